@@ -1,0 +1,80 @@
+package com.fendalio.libtravel.activity.arrivalform.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.fendalio.libtravel.R
+import com.fendalio.libtravel.model.ChildArrivalFormModel
+import com.fendalio.libtravel.utils.ModePrefManager
+
+class SelectChildAdapter(
+    var context: Context,
+    var childList: ArrayList<ChildArrivalFormModel>
+) : RecyclerView.Adapter<SelectChildAdapter.SymptomsAdapterViewHolder>() {
+
+    /**
+     * Must be set through setClickOnInterface before a row is tapped. Otherwise a tap throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var sysmptomsListener: itemClickListener
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SymptomsAdapterViewHolder {
+
+        val v =
+            LayoutInflater.from(context)
+                .inflate(R.layout.custom_layout_select_child, parent, false)
+
+        return SymptomsAdapterViewHolder(v)
+    }
+
+    override fun getItemCount(): Int {
+        return childList.size
+    }
+
+    override fun onBindViewHolder(holder: SymptomsAdapterViewHolder, position: Int) {
+
+        // The tint follows isSelected: colorTextlightgrey when selected, colorWhite when not. Both
+        // branches set it, so a reused row never keeps an earlier tint.
+        if (childList[position].isSelected) {
+            holder.ivCheck.setColorFilter(context.resources.getColor(R.color.colorTextlightgrey))
+
+        } else {
+            holder.ivCheck.setColorFilter(context.resources.getColor(R.color.colorWhite))
+        }
+
+        holder.tvChildName.text = childList[position].child_name
+        // Passes the position from bind time. This adapter never changes isSelected itself.
+        holder.itemView.setOnClickListener {
+            sysmptomsListener.onCheckUncheck(position)
+        }
+
+        val modePrefManager = ModePrefManager(context)
+        // Only mode "1" sets the name white. Other values leave the current text color.
+        if (modePrefManager.getPreferenceData("mode_type") == ("1")) {
+            holder.tvChildName.setTextColor(context.resources.getColor(R.color.colorWhite))
+        }
+
+    }
+
+    fun setClickOnInterface(listener: itemClickListener) {
+        sysmptomsListener = listener
+    }
+
+
+    class SymptomsAdapterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var ivCheck: ImageView = itemView.findViewById(R.id.ivCheck)
+        var tvChildName: TextView = itemView.findViewById(R.id.tvChildName)
+
+    }
+
+    interface itemClickListener {
+        fun onCheckUncheck(position: Int)
+
+    }
+}

@@ -1,0 +1,352 @@
+package com.fendalio.libtravel.activity.profile
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.widget.Toast
+
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.core.net.toUri
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import com.bumptech.glide.Glide
+import com.github.dhaval2404.imagepicker.ImagePicker
+import com.fendalio.libtravel.R
+import com.fendalio.libtravel.activity.auth.UpdatePhoneNumberSecurityMethod
+import com.fendalio.libtravel.adapter.ChildProfileAdapter
+import com.fendalio.libtravel.model.ProfileChildModel
+import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.InternetConnectionReceiver
+import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.retrofit.APIClient
+import com.fendalio.libtravel.utils.retrofit.ApiInterface
+
+import java.io.File
+import java.util.ArrayList
+
+import kotlinx.android.synthetic.main.activity_profile.*
+
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.ResponseBody
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class ProfileActivity : AppCompatActivity(), View.OnClickListener {
+    var context: Context = this
+    lateinit var modePrefManager: ModePrefManager
+    lateinit var prefManager: PrefManager
+    lateinit var internetConnectionReceiver: InternetConnectionReceiver
+    lateinit var childUri: Uri
+    lateinit var childAdapter: ChildProfileAdapter
+    lateinit var childList: ArrayList<ProfileChildModel>
+
+    var isChildExist = false
+    /**
+     * -1 means the signed-in user's own picture; 0 or more is an index into childList. It is set
+     * before the picker opens and read again when the upload answers.
+     */
+    var childId =-1
+    var childJSONArray = JSONArray()
+    var jsonArray = JSONArray()
+    var list = ArrayList<MultipartBody.Part>()
+
+    var idRequestBody: RequestBody? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_profile)
+        initViews()
+        setClickListener()
+
+        getUserInfo(true)
+    }
+
+    private fun getUserInfo(progress :Boolean) {
+        // Cleared before each fetch so rows are not added twice when the list is loaded again.
+        childList.clear()
+        if (progress) {
+            Alert.showProgressDialog(context)
+        }
+        val apiService: ApiInterface =
+            APIClient.getClient().create(ApiInterface::class.java)
+        val listCall =
+            apiService.callCheckPhoneNbr(
+                prefManager.getPreferenceData("user_phone"),
+                prefManager.getPreferenceData("login_user_id"),
+            )
+        // progress is passed on so the callback knows whether a dialog was opened here.
+        listCall.enqueue(ProfileActivityUserInfoCallback(progress,this@ProfileActivity))
+    }
+
+    fun setChildAdapter(){
+        childAdapter = ChildProfileAdapter(context,childList)
+        rvChildDetails.layoutManager = LinearLayoutManager(context)
+        rvChildDetails.adapter = childAdapter
+
+        childAdapter.clickOnChildProfileAdapter = object :ChildProfileAdapter.UploadChildImageInterface{
+            override fun updateProfilePic(position: Int) {
+                // The adapter position becomes childId, so childList must not be rebuilt between
+                // this tap and the upload response.
+                childId = position
+                uploadProfilePic()
+            }
+        }
+    }
+
+    fun uploadProfilePic(){
+            // The dialog stays up across the camera screen. The result handler closes it on error
+            // or cancel, and the upload response closes it on success.
+            Alert.showProgressDialog(context)
+            ImagePicker.with(this)
+                .crop()	    			//Crop image(Optional)
+                .compress(720)			//Final image size will be less than 1 MB(Optional)
+                .cameraOnly()
+                .createIntent { intent ->
+                    startForProfileImageResult.launch(intent)
+                }
+    }
+
+    private fun setClickListener() {
+        llBack.setOnClickListener(this)
+        rlChild.setOnClickListener(this)
+        ivEdit.setOnClickListener(this)
+        ivEditProfilePic.setOnClickListener(this)
+        ivPassportEdit.setOnClickListener(this)
+
+        rlCovidReportProfileYes.setOnClickListener(this)
+        rlCovidReporProfiletNo.setOnClickListener(this)
+    }
+
+    private fun initViews() {
+        tvTitle.text = getString(R.string.profile)
+        Alert.setTextViewFonts(context,tvTitle)
+        modePrefManager = ModePrefManager(context)
+        prefManager = PrefManager(context)
+        childList = ArrayList()
+        childUri = "".toUri()
+        internetConnectionReceiver = InternetConnectionReceiver()
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.llBack -> {
+                onBackPressed()
+            }
+            R.id.rlChild -> {
+                // The flag starts false, so the first tap hides the list and shows the up arrow.
+                // The next tap shows it again.
+                if (!isChildExist) {
+                    isChildExist = true
+                    ivDropDown.setImageDrawable(context.resources.getDrawable(R.drawable.up_arrow))
+                    rvChildDetails.visibility = View.GONE
+                } else {
+                    isChildExist = false
+                    ivDropDown.setImageDrawable(context.resources.getDrawable(R.drawable.down_arrow))
+                    rvChildDetails.visibility = View.VISIBLE
+                }
+            }
+
+            R.id.ivEdit ->{
+                startActivity(Intent(context,UpdatePhoneNumberSecurityMethod::class.java))
+            }
+
+            R.id.ivEditProfilePic ->{
+                // Reset to -1 so an earlier child selection does not send the user's photo to that
+                // child.
+                childId = -1
+                uploadProfilePic()
+            }
+            R.id.ivPassportEdit ->{
+
+            }
+            // "No" shows the short note and hides the upload heading and result list; "Yes" does
+            // the reverse.
+            R.id.rlCovidReporProfiletNo ->{
+                ivCovidReportProfileNo.setImageResource(R.drawable.ic_check)
+                ivCovidReportProfileYes.setImageResource(R.drawable.ic_uncheck)
+                setViewVisibility(tvSubCovidTestProfile,true)
+                setViewVisibility(tvUploadCovidResultProfileHeading,false)
+                setViewVisibility(rvParentChildCovidResult,false)
+            }
+            R.id.rlCovidReportProfileYes ->{
+                ivCovidReportProfileYes.setImageResource(R.drawable.ic_check)
+                ivCovidReportProfileNo.setImageResource(R.drawable.ic_uncheck)
+                setViewVisibility(tvSubCovidTestProfile,false)
+                setViewVisibility(tvUploadCovidResultProfileHeading,true)
+                setViewVisibility(rvParentChildCovidResult,true)
+            }
+        }
+    }
+
+    fun setViewVisibility(textView: View, isVisible:Boolean){
+        if (isVisible){
+            textView.visibility = View.VISIBLE
+        }else{
+            textView.visibility = View.GONE
+        }
+    }
+
+    private fun callUpdateProfilePicApi(data : Uri?){
+        val apiService: ApiInterface =
+            APIClient.getClient().create(ApiInterface::class.java)
+        // A negative childId uploads against the stored user_id; otherwise the id comes from the
+        // child at that list position.
+        if (childId<0){
+            idRequestBody = (prefManager.getPreferenceData("user_id").toString())
+                .toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        }else{
+            idRequestBody = (childList[childId].user_id)
+                .toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        }
+
+        // The Uri's path is read as a plain file path, so this expects a file-scheme Uri from the
+        // picker.
+        val file = File(data?.path)
+        val requestFile = file.asRequestBody("multipart/form-data".toMediaTypeOrNull())
+        // The image goes in the multipart field "profile", next to the id part.
+        val body = MultipartBody.Part.createFormData("profile", file.getName(), requestFile)
+
+        val listCall: Call<ResponseBody> =
+            apiService.updateProfilePic(idRequestBody!!,body)
+        listCall.enqueue(object : Callback<ResponseBody>{
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                try {
+                    val data1 = response.body()!!.string()
+                    val jsonObject = JSONObject(data1).getJSONObject("update_user_image")
+                    // "error" is compared as the string "false", so the picture changes only on
+                    // that exact value.
+                    if(jsonObject.getString("error")=="false"){
+                        if (childId<0){
+                            // The bar is shown while Glide loads. ProfilePicRequestListener is
+                            // given this activity.
+                            pbProfile.visibility = View.VISIBLE
+                            Glide.with(context)
+                                .load(jsonObject.getString("url"))
+                                .listener(ProfilePicRequestListener(this@ProfileActivity))
+                                .into(rivProImage)
+                        }
+                        else{
+                            // The child model is changed in place and the whole list is redrawn so
+                            // the new URL shows.
+                            childList[childId].childphotoUrl =
+                                jsonObject.getString("url")
+                            childAdapter.notifyDataSetChanged()
+                        }
+                    }
+                    // The dialog from uploadProfilePic is closed here only after the body parses;
+                    // an exception skips this line.
+                    Alert.dismissDialog()
+                }catch (e :Exception){
+
+                }
+            }
+
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+            }
+
+        })
+    }
+
+    /**
+     * Registered in a field initializer so it exists before the activity reaches STARTED, which
+     * registerForActivityResult requires.
+     */
+    private val startForProfileImageResult =
+        registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult()
+        ) { result: ActivityResult ->
+            val resultCode = result.resultCode
+            val data = result.data
+
+            when (resultCode) {
+                Activity.RESULT_OK -> {
+                    // The picked image's Uri goes to the upload. childId already holds the target.
+                    callUpdateProfilePicApi(result.data?.data)
+                    Alert.showLog("IsChild","Yes")
+                }
+                ImagePicker.RESULT_ERROR -> {
+                    Alert.dismissDialog()
+                    Toast.makeText(this, ImagePicker.getError(data), Toast.LENGTH_SHORT).show()
+                }
+                else -> {
+                    Alert.dismissDialog()
+                }
+            }
+        }
+
+    override fun onResume() {
+        super.onResume()
+        // "0" selects light mode; any other value, including a missing one, selects dark.
+        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+            setLightMode()
+        } else {
+            setDarkMode()
+        }
+        // Registered in onResume and unregistered in onPause so every register has a matching
+        // unregister. Unregistering a receiver that is not registered throws.
+        registerReceiver(internetConnectionReceiver,IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
+    }
+
+    override fun onPause() {
+        super.onPause()
+        unregisterReceiver(internetConnectionReceiver)
+    }
+
+    private fun setLightMode() {
+        rlToolbar.setBackgroundColor(resources.getColor(R.color.colorAccent))
+        nested.setBackgroundColor(resources.getColor(R.color.colorWhite))
+        Alert.setStatusBarColorLightMode(this)
+    }
+
+    private fun setDarkMode() {
+        rlToolbar.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
+        nested.setBackgroundColor(resources.getColor(R.color.colorAccent))
+
+        tvUserName.setTextColor(resources.getColor(R.color.colorWhite))
+        ivContact.setColorFilter(resources.getColor(R.color.colorWhite))
+        ivEdit.setColorFilter(resources.getColor(R.color.colorWhite))
+        ivEmail.setColorFilter(resources.getColor(R.color.colorWhite))
+        ivGender.setColorFilter(resources.getColor(R.color.colorWhite))
+        ivDOB.setColorFilter(resources.getColor(R.color.colorWhite))
+        ivChildDetails.setColorFilter(resources.getColor(R.color.colorWhite))
+        ivDropDown.setColorFilter(resources.getColor(R.color.colorWhite))
+
+        ivPassportNumber.setColorFilter(resources.getColor(R.color.colorWhite))
+        ivPassportEdit.setColorFilter(resources.getColor(R.color.colorWhite))
+
+        tvGender.setTextColor(resources.getColor(R.color.colorWhite))
+        tvPhone.setTextColor(resources.getColor(R.color.colorWhite))
+        tvDOB.setTextColor(resources.getColor(R.color.colorWhite))
+        tvEmail.setTextColor(resources.getColor(R.color.colorWhite))
+        tvChildDetails.setTextColor(resources.getColor(R.color.colorWhite))
+
+        tvHaveYouGotCovidProfileReport.setTextColor(resources.getColor(R.color.colorWhite))
+        tvUploadCovidResultProfileHeading.setTextColor(resources.getColor(R.color.colorWhite))
+
+        tvCovidReportProfileYes.setTextColor(resources.getColor(R.color.colorWhite))
+        tvCovidReportProfileNo.setTextColor(resources.getColor(R.color.colorWhite))
+
+        tvPassportNumber.setTextColor(resources.getColor(R.color.colorWhite))
+
+        // The spinner is tinted white so it stays visible on the dark background.
+        pbProfile.indeterminateTintList = ContextCompat.getColorStateList(context, R.color.colorWhite)
+        Alert.setStatusBarColorDarkMode(this)
+    }
+}

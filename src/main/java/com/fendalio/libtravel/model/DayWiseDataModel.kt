@@ -1,0 +1,7 @@
+package com.fendalio.libtravel.model
+
+/**
+ * newCasesToday is a String, so totals need each value parsed first.
+ */
+class DayWiseDataModel(var day : String,var newCasesToday : String) {
+}
