@@ -1315,7 +1315,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
     private fun nphilLogin(nphil_username: String, nphil_password: String) {
         // The progress dialog is dismissed on both the response and the failure path.
         Alert.showProgressDialog(context)
-        val apiInterface = APIClient.client.create(ApiInterface::class.java)
+        val apiInterface = APIClient.getClient().create(ApiInterface::class.java)
         val call = apiInterface.nphilLogin(nphil_username, nphil_password)
         call.enqueue(object : Callback<ResponseBody?> {
             // Retrofit delivers Android callbacks on the main thread, which is why views,
@@ -1425,7 +1425,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         // The list is cleared before the request so entries from an earlier call cannot push the
         // new ones past indices 0 to 3.
         dashboardToolsList.clear()
-        val apiInterface = APIClient.client.create(ApiInterface::class.java)
+        val apiInterface = APIClient.getClient().create(ApiInterface::class.java)
         // The !! throws a NullPointerException before any request is made if "user_id" has never
         // been stored.
         val call = apiInterface.getDashboardTools(

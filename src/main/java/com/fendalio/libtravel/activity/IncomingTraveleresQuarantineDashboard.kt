@@ -125,7 +125,7 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
         // getStatusTogetDay sends the same shape.
         for(i in 0 until usersList.size){
             var jsonObject:JSONObject = JSONObject()
-            jsonObject.put("user_id",usersList.get(i).getUser_id())
+            jsonObject.put("user_id",usersList.get(i).user_id)
             jsonArray.put(jsonObject)
         }
         Alert.showLog("Users Array", jsonArray.toString())
@@ -176,7 +176,7 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
         var jsonArray: JSONArray = JSONArray()
         for(i in 0 until usersList.size){
             var jsonObject:JSONObject = JSONObject()
-            jsonObject.put("user_id",usersList.get(i).getUser_id())
+            jsonObject.put("user_id",usersList.get(i).user_id)
             jsonArray.put(jsonObject)
         }
         Alert.showLog("Users___Array", jsonArray.toString())

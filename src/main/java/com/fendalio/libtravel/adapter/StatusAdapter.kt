@@ -44,8 +44,8 @@ class StatusAdapter(
                 holder.ivHeart.setColorFilter(context.resources.getColor(R.color.colorHeartYellow))
             }
         }
-        if (!statusList[position].day.isNullOrEmpty()) {
-            holder.tvStatusTitle.text = "Day ${statusList[position].day} status"
+        if (!statusList[position].Day.isNullOrEmpty()) {
+            holder.tvStatusTitle.text = "Day ${statusList[position].Day} status"
         }
         holder.itemView.setOnClickListener {
             // The row index is captured at bind time. setClickOnInterface must be called before

@@ -159,8 +159,8 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         val apiService: ApiInterface =
             APIClient.getClient().create(ApiInterface::class.java)
         val call = apiService.callCheckPhoneNbr(
-            prefManager.getPreferenceData("user_phone"),
-            prefManager.getPreferenceData("login_user_id")
+            prefManager.getPreferenceData("user_phone")!!,
+            prefManager.getPreferenceData("login_user_id")!!
         )
 
         call.enqueue(object : Callback<ResponseBody> {
@@ -373,25 +373,25 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 override fun onClick(position: Int) {
                     // Only "1" enables a tool. Any other value shows that tool's server-supplied
                     // message instead.
-                    if (dashboardToolsList[position].getEnable_disable() == "1") {
-                        val toolType = dashboardToolsList[position].getTool_type()
+                    if (dashboardToolsList[position].enable_disable == "1") {
+                        val toolType = dashboardToolsList[position].tool_type
                         if (toolType=="tool_arrival_form"){
                             startActivity(Intent(activity!!, AllArrivalFormsActivity::class.java))
                         }else if (toolType=="tool_immigration"){
                             getArrivalForms()
                         }else if (toolType=="tool_symptoms_checker"){
-                            checkResidentTravelerEligibility("symptomschecker",dashboardToolsList[position].getIcon_header_text())
+                            checkResidentTravelerEligibility("symptomschecker",dashboardToolsList[position].icon_header_text)
                         }else if (toolType=="tool_home_based_quarantine"){
                             // Users with a stored referral_code skip the arrival-screening check
                             // and go straight to the status request.
                             if (prefManager.getPreferenceData("referral_code").isNullOrEmpty()){
-                                checkResidentTravelerEligibility("homeQuarantine", dashboardToolsList[position].getIcon_header_text())
+                                checkResidentTravelerEligibility("homeQuarantine", dashboardToolsList[position].icon_header_text)
                             }else{
-                                checkHomeQuarantineStatus(true,dashboardToolsList[position].getIcon_header_text())
+                                checkHomeQuarantineStatus(true,dashboardToolsList[position].icon_header_text)
                             }
                         }
                     } else {
-                        Alert.showErrorAlertDialog(activity!!, dashboardToolsList[position].getMessage())
+                        Alert.showErrorAlertDialog(activity!!, dashboardToolsList[position].message)
                     }
                 }
             })
@@ -445,11 +445,11 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 Alert.dismissDialog()
                 if (response.isSuccessful) {
                     val getImmigrationDetailres = response.body()!!
-                    val getImmigrationDetailResponse = getImmigrationDetailres.getGetImmigrationData()!!
+                    val getImmigrationDetailResponse = getImmigrationDetailres.getImmigrationData!!
                     // An error flag of "true", compared case-insensitively, opens an empty form.
                     // Otherwise the whole response is passed to the detail screen, which requires
                     // GetFilledImmigrationFormModel to be Serializable or Parcelable.
-                    if (getImmigrationDetailResponse.getError().equals("true", true)) {
+                    if (getImmigrationDetailResponse.error.equals("true", true)) {
                         startActivity(Intent(activity, ImmigrationForm::class.java))
                     } else {
                         startActivity(Intent(activity, ShowImmigrationFormDetail::class.java).putExtra("immigrationForm", response.body()))

@@ -71,7 +71,7 @@ class NotificationsFragment : Fragment() {
             val call = apiService.getNotifications(
                 prefManager.getPreferenceData(
                     "user_id"
-                )
+                )!!
             )
             call.enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(

@@ -135,7 +135,7 @@ class ReportsFragment : Fragment(),View.OnClickListener {
     @SuppressLint("SetTextI18n")
     fun callUserTemp() {
 
-        val apiInterface = APIClient.client.create(ApiInterface::class.java)
+        val apiInterface = APIClient.getClient().create(ApiInterface::class.java)
         apiInterface.getUserConventionTempApi(prefManager.getPreferenceData("user_id").toString())
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
@@ -311,7 +311,7 @@ class ReportsFragment : Fragment(),View.OnClickListener {
         reportList.clear()
         reportsAdapter.notifyDataSetChanged()
 
-        val apiInterface = APIClient.client.create(ApiInterface::class.java)
+        val apiInterface = APIClient.getClient().create(ApiInterface::class.java)
         apiInterface.getReportsByDay(
             usersList[selectUserPosition].user_id,
             dayValue

@@ -14,6 +14,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.retrofit.ServerSettings
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 
@@ -57,7 +58,7 @@ object Payment {
                     "&returnUrl=" + URLEncoder.encode("https://www.return-site.example/", "UTF-8")
 
             Alert.showLog("postData", "PAYMENT_TRANSACTIONS$postData")
-            webView.postUrl("https://lr.instantbillspay.com/api/bill/payment", postData.toByteArray(Charsets.UTF_8))
+            webView.postUrl(ServerSettings.paymentBaseUrl + "api/bill/payment", postData.toByteArray(Charsets.UTF_8))
 
         } catch (ex: UnsupportedEncodingException) {
             Alert.showLog("", "UnsupportedEncodingException0$ex")
@@ -76,8 +77,8 @@ object Payment {
         // Transaction result URLs end the payment; any other URL is loaded in place.
         override fun shouldOverrideUrlLoading(view: WebView?, request: String?): Boolean {
             Alert.showLog("ShowiuldOverride", request.toString())
-            if (request.toString().contains("https://lr.instantbillspay.com/transaction/")){
-                if (request.toString().contains("https://lr.instantbillspay.com/transaction/success?success=True")){
+            if (request.toString().contains(ServerSettings.paymentBaseUrl + "transaction/")){
+                if (request.toString().contains(ServerSettings.paymentBaseUrl + "transaction/success?success=True")){
                     if (request != null){
                         onOKClickListnerr.onOK(request)
                     }

@@ -1,5 +1,6 @@
 package com.fendalio.libtravel.payment
 
+import com.fendalio.libtravel.utils.retrofit.ServerSettings
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -9,7 +10,7 @@ class PaymentAPIClient {
     companion object {
         var retofit: Retrofit? = null
         val baseURL: String
-            get() = "https://lr.instantbillspay.com/"
+            get() = ServerSettings.paymentBaseUrl
 
 
 

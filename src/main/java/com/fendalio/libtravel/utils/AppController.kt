@@ -9,6 +9,7 @@ import android.view.WindowManager
 
 import androidx.appcompat.app.AppCompatDelegate
 
+import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
@@ -72,6 +73,8 @@ class AppController : Application() {
         // GothamLight.
         FontsOverride.setDefaultFont(this, "SERIF", "GothamLight.ttf")
 
+        // The default FirebaseApp, from the google_app_id and related resource values
+        FirebaseApp.initializeApp(this)
         crashlytics = Firebase.crashlytics
 
         // Forces AppCompat to light resources whatever the system setting. The app's dark mode is

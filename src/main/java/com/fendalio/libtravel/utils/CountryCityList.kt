@@ -39,19 +39,19 @@ fun setCountryJSON(context: Context, progressBar: ProgressBar) {
                     val cityId = countryObj.getJSONArray("cities").getJSONObject(j).getString("id")
                     val cityName = countryObj.getJSONArray("cities").getJSONObject(j).getString("name")
 
-                    localCityList.add(LocalCityJsonModel(id = cityId, name = cityName))
+                    localCityList.add(LocalCityJsonModel(cityId = cityId, cityName = cityName))
                 }
                 val countryId = countryObj.getString("id")
                 val countryName = countryObj.getString("name")
 
                 // Both models share the same localCityList instance.
                 localCountryList.add(LocalCountryJsonModel(
-                    id = countryId,
-                    name = countryName, cities = localCityList ))
+                    countryId = countryId,
+                    countryName = countryName, localCityModelList = localCityList ))
 
                 localCountryFullList.add(LocalCountryJsonModel(
-                    id = countryId,
-                    name = countryName, cities = localCityList ))
+                    countryId = countryId,
+                    countryName = countryName, localCityModelList = localCityList ))
 
             }
         }

@@ -22,7 +22,7 @@ fun showPaymentNotification(
 ) {
     Alert.showProgressDialog(context)
     val userApi = APIClient.getClient().create(ApiInterface::class.java)
-    val arrivalPortDeclareCall: Call<ResponseBody?>
+    val arrivalPortDeclareCall: Call<ResponseBody>
     arrivalPortDeclareCall =
         userApi.paymentNotification(userId, paymentReferenceID, totalPaymentAmount)
     arrivalPortDeclareCall.enqueue(object : Callback<ResponseBody?> {

@@ -17,7 +17,10 @@ import android.text.TextWatcher
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -41,8 +44,6 @@ import com.fendalio.libtravel.utils.retrofit.ApiInterface
 import java.io.IOException
 import java.io.InputStream
 import java.util.ArrayList
-
-import kotlinx.android.synthetic.main.activity_question_answer.*
 
 import okhttp3.ResponseBody
 
@@ -81,6 +82,14 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var childJSONArray: JSONArray
     lateinit var testUserList: ArrayList<UserModel>
     var model: QuestionsModel? = null
+
+    // Views of activity_question_answer, looked up on each access.
+    private val ivProfile: ImageView get() = findViewById(R.id.ivProfile)
+    private val rlBase: RelativeLayout get() = findViewById(R.id.rlBase)
+    private val rlToolbar: RelativeLayout get() = findViewById(R.id.rlToolbar)
+    private val rvListing: RecyclerView get() = findViewById(R.id.rvListing)
+    private val tvSubmitAnswer: TextView get() = findViewById(R.id.tvSubmitAnswer)
+    private val tvTitle: TextView get() = findViewById(R.id.tvTitle)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -314,7 +323,7 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
 
         accessHealthAdapter.setListenerOnAccessHealthAnswer(object :
             AccessHealthAdapter.acessHealthQuestionInterface {
-            override fun selectAccessHealthAnswer(position: Int, llLoader: LinearLayout?) {
+            override fun selectAccessHealthAnswer(position: Int, llLoader: LinearLayout) {
                 if (questionsModelArrayList[position].isShow) {
                     var allAnswers: String = ""
                     var allOptionIds: String = ""
@@ -479,7 +488,7 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
 
-            override fun selectEdittext(position: Int, llLoader: LinearLayout?) {
+            override fun selectEdittext(position: Int, llLoader: LinearLayout) {
                 if (questionsModelArrayList[position].isShow) {
                     //then its edittext and we need to notify for selection
                     accessHealthAdapter.notifyDataSetChanged()

@@ -6,10 +6,15 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.DashboardActivity
 import com.fendalio.libtravel.activity.arrivalform.adapter.ArrivalFormsAdapter
@@ -21,7 +26,6 @@ import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 import java.io.Serializable
-import kotlinx.android.synthetic.main.activity_all_arrival_forms.*
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
@@ -47,6 +51,15 @@ class AllArrivalFormsActivity : AppCompatActivity(), View.OnClickListener {
     ) { result: ActivityResult? ->
         getArrivalForms()
     }
+
+    // Views of activity_all_arrival_forms, looked up on each access.
+    private val btAddArrivalForm: Button get() = findViewById(R.id.btAddArrivalForm)
+    private val llBack: LinearLayout get() = findViewById(R.id.llBack)
+    private val rlBase: RelativeLayout get() = findViewById(R.id.rlBase)
+    private val rlToolbar: RelativeLayout get() = findViewById(R.id.rlToolbar)
+    private val rvArrivalForms: RecyclerView get() = findViewById(R.id.rvArrivalForms)
+    private val tvNoForms: TextView get() = findViewById(R.id.tvNoForms)
+    private val tvTitle: TextView get() = findViewById(R.id.tvTitle)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

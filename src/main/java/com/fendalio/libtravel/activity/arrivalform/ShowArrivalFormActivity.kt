@@ -189,7 +189,7 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
         // apiServices is assigned in initViews. user_id comes from preferences, and arrival_id
         // from the model passed in the intent.
         apiServices?.getFormDetails(
-            prefManager.getPreferenceData("user_id"),
+            prefManager.getPreferenceData("user_id")!!,
             allArrivalFormModel.arrival_id
         )?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {

@@ -21,6 +21,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -40,12 +41,11 @@ import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
+import com.hbb20.CountryCodePicker
 
 import id.zelory.compressor.Compressor
 
 import java.io.File
-
-import kotlinx.android.synthetic.main.activity_forget_password.*
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -85,6 +85,22 @@ class ForgetPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
     lateinit var part: MultipartBody.Part
     var call: Call<ResponseBody>? = null
     var context: Context = this
+
+    // Views of activity_forget_password, looked up on each access.
+    private val actCredentialType: AutoCompleteTextView get() = findViewById(R.id.actCredentialType)
+    private val btSubmit: Button get() = findViewById(R.id.btSubmit)
+    private val ccp: CountryCodePicker get() = findViewById(R.id.ccp)
+    private val etCredential: EditText get() = findViewById(R.id.etCredential)
+    private val etDOB: EditText get() = findViewById(R.id.etDOB)
+    private val ivCredentialTypeDropDown: ImageView get() = findViewById(R.id.ivCredentialTypeDropDown)
+    private val llBack: LinearLayout get() = findViewById(R.id.llBack)
+    private val llBottom: LinearLayout get() = findViewById(R.id.llBottom)
+    private val rlMain: RelativeLayout get() = findViewById(R.id.rlMain)
+    private val rlToolbar: RelativeLayout get() = findViewById(R.id.rlToolbar)
+    private val tvContactUs: TextView get() = findViewById(R.id.tvContactUs)
+    private val tvForgotUserId: TextView get() = findViewById(R.id.tvForgotUserId)
+    private val tvPhoneVerificationMessage: TextView get() = findViewById(R.id.tvPhoneVerificationMessage)
+    private val tvTitle: TextView get() = findViewById(R.id.tvTitle)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -245,7 +261,7 @@ class ForgetPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
                 val value = etCredential.text.toString().trim()
                 val date = etDOB.text.toString().trim()
                 // Validation sees the same trimmed values that are then re-read for the request.
-                if (Alert.checkForgetPasswordValidations(v, context, type, value, date, hint)) {
+                if (Alert.checkForgetPasswordValidations(v, context, type, value, hint)) {
                     checkUserIdPassportAPI(etCredential.text.toString().trim(), etDOB.text.toString().trim(), credentialType)
                 }
             }
@@ -314,7 +330,7 @@ class ForgetPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
         // Without an attachment the fields go as a plain call. With one, every field is sent as
         // its own multipart part.
         if (contactFile == null) {
-            call = apiInterface.contactUs(name, email, phone, message, prefManager.getPreferenceData("device_id"))
+            call = apiInterface.contactUs(name, email, phone, message, prefManager.getPreferenceData("device_id")!!)
         } else {
             val nameBody = name.toRequestBody("multipart/form-data".toMediaTypeOrNull())
             val emailBody = email.toRequestBody("multipart/form-data".toMediaTypeOrNull())

@@ -325,7 +325,7 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
     private fun callContactUsAPI(name: String, email: String, phone: String, message: String) {
         Alert.showProgressDialog(context)
         call = if (contactFile == null) {
-            apiServices?.contactUs(name, email, phone, message, prefManager.getPreferenceData("device_id"))
+            apiServices?.contactUs(name, email, phone, message, prefManager.getPreferenceData("device_id")!!)
         } else {
             val namePart = name.toRequestBody("multipart/form-data".toMediaTypeOrNull())
             val emailPart = email.toRequestBody("multipart/form-data".toMediaTypeOrNull())

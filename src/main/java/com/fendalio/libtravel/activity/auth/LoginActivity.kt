@@ -529,7 +529,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
             apiInterface?.addRemoveToken(
                 user_id, prefManager.getPreferenceData(
                     "device_id"
-                ), token
+                )!!, token
             )
         call?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {

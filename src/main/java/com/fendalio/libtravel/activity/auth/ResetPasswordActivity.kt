@@ -7,6 +7,12 @@ import android.graphics.drawable.Drawable
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -22,8 +28,7 @@ import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
-
-import kotlinx.android.synthetic.main.activity_reset_password.*
+import com.makeramen.roundedimageview.RoundedImageView
 
 import okhttp3.ResponseBody
 
@@ -39,6 +44,23 @@ class ResetPasswordActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var internetConnectionReceiver: InternetConnectionReceiver
     lateinit var modePrefManager: ModePrefManager
     lateinit var prefManager: PrefManager
+
+    // Views of activity_reset_password, looked up on each access.
+    private val btSubmit: Button get() = findViewById(R.id.btSubmit)
+    private val etConfirmPassword: EditText get() = findViewById(R.id.etConfirmPassword)
+    private val etPassword: EditText get() = findViewById(R.id.etPassword)
+    private val llBack: LinearLayout get() = findViewById(R.id.llBack)
+    private val llBase: LinearLayout get() = findViewById(R.id.llBase)
+    private val progressBar: ProgressBar get() = findViewById(R.id.progressBar)
+    private val rivProImage: RoundedImageView get() = findViewById(R.id.rivProImage)
+    private val rlToolbar: RelativeLayout get() = findViewById(R.id.rlToolbar)
+    private val tvPhoneNumber: TextView get() = findViewById(R.id.tvPhoneNumber)
+    private val tvPhoneNumberTitle: TextView get() = findViewById(R.id.tvPhoneNumberTitle)
+    private val tvTitle: TextView get() = findViewById(R.id.tvTitle)
+    private val tvUserId: TextView get() = findViewById(R.id.tvUserId)
+    private val tvUseridTitle: TextView get() = findViewById(R.id.tvUseridTitle)
+    private val tvUsername: TextView get() = findViewById(R.id.tvUsername)
+    private val tvUsernameTitle: TextView get() = findViewById(R.id.tvUsernameTitle)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -36,6 +36,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.activity.result.ActivityResultLauncher
@@ -44,6 +45,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.makeramen.roundedimageview.RoundedImageView
 import com.fendalio.libtravel.R
@@ -57,8 +59,7 @@ import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.prepareFilePart
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
-
-import kotlinx.android.synthetic.main.activity_sign_up.*
+import com.hbb20.CountryCodePicker
 
 import java.io.File
 import java.util.ArrayList
@@ -122,6 +123,44 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
     var token: String = ""
     lateinit var internetConnectionReceiver: InternetConnectionReceiver
     var splitYearsAgoDate= arrayOfNulls<String?>(3)
+
+    // Views of activity_sign_up, looked up on each access.
+    private val actSex: AutoCompleteTextView get() = findViewById(R.id.actSex)
+    private val btSubmit: Button get() = findViewById(R.id.btSubmit)
+    private val ccp: CountryCodePicker get() = findViewById(R.id.ccp)
+    private val etDOB: EditText get() = findViewById(R.id.etDOB)
+    private val etEmail: EditText get() = findViewById(R.id.etEmail)
+    private val etFirstName: EditText get() = findViewById(R.id.etFirstName)
+    private val etLastName: EditText get() = findViewById(R.id.etLastName)
+    private val etMiddleName: EditText get() = findViewById(R.id.etMiddleName)
+    private val etPassword: EditText get() = findViewById(R.id.etPassword)
+    private val etPhone: EditText get() = findViewById(R.id.etPhone)
+    private val etReferralCode: EditText get() = findViewById(R.id.etReferralCode)
+    private val etUserId: EditText get() = findViewById(R.id.etUserId)
+    private val ivCheckedTerms: ImageView get() = findViewById(R.id.ivCheckedTerms)
+    private val ivDOBInfo: ImageView get() = findViewById(R.id.ivDOBInfo)
+    private val ivDropDown: ImageView get() = findViewById(R.id.ivDropDown)
+    private val ivEdit: ImageView get() = findViewById(R.id.ivEdit)
+    private val ivFirstNameInfo: ImageView get() = findViewById(R.id.ivFirstNameInfo)
+    private val ivLastNameInfo: ImageView get() = findViewById(R.id.ivLastNameInfo)
+    private val ivSignupCheckedFingerPrint: ImageView get() = findViewById(R.id.ivSignupCheckedFingerPrint)
+    private val llAddChild: LinearLayout get() = findViewById(R.id.llAddChild)
+    private val llBack: LinearLayout get() = findViewById(R.id.llBack)
+    private val llBase: LinearLayout get() = findViewById(R.id.llBase)
+    private val radioGpReferral: RadioGroup get() = findViewById(R.id.radioGpReferral)
+    private val rbReferralNo: RadioButton get() = findViewById(R.id.rbReferralNo)
+    private val rbReferralYes: RadioButton get() = findViewById(R.id.rbReferralYes)
+    private val rivProImage: RoundedImageView get() = findViewById(R.id.rivProImage)
+    private val rlToolbar: RelativeLayout get() = findViewById(R.id.rlToolbar)
+    private val rvChild: RecyclerView get() = findViewById(R.id.rvChild)
+    private val tvAlreadyHaveAccount: TextView get() = findViewById(R.id.tvAlreadyHaveAccount)
+    private val tvFingerPrintChecked: TextView get() = findViewById(R.id.tvFingerPrintChecked)
+    private val tvPasswordMessage: TextView get() = findViewById(R.id.tvPasswordMessage)
+    private val tvReferralCodeTitle: TextView get() = findViewById(R.id.tvReferralCodeTitle)
+    private val tvSignupLogin: TextView get() = findViewById(R.id.tvSignupLogin)
+    private val tvTermsAndConditions: TextView get() = findViewById(R.id.tvTermsAndConditions)
+    private val tvTitle: TextView get() = findViewById(R.id.tvTitle)
+    private val tvUseridAvailableMessage: TextView get() = findViewById(R.id.tvUseridAvailableMessage)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -663,7 +702,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
         val apiService: ApiInterface = APIClient.getClient().create(ApiInterface::class.java)
         val addTokenCall = apiService.addRemoveToken(
             userId,
-            prefManager.getPreferenceData("device_id"),
+            prefManager.getPreferenceData("device_id")!!,
             token
         )
         addTokenCall.enqueue(object : Callback<ResponseBody> {

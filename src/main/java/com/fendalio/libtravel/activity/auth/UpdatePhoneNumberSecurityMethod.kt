@@ -10,6 +10,13 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.ArrayAdapter
+import android.widget.AutoCompleteTextView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -20,8 +27,7 @@ import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
-
-import kotlinx.android.synthetic.main.activity_update_phone_number_security_method.*
+import com.hbb20.CountryCodePicker
 
 import okhttp3.ResponseBody
 
@@ -53,6 +59,19 @@ class UpdatePhoneNumberSecurityMethod : AppCompatActivity(), View.OnClickListene
      * as is.
      */
     var credentialType: String = ""
+
+    // Views of activity_update_phone_number_security_method, looked up on each access.
+    private val actCredentialType: AutoCompleteTextView get() = findViewById(R.id.actCredentialType)
+    private val btSubmit: Button get() = findViewById(R.id.btSubmit)
+    private val ccp: CountryCodePicker get() = findViewById(R.id.ccp)
+    private val etCredential: EditText get() = findViewById(R.id.etCredential)
+    private val etDOB: EditText get() = findViewById(R.id.etDOB)
+    private val ivCredentialTypeDropDown: ImageView get() = findViewById(R.id.ivCredentialTypeDropDown)
+    private val llBack: LinearLayout get() = findViewById(R.id.llBack)
+    private val rlMain: RelativeLayout get() = findViewById(R.id.rlMain)
+    private val rlToolbar: RelativeLayout get() = findViewById(R.id.rlToolbar)
+    private val tvPhoneVerificationMessage: TextView get() = findViewById(R.id.tvPhoneVerificationMessage)
+    private val tvTitle: TextView get() = findViewById(R.id.tvTitle)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -144,7 +163,7 @@ class UpdatePhoneNumberSecurityMethod : AppCompatActivity(), View.OnClickListene
     private fun checkUserIdPassportAPI(user_id_or_passport: String, dob: String, type: String) {
         Alert.showProgressDialog(context)
         val apiService = APIClient.getClient().create(ApiInterface::class.java)
-        val call: Call<ResponseBody?> = apiService.checkUserPassportORUserId(user_id_or_passport, dob, type)
+        val call: Call<ResponseBody> = apiService.checkUserPassportORUserId(user_id_or_passport, dob, type)
         call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 // The progress dialog is dismissed before parsing, so it closes whatever the body

@@ -237,7 +237,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
         // The children heading appears when at least one child already has a non-empty number. The
         // loop stops at the first match.
         for (i in editChildPassportNumberList.indices) {
-            if (editChildPassportNumberList[i].getPassportNumber() != null && editChildPassportNumberList[i].getPassportNumber()!!
+            if (editChildPassportNumberList[i].passportNumber != null && editChildPassportNumberList[i].passportNumber!!
                     .isNotEmpty()
             ) {
                 tvChildrenInfoTitle.visibility = View.VISIBLE
@@ -280,8 +280,8 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
         var childObject:JSONObject
         for (i in editChildPassportNumberList.indices) {
              childObject = JSONObject()
-            childObject.put("user_id", editChildPassportNumberList[i].getUserId())
-            childObject.put("passport_number", editChildPassportNumberList[i].getPassportNumber())
+            childObject.put("user_id", editChildPassportNumberList[i].userId)
+            childObject.put("passport_number", editChildPassportNumberList[i].passportNumber)
             json.put(childObject)
         }
 
@@ -373,8 +373,8 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
             Alert.showProgressDialog(context)
         val apiService = APIClient.getClient().create(ApiInterface::class.java)
         val call = apiService.callCheckPhoneNbr(
-            prefManager.getPreferenceData("user_phone"),
-            prefManager.getPreferenceData("login_user_id")
+            prefManager.getPreferenceData("user_phone")!!,
+            prefManager.getPreferenceData("login_user_id")!!
         )
         call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
@@ -561,7 +561,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
         actSelectUser.setAdapter(arrayAdapter)
         actSelectUser.onItemClickListener =
             AdapterView.OnItemClickListener { adapterView, view, i, l ->
-                tvUserName.text = usersList[i].getUser_name()
+                tvUserName.text = usersList[i].user_name
 
                 val manager: WindowManager =
                     getSystemService(WINDOW_SERVICE) as WindowManager
@@ -577,7 +577,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
 
                 // The code encodes only the user id as plain text.
                 qrgEncoder = QRGEncoder(
-                    usersList[i].getUser_id(),
+                    usersList[i].user_id,
                     null,
                     QRGContents.Type.TEXT,
                     smallerDimension
@@ -634,9 +634,9 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
         // With no users loaded, the dialog opens without a code. The first user, the logged-in
         // parent when loaded, is the default.
         if (usersList.size != 0) {
-            actSelectUser.setText(usersList[0].getUser_name())
+            actSelectUser.setText(usersList[0].user_name)
 
-            tvUserName.text = usersList[0].getUser_name()
+            tvUserName.text = usersList[0].user_name
             // The phone number always comes from the login preference. Choosing another user in
             // the dropdown changes only the shown name and the code.
             tvUserPhoneNumber.text = prefManager.getPreferenceData("user_phone")
@@ -651,7 +651,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
             val smallerDimension = if (width < height) width else height
 
             qrgEncoder = QRGEncoder(
-                usersList[0].getUser_id(),
+                usersList[0].user_id,
                 null,
                 QRGContents.Type.TEXT,
                 smallerDimension

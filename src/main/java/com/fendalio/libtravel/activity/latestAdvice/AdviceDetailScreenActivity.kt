@@ -6,8 +6,13 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.View
+import android.webkit.WebView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.cardview.widget.CardView
 
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.AdviceModel
@@ -15,14 +20,21 @@ import com.fendalio.libtravel.utils.Alert
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 
-import kotlinx.android.synthetic.main.advice_detail_screen.*
-
 class AdviceDetailScreenActivity : AppCompatActivity(), View.OnClickListener {
 
     var context = this
     lateinit var modePrefManager: ModePrefManager
     lateinit var internetConnectionReceiver: InternetConnectionReceiver
     lateinit var adviceModel: AdviceModel
+
+    // Views of advice_detail_screen, looked up on each access.
+    private val cardView: CardView get() = findViewById(R.id.cardView)
+    private val llAdviceDetail: LinearLayout get() = findViewById(R.id.llAdviceDetail)
+    private val llBack: LinearLayout get() = findViewById(R.id.llBack)
+    private val rlToolbar: RelativeLayout get() = findViewById(R.id.rlToolbar)
+    private val tvTime: TextView get() = findViewById(R.id.tvTime)
+    private val tvTitle: TextView get() = findViewById(R.id.tvTitle)
+    private val webViewAdvice: WebView get() = findViewById(R.id.webViewAdvice)
 
     /**
      * Overriding onCreate() method to initialise the class

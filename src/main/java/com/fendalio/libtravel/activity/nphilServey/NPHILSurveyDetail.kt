@@ -5,8 +5,13 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.View
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.nphilServey.adapter.NphilActivityAnswerTitleAdapter
 import com.fendalio.libtravel.activity.nphilServey.model.NphilSubmittedSurveyActivityNameModel
@@ -15,7 +20,6 @@ import com.fendalio.libtravel.utils.Alert
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
-import kotlinx.android.synthetic.main.nphil_survey_detail.*
 
 class NPHILSurveyDetail : AppCompatActivity(), View.OnClickListener {
 
@@ -25,6 +29,30 @@ class NPHILSurveyDetail : AppCompatActivity(), View.OnClickListener {
 
     var context: Context = this@NPHILSurveyDetail
 
+
+    // Views of nphil_survey_detail, looked up on each access.
+    private val contraintSurveyDetails: ConstraintLayout get() = findViewById(R.id.contraintSurveyDetails)
+    private val llBack: LinearLayout get() = findViewById(R.id.llBack)
+    private val rlToolbar: RelativeLayout get() = findViewById(R.id.rlToolbar)
+    private val rvActivitiesActivityTitle: RecyclerView get() = findViewById(R.id.rvActivitiesActivityTitle)
+    private val tvActivityHeading: TextView get() = findViewById(R.id.tvActivityHeading)
+    private val tvHeading: TextView get() = findViewById(R.id.tvHeading)
+    private val tvHealthDistrictHeading: TextView get() = findViewById(R.id.tvHealthDistrictHeading)
+    private val tvHealthDistrictValue: TextView get() = findViewById(R.id.tvHealthDistrictValue)
+    private val tvMonitorContactHeading: TextView get() = findViewById(R.id.tvMonitorContactHeading)
+    private val tvMonitorContactValue: TextView get() = findViewById(R.id.tvMonitorContactValue)
+    private val tvMonitorNameHeading: TextView get() = findViewById(R.id.tvMonitorNameHeading)
+    private val tvMonitorNameValue: TextView get() = findViewById(R.id.tvMonitorNameValue)
+    private val tvNameOfSchoolHeading: TextView get() = findViewById(R.id.tvNameOfSchoolHeading)
+    private val tvNameOfSchoolValue: TextView get() = findViewById(R.id.tvNameOfSchoolValue)
+    private val tvPrincipalContactHeading: TextView get() = findViewById(R.id.tvPrincipalContactHeading)
+    private val tvPrincipalContactValue: TextView get() = findViewById(R.id.tvPrincipalContactValue)
+    private val tvPrincipalNameHeading: TextView get() = findViewById(R.id.tvPrincipalNameHeading)
+    private val tvPrincipalNameValue: TextView get() = findViewById(R.id.tvPrincipalNameValue)
+    private val tvSchoolLocHeading: TextView get() = findViewById(R.id.tvSchoolLocHeading)
+    private val tvSchoolLocValue: TextView get() = findViewById(R.id.tvSchoolLocValue)
+    private val tvSurveyDate: TextView get() = findViewById(R.id.tvSurveyDate)
+    private val tvTitle: TextView get() = findViewById(R.id.tvTitle)
 
     // setContentView must run before the font, data and listener steps, which all reach views from
     // this layout. initView must run before onResume, which uses modePrefManager and the receiver.

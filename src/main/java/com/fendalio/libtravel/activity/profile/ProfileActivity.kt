@@ -7,6 +7,11 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
 import android.widget.Toast
 
 import androidx.activity.result.ActivityResult
@@ -14,7 +19,9 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
+import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.github.dhaval2404.imagepicker.ImagePicker
@@ -28,11 +35,10 @@ import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
+import com.makeramen.roundedimageview.RoundedImageView
 
 import java.io.File
 import java.util.ArrayList
-
-import kotlinx.android.synthetic.main.activity_profile.*
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -69,6 +75,43 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
 
     var idRequestBody: RequestBody? = null
 
+    // Views of activity_profile, looked up on each access.
+    private val ivChildDetails: ImageView get() = findViewById(R.id.ivChildDetails)
+    private val ivContact: ImageView get() = findViewById(R.id.ivContact)
+    private val ivCovidReportProfileNo: ImageView get() = findViewById(R.id.ivCovidReportProfileNo)
+    private val ivCovidReportProfileYes: ImageView get() = findViewById(R.id.ivCovidReportProfileYes)
+    private val ivDOB: ImageView get() = findViewById(R.id.ivDOB)
+    private val ivDropDown: ImageView get() = findViewById(R.id.ivDropDown)
+    private val ivEdit: ImageView get() = findViewById(R.id.ivEdit)
+    private val ivEditProfilePic: ImageView get() = findViewById(R.id.ivEditProfilePic)
+    private val ivEmail: ImageView get() = findViewById(R.id.ivEmail)
+    private val ivGender: ImageView get() = findViewById(R.id.ivGender)
+    private val ivPassportEdit: ImageView get() = findViewById(R.id.ivPassportEdit)
+    private val ivPassportNumber: ImageView get() = findViewById(R.id.ivPassportNumber)
+    private val llBack: LinearLayout get() = findViewById(R.id.llBack)
+    private val nested: NestedScrollView get() = findViewById(R.id.nested)
+    private val pbProfile: ProgressBar get() = findViewById(R.id.pbProfile)
+    private val rivProImage: RoundedImageView get() = findViewById(R.id.rivProImage)
+    private val rlChild: RelativeLayout get() = findViewById(R.id.rlChild)
+    private val rlCovidReporProfiletNo: RelativeLayout get() = findViewById(R.id.rlCovidReporProfiletNo)
+    private val rlCovidReportProfileYes: RelativeLayout get() = findViewById(R.id.rlCovidReportProfileYes)
+    private val rlToolbar: RelativeLayout get() = findViewById(R.id.rlToolbar)
+    private val rvChildDetails: RecyclerView get() = findViewById(R.id.rvChildDetails)
+    private val rvParentChildCovidResult: RecyclerView get() = findViewById(R.id.rvParentChildCovidResult)
+    private val tvChildDetails: TextView get() = findViewById(R.id.tvChildDetails)
+    private val tvCovidReportProfileNo: TextView get() = findViewById(R.id.tvCovidReportProfileNo)
+    private val tvCovidReportProfileYes: TextView get() = findViewById(R.id.tvCovidReportProfileYes)
+    private val tvDOB: TextView get() = findViewById(R.id.tvDOB)
+    private val tvEmail: TextView get() = findViewById(R.id.tvEmail)
+    private val tvGender: TextView get() = findViewById(R.id.tvGender)
+    private val tvHaveYouGotCovidProfileReport: TextView get() = findViewById(R.id.tvHaveYouGotCovidProfileReport)
+    private val tvPassportNumber: TextView get() = findViewById(R.id.tvPassportNumber)
+    private val tvPhone: TextView get() = findViewById(R.id.tvPhone)
+    private val tvSubCovidTestProfile: TextView get() = findViewById(R.id.tvSubCovidTestProfile)
+    private val tvTitle: TextView get() = findViewById(R.id.tvTitle)
+    private val tvUploadCovidResultProfileHeading: TextView get() = findViewById(R.id.tvUploadCovidResultProfileHeading)
+    private val tvUserName: TextView get() = findViewById(R.id.tvUserName)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_profile)
@@ -88,8 +131,8 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
             APIClient.getClient().create(ApiInterface::class.java)
         val listCall =
             apiService.callCheckPhoneNbr(
-                prefManager.getPreferenceData("user_phone"),
-                prefManager.getPreferenceData("login_user_id"),
+                prefManager.getPreferenceData("user_phone")!!,
+                prefManager.getPreferenceData("login_user_id")!!,
             )
         // progress is passed on so the callback knows whether a dialog was opened here.
         listCall.enqueue(ProfileActivityUserInfoCallback(progress,this@ProfileActivity))

@@ -44,10 +44,10 @@ class StatusAdapter(var context: Context, var statusList: ArrayList<StatusModel>
                 holder.ivHeart.setColorFilter(context.resources.getColor(R.color.colorHeartYellow))
             }
         }
-        if(!statusList[position].day.isNullOrEmpty()) {
+        if(!statusList[position].Day.isNullOrEmpty()) {
             // For day "3" the title reads "Day 3 status". An empty or null day leaves the title
             // unchanged.
-            holder.tvStatusTitle.text = "Day " + statusList[position].day + " status"
+            holder.tvStatusTitle.text = "Day " + statusList[position].Day + " status"
         }
         holder.itemView.setOnClickListener {
             // listener is lateinit: setClickOnInterface must be called before a row is tapped, or
