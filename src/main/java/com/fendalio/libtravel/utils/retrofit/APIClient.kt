@@ -15,20 +15,20 @@ class APIClient {
         val baseURL: String
             get() = ServerSettings.apiBaseUrl
 
-        fun getClient(): Retrofit {
-            if (retofit == null || retofit!!.baseUrl().toString() != baseURL) {
-                val okHttpClient = OkHttpClient.Builder()
-                    .readTimeout(2, TimeUnit.MINUTES)
-                    .connectTimeout(2, TimeUnit.MINUTES)
-                    .build()
-
-                retofit = Retrofit.Builder()
-                    .baseUrl(baseURL)
-                    .client(okHttpClient)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .build()
-            }
-            return retofit!!
-        }
+        fun getClient(): Retrofit = retrofitFor(retofit, baseURL).also { retofit = it }
     }
+}
+
+/** [current] while it still points at [baseURL], else a new Retrofit with the Gson converter for it. */
+fun retrofitFor(current: Retrofit?, baseURL: String): Retrofit {
+    if (current != null && current.baseUrl().toString() == baseURL) return current
+    val okHttpClient = OkHttpClient.Builder()
+        .readTimeout(2, TimeUnit.MINUTES)
+        .connectTimeout(2, TimeUnit.MINUTES)
+        .build()
+    return Retrofit.Builder()
+        .baseUrl(baseURL)
+        .client(okHttpClient)
+        .addConverterFactory(GsonConverterFactory.create())
+        .build()
 }

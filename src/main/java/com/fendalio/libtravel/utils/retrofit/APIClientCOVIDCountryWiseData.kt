@@ -1,9 +1,6 @@
 package com.fendalio.libtravel.utils.retrofit
 
-import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
-import java.util.concurrent.TimeUnit
 
 /**
  * Retrofit for the COVID figures per country (v2/countries). The instance is reused until the
@@ -15,20 +12,6 @@ class APIClientCOVIDCountryWiseData {
         val baseURL: String
             get() = ServerSettings.covidCountriesBaseUrl
 
-        fun getClient(): Retrofit {
-            if (retofit == null || retofit!!.baseUrl().toString() != baseURL) {
-                val okHttpClient = OkHttpClient.Builder()
-                    .readTimeout(2, TimeUnit.MINUTES)
-                    .connectTimeout(2, TimeUnit.MINUTES)
-                    .build()
-
-                retofit = Retrofit.Builder()
-                    .baseUrl(baseURL)
-                    .client(okHttpClient)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .build()
-            }
-            return retofit!!
-        }
+        fun getClient(): Retrofit = retrofitFor(retofit, baseURL).also { retofit = it }
     }
 }

@@ -1,9 +1,6 @@
 package com.fendalio.libtravel.utils.retrofit
 
-import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
-import java.util.concurrent.TimeUnit
 
 /**
  * Retrofit for the daily COVID figures (country/liberia). Its caller reads it as the property
@@ -16,20 +13,6 @@ class APIClientCOVIDDayWiseData {
             get() = ServerSettings.covidDayWiseBaseUrl
 
         val client: Retrofit
-            get() {
-                if (retofit == null || retofit!!.baseUrl().toString() != baseURL) {
-                    val okHttpClient = OkHttpClient.Builder()
-                        .readTimeout(2, TimeUnit.MINUTES)
-                        .connectTimeout(2, TimeUnit.MINUTES)
-                        .build()
-
-                    retofit = Retrofit.Builder()
-                        .baseUrl(baseURL)
-                        .client(okHttpClient)
-                        .addConverterFactory(GsonConverterFactory.create())
-                        .build()
-                }
-                return retofit!!
-            }
+            get() = retrofitFor(retofit, baseURL).also { retofit = it }
     }
 }
