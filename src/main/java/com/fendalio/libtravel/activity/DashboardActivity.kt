@@ -1484,9 +1484,13 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         if (isHomeTabSelected) {
             finishAffinity()
         }else{
-            // Only isHomeTabSelected is changed here. setLightMode and setDarkMode test it first,
-            // so Home takes the highlight on the next resume.
+            // All six flags are set, as in the tab branches, so the next resume keeps Home.
             isHomeTabSelected = true
+            isReportsTabSelected = false
+            isContactsTabSelected = false
+            isLatestAdviceTabSelected = false
+            isNotificationsTabSelected = false
+            isNPHILTabSelected = false
             var fragment: Fragment = HomeFragment()
             openFragment(fragment)
 

@@ -152,8 +152,8 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // loading indicator.
         swipeRefresh.isRefreshing = false
 
-        // On failure this dialog is closed in onFailure. On success it stays open and is closed by
-        // getDashboardTools(true).
+        // On failure, an error answer or an unreadable body this dialog is closed at once. On success
+        // it stays open and is closed by getDashboardTools(true).
         Alert.showProgressDialog(context)
 
         val apiService: ApiInterface =
@@ -269,8 +269,11 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                             }
                         }
+                    } else {
+                        Alert.dismissDialog()
                     }
                 } catch (e: Exception) {
+                    Alert.dismissDialog()
                 }
             }
         })
