@@ -1,5 +1,6 @@
 package com.fendalio.libtravel.fragments
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -140,6 +141,14 @@ class NPHILFragment : Fragment(), View.OnClickListener {
                 }
 
             })
+    }
+
+    // A survey added on NphilAddSurveyActivity (request code 1) reloads the list.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            callGetServeyList()
+        }
     }
 
     override fun onAttach(context: Context) {

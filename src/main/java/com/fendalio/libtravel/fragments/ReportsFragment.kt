@@ -136,7 +136,7 @@ class ReportsFragment : Fragment(),View.OnClickListener {
     fun callUserTemp() {
 
         val apiInterface = APIClient.getClient().create(ApiInterface::class.java)
-        apiInterface.getUserConventionTempApi(prefManager.getPreferenceData("user_id").toString())
+        apiInterface.getUserConventionTempApi(usersList[selectUserPosition].user_id)
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
@@ -247,6 +247,8 @@ class ReportsFragment : Fragment(),View.OnClickListener {
         actUser.setOnItemClickListener { parent, view, position, id ->
             selectUserPosition = position
             loadGraph()
+            // The day list is rebuilt from this user's "Days".
+            daysList.clear()
             getUserReportByDay("1")
             // Clearing the day text and rebuilding the day adapter also refetches convention
             // temperatures through setDaysAdapter.
@@ -347,8 +349,8 @@ class ReportsFragment : Fragment(),View.OnClickListener {
                             )
                         )
                     }
-                    // The day count is read only while daysList is empty. Later responses do not
-                    // change the day list.
+                    // The day count is read only while daysList is empty, that is for the first
+                    // answer after opening or picking a user.
                     if(daysList.size == 0){
                         setdays(mainObject.getInt("Days"))
                     }
