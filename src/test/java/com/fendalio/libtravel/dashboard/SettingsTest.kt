@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
@@ -208,11 +209,12 @@ class SettingsTest {
         profile.findViewById<View>(R.id.rlChild).performClick()
         assertEquals(View.VISIBLE, rvChildren.visibility)
         // a new photo for the user, then one for the child
-        val photo = File(profile.cacheDir, "me.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val photo = File(profile.cacheDir, "me.png")
+        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         profile.findViewById<View>(R.id.ivEditProfilePic).performClick()
         shadowOf(profile).receiveResult(shadowOf(profile).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         TestSupport.waitFor("own photo") { s.users.first().profile.isNotEmpty() }
-        TestSupport.waitFor("own photo shown") { profile.findViewById<View>(R.id.pbProfile).visibility == View.GONE }
+        TestSupport.waitFor("own photo shown") { profile.findViewById<ImageView>(R.id.rivProImage).drawable != null }
         row(rvChildren, 0).findViewById<View>(R.id.rivChild).performClick()
         shadowOf(profile).receiveResult(shadowOf(profile).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         TestSupport.waitFor("child photo") { profile.childList[0].childphotoUrl.isNotEmpty() }
