@@ -53,9 +53,12 @@ class HomeTest {
         return next!!
     }
 
+    /** The message of the next alert, which is then closed. */
     private fun alertMessage(): String {
         TestSupport.waitFor("alert") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
+        val alert = ShadowAlertDialog.getLatestAlertDialog()
+        alert.dismiss()
+        return shadowOf(alert).message.toString()
     }
 
     private fun arrivalForm(s: StubServer) {
