@@ -67,5 +67,11 @@ internal object QuarantineSteps {
         return TestSupport.start(intent!!).get()
     }
 
+    /** Lets [millis] of the app's clock pass (the screens' delayed steps), then waits for [what]. */
+    fun after(millis: Long, what: String, done: () -> Boolean) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis))
+        TestSupport.waitFor(what, done = done)
+    }
+
     fun alertMessage(): String = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
 }
