@@ -127,4 +127,16 @@ class HomeQuarantineTest {
         assertTrue(board is ResidentsQuarantineDashboard)
         assertEquals(TOOL, board.findViewById<TextView>(R.id.tvTitle).text.toString())
     }
+
+    @Test
+    fun unscreenedArrivalOpensNeitherTool() {
+        TestSupport.loggedIn()
+        val dash = home()
+        for (tool in listOf(TOOL, "Symptoms Checker")) {
+            tapTool(dash, tool)
+            assertEquals(dash.getString(R.string.your_arrival_details_is_not_verified_yet), alertMessage())
+            assertEquals(null, shadowOf(dash).peekNextStartedActivity())
+            ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        }
+    }
 }

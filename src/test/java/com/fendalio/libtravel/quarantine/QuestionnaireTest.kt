@@ -154,4 +154,18 @@ class QuestionnaireTest {
         assertEquals(AfterQuestionnaireScreenOne::class.java, next(qa).javaClass)
         assertEquals("Yellow", submitted(s).status)
     }
+
+    @Test
+    fun onlyAnEligibleUserIsQuestioned() {
+        val s = screenedUser(listOf(Triple("Ben Traveller", "01/01/2018", "Male")))
+        val child = s.users.single { it.parentId.isNotEmpty() }.id
+        // the parent's follow-up is complete; the child has answered two days
+        repeat(14) { TestSupport.post("api.php?submit_answers", okhttp3.FormBody.Builder().add("user_id", "traveller1").add("status", "Yellow").add("data", "[]").build()) }
+        repeat(2) { TestSupport.post("api.php?submit_answers", okhttp3.FormBody.Builder().add("user_id", child).add("status", "Yellow").add("data", "[]").build()) }
+        val qa = openQuestionnaire()
+        assertEquals("Ben Traveller", qa.findViewById<TextView>(R.id.tvTitle).text.toString())
+        val result = answer(qa)!!
+        assertEquals("Day 2", result.findViewById<TextView>(R.id.tvDayOfQuarantine).text.toString())
+        assertEquals(child, submitted(s).userId)
+    }
 }
