@@ -200,7 +200,7 @@ internal fun StubServer.saveImmigrationForm(r: Req, update: Boolean): Resp {
         "message" to if (update) "Your immigration form has been updated." else "Your immigration form has been submitted.")
 }
 
-/** The user's latest immigration form; "error": "true" when there is none. The officer's part stays empty. */
+/** The user's latest immigration form; "error": "true" when there is none. The officer's part is empty until reviewed. */
 internal fun StubServer.immigrationForm(r: Req): Resp {
     val key = "Get Immigration Data"
     val user = state.findUser(r.f("user_id"))
@@ -211,7 +211,7 @@ internal fun StubServer.immigrationForm(r: Req): Resp {
     o.addProperty("currency_to_declare_byuser", f.fields["currency_to_declare"].orEmpty())
     o.addProperty("signature", url(r.base, f.signature))
     listOf("visa_type_resident_permit", "place_of_issue_officer", "remarks", "signature_officer", "immigration_officer_id", "created_at_officer")
-        .forEach { o.addProperty(it, "") }
+        .forEach { o.addProperty(it, f.officer[it].orEmpty()) }
     o.add("children", arr(objects(f.fields["child_data"].orEmpty()).map { c ->
         obj("child_id" to c.str("child_id"), "child_name" to (state.findUser(c.str("child_id"))?.name ?: ""),
             "child_passport_no" to c.str("child_passport_no"))

@@ -36,7 +36,10 @@ class ArrivalForm(val id: String, val userId: String, val fields: MutableMap<Str
 /** What a screening officer records on arrival (set through StubServer.screenArrival). */
 class Screening(val id: String, val temperature: String, val covidTest: String, val portType: String, val portName: String, val otherPortName: String)
 
-class ImmigrationForm(val id: String, val userId: String, val fields: MutableMap<String, String>, var signature: String, val createdAt: String)
+class ImmigrationForm(val id: String, val userId: String, val fields: MutableMap<String, String>, var signature: String, val createdAt: String) {
+    /** The officer's section (set through StubServer.reviewImmigrationForm). */
+    var officer: Map<String, String> = emptyMap()
+}
 
 /** Home-quarantine request of one user: status "0" none, "1" under review, "2" approved, "3" rejected. */
 class HomeQuarantine(var status: String = "0", var message: String = "", var answers: String = "", var idCard: String = "")

@@ -140,6 +140,9 @@ class StubServer private constructor(val port: Int, private val http: HttpServer
     val tokens: List<Map<String, String>> get() = synchronized(this) { state.tokens.toList() }
     val arrivalForms: List<Map<String, String>> get() = synchronized(this) { state.arrivalForms.map { it.fields + ("arrival_id" to it.id) } }
     val surveys: List<Map<String, String>> get() = synchronized(this) { state.surveys.map { it.fields + ("id" to it.id) } }
+    val immigrationForms: List<Map<String, String>> get() = synchronized(this) {
+        state.immigrationForms.map { it.fields + it.officer + ("id" to it.id) + ("signature" to it.signature) }
+    }
 
     // ---- test hooks (userKey: server id, login user id, phone or email) ----
 
@@ -162,6 +165,20 @@ class StubServer private constructor(val port: Int, private val http: HttpServer
         covidTest: String = "Negative",
         portName: String = "Roberts International Airport",
     ): String? = synchronized(this) { screen(userId, temperature, covidTest, portName) }
+
+    /** An immigration officer fills the officer's section of the user's latest immigration form; false when there is none. */
+    fun reviewImmigrationForm(
+        userId: String,
+        visaOrPermit: String = "Visa on arrival",
+        placeOfIssue: String = "Roberts International Airport",
+        remarks: String = "Entry granted",
+    ): Boolean = synchronized(this) {
+        val u = state.findUser(userId) ?: return false
+        val f = state.immigrationForms.lastOrNull { it.userId == u.id } ?: return false
+        f.officer = mapOf("visa_type_resident_permit" to visaOrPermit, "place_of_issue_officer" to placeOfIssue, "remarks" to remarks,
+            "immigration_officer_id" to state.nextId(), "created_at_officer" to now())
+        true
+    }
 
     /** Records a body temperature for the user (shown by getGraph.php and get_user_temperature). */
     fun recordTemperature(userId: String, temperature: String): Boolean = synchronized(this) {

@@ -218,11 +218,12 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
             // The saved flight text is restored even when it is not one of the dropdown entries.
             findViewById<AutoCompleteTextView>(R.id.actFlightVehicleNbr).setText(getImmigrationSubModel.flightVesselVehicleNo)
             findViewById<EditText>(R.id.etAddressInLiberia).setText(getImmigrationSubModel.addressInLibera)
-            findViewById<EditText>(R.id.etTeleponeLiberia).setText(getImmigrationSubModel.telephoneNoLiberia)
+            // The saved number carries the "+231" that submission adds again, so the field gets it without.
+            findViewById<EditText>(R.id.etTeleponeLiberia).setText(getImmigrationSubModel.telephoneNoLiberia?.removePrefix("+231"))
             findViewById<EditText>(R.id.etCountryOfResidence).setText(getImmigrationSubModel.countryOfCurrentResidence)
             findViewById<EditText>(R.id.etlengthOfStay).setText(getImmigrationSubModel.lengthOfStayInLibera)
-            // On this path the saved children fill childList, and getChildList is not run. Each
-            // child is added with the same flag values that getChildList uses.
+            // On this path the saved children fill childList and the adapter, and getChildList is
+            // not run. Each child is added with the same flag values that getChildList uses.
             val children = getImmigrationSubModel.children!!
             if (children.size > 0) {
                 for (i in 0 until children.size) {
@@ -243,6 +244,7 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
                     )
                 }
             }
+            setChildAdapter()
             val purposeOfVisit: String = getImmigrationSubModel.purposeOfVisit!!
             // The saved value is split on bare commas, the same format built at submit time. No
             // trimming follows, so each piece must equal a purpose name exactly. Pieces that match
