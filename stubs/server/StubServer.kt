@@ -198,11 +198,12 @@ class StubServer private constructor(val port: Int, private val http: HttpServer
         /**
          * Starts the server on 127.0.0.1:port, or returns the one already running there. A server
          * started by another class loader of this JVM (another Robolectric sandbox) is taken over:
-         * its socket is kept and its handler replaced by this one, with fresh data.
+         * its socket is kept and its handler replaced by this one, with fresh data. The default port can be set with
+         * the system property stubs.server.port (point the libtravel.*.url settings at it too).
          */
         @JvmStatic
         @JvmOverloads
-        fun start(port: Int = 8787): StubServer = synchronized(running) {
+        fun start(port: Int = System.getProperty("stubs.server.port")?.toIntOrNull() ?: 8787): StubServer = synchronized(running) {
             running[port]?.let { return it }
             val props = System.getProperties()
             val http = (props[globalKey(port)] as? HttpServer)?.also { runCatching { it.removeContext("/") } }
