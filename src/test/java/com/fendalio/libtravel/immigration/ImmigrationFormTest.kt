@@ -4,12 +4,15 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -215,6 +218,11 @@ class ImmigrationFormTest {
         assertEquals("P1234567", form.v<EditText>(R.id.etPassportNbrImmigrationForm).text.toString())
         fill(form)
         assertEquals("01/01/1990", form.v<EditText>(R.id.etDOB).text.toString())
+        // the chosen purposes show ticked (grey), the others not
+        TestSupport.idle()
+        val ticks = (0..4).map { row(form.v(R.id.rvPurpose), it).findViewById<ImageView>(R.id.ivUnCheck).colorFilter }
+        val grey = PorterDuffColorFilter(form.getColor(R.color.colorTextlightgrey), PorterDuff.Mode.SRC_ATOP)
+        assertEquals(ticks.toString(), listOf(true, false, false, true, false), ticks.map { it == grey })
         row(form.v(R.id.rvChildDetails), 0).findViewById<EditText>(R.id.etChildPassportNumber).setText("C999")
         form.click(R.id.llImmigrationNotesInfo)
         val notes = ShadowDialog.getLatestDialog()
