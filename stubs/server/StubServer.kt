@@ -185,7 +185,7 @@ class StubServer private constructor(val port: Int, private val http: HttpServer
          */
         @JvmStatic
         @JvmOverloads
-        fun start(port: Int = 8787): StubServer = synchronized(running) {
+        fun start(port: Int = Integer.getInteger("stubs.server.port", 8787)): StubServer = synchronized(running) {
             running[port]?.let { return it }
             val props = System.getProperties()
             val http = (props[globalKey(port)] as? HttpServer)?.also { runCatching { it.removeContext("/") } }

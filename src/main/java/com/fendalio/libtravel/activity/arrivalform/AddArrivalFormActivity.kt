@@ -1869,7 +1869,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
 
                 //Condition for Symptoms
                 isSymptomsDataRequired =
-                    true
+                    isSymptomsYes
                 for (i in 0 until arrivalSymptomModelList.size) {
                     if (arrivalSymptomModelList[i].isSelected) {
                         isSymptomsDataRequired = false
@@ -2385,15 +2385,15 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
     }
 
     /**
-     * When no "hotelAddress" comes back, the country and city selection is cleared and the
-     * protocol detail is hidden.
+     * When no "hotelAddress" comes back (also when the protocol screen is left with Back), the
+     * country and city selection is cleared and the protocol detail is hidden.
      */
     private fun onHotelQuarantineResult(result: ActivityResult) {
-        if (result.resultCode == RESULT_OK) {
+        run {
 
             val intent = result.data
             // A result with a hotel address means a quarantine package was chosen
-            if( intent?.hasExtra("hotelAddress")!!){
+            if (result.resultCode == RESULT_OK && intent?.hasExtra("hotelAddress") == true) {
                 findViewById<TextView>(R.id.tvSelectCountry).text = countryName
                 findViewById<TextView>(R.id.tvHighRiskProtocolDetail).visibility = View.VISIBLE
                 facilityPackageId = intent.getStringExtra("id")!!
@@ -2533,12 +2533,12 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         // With nothing selected the server receives "No" instead of an empty value.
         if (symptoms.isEmpty()) {
             symptoms = "No"
-        }
-        if (symptoms.equals("None of the Above", ignoreCase = true)) {
-            symptoms = "No"
         } else {
             symptoms = removeLastChar(symptoms)
                 .toString()
+        }
+        if (symptoms.equals("None of the Above", ignoreCase = true)) {
+            symptoms = "No"
         }
         // This local copy shadows the file field. The signature body is built only when a file is
         // present.
@@ -3347,11 +3347,12 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         }
 
         // West African (ECOWAS) nationalities pay the reduced test cost
+        covidTestCostNeedToPay = covidTestCost
         for (i in ecowasStringArrayList.indices) {
             val nationality: String =
                 findViewById<AutoCompleteTextView>(R.id.autoNationality).text.toString().trim()
             // The match ignores case and stops at the first hit; with an empty list,
-            // covidTestCostNeedToPay keeps its earlier value.
+            // everyone pays the full test cost.
             if (nationality.equals(ecowasStringArrayList[i], true)) {
                 covidTestCostNeedToPay = covidTestForWestAfricanStatesCost
                 break

@@ -214,7 +214,7 @@ class AllArrivalFormsActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 }
 
-                R.id.ivHome -> {
+                R.id.ivHome, R.id.llBack -> {
                     val intent = Intent(context, DashboardActivity::class.java)
                     // Opens the dashboard with clearing flags so this screen is not returned to.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)

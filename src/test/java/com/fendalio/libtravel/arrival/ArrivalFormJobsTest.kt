@@ -1,0 +1,189 @@
+package com.fendalio.libtravel.arrival
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AutoCompleteTextView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.fendalio.libtravel.R
+import com.fendalio.libtravel.TestSupport
+import com.fendalio.libtravel.activity.DashboardActivity
+import com.fendalio.libtravel.activity.arrivalform.AddArrivalFormActivity
+import com.fendalio.libtravel.activity.arrivalform.AllArrivalFormsActivity
+import com.fendalio.libtravel.activity.arrivalform.ShowArrivalFormActivity
+import com.simplify.ink.InkView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class ArrivalFormJobsTest {
+
+    // ---- helpers ----
+
+    private fun <T : View> Activity.v(id: Int): T = findViewById(id)
+
+    private fun rows(rv: RecyclerView): List<View> {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+        rv.layout(0, 0, 1080, rv.measuredHeight.coerceAtLeast(1))
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Taps the row of [rv] showing [text]. */
+    private fun clickRow(rv: RecyclerView, text: String) {
+        var row: View? = null
+        TestSupport.waitFor("row '$text'") { row = rows(rv).firstOrNull { r -> texts(r).any { it.contains(text) } }; row != null }
+        row!!.performClick()
+        TestSupport.idle()
+    }
+
+    private fun touch(v: View) {
+        val now = SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        TestSupport.idle()
+    }
+
+    /** The text of the newest Snackbar shown in [a]'s window, or "". */
+    private fun snack(a: Activity): String {
+        TestSupport.idle()
+        fun find(v: View): TextView? = if (v.id == com.google.android.material.R.id.snackbar_text) v as TextView
+            else (v as? ViewGroup)?.let { g -> (g.childCount - 1 downTo 0).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(a.window.decorView)?.text?.toString() ?: ""
+    }
+
+    private fun latestDialog(): Dialog = ShowDialog.latest()
+
+    private object ShowDialog {
+        fun latest(): Dialog = ShadowDialog.getLatestDialog()
+    }
+
+    /** Dashboard → Home's arrival-form tool → the forms list, loaded. */
+    private fun openFormsList(): AllArrivalFormsActivity {
+        val dash = TestSupport.start(Intent(org.robolectric.RuntimeEnvironment.getApplication(), DashboardActivity::class.java)).get()
+        dash.v<View>(R.id.btGotIt).performClick()
+        TestSupport.waitFor("home tools") { dash.findViewById<View>(R.id.rvTools) != null }
+        val tools = dash.v<RecyclerView>(R.id.rvTools)
+        clickRow(tools, "Arrival Form")
+        val list = TestSupport.start(shadowOf(dash).nextStartedActivity).get() as AllArrivalFormsActivity
+        TestSupport.waitFor("forms list") {
+            list.v<View>(R.id.tvNoForms).visibility == View.VISIBLE || list.v<View>(R.id.rvArrivalForms).visibility == View.VISIBLE &&
+                (list.v<RecyclerView>(R.id.rvArrivalForms).adapter?.itemCount ?: 0) > 0
+        }
+        return list
+    }
+
+    private fun openAddForm(list: AllArrivalFormsActivity): AddArrivalFormActivity {
+        list.v<View>(R.id.btAddArrivalForm).performClick()
+        val intent = shadowOf(list).nextStartedActivityForResult.intent
+        assertEquals("No", intent.getStringExtra("isUpdate"))
+        val form = TestSupport.start(intent).get() as AddArrivalFormActivity
+        // payment settings, flights and facilities, nationalities and the countries asset
+        TestSupport.waitFor("form settings") { com.fendalio.libtravel.utils.nationalityModelListFull.isNotEmpty() &&
+            form.v<View>(R.id.llConventionMeet).visibility == View.VISIBLE }
+        return form
+    }
+
+    private fun pick(dialogOpener: () -> Unit, search: String, row: String) {
+        dialogOpener()
+        val d = latestDialog()
+        d.findViewById<EditText>(R.id.etSearch).setText(search)
+        clickRow(d.findViewById(R.id.rvCountry), row)
+        assertFalse(d.isShowing)
+    }
+
+    /** Fills every required answer of a new form (no transit, no symptoms, not exempt, not vaccinated). */
+    private fun fillForm(f: AddArrivalFormActivity, passport: String = "P1234567", nationality: String = "Ghanaian") {
+        f.v<EditText>(R.id.etPassportNbr).setText(passport)
+        f.v<EditText>(R.id.etReenterPassportNbr).setText(passport)
+        pick({ f.v<View>(R.id.autoNationality).performClick() }, nationality.take(4), nationality)
+        f.v<EditText>(R.id.etContactLiberiaNbr).setText("770123456")
+        f.v<EditText>(R.id.etOccupation).setText("Engineer")
+        f.v<EditText>(R.id.etFullAddress).setText("12 Broad Street, Monrovia")
+        f.v<EditText>(R.id.etNextKinName).setText("Kofi Mensah")
+        f.v<EditText>(R.id.etNextKinRelation).setText("Brother")
+        f.v<EditText>(R.id.etNextKinPhn).setText("240000001")
+        pick({ touch(f.v(R.id.tvSelectCountry)) }, "Gha", "Ghana")
+        pick({ touch(f.v(R.id.tvSelectCity)) }, "Acc", "Accra")
+        f.v<TextView>(R.id.etDateTravel).text = "10/01/2021"
+        f.v<AutoCompleteTextView>(R.id.actFlightVesselNbr).setText("Brussels Airlines, SN 251")
+        f.v<EditText>(R.id.etSeatNbr).setText("14C")
+        // a passport number for each travelling child
+        rows(f.v(R.id.rvChildDetails)).forEachIndexed { i, r -> r.findViewById<EditText>(R.id.etChildPassportNumber).setText("C00$i") }
+        f.v<View>(R.id.llTransitNo).performClick()
+        f.v<View>(R.id.rlTestedBeforeNo).performClick()
+        f.v<View>(R.id.llSymptomsNo).performClick()
+        f.v<View>(R.id.llExemptTravelerNo).performClick()
+        f.v<View>(R.id.rlVacinatedNo).performClick()
+        f.v<View>(R.id.rlYvacinatedNo).performClick()
+        f.v<View>(R.id.rlConventionNo).performClick()
+        // the "subjected to COVID testing" box opens the cost preview
+        f.v<View>(R.id.llCovidPayment).performClick()
+        latestDialog().findViewById<View>(R.id.tvDismiss).performClick()
+    }
+
+    /** Submit, sign with a stroke on the InkView, and wait for the payment dialog. */
+    private fun submitAndSign(f: AddArrivalFormActivity): Dialog {
+        assertTrue(f.v<View>(R.id.btSubmitArrivalForm).isEnabled)
+        f.v<View>(R.id.btSubmitArrivalForm).performClick()
+        TestSupport.idle()
+        val sign = latestDialog()
+        assertNotNull("no signature dialog: " + snack(f), sign.findViewById<InkView>(R.id.inkSignature))
+        val ink = sign.findViewById<InkView>(R.id.inkSignature)
+        ink.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        ink.layout(0, 0, 600, 300)
+        val t = SystemClock.uptimeMillis()
+        ink.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
+        ink.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 200f, 120f, 0))
+        ink.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 400f, 60f, 0))
+        sign.findViewById<View>(R.id.tvSubmitSignature).performClick()
+        TestSupport.waitFor("payment dialog") { latestDialog() !== sign && latestDialog().findViewById<View>(R.id.tvPayNow) != null }
+        return latestDialog()
+    }
+
+    // ---- jobs ----
+
+    private val KIDS = listOf(Triple("Ama", "05/05/2015", "Female"), Triple("Kojo", "01/03/2024", "Male"))
+
+    @Test
+    fun listAddSubmitPayUponArrivalAndShow() {
+        val server = TestSupport.loggedIn(children = KIDS)
+        val list = openFormsList()
+        assertEquals(View.VISIBLE, list.v<View>(R.id.tvNoForms).visibility)
+        val form = openAddForm(list)
+        fillForm(form)
+        val pay = submitAndSign(form)
+        val stored = server.arrivalForms.single()
+        assertEquals("P1234567", stored["passport_no"])
+        assertEquals("Ghanaian", stored["nationality"])
+        assertEquals("No", stored["symptoms"])
+        assertTrue(stored["child_data"]!!.contains("C000"))
+        // Ghanaian: the ECOWAS rate for the parent and Ama, the under-five Kojo free
+        assertEquals("$100", pay.findViewById<TextView>(R.id.tvPlanDescriptionAmount).text.toString())
+        val costs = rows(pay.findViewById(R.id.rvUsers)).filter { it.height > 0 }.map { texts(it) }
+        assertEquals(listOf(listOf("Ada Traveller", "US $50"), listOf("Ama", "US $50")), costs)
+        pay.findViewById<View>(R.id.tvPayUponArrival).performClick()
+        val finish = latestDialog()
+        assertEquals("Your arrival form has been submitted.", finish.findViewById<TextView>(R.id.tvFormSubmittedMessage).text.toString())
+        finish.findViewById<View>(R.id.tvFormSubmittedOk).performClick()
+        assertEquals(DashboardActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
+    }
+}
