@@ -185,5 +185,19 @@ class ArrivalFormJobsTest {
         assertEquals("Your arrival form has been submitted.", finish.findViewById<TextView>(R.id.tvFormSubmittedMessage).text.toString())
         finish.findViewById<View>(R.id.tvFormSubmittedOk).performClick()
         assertEquals(DashboardActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
+
+        // back on the list: the form's row opens it, read back from the server
+        val show = openShow(openFormsList(), "Ada Traveller (Parent)\nAma\nKojo")
+        assertEquals("P1234567", show.v<TextView>(R.id.tvPassportNumber).text.toString())
+        assertEquals("Ghana", show.v<TextView>(R.id.tvEmbarkationCountry).text.toString())
+        assertEquals("Accra", show.v<TextView>(R.id.tvEmbarkationCity).text.toString())
+        assertEquals("Brussels Airlines, SN 251", show.v<TextView>(R.id.tvFlightVesselNumber).text.toString())
+    }
+
+    private fun openShow(list: AllArrivalFormsActivity, row: String): ShowArrivalFormActivity {
+        clickRow(list.v(R.id.rvArrivalForms), row)
+        val show = TestSupport.start(shadowOf(list).nextStartedActivityForResult.intent).get() as ShowArrivalFormActivity
+        TestSupport.waitFor("form details") { show.v<TextView>(R.id.tvPassportNumber).text.isNotEmpty() }
+        return show
     }
 }
