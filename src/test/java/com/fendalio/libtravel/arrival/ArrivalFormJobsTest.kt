@@ -200,4 +200,31 @@ class ArrivalFormJobsTest {
         TestSupport.waitFor("form details") { show.v<TextView>(R.id.tvPassportNumber).text.isNotEmpty() }
         return show
     }
+
+    @Test
+    fun payNowOpensGatewayWhoseUnpaidAnswerIsDeclined() {
+        val server = TestSupport.loggedIn()
+        val form = openAddForm(openFormsList())
+        fillForm(form, nationality = "American")
+        val pay = submitAndSign(form)
+        // not ECOWAS: the full rate
+        assertEquals("$75", pay.findViewById<TextView>(R.id.tvPlanDescriptionAmount).text.toString())
+        pay.findViewById<View>(R.id.tvPayNow).performClick()
+        val web = latestDialog().findViewById<android.webkit.WebView>(R.id.payment_web)
+        // the gateway page as the WebView would get it; its "Pay now" link is where the WebView goes next
+        val page = TestSupport.post("api/bill/payment", okhttp3.FormBody.Builder().add("amount", "75").add("uniqueID", "traveller1").build())
+        val link = Regex("href=\"([^\"]*transaction/failed[^\"]*)\"").find(page)!!.groupValues[1].replace("&amp;", "&")
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link)
+        assertEquals(form.getString(R.string.declined), pay.findViewById<TextView>(R.id.tvPaymentInfoDialog).text.toString())
+        val ref = link.substringAfter("transaction_id=")
+        assertEquals(ref, pay.findViewById<TextView>(R.id.tvTransactionIdDialog).text.toString())
+        TestSupport.waitFor("payment status stored") { server.arrivalForms.single()["payment_reference_id"] == ref }
+        assertEquals("Pending", server.arrivalForms.single()["payment_status"])
+
+        // the form shows the reference, checked with the gateway: unpaid, so no receipt
+        val show = openShow(openFormsList(), "Ada Traveller")
+        assertEquals(ref, show.v<TextView>(R.id.tvPaymentRefrenceNumber).text.toString())
+        repeat(20) { TestSupport.idle(); Thread.sleep(20) }
+        assertEquals(View.GONE, show.v<View>(R.id.btViewReceipt).visibility)
+    }
 }
