@@ -84,6 +84,7 @@ class ArrivalFormJobsTest {
         val tools = dash.v<RecyclerView>(R.id.rvTools)
         clickRow(tools, "Arrival Form")
         val list = TestSupport.start(shadowOf(dash).nextStartedActivity).get() as AllArrivalFormsActivity
+        while (shadowOf(list).nextStartedActivityForResult != null) Unit // the list's own start, seen as a fragment's
         TestSupport.waitFor("forms list") {
             list.v<View>(R.id.tvNoForms).visibility == View.VISIBLE || list.v<View>(R.id.rvArrivalForms).visibility == View.VISIBLE &&
                 (list.v<RecyclerView>(R.id.rvArrivalForms).adapter?.itemCount ?: 0) > 0
@@ -111,7 +112,7 @@ class ArrivalFormJobsTest {
     }
 
     /** Fills every required answer of a new form (no transit, no symptoms, not exempt, not vaccinated). */
-    private fun fillForm(f: AddArrivalFormActivity, passport: String = "P1234567", nationality: String = "Ghanaian") {
+    private fun fillForm(f: AddArrivalFormActivity, passport: String = "P1234567", nationality: String = "Ghanaian", country: Boolean = true) {
         f.v<EditText>(R.id.etPassportNbr).setText(passport)
         f.v<EditText>(R.id.etReenterPassportNbr).setText(passport)
         pick({ f.v<View>(R.id.autoNationality).performClick() }, nationality.take(4), nationality)
@@ -121,8 +122,10 @@ class ArrivalFormJobsTest {
         f.v<EditText>(R.id.etNextKinName).setText("Kofi Mensah")
         f.v<EditText>(R.id.etNextKinRelation).setText("Brother")
         f.v<EditText>(R.id.etNextKinPhn).setText("240000001")
-        pick({ touch(f.v(R.id.tvSelectCountry)) }, "Gha", "Ghana")
-        pick({ touch(f.v(R.id.tvSelectCity)) }, "Acc", "Accra")
+        if (country) {
+            pick({ touch(f.v(R.id.tvSelectCountry)) }, "Gha", "Ghana")
+            pick({ touch(f.v(R.id.tvSelectCity)) }, "Acc", "Accra")
+        }
         f.v<TextView>(R.id.etDateTravel).text = "10/01/2021"
         f.v<AutoCompleteTextView>(R.id.actFlightVesselNbr).setText("Brussels Airlines, SN 251")
         f.v<EditText>(R.id.etSeatNbr).setText("14C")
@@ -226,5 +229,96 @@ class ArrivalFormJobsTest {
         assertEquals(ref, show.v<TextView>(R.id.tvPaymentRefrenceNumber).text.toString())
         repeat(20) { TestSupport.idle(); Thread.sleep(20) }
         assertEquals(View.GONE, show.v<View>(R.id.btViewReceipt).visibility)
+    }
+
+    /** A form sent the way the app sends it (only the parts the server needs). */
+    private fun postForm(server: StubServer) {
+        val body = okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+            .addFormDataPart("user_id", server.users.first { it.parentId.isEmpty() }.id).addFormDataPart("passport_no", "P7654321")
+            .addFormDataPart("child_data", "[]").build()
+        TestSupport.post("API/add_arrival_form.php?arrival_screening", body)
+    }
+
+    @Test
+    fun formsListAddsOnlyAfterScreeningAndGoesBackToDashboard() {
+        val server = TestSupport.loggedIn()
+        postForm(server)
+        var list = openFormsList()
+        assertEquals(1, list.v<RecyclerView>(R.id.rvArrivalForms).adapter!!.itemCount)
+        assertEquals(View.GONE, list.v<View>(R.id.tvNoForms).visibility)
+        // the last form is not screened yet: no new form
+        list.v<View>(R.id.btAddArrivalForm).performClick()
+        assertEquals(null, shadowOf(list).nextStartedActivityForResult)
+        assertEquals(list.getString(R.string.arrival_form_not_screened), shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        // the toolbar's back arrow and Back lead to the dashboard
+        list.v<View>(R.id.llBack).performClick()
+        assertEquals(DashboardActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
+        list.onBackPressed()
+        assertEquals(DashboardActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
+
+        assertNotNull(server.screenArrival("traveller1"))
+        list = openFormsList()
+        list.v<View>(R.id.btAddArrivalForm).performClick()
+        assertEquals(AddArrivalFormActivity::class.java.name, shadowOf(list).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    /** The package row of the protocol screen showing [name]. */
+    private fun packageRow(root: View, name: String): View? =
+        if (root.id == R.id.llCustomHotelPriceInfo && texts(root).contains(name)) root
+        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { packageRow(g.getChildAt(it), name) } }
+
+    /** Picks a high-risk country; returns the protocol screen it opens. */
+    private fun pickHighRisk(f: AddArrivalFormActivity, country: String): Activity {
+        pick({ touch(f.v(R.id.tvSelectCountry)) }, country.take(3), country)
+        hrpIntent = shadowOf(f).nextStartedActivityForResult.intent
+        assertEquals(com.fendalio.libtravel.activity.highriskprotocol.HighRiskProtocolActivity::class.java.name, hrpIntent.component!!.className)
+        return TestSupport.start(hrpIntent).get()
+    }
+
+    private lateinit var hrpIntent: Intent
+
+    /** Hands the finished protocol screen's result back to the form. */
+    private fun returnTo(f: AddArrivalFormActivity, p: Activity) {
+        assertTrue(p.isFinishing)
+        shadowOf(f).receiveResult(hrpIntent, shadowOf(p).resultCode, shadowOf(p).resultIntent)
+        TestSupport.idle()
+    }
+
+    @Test
+    fun highRiskCountryTakesProtocolHotelAndPackage() {
+        TestSupport.loggedIn()
+        val form = openAddForm(openFormsList())
+        fillForm(form, nationality = "American", country = false)
+
+        // backing out of the protocol screen leaves no country chosen
+        val back = pickHighRisk(form, "Brazil")
+        back.onBackPressed()
+        returnTo(form, back)
+        assertEquals("", form.v<TextView>(R.id.tvSelectCountry).text.toString())
+        form.v<View>(R.id.btSubmitArrivalForm).performClick()
+        assertEquals(form.getString(R.string.please_select_embarkation_country), snack(form))
+
+        // accept the protocol, pick a per-person package, then change to a flat-priced one
+        val p = pickHighRisk(form, "Brazil")
+        p.findViewById<View>(R.id.ivAcceptProtocol).performClick()
+        p.findViewById<View>(R.id.tvNextProtocol).performClick()
+        val hotels = p.findViewById<RecyclerView>(R.id.rvHotels)
+        rows(hotels)
+        packageRow(hotels, "Family room, per person, 7 nights")!!.performClick()
+        rows(hotels)
+        packageRow(hotels, "Single room, 7 nights")!!.performClick()
+        p.findViewById<View>(R.id.tvSubmitHotelInfo).performClick()
+        returnTo(form, p)
+        assertEquals("Brazil", form.v<TextView>(R.id.tvSelectCountry).text.toString())
+        val hotel = form.v<TextView>(R.id.tvHighRiskProtocolDetail).text.toString()
+        assertTrue(hotel, hotel.startsWith("Sinkor Observation Lodge\n") && hotel.endsWith("\nSingle room, 7 nights"))
+        pick({ touch(form.v(R.id.tvSelectCity)) }, "S", "São Paulo")
+        form.v<View>(R.id.llCovidPayment).performClick()
+        latestDialog().findViewById<View>(R.id.tvDismiss).performClick()
+
+        val pay = submitAndSign(form)
+        // the full test rate plus the flat package price
+        assertEquals("$775", pay.findViewById<TextView>(R.id.tvPlanDescriptionAmount).text.toString())
+        assertTrue(pay.findViewById<TextView>(R.id.tvObservationProtocol).text.toString().endsWith("$700"))
     }
 }

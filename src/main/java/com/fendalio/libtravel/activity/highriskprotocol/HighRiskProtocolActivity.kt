@@ -215,9 +215,11 @@ class HighRiskProtocolActivity : AppCompatActivity(), View.OnClickListener {
                 if (facilitiesModelList[position].facilityPackage!![pos].packagePricePerPerson!!.isEmpty()) {
                     packagePrice =
                         facilitiesModelList[position].facilityPackage!![pos].packagePrice!!.toInt()
+                    packagePerPersonPrice = 0
                 } else {
                     packagePerPersonPrice =
                         facilitiesModelList[position].facilityPackage!![pos].packagePricePerPerson!!.toInt()
+                    packagePrice = 0
                 }
                 facilityPackageId = facilitiesModelList[position].facilityPackage!![pos].id!!
                 facilityId = facilitiesModelList[position].facilityPackage!![pos].facilityId!!
