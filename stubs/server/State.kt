@@ -72,6 +72,7 @@ class State {
     val localAnswers = mutableListOf<Map<String, String>>()
     val paymentNotifications = mutableListOf<Map<String, String>>()
     val transactions = HashMap<String, Transaction>()
+    val paymentSettingsEdits = mutableListOf<(com.google.gson.JsonObject) -> Unit>()
 
     /** A user by server id, else by login handle, phone or email. */
     fun findUser(key: String): User? {

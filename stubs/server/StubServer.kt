@@ -43,7 +43,9 @@ class StubServer private constructor(val port: Int, private val http: HttpServer
         "api.php?get_flights_data" to { r: Req -> reference(r, "Flights", "flights") },
         "api.php?get_countries" to { r: Req -> countries(r) },
         "api.php?get_cities" to { r: Req -> cities(r) },
-        "api.php?payment_setting" to { r: Req -> Resp.json(obj("Payment status" to Data.load("payment_settings", r.base))) },
+        "api.php?payment_setting" to { r: Req ->
+            Resp.json(obj("Payment status" to Data.objectOf("payment_settings", r.base).also { s -> state.paymentSettingsEdits.forEach { it(s) } }))
+        },
         "api.php?get_notifications" to { r: Req -> notifications(r) },
         "API/observation_facility.php?get_facilities" to { r: Req ->
             Resp.json(obj("Observation_facility" to obj("facilities" to Data.load("facilities", r.base))))
@@ -162,6 +164,9 @@ class StubServer private constructor(val port: Int, private val http: HttpServer
         covidTest: String = "Negative",
         portName: String = "Roberts International Airport",
     ): String? = synchronized(this) { screen(userId, temperature, covidTest, portName) }
+
+    /** Changes the payment settings served until the next reset (data/payment_settings.json otherwise). */
+    fun editPaymentSettings(edit: (com.google.gson.JsonObject) -> Unit) = synchronized(this) { state.paymentSettingsEdits += edit }
 
     /** Records a body temperature for the user (shown by getGraph.php and get_user_temperature). */
     fun recordTemperature(userId: String, temperature: String): Boolean = synchronized(this) {
