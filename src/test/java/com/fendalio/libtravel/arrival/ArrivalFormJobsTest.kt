@@ -321,4 +321,72 @@ class ArrivalFormJobsTest {
         assertEquals("$775", pay.findViewById<TextView>(R.id.tvPlanDescriptionAmount).text.toString())
         assertTrue(pay.findViewById<TextView>(R.id.tvObservationProtocol).text.toString().endsWith("$700"))
     }
+
+    /**
+     * A picture as the image picker hands it back. Its URI's path is the file; it is given as a content URI because
+     * ImageView.setImageURI cannot decode a file URI under Robolectric's legacy graphics.
+     */
+    private fun picked(): Intent {
+        val f = java.io.File.createTempFile("picked", ".png")
+        f.writeBytes(java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEElEQVR42mNgqMzGjoaWBAArUjkBEjAk7QAAAABJRU5ErkJggg=="))
+        val uri = android.net.Uri.parse("content://picked" + f.absolutePath)
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().contentResolver).registerInputStreamSupplier(uri) { f.inputStream() }
+        return Intent().setData(uri)
+    }
+
+    @Test
+    fun addChildFromTheFormGoesToServerAndBackToForm() {
+        val server = TestSupport.loggedIn()
+        val form = openAddForm(openFormsList())
+        form.v<View>(R.id.btnAddChild).performClick()
+        val addIntent = shadowOf(form).nextStartedActivityForResult.intent
+        val add = TestSupport.start(addIntent).get() as com.fendalio.libtravel.activity.arrivalform.addchild.AddChildActivity
+        add.v<EditText>(R.id.et_name).setText("Efua")
+        add.v<TextView>(R.id.tvChildDateofBirth).text = "02/02/2020"
+        add.v<AutoCompleteTextView>(R.id.autoGender).setText(add.getString(R.string.female))
+        // no photo yet: refused
+        add.v<View>(R.id.btn_submit).performClick()
+        assertEquals(add.getString(R.string.please_select_child_photo), snack(add))
+        add.v<View>(R.id.ivEditChild).performClick()
+        shadowOf(add).receiveResult(shadowOf(add).nextStartedActivityForResult.intent, Activity.RESULT_OK, picked())
+        add.v<View>(R.id.btn_submit).performClick()
+        TestSupport.waitFor("child added") { add.isFinishing }
+        val child = server.users.single { it.parentId.isNotEmpty() }
+        assertEquals("Efua" to "02/02/2020", child.name to child.dob)
+
+        shadowOf(form).receiveResult(addIntent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        TestSupport.idle()
+        assertEquals(View.VISIBLE, form.v<View>(R.id.llSelectChildren).visibility)
+        clickRow(form.v(R.id.rvChildTravelling), "Efua")
+    }
+
+    @Test
+    fun editFormFillsStoredValuesAndSavesChange() {
+        val server = TestSupport.loggedIn()
+        val form = openAddForm(openFormsList())
+        fillForm(form)
+        submitAndSign(form).findViewById<View>(R.id.tvPayUponArrival).performClick()
+
+        val show = openShow(openFormsList(), "Ada Traveller")
+        show.v<View>(R.id.llEdit).performClick()
+        val editIntent = shadowOf(show).nextStartedActivityForResult.intent
+        assertEquals("yes", editIntent.getStringExtra("isUpdate"))
+        val edit = TestSupport.start(editIntent).get() as AddArrivalFormActivity
+        TestSupport.waitFor("stored values") { edit.v<TextView>(R.id.etOccupation).text.isNotEmpty() }
+        assertEquals("P1234567", edit.v<TextView>(R.id.etPassportNbr).text.toString())
+        assertEquals("Ghanaian", edit.v<TextView>(R.id.autoNationality).text.toString())
+        assertEquals("Ghana", edit.v<TextView>(R.id.tvSelectCountry).text.toString())
+        assertEquals("Accra", edit.v<TextView>(R.id.tvSelectCity).text.toString())
+        assertEquals("770123456", edit.v<TextView>(R.id.etContactLiberiaNbr).text.toString())
+        edit.v<EditText>(R.id.etOccupation).setText("Teacher")
+        edit.v<EditText>(R.id.etReenterPassportNbr).setText("P1234567")
+        // the testing consent is asked again, with the cost preview
+        edit.v<View>(R.id.llCovidPayment).performClick()
+        latestDialog().findViewById<View>(R.id.tvDismiss).performClick()
+        val pay = submitAndSign(edit)
+        assertEquals("Teacher", server.arrivalForms.single()["occupation"])
+        pay.findViewById<View>(R.id.tvPayUponArrival).performClick()
+        val again = openShow(openFormsList(), "Ada Traveller")
+        assertEquals("Teacher", again.v<TextView>(R.id.tvOccupation).text.toString())
+    }
 }
