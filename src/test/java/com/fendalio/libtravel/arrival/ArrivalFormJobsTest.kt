@@ -389,4 +389,98 @@ class ArrivalFormJobsTest {
         val again = openShow(openFormsList(), "Ada Traveller")
         assertEquals("Teacher", again.v<TextView>(R.id.tvOccupation).text.toString())
     }
+
+    /** Chooses the gallery in the image-source dialog and hands back a picture. */
+    private fun pickImage(a: Activity) {
+        val source = latestDialog() as androidx.appcompat.app.AlertDialog
+        source.listView.performItemClick(null, 1, 1L)
+        TestSupport.idle()
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, picked())
+        TestSupport.idle()
+    }
+
+    private fun day(offset: Int) = java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US)
+        .format(java.util.Date(System.currentTimeMillis() + offset * 86_400_000L))
+
+    @Test
+    fun everySectionIsSentAndReadBack() {
+        val server = TestSupport.loggedIn()
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        postForm(server)
+        server.screenArrival("traveller1")
+        val caseId = server.users.first().caseId
+        val f = openAddForm(openFormsList())
+        fillForm(f, passport = "P7654321")
+        f.v<View>(R.id.llTransitYes).performClick()
+        f.v<EditText>(R.id.etTransitCityCountry).setText("Brussels, Belgium")
+        // countries visited in the last 14 days: two added, the first removed
+        for (c in listOf("Belgium", "France")) {
+            f.v<View>(R.id.llAddcountry).performClick()
+            val d = latestDialog()
+            d.findViewById<TextView>(R.id.etCountryName).text = c
+            d.findViewById<TextView>(R.id.etArrivalDate).text = day(-10)
+            d.findViewById<TextView>(R.id.etDepartureDate).text = day(-9)
+            d.findViewById<View>(R.id.tvAddCountryOk).performClick()
+            assertFalse(d.isShowing)
+        }
+        rows(f.v(R.id.rvCityCountryVisited)).first { "Belgium" in texts(it) }.findViewById<View>(R.id.llClose).performClick()
+        assertEquals(1, f.v<RecyclerView>(R.id.rvCityCountryVisited).adapter!!.itemCount)
+        // symptoms: "None of the Above" clears the others
+        f.v<View>(R.id.llSymptomYes).performClick()
+        clickRow(f.v(R.id.rvSymptomChecker), "Fever")
+        clickRow(f.v(R.id.rvSymptomChecker), "None of the Above")
+        // tested in Liberia before, with a case id the server checks
+        f.v<View>(R.id.rlTestedBeforeYes).performClick()
+        f.v<View>(R.id.rlCaseIdYes).performClick()
+        assertEquals(View.VISIBLE, f.v<View>(R.id.llInputCaseId).visibility)
+        f.v<EditText>(R.id.etCaseId).setText("LIB-999999")
+        // exempt traveller: the COVID report uploaded
+        f.v<View>(R.id.llExemptTravelerYes).performClick()
+        val report = rows(f.v(R.id.rvCovidResult)).first()
+        report.findViewById<EditText>(R.id.etDateTest).setText(day(-2))
+        report.findViewById<View>(R.id.tvUploadReport).performClick()
+        pickImage(f)
+        TestSupport.waitFor("report uploaded") { server.users.isNotEmpty() && rows(f.v(R.id.rvCovidResult)).first().findViewById<View>(R.id.tvUplaoded).visibility == View.VISIBLE }
+        // vaccinated, with the certificate; yellow fever
+        f.v<View>(R.id.rlVacinatedYes).performClick()
+        f.v<EditText>(R.id.etVaccinateKind).setText("Pfizer")
+        f.v<EditText>(R.id.etVacinateCountryName).setText("Ghana")
+        f.v<TextView>(R.id.etVacinateDate).text = "01/06/2021"
+        f.v<View>(R.id.rlUploadVaccine).performClick()
+        pickImage(f)
+        f.v<View>(R.id.rlYvacinatedYes).performClick()
+        // the health-convention details the server's settings ask for
+        f.v<View>(R.id.rlConventionYes).performClick()
+        val c = latestDialog()
+        listOf(R.id.etConventionPhysicianName to "Dr Mensah", R.id.etConventionEmailAddress to "mensah@clinic.example",
+            R.id.etConventionPhysicianContactNumber to "231770000009", R.id.etConventionMedicationsAllergies to "None",
+            R.id.etConventionFoodAllerg to "Peanuts", R.id.etConventionOtherAllerg to "None", R.id.etConventionCurrentMedications to "Aspirin",
+        ).forEach { (id, t) -> c.findViewById<EditText>(id).setText(t) }
+        c.findViewById<View>(R.id.btSubmitConvention).performClick()
+        assertFalse(c.isShowing)
+
+        f.v<View>(R.id.btSubmitArrivalForm).performClick()
+        TestSupport.waitFor("case id refused") { org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals("This case ID does not match our records.", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        f.v<EditText>(R.id.etCaseId).setText(caseId)
+        submitAndSign(f).findViewById<View>(R.id.tvPayUponArrival).performClick()
+
+        val stored = server.arrivalForms.last()
+        assertEquals("Brussels, Belgium", stored["transit_country"])
+        assertTrue(stored["visited_country_data"]!!.contains("France") && !stored["visited_country_data"]!!.contains("Belgium"))
+        assertEquals("No", stored["symptoms"])
+        assertEquals(caseId, stored["case_id"])
+        assertEquals("1", stored["is_exempt_traveler"])
+        assertTrue(stored["parent_covid_image"]!!.isNotEmpty())
+        assertEquals("Pfizer" to "1", stored["vaccine_name"] to stored["yellow_fever"])
+        assertEquals("Dr Mensah", stored["physician_name"])
+
+        val show = openShow(openFormsList(), "Ada Traveller")
+        assertEquals("P7654321", show.v<TextView>(R.id.tvPassportNumber).text.toString())
+        assertEquals(caseId, show.v<TextView>(R.id.tvCaseId).text.toString())
+        assertEquals("Brussels, Belgium", show.v<TextView>(R.id.tvTransitCityCountry).text.toString())
+        show.v<View>(R.id.tvVaccineCertificateValue).performClick()
+        assertNotNull(latestDialog().findViewById<View>(R.id.reportZoomageView))
+    }
 }
