@@ -147,7 +147,11 @@ class ArrivalFormJobsTest {
     private fun submitAndSign(f: AddArrivalFormActivity): Dialog {
         assertTrue(f.v<View>(R.id.btSubmitArrivalForm).isEnabled)
         f.v<View>(R.id.btSubmitArrivalForm).performClick()
-        TestSupport.idle()
+        // a case id is checked with the server first
+        val end = System.currentTimeMillis() + 5_000
+        while (ShadowDialog.getLatestDialog()?.findViewById<InkView>(R.id.inkSignature) == null && System.currentTimeMillis() < end) {
+            TestSupport.idle(); Thread.sleep(10)
+        }
         val sign = latestDialog()
         assertNotNull("no signature dialog: " + snack(f), sign.findViewById<InkView>(R.id.inkSignature))
         val ink = sign.findViewById<InkView>(R.id.inkSignature)
