@@ -369,7 +369,7 @@ class ContactsFragment : Fragment(), View.OnClickListener {
                 // gives "+254712345678".
                 val phoneNumber = ccpContact.selectedCountryCodeWithPlus + etPhoneNumber.text.toString().trim()
                 val message = etMessage.text.toString().trim()
-                Alert.callContactUsAPI(requireActivity(), fullName, emailId, phoneNumber, message, contactFile!!)
+                Alert.callContactUsAPI(requireActivity(), fullName, emailId, phoneNumber, message, contactFile)
             }
         }
         // The dialog is recoloured only for the exact value "1". Otherwise it keeps its layout

@@ -1645,18 +1645,24 @@ class Alert() {
 
 
           /**
-               Calls the contact us API with the entered details and the attached file.
+               Calls the contact us API with the entered details and the attached file, if any.
                 */
 
           fun callContactUsAPI(
                context: Context, name: String, email: String,
-               phone: String, message: String, contactFile: File
+               phone: String, message: String, contactFile: File?
           ) {
                Alert.showProgressDialog(context)
                prefManager = PrefManager(context)
 
                val apiInterface = APIClient.getClient().create(ApiInterface::class.java)
 
+               // Without an attachment the fields go as a plain form, as in ForgotPasswordActivity.
+               if (contactFile == null) {
+                    apiInterface.contactUs(name, email, phone, message, prefManager.getPreferenceData("device_id")!!)
+                         .enqueue(ContactUsCallback(context))
+                    return
+               }
                // add another part within the multipart request
                val nameBody: RequestBody = name.toRequestBody("multipart/form-data".toMediaTypeOrNull())
                val emailBody: RequestBody = email.toRequestBody("multipart/form-data".toMediaTypeOrNull())

@@ -219,7 +219,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                     etEmailAddress.text.toString().trim(),
                     ccpContact.selectedCountryCodeWithPlus + etPhoneNumber.text.toString().trim(),
                     etMessage.text.toString().trim(),
-                    contactFile!!
+                    contactFile
                 )
             }
         })
