@@ -179,13 +179,14 @@ class StubServer private constructor(val port: Int, private val http: HttpServer
         private fun globalKey(port: Int) = "stubs.server.http.$port"
 
         /**
-         * Starts the server on 127.0.0.1:port, or returns the one already running there. A server
+         * Starts the server on 127.0.0.1:port (by default the system property stubs.server.port, else
+         * 8787), or returns the one already running there. A server
          * started by another class loader of this JVM (another Robolectric sandbox) is taken over:
          * its socket is kept and its handler replaced by this one, with fresh data.
          */
         @JvmStatic
         @JvmOverloads
-        fun start(port: Int = 8787): StubServer = synchronized(running) {
+        fun start(port: Int = Integer.getInteger("stubs.server.port", 8787)): StubServer = synchronized(running) {
             running[port]?.let { return it }
             val props = System.getProperties()
             val http = (props[globalKey(port)] as? HttpServer)?.also { runCatching { it.removeContext("/") } }

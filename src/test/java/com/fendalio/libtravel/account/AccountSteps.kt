@@ -49,6 +49,27 @@ internal object AccountSteps {
         return alertMessage()!!
     }
 
+    /** Waits until [activity] starts the screen [screen] (other started intents are skipped), and returns its intent. */
+    fun waitForStart(activity: Activity, screen: Class<*>): Intent {
+        var found: Intent? = null
+        TestSupport.waitFor(screen.simpleName) {
+            found = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }
+            found != null
+        }
+        return found!!
+    }
+
+    /** Logs in by user id on the login screen [login]; true when it opens the dashboard. */
+    fun logInOn(login: com.fendalio.libtravel.activity.auth.LoginActivity, userId: String, password: String): Boolean {
+        pick(login.findViewById(com.fendalio.libtravel.R.id.actLoginType), 1)
+        login.findViewById<android.widget.EditText>(com.fendalio.libtravel.R.id.etLoginCredential).setText(userId)
+        login.findViewById<android.widget.EditText>(com.fendalio.libtravel.R.id.etPassword).setText(password)
+        login.findViewById<android.widget.Button>(com.fendalio.libtravel.R.id.btSubmit).performClick()
+        var next: Intent? = null
+        TestSupport.waitFor("login answer") { next = shadowOf(login).nextStartedActivity; next != null || alertMessage() != null }
+        return next?.component?.className == com.fendalio.libtravel.activity.DashboardActivity::class.java.name
+    }
+
     fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 
     /** A small JPEG, as an image picker or the camera leaves it. */
@@ -66,5 +87,23 @@ internal object AccountSteps {
         val started = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         TestSupport.idle()
+    }
+}
+
+/**
+ * Robolectric's legacy ImageDecoder shadow leaves the SDK 35 file-descriptor decoder unshadowed, so
+ * ImageView.setImageURI(file) fails; this one decodes the file's bytes instead.
+ */
+@org.robolectric.annotation.Implements(value = android.graphics.ImageDecoder::class, minSdk = 35)
+class FileImageDecoderShadow : org.robolectric.shadows.ShadowImageDecoder() {
+    companion object {
+        @JvmStatic
+        @org.robolectric.annotation.Implementation
+        fun nCreate(fd: java.io.FileDescriptor, length: Long, preferAnimation: Boolean, src: android.graphics.ImageDecoder.Source): android.graphics.ImageDecoder {
+            val bytes = java.io.FileInputStream(fd).readBytes()
+            return org.robolectric.shadows.ShadowImageDecoder::class.java.getDeclaredMethod(
+                "nCreate", ByteArray::class.java, Int::class.java, Int::class.java, Boolean::class.java, android.graphics.ImageDecoder.Source::class.java,
+            ).apply { isAccessible = true }.invoke(null, bytes, 0, bytes.size, preferAnimation, src) as android.graphics.ImageDecoder
+        }
     }
 }

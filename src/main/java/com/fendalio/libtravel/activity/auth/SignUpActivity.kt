@@ -406,7 +406,8 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
     }
     fun onLaunchCamera() {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        photoFile = photoFileName?.let { Alert.getPhotoFileUri(this, it) }
+        // Each photo gets its own file, so a child's photo does not overwrite the parent's or another child's.
+        photoFile = photoFileName?.let { Alert.getPhotoFileUri(this, java.util.UUID.randomUUID().toString() + "_" + it) }
         if (photoFile != null) {
             val fileProvider = FileProvider.getUriForFile(applicationContext, "com.fendalio.libtravel.provider", photoFile!!)
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileProvider)
