@@ -19,6 +19,8 @@ internal object AccountSteps {
 
     /** Picks entry [position] of a dropdown as a tap on its list does: the text, then the listener. */
     fun pick(view: AutoCompleteTextView, position: Int) {
+        // some screens set the list only when the field is touched
+        if (view.adapter == null) view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         view.setText(view.adapter.getItem(position).toString(), false)
         view.onItemClickListener?.onItemClick(null, null, position, position.toLong())
     }
