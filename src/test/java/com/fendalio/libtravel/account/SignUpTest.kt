@@ -41,6 +41,8 @@ class SignUpTest {
     private fun openSignUp(): SignUpActivity {
         TestSupport.server()
         val app = RuntimeEnvironment.getApplication()
+        // FileProvider keeps the folders of the first test that used it; each test has its own
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), ResolveInfo().apply {
             activityInfo = ActivityInfo().apply { packageName = "com.example.camera"; name = "Camera" }
@@ -140,5 +142,25 @@ class SignUpTest {
         // the same credentials log in later
         val login = org.robolectric.Robolectric.buildActivity(com.fendalio.libtravel.activity.auth.LoginActivity::class.java).setup().get()
         assertTrue(AccountSteps.logInOn(login, "adalove", "Secret99"))
+    }
+
+    @Test
+    fun signUpRefusesIncompleteOrInvalidForms() {
+        val signUp = openSignUp()
+        TestSupport.createAccount(userId = "takenid")
+        signUp.fill("takenid")
+        signUp.findViewById<ImageView>(R.id.ivCheckedTerms).performClick()
+        assertEquals(signUp.getString(R.string.please_select_your_photo), signUp.submit())
+        signUp.takePhoto(signUp.findViewById(R.id.ivEdit), 0xFF0000FF.toInt())
+        // a taken user id is shown as such and refused
+        assertEquals("This User ID is already taken.", signUp.findViewById<TextView>(R.id.tvUseridAvailableMessage).text.toString())
+        assertEquals(signUp.getString(R.string.user_id_already_taken), signUp.submit())
+        signUp.fill("freshid1")
+        signUp.findViewById<EditText>(R.id.etDOB).setText(java.text.SimpleDateFormat("dd/MM/yyyy").format(java.util.Date()).dropLast(4) + (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 17))
+        assertEquals(signUp.getString(R.string.age_must_be_eighteen_year_old), signUp.submit())
+        pickDate(signUp.findViewById(R.id.etDOB), 15, 1, 1990)
+        signUp.findViewById<ImageView>(R.id.ivCheckedTerms).performClick()
+        assertEquals(signUp.getString(R.string.please_agree_terms), signUp.submit())
+        assertNull(StubServer.start().users.firstOrNull { it.userId == "freshid1" })
     }
 }
