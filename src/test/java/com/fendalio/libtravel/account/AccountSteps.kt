@@ -28,7 +28,10 @@ internal object AccountSteps {
     /** The text of the snackbar shown under [root] (an activity or dialog window), or null. */
     fun snackbar(root: View): String? {
         TestSupport.idle()
-        return find(root.rootView) { it.id == com.google.android.material.R.id.snackbar_text }?.let { (it as TextView).text.toString() }
+        val shown = ArrayList<View>()
+        find(root.rootView) { if (it.id == com.google.android.material.R.id.snackbar_text) shown += it; false }
+        // the newest one is added last
+        return shown.lastOrNull()?.let { (it as TextView).text.toString() }
     }
 
     fun snackbar(activity: Activity): String? = snackbar(activity.window.decorView)

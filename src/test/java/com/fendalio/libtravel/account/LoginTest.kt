@@ -55,6 +55,7 @@ class LoginTest {
         assertEquals("Kid", child.getString("name"))
         assertEquals("02/02/2018", child.getString("dob"))
         // the device token went to the server under the stored device id
+        TestSupport.waitFor("device token") { stubs.server.StubServer.start().tokens.isNotEmpty() }
         assertEquals(prefs.getPreferenceData("device_id"), stubs.server.StubServer.start().tokens.single()["device_id"])
     }
 

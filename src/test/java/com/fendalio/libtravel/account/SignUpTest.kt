@@ -90,8 +90,9 @@ class SignUpTest {
         findViewById<EditText>(R.id.etMiddleName).setText("B")
         findViewById<EditText>(R.id.etLastName).setText("Lovelace")
         findViewById<EditText>(R.id.etEmail).setText("ada@mail.example")
+        val before = findViewById<TextView>(R.id.tvUseridAvailableMessage).text.toString()
         findViewById<EditText>(R.id.etUserId).setText(userId)
-        TestSupport.waitFor("user id check") { findViewById<TextView>(R.id.tvUseridAvailableMessage).text.endsWith(".") }
+        TestSupport.waitFor("user id check") { findViewById<TextView>(R.id.tvUseridAvailableMessage).text.toString().let { it != before && it.endsWith(".") } }
         pickDate(findViewById(R.id.etDOB), 15, 1, 1990)
         AccountSteps.pick(findViewById(R.id.actSex), 1)
         findViewById<CountryCodePicker>(R.id.ccp).setCountryForPhoneCode(231)
