@@ -27,11 +27,20 @@ internal object AccountSteps {
 
     /** The text of the snackbar shown under [root] (an activity or dialog window), or null. */
     fun snackbar(root: View): String? {
-        TestSupport.idle()
+        val before = snackbars(root).toSet()
+        // The snackbar queue is shared: one still timing out (from an earlier screen) holds this one back a while.
+        repeat(40) {
+            TestSupport.idle()
+            snackbars(root).lastOrNull { v -> v !in before }?.let { v -> return (v as TextView).text.toString() }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        }
+        return null
+    }
+
+    private fun snackbars(root: View): List<View> {
         val shown = ArrayList<View>()
         find(root.rootView) { if (it.id == com.google.android.material.R.id.snackbar_text) shown += it; false }
-        // the newest one is added last
-        return shown.lastOrNull()?.let { (it as TextView).text.toString() }
+        return shown
     }
 
     fun snackbar(activity: Activity): String? = snackbar(activity.window.decorView)
