@@ -114,7 +114,7 @@ internal fun StubServer.arrivalForm(r: Req): Resp {
             "covid_report_image" to uploadUrl(r.base, c.str("child_covid_image")), "covid_test_date" to c.str("child_covid_date"),
         )
     }))
-    o.add("health_form", arr(emptyList()))
+    o.add("health_form", arr(f.healthForms.map { healthFormJson(f, it) }))
     o.add("screened_data", obj(
         "id" to (s?.id ?: ""), "temperature" to (s?.temperature ?: ""), "covid_test" to (s?.covidTest ?: ""),
         "port_type" to (s?.portType ?: ""), "port_name" to (s?.portName ?: ""), "other_port_name" to (s?.otherPortName ?: ""),
@@ -241,6 +241,26 @@ internal fun StubServer.screen(userKey: String, temperature: String, covidTest: 
     state.addNotification(user.id, "<b>Arrival screening completed</b>", "<p>Your arrival was screened at ${esc(portName)}.</p>")
     return form.id
 }
+
+/** StubServer.addHealthForm: the latest form of the user gets the health form. */
+internal fun StubServer.recordHealthForm(userKey: String, h: HealthForm): String? {
+    val user = state.findUser(userKey) ?: return null
+    val form = state.arrivalForms.lastOrNull { it.userId == user.id } ?: return null
+    h.id = state.nextId()
+    h.screenerId = state.nextId()
+    form.healthForms += h
+    return h.id
+}
+
+private fun healthFormJson(f: ArrivalForm, h: HealthForm): JsonObject = obj(
+    "form_id" to h.id, "arrival_id" to f.id, "user_id" to f.userId,
+    "pain_level" to h.painLevel, "consciousness_level" to h.consciousness, "lung_sound" to h.lungSound, "bowel_sound" to h.bowelSound,
+    "normal_saline" to h.normalSaline, "saline_amount" to h.salineAmount, "located_ringer" to h.lactatedRinger, "ringer_amount" to h.ringerAmount,
+    "notes" to h.notes, "clinician_name" to h.clinicianName, "clinician_title" to h.clinicianTitle, "clinician_phone" to h.clinicianPhone,
+    "clinician_email" to h.clinicianEmail, "clinician_address" to h.clinicianAddress,
+    "screener_id" to h.screenerId, "screener_name" to h.screenerName, "screener_email" to h.screenerEmail, "screener_phone" to h.screenerPhone,
+    "medications_administered" to h.medications.map { obj("medication_name" to it.name, "medication_dose" to it.dose, "medication_route" to it.route) },
+)
 
 /** StubServer.issueCertificate: a one-page PDF kept under /uploads/. */
 internal fun StubServer.addCertificate(userKey: String): String? {

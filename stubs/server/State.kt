@@ -31,7 +31,24 @@ class User(
 /** An arrival form: the text parts as sent (merged on update) and the stored file parts. */
 class ArrivalForm(val id: String, val userId: String, val fields: MutableMap<String, String>, val files: MutableMap<String, String>, val createdAt: String) {
     var screening: Screening? = null
+    val healthForms = mutableListOf<HealthForm>()
 }
+
+/** What a health officer records for a traveller (set through StubServer.addHealthForm); id and screenerId are given there. */
+class HealthForm(
+    val painLevel: String = "3", val consciousness: String = "Alert", val lungSound: String = "Clear", val bowelSound: String = "Normal",
+    val normalSaline: String = "Yes", val salineAmount: String = "500 ml", val lactatedRinger: String = "No", val ringerAmount: String = "0 ml",
+    val notes: String = "Mild dehydration after the flight; fluids given.",
+    val clinicianName: String = "Dr Grace Kollie", val clinicianTitle: String = "Medical officer", val clinicianPhone: String = "+231770000123",
+    val clinicianEmail: String = "g.kollie@health.example", val clinicianAddress: String = "Port health office, Roberts International Airport",
+    val screenerName: String = "Joseph Tarr", val screenerEmail: String = "j.tarr@health.example", val screenerPhone: String = "+231770000456",
+    val medications: List<Medication> = listOf(Medication("Paracetamol", "500 mg", "Oral")),
+) {
+    var id = ""
+    var screenerId = ""
+}
+
+class Medication(val name: String, val dose: String, val route: String)
 
 /** What a screening officer records on arrival (set through StubServer.screenArrival). */
 class Screening(val id: String, val temperature: String, val covidTest: String, val portType: String, val portName: String, val otherPortName: String)

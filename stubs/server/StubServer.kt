@@ -168,6 +168,9 @@ class StubServer private constructor(val port: Int, private val http: HttpServer
         portName: String = "Roberts International Airport",
     ): String? = synchronized(this) { screen(userId, temperature, covidTest, portName) }
 
+    /** A health officer records [form] on the user's latest arrival form; returns its form_id, or null when there is none. */
+    fun addHealthForm(userId: String, form: HealthForm = HealthForm()): String? = synchronized(this) { recordHealthForm(userId, form) }
+
     /** An immigration officer fills the officer's section of the user's latest immigration form; false when there is none. */
     fun reviewImmigrationForm(
         userId: String,
