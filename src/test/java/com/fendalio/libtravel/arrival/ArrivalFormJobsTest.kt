@@ -64,10 +64,15 @@ class ArrivalFormJobsTest {
 
     /** The text of the newest Snackbar shown in [a]'s window, or "". */
     private fun snack(a: Activity): String {
-        TestSupport.idle()
         fun find(v: View): TextView? = if (v.id == com.google.android.material.R.id.snackbar_text) v as TextView
             else (v as? ViewGroup)?.let { g -> (g.childCount - 1 downTo 0).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(a.window.decorView)?.text?.toString() ?: ""
+        repeat(3) {
+            TestSupport.idle()
+            find(a.window.decorView)?.let { return it.text.toString() }
+            // a snackbar of an earlier screen holds the (app-wide) queue until its time is up
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
+        }
+        return ""
     }
 
     private fun latestDialog(): Dialog = ShowDialog.latest()
