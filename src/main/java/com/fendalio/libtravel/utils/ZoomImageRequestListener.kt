@@ -13,7 +13,7 @@ import com.bumptech.glide.request.target.Target
  * Hides the zoom dialog's progress bar once Glide has finished, whether the image loaded or not.
  * Both methods return false, so Glide still sets the image or the error placeholder itself.
  */
-class ZoomImageRequestListener(private val progressBar: ProgressBar) : RequestListener<Drawable> {
+open class ZoomImageRequestListener(private val progressBar: ProgressBar) : RequestListener<Drawable> {
 
     override fun onLoadFailed(
         e: GlideException?,

@@ -34,28 +34,6 @@ class HealthFormsTest {
 
     // ---- helpers ----
 
-    private fun <T : View> Activity.v(id: Int): T = findViewById(id)
-
-    private fun rows(rv: RecyclerView): List<View> {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
-        rv.layout(0, 0, 1080, rv.measuredHeight.coerceAtLeast(1))
-        return (0 until rv.childCount).map { rv.getChildAt(it) }
-    }
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** Taps the row of [rv] showing [text], once it is there. */
-    private fun clickRow(rv: RecyclerView, text: String) {
-        var row: View? = null
-        TestSupport.waitFor("row '$text'") { row = rows(rv).firstOrNull { r -> texts(r).any { it.contains(text) } }; row != null }
-        row!!.performClick()
-        TestSupport.idle()
-    }
-
     private fun text(a: Activity, id: Int) = a.v<TextView>(id).text.toString()
 
     private val PNG = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEElEQVR42mNgqMzGjoaWBAArUjkBEjAk7QAAAABJRU5ErkJggg==")
