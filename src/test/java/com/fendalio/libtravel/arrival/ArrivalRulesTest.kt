@@ -134,6 +134,8 @@ class ArrivalRulesTest {
     @Test
     fun testCostTakesEcowasRateAndFullRateWhenEcowasListIsEmpty() {
         fun previewTotal(nationality: String): String {
+            // the nationality lists are app-wide: wait for this screen's own answer, not an earlier one
+            com.fendalio.libtravel.utils.nationalityModelListFull.clear()
             val f = Robolectric.buildActivity(AddArrivalFormActivity::class.java,
                 Intent(RuntimeEnvironment.getApplication(), AddArrivalFormActivity::class.java).putExtra("isUpdate", "No")).setup().get()
             TestSupport.waitFor("settings") { com.fendalio.libtravel.utils.nationalityModelListFull.isNotEmpty() &&
