@@ -79,6 +79,7 @@ class ArrivalFormJobsTest {
         list.v<View>(R.id.btAddArrivalForm).performClick()
         val intent = shadowOf(list).nextStartedActivityForResult.intent
         assertEquals("No", intent.getStringExtra("isUpdate"))
+        com.fendalio.libtravel.utils.nationalityModelListFull.clear() // app-wide: wait for this screen's own answer
         val form = TestSupport.start(intent).get() as AddArrivalFormActivity
         // payment settings, flights and facilities, nationalities and the countries asset
         TestSupport.waitFor("form settings") { com.fendalio.libtravel.utils.nationalityModelListFull.isNotEmpty() &&
