@@ -78,9 +78,13 @@ internal object AccountSteps {
         pick(login.findViewById(com.fendalio.libtravel.R.id.actLoginType), 1)
         login.findViewById<android.widget.EditText>(com.fendalio.libtravel.R.id.etLoginCredential).setText(userId)
         login.findViewById<android.widget.EditText>(com.fendalio.libtravel.R.id.etPassword).setText(password)
+        val earlierAlert = ShadowAlertDialog.getLatestAlertDialog()
         login.findViewById<android.widget.Button>(com.fendalio.libtravel.R.id.btSubmit).performClick()
         var next: Intent? = null
-        TestSupport.waitFor("login answer") { next = shadowOf(login).nextStartedActivity; next != null || alertMessage() != null }
+        TestSupport.waitFor("login answer") {
+            next = shadowOf(login).nextStartedActivity
+            next != null || (ShadowAlertDialog.getLatestAlertDialog() !== earlierAlert && alertMessage() != null)
+        }
         return next?.component?.className == com.fendalio.libtravel.activity.DashboardActivity::class.java.name
     }
 
