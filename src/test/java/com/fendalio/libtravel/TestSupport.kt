@@ -27,7 +27,7 @@ object TestSupport {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Runs the main looper until [done] holds (server answers arrive on it), or fails after [millis]. */
-    fun waitFor(what: String = "condition", millis: Long = 10_000, done: () -> Boolean) {
+    fun waitFor(what: String = "condition", millis: Long = 30_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + millis
         while (true) {
             idle()

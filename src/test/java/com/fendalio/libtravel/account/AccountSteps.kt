@@ -73,19 +73,27 @@ internal object AccountSteps {
         return found!!
     }
 
-    /** Logs in by user id on the login screen [login]; true when it opens the dashboard. */
-    fun logInOn(login: com.fendalio.libtravel.activity.auth.LoginActivity, userId: String, password: String): Boolean {
+    /** Logs in by user id on the login screen [login]; null when it opens the dashboard, else the alert it shows. */
+    fun logInOn(login: com.fendalio.libtravel.activity.auth.LoginActivity, userId: String, password: String): String? {
         pick(login.findViewById(com.fendalio.libtravel.R.id.actLoginType), 1)
         login.findViewById<android.widget.EditText>(com.fendalio.libtravel.R.id.etLoginCredential).setText(userId)
         login.findViewById<android.widget.EditText>(com.fendalio.libtravel.R.id.etPassword).setText(password)
         val earlierAlert = ShadowAlertDialog.getLatestAlertDialog()
         login.findViewById<android.widget.Button>(com.fendalio.libtravel.R.id.btSubmit).performClick()
-        var next: Intent? = null
-        TestSupport.waitFor("login answer") {
-            next = shadowOf(login).nextStartedActivity
-            next != null || (ShadowAlertDialog.getLatestAlertDialog() !== earlierAlert && alertMessage() != null)
+        val dashboard = com.fendalio.libtravel.activity.DashboardActivity::class.java.name
+        var opened = false
+        // screens started meanwhile by late answers to earlier screens are skipped (started screens are listed app-wide)
+        val skipped = ArrayList<String?>()
+        try {
+            TestSupport.waitFor("login answer") {
+                opened = generateSequence { shadowOf(login).nextStartedActivity }
+                    .map { it.component?.className }.onEach { skipped += it }.any { it == dashboard }
+                opened || (ShadowAlertDialog.getLatestAlertDialog() !== earlierAlert && alertMessage() != null)
+            }
+        } catch (e: AssertionError) {
+            throw AssertionError("${e.message}; screens started meanwhile: $skipped")
         }
-        return next?.component?.className == com.fendalio.libtravel.activity.DashboardActivity::class.java.name
+        return if (opened) null else alertMessage()
     }
 
     fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()

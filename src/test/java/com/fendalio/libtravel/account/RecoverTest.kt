@@ -11,6 +11,7 @@ import com.fendalio.libtravel.activity.auth.OTPActivity
 import com.fendalio.libtravel.activity.auth.ResetPasswordActivity
 import com.hbb20.CountryCodePicker
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,7 +57,7 @@ class RecoverTest {
         val otp = TestSupport.start(AccountSteps.waitForStart(forgot, OTPActivity::class.java)).get() as OTPActivity
         TestSupport.waitFor("code sent") { StubServer.start().lastOtp("traveller1") != null && ShadowToast.getTextOfLatestToast() != null }
         val login = resetWith(otp, StubServer.start().lastOtp("traveller1")!!, "NewPass77")
-        assertTrue(AccountSteps.logInOn(login, "traveller1", "NewPass77"))
+        assertNull(AccountSteps.logInOn(login, "traveller1", "NewPass77"))
     }
 
     @Test
@@ -67,7 +68,7 @@ class RecoverTest {
         otp.findViewById<EditText>(R.id.etOtp).setText(code + "9")
         otp.findViewById<TextView>(R.id.btVerify).performClick()
         assertEquals(otp.getString(R.string.invalid_otp), ShadowToast.getTextOfLatestToast())
-        assertTrue(AccountSteps.logInOn(resetWith(otp, code, "NewPass77"), "traveller1", "NewPass77"))
+        assertNull(AccountSteps.logInOn(resetWith(otp, code, "NewPass77"), "traveller1", "NewPass77"))
     }
 
     @Test

@@ -21,10 +21,7 @@ import com.fendalio.libtravel.activity.auth.SignUpActivity
 import com.fendalio.libtravel.utils.PrefManager
 import com.hbb20.CountryCodePicker
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -142,7 +139,7 @@ class SignUpTest {
         assertEquals(user.id, PrefManager(signUp).getPreferenceData("user_id"))
         // the same credentials log in later
         val login = org.robolectric.Robolectric.buildActivity(com.fendalio.libtravel.activity.auth.LoginActivity::class.java).setup().get()
-        assertTrue(AccountSteps.logInOn(login, "adalove", "Secret99"))
+        assertNull(AccountSteps.logInOn(login, "adalove", "Secret99"))
     }
 
     @Test
