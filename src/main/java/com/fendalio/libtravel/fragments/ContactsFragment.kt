@@ -328,7 +328,7 @@ class ContactsFragment : Fragment(), View.OnClickListener {
         val btnSubmitContactUs = contactUsDialog.findViewById<Button>(R.id.btSubmitContactUs)
         val tvTitle = contactUsDialog.findViewById<TextView>(R.id.tv_title)
         val etEmailAddress = contactUsDialog.findViewById<EditText>(R.id.etEmailAddress)
-        val etFullName = contactUsDialog.findViewById<EditText>(R.id.etFullName)
+        val etFullName = contactUsDialog.findViewById<EditText>(R.id.etName)
         val etPhoneNumber = contactUsDialog.findViewById<EditText>(R.id.etPhoneNumber)
         etMessage = contactUsDialog.findViewById<EditText>(R.id.etMessage)
         val btnClose = contactUsDialog.findViewById<LinearLayout>(R.id.btn_close)

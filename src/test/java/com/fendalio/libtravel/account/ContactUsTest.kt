@@ -25,13 +25,13 @@ class ContactUsTest {
 
     private val thanks = "Thank you for contacting us. We will get back to you soon."
 
-    /** Opens the contact dialog from [screen], fills it ([nameId] is the name field that screen reads) and sends it. */
-    private fun send(screen: Activity, nameId: Int, message: String, attach: Boolean): Dialog {
+    /** Opens the contact dialog from [screen], fills it and sends it. */
+    private fun send(screen: Activity, message: String, attach: Boolean): Dialog {
         screen.findViewById<TextView>(R.id.tvContactUs).performClick()
         val dialog = AccountSteps.latestDialog()
-        dialog.findViewById<EditText>(nameId).setText("Ada")
+        dialog.findViewById<EditText>(R.id.etName).setText("Ada")
         dialog.findViewById<EditText>(R.id.etEmailAddress).setText("ada@mail.example")
-        dialog.findViewById<CountryCodePicker>(R.id.ccpContact).setCountryForPhoneCode(231)
+        assertEquals("231", dialog.findViewById<CountryCodePicker>(R.id.ccpContact).selectedCountryCode)
         dialog.findViewById<EditText>(R.id.etPhoneNumber).setText("770000009")
         dialog.findViewById<EditText>(R.id.etMessage).setText(message)
         if (attach) {
@@ -64,9 +64,9 @@ class ContactUsTest {
         TestSupport.server()
         grantCameraAndStorage()
         val login = TestSupport.openLogin()
-        send(login, R.id.etName, "No picture", attach = false)
+        send(login, "No picture", attach = false)
         assertReceived("No picture", withImage = false)
-        send(login, R.id.etName, "With picture", attach = true)
+        send(login, "With picture", attach = true)
         assertReceived("With picture", withImage = true)
     }
 
@@ -77,9 +77,9 @@ class ContactUsTest {
         val login = TestSupport.openLogin()
         login.findViewById<TextView>(R.id.tvForgotPassword).performClick()
         val forgot = TestSupport.start(shadowOf(login).nextStartedActivity).get() as ForgotPasswordActivity
-        send(forgot, R.id.etFirstName, "No picture", attach = false)
+        send(forgot, "No picture", attach = false)
         assertReceived("No picture", withImage = false)
-        send(forgot, R.id.etFirstName, "With picture", attach = true)
+        send(forgot, "With picture", attach = true)
         assertReceived("With picture", withImage = true)
     }
 

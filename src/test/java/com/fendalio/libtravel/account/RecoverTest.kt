@@ -33,7 +33,8 @@ class RecoverTest {
         AccountSteps.pick(forgot.findViewById(R.id.autoForgotUserPswd), what)
         forgot.findViewById<android.widget.ImageView>(R.id.ivCredentialTypeDropDown).performClick()
         AccountSteps.pick(forgot.findViewById(R.id.actCredentialType), way)
-        forgot.findViewById<CountryCodePicker>(R.id.ccp).setCountryForPhoneCode(231)
+        // the picker starts at Liberia
+        assertEquals("LR", forgot.findViewById<CountryCodePicker>(R.id.ccp).selectedCountryNameCode)
         forgot.findViewById<EditText>(R.id.etForgotPswdCredential).setText(value)
         forgot.findViewById<Button>(R.id.btSubmit).performClick()
         return forgot

@@ -73,7 +73,7 @@ class RulesTest {
         val submit = dialog.findViewById<View>(R.id.btSubmitContactUs)
         fun field(id: Int, text: String) = dialog.findViewById<EditText>(id).setText(text)
         assertEquals(d.getString(R.string.please_enter_name), refusal(root, submit))
-        field(R.id.etFullName, "Ada"); field(R.id.etEmailAddress, "ada@")
+        field(R.id.etName, "Ada"); field(R.id.etEmailAddress, "ada@")
         assertEquals(d.getString(R.string.please_enter_valid_email), refusal(root, submit))
         field(R.id.etEmailAddress, ""); field(R.id.etPhoneNumber, "7700")
         assertEquals(d.getString(R.string.mobile_number_length), refusal(root, submit))

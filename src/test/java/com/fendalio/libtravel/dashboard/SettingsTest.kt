@@ -6,6 +6,7 @@ import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
@@ -136,6 +137,8 @@ class SettingsTest {
         TestSupport.waitFor("passport item") { settings.findViewById<View>(R.id.llUpdatePassportNumber).visibility == View.VISIBLE }
         settings.findViewById<View>(R.id.llUpdatePassportNumber).performClick()
         val dialog = ShadowDialog.getLatestDialog()
+        TestSupport.idle()
+        assertTrue("Update on screen", dialog.findViewById<View>(R.id.btUpdate).getGlobalVisibleRect(Rect()))
         val own = dialog.findViewById<EditText>(R.id.etEditPassportNumber)
         assertEquals("P1234567", own.text.toString())
         own.setText("P7777777")

@@ -123,7 +123,7 @@ class TabsTest {
     }
 
     private fun fillContactUs(dialog: Dialog) {
-        dialog.findViewById<EditText>(R.id.etFullName).setText("Ada Traveller")
+        dialog.findViewById<EditText>(R.id.etName).setText("Ada Traveller")
         dialog.findViewById<EditText>(R.id.etEmailAddress).setText("ada@mail.example")
         dialog.findViewById<EditText>(R.id.etPhoneNumber).setText("770000001")
         dialog.findViewById<EditText>(R.id.etMessage).setText("Where do I get my certificate?")

@@ -379,7 +379,7 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
         val btSubmit = contactUsDialog.findViewById<Button>(R.id.btSubmitContactUs)
         val tvInquiryTitle = contactUsDialog.findViewById<TextView>(R.id.tvInquiryTitle)
         val etEmailAddress = contactUsDialog.findViewById<EditText>(R.id.etEmailAddress)
-        val etFirstName = contactUsDialog.findViewById<EditText>(R.id.etFirstName)
+        val etFirstName = contactUsDialog.findViewById<EditText>(R.id.etName)
         val etPhoneNumber = contactUsDialog.findViewById<EditText>(R.id.etPhoneNumber)
         etMessage = contactUsDialog.findViewById<EditText>(R.id.etMessage)
         val llBack = contactUsDialog.findViewById<LinearLayout>(R.id.llBack)
