@@ -2,6 +2,7 @@ package com.fendalio.libtravel.arrival
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -22,8 +23,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
 
@@ -36,13 +39,17 @@ class ArrivalRulesTest {
 
     private fun str(id: Int) = host.getString(id)
 
-    /** The text of the newest Snackbar in the host's window, then clears it. */
+    /** The text of the newest Snackbar in the host's window, then clears it; "" when none shows within 2 s of app time. */
     private fun snack(): String {
-        TestSupport.idle()
-        fun find(v: View): TextView? = if (v.id == com.google.android.material.R.id.snackbar_text) v as TextView
+        fun find(v: View): TextView? = if (v.id == com.google.android.material.R.id.snackbar_text && (v as TextView).text.isNotEmpty()) v
         else (v as? ViewGroup)?.let { g -> (g.childCount - 1 downTo 0).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        val t = find(host.window.decorView)
-        return (t?.text?.toString() ?: "").also { t?.text = "" }
+        // a new Snackbar waits until the one before it (its text cleared here) has gone
+        repeat(20) {
+            TestSupport.idle()
+            find(host.window.decorView)?.let { t -> return t.text.toString().also { t.text = "" } }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        return ""
     }
 
     private fun day(offsetDays: Int = 0, years: Int = 0): String = Calendar.getInstance().run {
