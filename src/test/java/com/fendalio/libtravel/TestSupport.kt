@@ -1,13 +1,18 @@
 package com.fendalio.libtravel
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import com.fendalio.libtravel.activity.auth.LoginActivity
 import com.fendalio.libtravel.activity.comman.SplashActivity
+import com.google.android.material.snackbar.Snackbar
 import okhttp3.FormBody
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -17,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.server.StubServer
+import java.time.Duration
 
 /** Shared steps of the job tests: the stand-in server, waiting for answers, an account and its login. */
 object TestSupport {
@@ -81,6 +87,51 @@ object TestSupport {
         createAccount(children = children)
         logIn()
         return s
+    }
+
+    /**
+     * Runs [action] and returns the text of the snackbar it shows in [root]'s window, or null when none shows within
+     * 2 s of app time. Snackbars queue app-wide, across tests too, and one that waits behind another is held only
+     * weakly, so a garbage collection can drop it: the queue is emptied first through a snackbar held here, and the
+     * new one shows at once.
+     */
+    fun snackbar(root: View, action: () -> Unit): String? {
+        val own = Snackbar.make(root.rootView.findViewById(android.R.id.content), "", Snackbar.LENGTH_INDEFINITE)
+        own.show()
+        runClock("earlier snackbars to go") { own.isShown }
+        own.dismiss()
+        runClock("the queue to empty") { !own.isShownOrQueued }
+        val before = snackbarTexts(root).toSet()
+        action()
+        return runClock(null) { snackbarTexts(root).lastOrNull { it !in before } }?.text?.toString()
+    }
+
+    fun snackbar(activity: Activity, action: () -> Unit) = snackbar(activity.window.decorView, action)
+
+    fun snackbar(dialog: Dialog, action: () -> Unit) = snackbar(dialog.window!!.decorView, action)
+
+    /** The text of the newest snackbar in [root]'s window, or null; for failure messages. */
+    fun shownSnackbar(root: View): String? = snackbarTexts(root).lastOrNull()?.text?.toString()
+
+    private fun snackbarTexts(root: View): List<TextView> {
+        val found = ArrayList<TextView>()
+        fun walk(v: View) {
+            if (v.id == com.google.android.material.R.id.snackbar_text) found += v as TextView
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root.rootView)
+        return found
+    }
+
+    /** Moves the app's clock on in 100 ms steps until [value] is not null or false; after 2 s fails, or with no [what] gives null. */
+    private fun <T> runClock(what: String?, value: () -> T?): T? {
+        repeat(20) {
+            idle()
+            value()?.takeIf { it != false }?.let { return it }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        assertTrue("timed out waiting for $what", what == null)
+        return null
     }
 
     /** Starts the screen that [intent] names, as the system would. */

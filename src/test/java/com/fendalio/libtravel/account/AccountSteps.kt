@@ -4,10 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
-import android.widget.TextView
 import com.fendalio.libtravel.TestSupport
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -23,34 +20,6 @@ internal object AccountSteps {
         if (view.adapter == null) view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         view.setText(view.adapter.getItem(position).toString(), false)
         view.onItemClickListener?.onItemClick(null, null, position, position.toLong())
-    }
-
-    /** The text of the snackbar shown under [root] (an activity or dialog window), or null. */
-    fun snackbar(root: View): String? {
-        val before = snackbars(root).toSet()
-        // The snackbar queue is shared: one still timing out (from an earlier screen) holds this one back a while.
-        repeat(40) {
-            TestSupport.idle()
-            snackbars(root).lastOrNull { v -> v !in before }?.let { v -> return (v as TextView).text.toString() }
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-        }
-        return null
-    }
-
-    private fun snackbars(root: View): List<View> {
-        val shown = ArrayList<View>()
-        find(root.rootView) { if (it.id == com.google.android.material.R.id.snackbar_text) shown += it; false }
-        return shown
-    }
-
-    fun snackbar(activity: Activity): String? = snackbar(activity.window.decorView)
-
-    fun snackbar(dialog: Dialog): String? = snackbar(dialog.window!!.decorView)
-
-    private fun find(v: View, test: (View) -> Boolean): View? {
-        if (test(v)) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), test)?.let { return it }
-        return null
     }
 
     /** The message of the latest alert dialog, or null while none is showing. */

@@ -94,8 +94,7 @@ class ContactUsTest {
             dialog.findViewById<EditText>(R.id.etEmailAddress).setText(email)
             dialog.findViewById<EditText>(R.id.etPhoneNumber).setText(phone)
             dialog.findViewById<EditText>(R.id.etMessage).setText(message)
-            dialog.findViewById<Button>(R.id.btSubmitContactUs).performClick()
-            val text = AccountSteps.snackbar(dialog)
+            val text = TestSupport.snackbar(dialog) { dialog.findViewById<Button>(R.id.btSubmitContactUs).performClick() }
             assertTrue(dialog.isShowing)
             dialog.dismiss()
             return text

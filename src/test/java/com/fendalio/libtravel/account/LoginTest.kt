@@ -66,11 +66,9 @@ class LoginTest {
         val login = TestSupport.openLogin()
         // empty fields never reach the server
         login.fill(1, "", "Secret123")
-        login.submit()
-        assertEquals(login.getString(R.string.please_enter_required_credential), AccountSteps.snackbar(login))
+        assertEquals(login.getString(R.string.please_enter_required_credential), TestSupport.snackbar(login) { login.submit() })
         login.fill(1, "traveller1", "")
-        login.submit()
-        assertEquals(login.getString(R.string.please_enter_password), AccountSteps.snackbar(login))
+        assertEquals(login.getString(R.string.please_enter_password), TestSupport.snackbar(login) { login.submit() })
         assertNull(AccountSteps.alertMessage())
         // a wrong password shows the server's message and stays here
         login.fill(1, "traveller1", "Wrong999")

@@ -83,7 +83,6 @@ class RecoverTest {
         other.findViewById<android.widget.ImageView>(R.id.ivCredentialTypeDropDown).performClick()
         AccountSteps.pick(other.findViewById(R.id.actCredentialType), 0)
         other.findViewById<EditText>(R.id.etForgotPswdCredential).setText("traveller1@")
-        other.findViewById<Button>(R.id.btSubmit).performClick()
-        assertEquals(other.getString(R.string.please_enter_valid_email), AccountSteps.snackbar(other))
+        assertEquals(other.getString(R.string.please_enter_valid_email), TestSupport.snackbar(other) { other.findViewById<Button>(R.id.btSubmit).performClick() })
     }
 }

@@ -101,8 +101,7 @@ class SignUpTest {
     /** Taps submit (a second after any earlier tap: quicker taps count as one); returns the snackbar shown, if any. */
     private fun SignUpActivity.submit(): String? {
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2))
-        findViewById<Button>(R.id.btSubmit).performClick()
-        return AccountSteps.snackbar(this)
+        return TestSupport.snackbar(this) { findViewById<Button>(R.id.btSubmit).performClick() }
     }
 
     @Test
@@ -116,7 +115,7 @@ class SignUpTest {
         signUp.addChild("Gone", 0xFF888888.toInt())
         // the third child is removed again from its row
         val rows = signUp.findViewById<RecyclerView>(R.id.rvChild)
-        assertEquals(AccountSteps.snackbar(signUp), 3, rows.adapter!!.itemCount)
+        assertEquals(TestSupport.shownSnackbar(rows), 3, rows.adapter!!.itemCount)
         @Suppress("UNCHECKED_CAST") val adapter = rows.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         val row = adapter.createViewHolder(rows, 0).also { adapter.bindViewHolder(it, 2) }
         row.itemView.findViewById<LinearLayout>(R.id.llClose).performClick()

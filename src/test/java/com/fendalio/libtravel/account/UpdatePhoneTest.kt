@@ -69,8 +69,7 @@ class UpdatePhoneTest {
     @Test
     fun securityCheckRefusesOtherUsersAndWrongBirthDates() {
         val security = openProfile().open(R.id.ivEdit, UpdatePhoneNumberSecurityMethod::class.java)
-        security.check(0, "someoneelse", 1, 1, 1990)
-        assertEquals(security.getString(R.string.please_enter_valid_user_id), AccountSteps.snackbar(security))
+        assertEquals(security.getString(R.string.please_enter_valid_user_id), TestSupport.snackbar(security) { security.check(0, "someoneelse", 1, 1, 1990) })
         security.check(0, "traveller1", 2, 1, 1990)
         assertEquals("The date of birth does not match our records.", AccountSteps.waitForAlert("check answer"))
     }

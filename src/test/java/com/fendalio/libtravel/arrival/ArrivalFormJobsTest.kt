@@ -40,19 +40,6 @@ class ArrivalFormJobsTest {
         TestSupport.idle()
     }
 
-    /** The text of the newest Snackbar shown in [a]'s window, or "". */
-    private fun snack(a: Activity): String {
-        fun find(v: View): TextView? = if (v.id == com.google.android.material.R.id.snackbar_text) v as TextView
-            else (v as? ViewGroup)?.let { g -> (g.childCount - 1 downTo 0).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        repeat(3) {
-            TestSupport.idle()
-            find(a.window.decorView)?.let { return it.text.toString() }
-            // a snackbar of an earlier screen holds the (app-wide) queue until its time is up
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
-        }
-        return ""
-    }
-
     private fun latestDialog(): Dialog = ShowDialog.latest()
 
     private object ShowDialog {
@@ -137,7 +124,7 @@ class ArrivalFormJobsTest {
             TestSupport.idle(); Thread.sleep(10)
         }
         val sign = latestDialog()
-        assertNotNull("no signature dialog: " + snack(f), sign.findViewById<InkView>(R.id.inkSignature))
+        assertNotNull("no signature dialog: " + TestSupport.shownSnackbar(f.window.decorView), sign.findViewById<InkView>(R.id.inkSignature))
         val ink = sign.findViewById<InkView>(R.id.inkSignature)
         ink.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
         ink.layout(0, 0, 600, 300)
@@ -283,8 +270,7 @@ class ArrivalFormJobsTest {
         back.onBackPressed()
         returnTo(form, back)
         assertEquals("", form.v<TextView>(R.id.tvSelectCountry).text.toString())
-        form.v<View>(R.id.btSubmitArrivalForm).performClick()
-        assertEquals(form.getString(R.string.please_select_embarkation_country), snack(form))
+        assertEquals(form.getString(R.string.please_select_embarkation_country), TestSupport.snackbar(form) { form.v<View>(R.id.btSubmitArrivalForm).performClick() })
 
         // accept the protocol, pick a per-person package, then change to a flat-priced one
         val p = pickHighRisk(form, "Brazil")
@@ -333,8 +319,7 @@ class ArrivalFormJobsTest {
         add.v<TextView>(R.id.tvChildDateofBirth).text = "02/02/2020"
         add.v<AutoCompleteTextView>(R.id.autoGender).setText(add.getString(R.string.female))
         // no photo yet: refused
-        add.v<View>(R.id.btn_submit).performClick()
-        assertEquals(add.getString(R.string.please_select_child_photo), snack(add))
+        assertEquals(add.getString(R.string.please_select_child_photo), TestSupport.snackbar(add) { add.v<View>(R.id.btn_submit).performClick() })
         add.v<View>(R.id.ivEditChild).performClick()
         shadowOf(add).receiveResult(shadowOf(add).nextStartedActivityForResult.intent, Activity.RESULT_OK, picked())
         add.v<View>(R.id.btn_submit).performClick()

@@ -2,9 +2,7 @@ package com.fendalio.libtravel.arrival
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -23,10 +21,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
-import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
 
@@ -39,17 +35,11 @@ class ArrivalRulesTest {
 
     private fun str(id: Int) = host.getString(id)
 
-    /** The text of the newest Snackbar in the host's window, then clears it; "" when none shows within 2 s of app time. */
-    private fun snack(): String {
-        fun find(v: View): TextView? = if (v.id == com.google.android.material.R.id.snackbar_text && (v as TextView).text.isNotEmpty()) v
-        else (v as? ViewGroup)?.let { g -> (g.childCount - 1 downTo 0).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        // a new Snackbar waits until the one before it (its text cleared here) has gone
-        repeat(20) {
-            TestSupport.idle()
-            find(host.window.decorView)?.let { t -> return t.text.toString().also { t.text = "" } }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-        return ""
+    /** Runs [check] on [input]; returns whether it passed and the snackbar it showed. */
+    private fun <T> run(check: (T) -> Boolean, input: T): Pair<Boolean, String?> {
+        var passed = false
+        val shown = TestSupport.snackbar(host) { passed = check(input) }
+        return passed to shown
     }
 
     private fun day(offsetDays: Int = 0, years: Int = 0): String = Calendar.getInstance().run {
@@ -59,11 +49,8 @@ class ArrivalRulesTest {
 
     /** [check] passes [ok] and, for each (mistake, message), fails with that message. */
     private fun <T> catches(check: (T) -> Boolean, ok: T, vararg mistakes: Pair<T, String>) {
-        assertEquals("good input: " + snack(), true, check(ok))
-        mistakes.forEach { (input, message) ->
-            assertEquals(message, false, check(input))
-            assertEquals(message, snack())
-        }
+        assertEquals(true to null, run(check, ok))
+        mistakes.forEach { (input, message) -> assertEquals(false to message, run(check, input)) }
     }
 
     private data class Form(

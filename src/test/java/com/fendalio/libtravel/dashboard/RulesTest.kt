@@ -2,7 +2,6 @@ package com.fendalio.libtravel.dashboard
 
 import android.app.Dialog
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -38,28 +37,8 @@ class RulesTest {
         return d
     }
 
-    private fun snackbarText(root: View): String? {
-        if (root is TextView && root.id == com.google.android.material.R.id.snackbar_text) return root.text.toString()
-        if (root is ViewGroup) for (i in 0 until root.childCount) snackbarText(root.getChildAt(i))?.let { return it }
-        return null
-    }
-
-    /** Clicks [button] and returns the snackbar message it leaves under [root]. */
-    private fun refusal(root: () -> View, button: View): String? {
-        button.performClick()
-        TestSupport.idle()
-        val text = snackbarText(root())
-        (root() as? ViewGroup)?.let { clearSnackbars(it) }
-        return text
-    }
-
-    private fun clearSnackbars(group: ViewGroup) {
-        for (i in group.childCount - 1 downTo 0) {
-            val child = group.getChildAt(i)
-            if (snackbarText(child) != null && child.javaClass.name.contains("Snackbar")) group.removeViewAt(i)
-            else if (child is ViewGroup) clearSnackbars(child)
-        }
-    }
+    /** Clicks [button] and returns the snackbar message it shows under [root]. */
+    private fun refusal(root: View, button: View): String? = TestSupport.snackbar(root) { button.performClick() }
 
     @Test
     fun contactUsRulesKeepTheMessageUntilItIsComplete() {
@@ -69,7 +48,7 @@ class RulesTest {
         TestSupport.idle()
         d.supportFragmentManager.findFragmentById(R.id.container)!!.requireView().findViewById<View>(R.id.btnCustomerSupport).performClick()
         val dialog: Dialog = ShadowDialog.getLatestDialog()
-        val root = { dialog.window!!.decorView }
+        val root = dialog.window!!.decorView
         val submit = dialog.findViewById<View>(R.id.btSubmitContactUs)
         fun field(id: Int, text: String) = dialog.findViewById<EditText>(id).setText(text)
         assertEquals(d.getString(R.string.please_enter_name), refusal(root, submit))
@@ -93,7 +72,7 @@ class RulesTest {
         val d = dashboard()
         d.findViewById<View>(R.id.llNPHIL).performClick()
         val dialog = ShadowDialog.getLatestDialog()
-        val root = { d.window.decorView }
+        val root = d.window.decorView
         val login = dialog.findViewById<View>(R.id.tvLogin)
         assertEquals(d.getString(R.string.please_enter_username), refusal(root, login))
         dialog.findViewById<EditText>(R.id.etUsername).setText("surveyor1")
@@ -115,7 +94,7 @@ class RulesTest {
         PrefManager(RuntimeEnvironment.getApplication()).setPreferenceData("nphil_user_name", "surveyor1")
         val add = Robolectric.buildActivity(NphilAddSurveyActivity::class.java).setup().get()
         TestSupport.waitFor("questions") { (add.findViewById<RecyclerView>(R.id.rvActivityTitle).adapter?.itemCount ?: 0) > 0 }
-        val root = { add.window.decorView }
+        val root = add.window.decorView
         val submit = add.findViewById<View>(R.id.btSubmitSurvey)
         assertEquals(add.getString(R.string.please_enter_number), refusal(root, submit))
         add.findViewById<EditText>(R.id.etMonitorContact).setText("770123456")
@@ -141,7 +120,7 @@ class RulesTest {
         TestSupport.waitFor("passport item") { settings.findViewById<View>(R.id.llUpdatePassportNumber).visibility == View.VISIBLE && settings.editChildPassportNumberList.isNotEmpty() }
         settings.findViewById<View>(R.id.llUpdatePassportNumber).performClick()
         val dialog = ShadowDialog.getLatestDialog()
-        val root = { dialog.window!!.decorView }
+        val root = dialog.window!!.decorView
         val update = dialog.findViewById<View>(R.id.btUpdate)
         val own = dialog.findViewById<EditText>(R.id.etEditPassportNumber)
         own.setText("")

@@ -6,7 +6,6 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -32,7 +31,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import java.time.Duration
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -121,26 +119,13 @@ class ImmigrationFormTest {
     private fun Activity.click(id: Int) = v<View>(id).performClick()
     private fun row(rv: RecyclerView, i: Int): View = rv.getChildAt(i)
 
-    private fun snackbar(a: Activity): String? {
-        TestSupport.idle()
-        val texts = ArrayList<String>()
-        fun walk(v: View) {
-            if (v.id == com.google.android.material.R.id.snackbar_text) texts += (v as TextView).text.toString()
-            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(a.window.decorView)
-        return texts.lastOrNull()
-    }
-
     /** Submits and returns the validation message shown, or null when the signature pad opened. */
     private fun submitMessage(form: Activity): String? {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)) // the last snackbar times out
         val before = ShadowDialog.getLatestDialog()
-        form.click(R.id.btSubmitImmigrationForm)
-        TestSupport.idle()
+        val shown = TestSupport.snackbar(form) { form.click(R.id.btSubmitImmigrationForm) }
         val dialog = ShadowDialog.getLatestDialog()
         if (dialog !== before && dialog?.findViewById<View>(R.id.inkSignature) != null) return null
-        return snackbar(form)
+        return shown
     }
 
     /** Fills every field of a new form the way a traveller does (DOB and issue date typed as digits). */
