@@ -93,6 +93,7 @@ class State {
     val paymentNotifications = mutableListOf<Map<String, String>>()
     val transactions = HashMap<String, Transaction>()
     val paymentSettingsEdits = mutableListOf<(com.google.gson.JsonObject) -> Unit>()
+    val failing = HashMap<String, Resp>()                // calls answered as a failing server would (StubServer.fail)
 
     /** A user by server id, else by login handle, phone or email. */
     fun findUser(key: String): User? {

@@ -93,7 +93,7 @@ class StubServer private constructor(val port: Int, private val http: HttpServer
         "apiSurveyors.php?get_submitted_surveys" to { r: Req -> submittedSurveys(r) },
     )
 
-    private fun route(r: Req): Resp = when {
+    private fun route(r: Req): Resp = state.failing[if (r.path.endsWith(".php")) "${r.path}?${r.action}" else r.path] ?: when {
         r.path.endsWith(".php") && r.path != "getGraph.php" ->
             actions["${r.path}?${r.action}"]?.invoke(r)
                 ?: Resp.json(obj("error" to "true", "message" to "Unknown action '${r.action}' on ${r.path}"), 404)
@@ -122,6 +122,14 @@ class StubServer private constructor(val port: Int, private val http: HttpServer
     }
 
     // ---- control ----
+
+    /**
+     * From now on answers [call] ("<script>?<action>" as in the table above, or a bare path such as "v2/countries")
+     * with [status] and [body], as a server that fails or sends another shape would; until reset().
+     */
+    fun fail(call: String, status: Int = 500, body: String = "") = synchronized(this) {
+        state.failing[call] = Resp(status, "application/json; charset=utf-8", body.toByteArray())
+    }
 
     /** Forgets everything sent so far; only the reference data remains. */
     fun reset() = synchronized(this) { state = State() }
