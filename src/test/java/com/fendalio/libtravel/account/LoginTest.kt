@@ -51,6 +51,8 @@ class LoginTest {
         assertEquals("traveller1", prefs.getPreferenceData("login_user_id"))
         assertEquals("+231770000001", prefs.getPreferenceData("user_phone"))
         assertEquals("Ada Traveller", prefs.getPreferenceData("user_name"))
+        // the password is not kept on the device unless the login is remembered
+        assertTrue(login.getSharedPreferences("LIB Travel", 0).all.values.none { it == "Secret123" })
         val child = JSONArray(prefs.getPreferenceData("child_array")).getJSONObject(0)
         assertEquals("Kid", child.getString("name"))
         assertEquals("02/02/2018", child.getString("dob"))

@@ -22,6 +22,7 @@ import com.fendalio.libtravel.utils.PrefManager
 import com.hbb20.CountryCodePicker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -136,6 +137,8 @@ class SignUpTest {
         assertEquals(3, photos.toSet().size)
         assertEquals("adalove", PrefManager(signUp).getPreferenceData("login_user_id"))
         assertEquals(user.id, PrefManager(signUp).getPreferenceData("user_id"))
+        // the password is not kept on the device unless the login is remembered
+        assertTrue(signUp.getSharedPreferences("LIB Travel", 0).all.values.none { it == "Secret99" })
         // the same credentials log in later
         val login = org.robolectric.Robolectric.buildActivity(com.fendalio.libtravel.activity.auth.LoginActivity::class.java).setup().get()
         assertNull(AccountSteps.logInOn(login, "adalove", "Secret99"))

@@ -331,7 +331,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                 showFingerPrintDialog()
                 fingerprint.callback(object : FingerprintCallback {
                     override fun onAuthenticationSucceeded() {
-                        if (!prefManager.getPreferenceData("my_chart_password").isNullOrEmpty()) {
+                        if (!prefManager.getPreferenceData("login_password").isNullOrEmpty()) {
                             try {
                                 fingerPrintDialog.dismiss()
                                 val intent = Intent(context, DashboardActivity::class.java)
@@ -411,9 +411,10 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                     val myChartLoginArray: JSONArray = jsonResp.getJSONArray("Mychart Login")
                     var child = JSONArray()
                     if (myChartLoginArray.getJSONObject(0).getString("error").equals("false")) {
+                        // Kept only for a remembered login, whose form onResume fills with it.
                         prefManager.setPreferenceData(
                             "login_password",
-                            findViewById<EditText>(R.id.etPassword).text.toString().trim()
+                            if (isCheckedTerms) findViewById<EditText>(R.id.etPassword).text.toString().trim() else ""
                         )
                         for (j in 0 until myChartLoginArray.length()) {
                             val childObj = myChartLoginArray.getJSONObject(j)
@@ -450,10 +451,6 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                                 prefManager.setPreferenceData(
                                     "user_dob",
                                     childObj.getString("dob").toString()
-                                )
-                                prefManager.setPreferenceData(
-                                    "my_chart_password",
-                                    findViewById<EditText>(R.id.etPassword).text.toString()
                                 )
                                 prefManager.setPreferenceData(
                                     "user_country_code",

@@ -662,7 +662,6 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
                             }
 
                             Alert.showToast(context, jsonObjectSignupDetails.getString("message"))
-                            prefManager.setPreferenceData("my_chart_password", etPassword.text.toString().trim()+"")
                             prefManager.setPreferenceData("user_id", jsonObjectSignupDetails.getString("id"))
                             prefManager.setPreferenceData("user_name", jsonObjectSignupDetails.getString("name"))
                             prefManager.setPreferenceData("user_email", jsonObjectSignupDetails.getString("email"))
@@ -673,7 +672,8 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
                             prefManager.setPreferenceData("profile_img", jsonObjectSignupDetails.getString("profile"))
                              prefManager.setPreferenceData("gender", jsonObjectSignupDetails.getString("gender"))
                             prefManager.setPreferenceData("user_passportno", "")
-                            prefManager.setPreferenceData("login_password", etPassword.text.toString().trim())
+                            // Kept only for a remembered login, whose form the login screen fills with it.
+                            prefManager.setPreferenceData("login_password", if (isSignupFingerPrint) etPassword.text.toString().trim() else "")
                             prefManager.setPreferenceData("child_array",jsonObjectSignupDetails.getJSONArray("children").toString())
                             val user_id = jsonObjectSignupDetails.getString("id")
                             addToken(user_id)
