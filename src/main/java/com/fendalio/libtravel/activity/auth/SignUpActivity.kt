@@ -691,7 +691,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
                     btSubmit.isEnabled = true
                     Alert.dismissDialog()
                     Alert.showLog("JsonObject",t.localizedMessage+"")
-                    Alert.showToast(context, t.localizedMessage!!)
+                    Alert.showToast(context, t.localizedMessage ?: getString(R.string.something_went_wrong))
                 }
             })
         } finally {
