@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.TestSupport
+import com.fendalio.libtravel.activity.auth.ForgetPasswordActivity
 import com.fendalio.libtravel.activity.auth.ForgotPasswordActivity
 import com.hbb20.CountryCodePicker
 import org.junit.Assert.assertEquals
@@ -36,8 +37,8 @@ class ContactUsTest {
         dialog.findViewById<EditText>(R.id.etMessage).setText(message)
         if (attach) {
             dialog.findViewById<TextView>(R.id.tvChooseFile).performClick()
-            // the camera / gallery chooser, then the picker's answer
-            (AccountSteps.latestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 1, 1L)
+            // the camera / gallery chooser (the account check screen opens the cropper at once), then the picker's answer
+            if (screen !is ForgetPasswordActivity) (AccountSteps.latestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 1, 1L)
             AccountSteps.returnPickedImage(screen, AccountSteps.imageFile(screen.cacheDir, "note.jpg"))
             assertEquals("note.jpg", dialog.findViewById<TextView>(R.id.tvFileName).text.toString())
         }
@@ -80,6 +81,18 @@ class ContactUsTest {
         send(forgot, "No picture", attach = false)
         assertReceived("No picture", withImage = false)
         send(forgot, "With picture", attach = true)
+        assertReceived("With picture", withImage = true)
+    }
+
+    @Test
+    fun contactUsFromAccountCheckWithAndWithoutAttachment() {
+        TestSupport.server()
+        grantCameraAndStorage()
+        TestSupport.openLogin()
+        val check = org.robolectric.Robolectric.buildActivity(ForgetPasswordActivity::class.java).setup().get()
+        send(check, "No picture", attach = false)
+        assertReceived("No picture", withImage = false)
+        send(check, "With picture", attach = true)
         assertReceived("With picture", withImage = true)
     }
 

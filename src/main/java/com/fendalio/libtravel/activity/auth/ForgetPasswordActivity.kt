@@ -290,7 +290,7 @@ class ForgetPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
                     // Dismissed before parsing, so the progress dialog closes even when the body
-                    // cannot be parsed and the exception is swallowed.
+                    // cannot be parsed.
                     Alert.dismissDialog()
                     // The result is expected under "Check User", and "error" is compared as the
                     // string "false". Any other value shows the server message.
@@ -298,7 +298,7 @@ class ForgetPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
                     when (jsonObject.getString("error")) {
                         "false" -> {
                             // getString throws if phone, profile, user_name or user_id is absent.
-                            // The catch below then swallows it, so no screen opens.
+                            // The catch below then shows the failure message, so no screen opens.
                             startActivity(Intent(context, ResetPasswordActivity::class.java).putExtra("phone", jsonObject.getString("phone"))
                                 .putExtra("profile", jsonObject.getString("profile"))
                                 .putExtra("user_name", jsonObject.getString("user_name")).putExtra("user_id", jsonObject.getString("user_id")))
@@ -309,7 +309,7 @@ class ForgetPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
                         }
                     }
                 } catch (e: Exception) {
-
+                    Alert.showToast(context, context.getString(R.string.something_went_wrong))
                 }
             }
 
@@ -433,6 +433,7 @@ class ForgetPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
         tvMessageWord = contactUsDialog.findViewById(R.id.tvMessageWord)
         val ccpContact: com.hbb20.CountryCodePicker = contactUsDialog.findViewById(R.id.ccpContact)
         tvChooseFile = contactUsDialog.findViewById(R.id.tvChooseFile)
+        tvChooseFile.setOnClickListener(this)
         tvFileName = contactUsDialog.findViewById(R.id.tvFileName)
         tvUploadImageHead = contactUsDialog.findViewById(R.id.tvUploadImageHead)
         tvTitle.text = getString(R.string.contact_us)
