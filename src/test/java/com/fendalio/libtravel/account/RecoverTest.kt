@@ -64,12 +64,26 @@ class RecoverTest {
     @Test
     fun passwordByEmailRefusesAWrongCode() {
         val forgot = openForgot(1, 0, "traveller1@mail.example")
+        // an address is typed on a text keyboard for addresses
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+            forgot.findViewById<EditText>(R.id.etForgotPswdCredential).inputType)
         val otp = TestSupport.start(AccountSteps.waitForStart(forgot, OTPActivity::class.java)).get() as OTPActivity
         val code = StubServer.start().lastOtp("traveller1")!!
         otp.findViewById<EditText>(R.id.etOtp).setText(code + "9")
         otp.findViewById<TextView>(R.id.btVerify).performClick()
         assertEquals(otp.getString(R.string.invalid_otp), ShadowToast.getTextOfLatestToast())
         assertNull(AccountSteps.logInOn(resetWith(otp, code, "NewPass77"), "traveller1", "NewPass77"))
+    }
+
+    @Test
+    fun aPasswordTheServerFailsToSaveIsReported() {
+        TestSupport.server().fail("api.php?save_password")
+        val reset = org.robolectric.Robolectric.buildActivity(ResetPasswordActivity::class.java,
+            android.content.Intent().putExtra("phone", "+231770000001")).setup().get()
+        reset.findViewById<EditText>(R.id.etPassword).setText("NewPass77")
+        reset.findViewById<EditText>(R.id.etConfirmPassword).setText("NewPass77")
+        reset.findViewById<Button>(R.id.btSubmit).performClick()
+        TestSupport.waitFor("message") { ShadowToast.getTextOfLatestToast() == reset.getString(R.string.something_went_wrong) }
     }
 
     @Test

@@ -188,7 +188,7 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
             if (i == 0) {
                 credentialType = credentialTypeList.get(i)
                 findViewById<CountryCodePicker>(R.id.ccp).visibility = View.GONE
-                findViewById<EditText>(R.id.etForgotPswdCredential).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                findViewById<EditText>(R.id.etForgotPswdCredential).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             } else {
                 findViewById<CountryCodePicker>(R.id.ccp).visibility = View.VISIBLE
                 credentialType = credentialTypeList.get(i)
@@ -256,6 +256,7 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
                     }
                 } catch (e: Exception) {
                     Alert.dismissDialog()
+                    Alert.showToast(context, getString(R.string.something_went_wrong))
                 }
 
             }
@@ -288,6 +289,7 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
                         Alert.showErrorAlertDialog(context, jsonObject.getString("message"))
                     }
                 } catch (e: Exception) {
+                    Alert.showToast(context, context.getString(R.string.something_went_wrong))
                 }
             }
 

@@ -100,6 +100,7 @@ class ResetPasswordActivity : AppCompatActivity(), View.OnClickListener {
                     }
 
                 } catch (e: Exception) {
+                    Alert.showToast(context, context.getString(R.string.something_went_wrong))
                 }
             }
 
