@@ -20,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,5 +73,21 @@ class UpdatePhoneTest {
         assertEquals(security.getString(R.string.please_enter_valid_user_id), TestSupport.snackbar(security) { security.check(0, "someoneelse", 1, 1, 1990) })
         security.check(0, "traveller1", 2, 1, 1990)
         assertEquals("The date of birth does not match our records.", AccountSteps.waitForAlert("check answer"))
+    }
+
+    @Test
+    fun failedServerAnswersAreReported() {
+        val security = openProfile().open(R.id.ivEdit, UpdatePhoneNumberSecurityMethod::class.java)
+        val failed = security.getString(R.string.something_went_wrong)
+        StubServer.start().fail("api.php?check_user_passport_or_user_id")
+        security.check(0, "traveller1", 1, 1, 1990)
+        TestSupport.waitFor("check message") { ShadowToast.getTextOfLatestToast() == failed }
+        ShadowToast.reset()
+        val update = org.robolectric.Robolectric.buildActivity(UpdatePhoneNumberActivity::class.java).setup().get()
+        StubServer.start().fail("api.php?update_phone")
+        update.findViewById<EditText>(R.id.etPhone).setText("770000077")
+        update.findViewById<Button>(R.id.btSubmit).performClick()
+        TestSupport.waitFor("update message") { ShadowToast.getTextOfLatestToast() == failed }
+        assertEquals("+231770000001", PrefManager(update).getPreferenceData("user_phone"))
     }
 }

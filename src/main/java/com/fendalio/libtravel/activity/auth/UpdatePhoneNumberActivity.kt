@@ -228,30 +228,34 @@ class UpdatePhoneNumberActivity : AppCompatActivity(), View.OnClickListener {
                 // Retrofit also calls this for non-2xx responses; only transport or conversion
                 // failures reach onFailure.
                 Alert.dismissDialog()
-                val result = JSONObject(response.body()?.string().toString())
-                val jsonObject = result.getJSONObject("Update Phone")
-                Alert.showLog("OtpResponse", jsonObject.toString())
-                // The server message is shown on both success and error, before the flag is
-                // checked.
-                Alert.showToast(context, jsonObject.getString("message"))
-                // The error flag is compared as the string "false". Any other value leaves
-                // preferences and the screen unchanged.
-                if (jsonObject.getString("error") == "false") {
+                try {
+                    val result = JSONObject(response.body()?.string().toString())
+                    val jsonObject = result.getJSONObject("Update Phone")
+                    Alert.showLog("OtpResponse", jsonObject.toString())
+                    // The server message is shown on both success and error, before the flag is
+                    // checked.
+                    Alert.showToast(context, jsonObject.getString("message"))
+                    // The error flag is compared as the string "false". Any other value leaves
+                    // preferences and the screen unchanged.
+                    if (jsonObject.getString("error") == "false") {
 
-                    // Stored only after the server accepts the change, so local data never runs
-                    // ahead of the server.
-                    prefManager.setPreferenceData("user_phone", phone)
-                    prefManager.setPreferenceData("user_country_code", countryCode)
+                        // Stored only after the server accepts the change, so local data never runs
+                        // ahead of the server.
+                        prefManager.setPreferenceData("user_phone", phone)
+                        prefManager.setPreferenceData("user_country_code", countryCode)
 
-                    // NEW_TASK with CLEAR_TASK makes the dashboard the root of a fresh task, so
-                    // Back cannot return to this screen.
-                    startActivity(
-                        Intent(context, DashboardActivity::class.java)
-                            .addFlags(
-                                Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-                                        or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                            )
-                    )
+                        // NEW_TASK with CLEAR_TASK makes the dashboard the root of a fresh task, so
+                        // Back cannot return to this screen.
+                        startActivity(
+                            Intent(context, DashboardActivity::class.java)
+                                .addFlags(
+                                    Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
+                                            or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                )
+                        )
+                    }
+                } catch (e: Exception) {
+                    Alert.showToast(context, context.getString(R.string.something_went_wrong))
                 }
             }
 

@@ -169,24 +169,28 @@ class UpdatePhoneNumberSecurityMethod : AppCompatActivity(), View.OnClickListene
                 // The progress dialog is dismissed before parsing, so it closes whatever the body
                 // contains.
                 Alert.dismissDialog()
-                // Expects the result object under the key "Check User" at the top level of the
-                // body.
-                val jsonObject =
-                    JSONObject(response.body()?.string().toString()).getJSONObject("Check User")
-                // "error" is compared as a string, so only the exact text "false" counts as
-                // success.
-                if (jsonObject.getString("error") == "false") {
-                    startActivity(
-                        Intent(
-                            context,
-                            UpdatePhoneNumberActivity::class.java
-                        ).putExtra("phone", jsonObject.getString("phone"))
-                            .putExtra("profile", jsonObject.getString("profile"))
-                            .putExtra("user_name", jsonObject.getString("user_name"))
-                            .putExtra("user_id", jsonObject.getString("user_id"))
-                    )
-                } else {
-                    Alert.showErrorAlertDialog(context, jsonObject.getString("message"))
+                try {
+                    // Expects the result object under the key "Check User" at the top level of the
+                    // body.
+                    val jsonObject =
+                        JSONObject(response.body()?.string().toString()).getJSONObject("Check User")
+                    // "error" is compared as a string, so only the exact text "false" counts as
+                    // success.
+                    if (jsonObject.getString("error") == "false") {
+                        startActivity(
+                            Intent(
+                                context,
+                                UpdatePhoneNumberActivity::class.java
+                            ).putExtra("phone", jsonObject.getString("phone"))
+                                .putExtra("profile", jsonObject.getString("profile"))
+                                .putExtra("user_name", jsonObject.getString("user_name"))
+                                .putExtra("user_id", jsonObject.getString("user_id"))
+                        )
+                    } else {
+                        Alert.showErrorAlertDialog(context, jsonObject.getString("message"))
+                    }
+                } catch (e: Exception) {
+                    Alert.showToast(context, context.getString(R.string.something_went_wrong))
                 }
             }
 
@@ -214,6 +218,8 @@ class UpdatePhoneNumberSecurityMethod : AppCompatActivity(), View.OnClickListene
 
     private fun setLightMode() {
         rlToolbar.setBackgroundColor(resources.getColor(R.color.colorAccent))
+        rlMain.setBackgroundColor(resources.getColor(R.color.colorBackgroundLight))
+        tvPhoneVerificationMessage.setTextColor(resources.getColor(R.color.colorTextBlackLight))
         setStatusBarColorLightMode()
     }
 
