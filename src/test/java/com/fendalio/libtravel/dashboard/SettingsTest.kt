@@ -224,4 +224,25 @@ class SettingsTest {
         val child = s.users.first { it.parentId.isNotEmpty() }
         assertTrue(profile.childList[0].childphotoUrl.endsWith(child.profile))
     }
+
+    @Test
+    fun profilePhotoUploadsThatFailCloseTheWaitAndSaySo() {
+        val s = TestSupport.loggedIn()
+        val settings = settings()
+        settings.findViewById<View>(R.id.llProfile).performClick()
+        val profile = opened(settings) as ProfileActivity
+        TestSupport.waitFor("profile") { profile.findViewById<TextView>(R.id.tvUserName).text.isNotEmpty() }
+        val photo = File(profile.cacheDir, "me.png")
+        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // the server answers with an error, then cannot be reached
+        for (fail in listOf({ s.fail("API/user_details.php?update_user_image") }, { s.stop() })) {
+            fail()
+            ShadowToast.reset()
+            profile.findViewById<View>(R.id.ivEditProfilePic).performClick()
+            val wait = ShadowDialog.getLatestDialog()
+            shadowOf(profile).receiveResult(shadowOf(profile).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+            TestSupport.waitFor("message") { ShadowToast.getTextOfLatestToast() == profile.getString(R.string.something_went_wrong) }
+            assertTrue(!wait.isShowing)
+        }
+    }
 }

@@ -310,7 +310,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
                         Alert.showErrorAlertDialog(context, obj.getString("message"))
                     }
                 } catch (e: Exception) {
-
+                    Alert.showToast(context, getString(R.string.something_went_wrong))
                 }
 
             }

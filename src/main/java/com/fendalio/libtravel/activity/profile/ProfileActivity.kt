@@ -155,7 +155,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
 
     fun uploadProfilePic(){
             // The dialog stays up across the camera screen. The result handler closes it on error
-            // or cancel, and the upload response closes it on success.
+            // or cancel, and the upload's callbacks close it otherwise.
             Alert.showProgressDialog(context)
             ImagePicker.with(this)
                 .crop()	    			//Crop image(Optional)
@@ -293,15 +293,18 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
                             childAdapter.notifyDataSetChanged()
                         }
                     }
-                    // The dialog from uploadProfilePic is closed here only after the body parses;
-                    // an exception skips this line.
+                    // The dialog from uploadProfilePic is closed here after the body parses, or in
+                    // the catch below.
                     Alert.dismissDialog()
                 }catch (e :Exception){
-
+                    Alert.dismissDialog()
+                    Alert.showToast(context, getString(R.string.something_went_wrong))
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                Alert.dismissDialog()
+                Alert.showToast(context, getString(R.string.something_went_wrong))
             }
 
         })
