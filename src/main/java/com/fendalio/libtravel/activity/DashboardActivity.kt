@@ -104,10 +104,17 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             }
             findViewById<RelativeLayout>(R.id.rlInfo).visibility = View.VISIBLE
         } else {
-            // hasExtra tests only that the key is present, whatever its value. The launching
-            // intent stays the same for the activity's life, so every resume with the overlay
-            // dismissed reopens NPHILFragment.
+            // hasExtra tests only that the key is present, whatever its value. The extra is
+            // taken once and sets the flags as the NPHIL tab does, so later resumes follow the
+            // flags like any other tab.
             if (intent.hasExtra("nphil")) {
+                intent.removeExtra("nphil")
+                isHomeTabSelected = false
+                isReportsTabSelected = false
+                isContactsTabSelected = false
+                isLatestAdviceTabSelected = false
+                isNotificationsTabSelected = false
+                isNPHILTabSelected = true
                 setBottomForNPHILSelected()
                 var fragment: Fragment = NPHILFragment()
                 openFragment(fragment)
@@ -290,15 +297,15 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Highlights Home. The title is written only in the light-mode branch.
+     * Highlights Home and titles the toolbar Home in both modes.
      */
     private fun setBottomForHomeSelected() {
 
         findViewById<LinearLayout>(R.id.llLogOut).visibility = View.GONE
+        findViewById<TextView>(R.id.tvTitle).text = getString(R.string.home)
 
         if ("0" == modePrefManager.getPreferenceData("mode_type")
         ) {
-            findViewById<TextView>(R.id.tvTitle).text = getString(R.string.home)
             findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(
                 resources.getColor(
                     R.color.colorAccent
@@ -1324,7 +1331,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 try {
                     Alert.progressDialog!!.dismiss()
                     // A null body or a missing "Login" object throws out of this block. The login
-                    // dialog then stays open with no further message.
+                    // dialog then stays open and the failure message shows.
                     val jsonObj = JSONObject(response.body()!!.string())
                     Alert.showLog("jsonObj", jsonObj.toString())
 
@@ -1361,6 +1368,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                         nphilLoginDialog.dismiss()
                     }
                 } catch (e: Exception) {
+                    Alert.showToast(context, getString(R.string.something_went_wrong))
                 }
             }
 
@@ -1441,7 +1449,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     if (isShowLoader) Alert.dismissDialog()
                     // A null body turns into the four-letter text "null" through toString(), and
                     // JSONObject rejects it with a JSONException. A body without a "Dashboard"
-                    // array throws the same way, so setInformationData is not reached.
+                    // array throws the same way, so setInformationData is not reached and the
+                    // failure message shows.
                     var jsonObj = JSONObject(response.body()?.string().toString())
                     val jsonArray = jsonObj.getJSONArray("Dashboard")
 
@@ -1466,6 +1475,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     // slot untouched rather than half-filled.
                     setInformationData()
                 } catch (e: Exception) {
+                    Alert.showToast(context, getString(R.string.something_went_wrong))
                 }
             }
 

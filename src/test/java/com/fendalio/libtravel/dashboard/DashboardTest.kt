@@ -1,5 +1,6 @@
 package com.fendalio.libtravel.dashboard
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.fendalio.libtravel.R
@@ -7,6 +8,7 @@ import com.fendalio.libtravel.TestSupport
 import com.fendalio.libtravel.activity.DashboardActivity
 import com.fendalio.libtravel.fragments.ContactsFragment
 import com.fendalio.libtravel.fragments.HomeFragment
+import com.fendalio.libtravel.fragments.NPHILFragment
 import com.fendalio.libtravel.fragments.NotificationsFragment
 import com.fendalio.libtravel.fragments.ReportsFragment
 import com.fendalio.libtravel.utils.PrefManager
@@ -16,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest {
@@ -58,6 +61,42 @@ class DashboardTest {
         c.pause().resume()
         TestSupport.idle()
         assertTrue(current(d) is HomeFragment)
+        repeat(20) { TestSupport.idle(); Thread.sleep(20) }
+    }
+
+    @Test
+    fun titleFollowsTheTabInDarkMode() {
+        TestSupport.loggedIn()
+        val d = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        d.findViewById<View>(R.id.btGotIt).performClick()
+        for ((tab, title) in listOf(R.id.llReports to R.string.reports, R.id.llHome to R.string.home,
+                R.id.llContacts to R.string.contacts, R.id.llHome to R.string.home)) {
+            d.findViewById<View>(tab).performClick()
+            TestSupport.idle()
+            assertEquals(d.getString(title), d.findViewById<TextView>(R.id.tvTitle).text.toString())
+        }
+        repeat(20) { TestSupport.idle(); Thread.sleep(20) }
+    }
+
+    @Test
+    fun nphilExtraOpensTheSurveyorTabOnce() {
+        TestSupport.loggedIn()
+        val prefs = PrefManager(RuntimeEnvironment.getApplication())
+        prefs.setPreferenceData("show_information", "Yes")
+        prefs.setPreferenceData("nphil_user_id", "1")
+        prefs.setPreferenceData("nphil_user_name", "surveyor1")
+        val c = Robolectric.buildActivity(DashboardActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), DashboardActivity::class.java).putExtra("nphil", true)).setup()
+        val d = c.get()
+        TestSupport.idle()
+        assertTrue(current(d) is NPHILFragment)
+        d.findViewById<View>(R.id.llHome).performClick()
+        TestSupport.idle()
+        // leaving and coming back keeps the tab the user chose
+        c.pause().resume()
+        TestSupport.idle()
+        assertTrue(current(d) is HomeFragment)
+        assertEquals(d.getString(R.string.home), d.findViewById<TextView>(R.id.tvTitle).text.toString())
         repeat(20) { TestSupport.idle(); Thread.sleep(20) }
     }
 }
