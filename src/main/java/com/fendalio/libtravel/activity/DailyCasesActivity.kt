@@ -21,9 +21,11 @@ import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClientCOVIDDayWiseData
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Collections
+import java.util.Locale
 import java.util.TimeZone
 import okhttp3.ResponseBody
 import org.eazegraph.lib.charts.BarChart
@@ -243,7 +245,9 @@ class DailyCasesActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        val df = DecimalFormat("0.00")
+        // A point as the decimal separator whatever the device's locale, so that toDouble below
+        // reads the formatted average back.
+        val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
         var sum : Float = 0F
         var count : Int = 0
 

@@ -133,37 +133,41 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
         val call: Call<ResponseBody>? = apiInterface?.checkAssessment(jsonArray.toString())
         call!!.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: retrofit2.Call<ResponseBody>, response: Response<ResponseBody>) {
-                var jsonObject: JSONObject = JSONObject(response.body()?.string().toString())
-                Alert.showLog("Assesssment", jsonObject.toString())
-                var jsonArray: JSONArray = jsonObject.getJSONArray("Check Assessment")
-                var status_message_str: String = ""
-                // The full server array is stored before the eligibility check, so "status_array"
-                // is updated even when no popup opens.
-                prefManager.setPreferenceData("status_array", jsonArray.toString())
-                for (i in 0 until jsonArray.length()){
-                    // Each user adds one HTML block, for example "<b>Ann: </b>Pending<br><br>".
-                    // The alert below shows all of them when nobody is eligible.
-                    status_message_str = status_message_str+"<b>"+jsonArray.getJSONObject(i).getString("name") + ": </b>"+ jsonArray.getJSONObject(i).getString("status_message") +"<br><br>"
-                }
-                // The questionnaire opens as soon as one user is active and eligible for the test
-                for (i in 0 until jsonArray.length()){
-                    // user_status must be exactly "1", while the message text is matched without
-                    // regard to case, so "eligible for test" also opens the questionnaire.
-                    if((jsonArray.getJSONObject(i).getString("user_status")).toString().equals("1") && (jsonArray.getJSONObject(i).getString("message")).toString().equals("Eligible for test",true)){
-                        canEnterQuestionnaire = true
-                        break
+                try {
+                    var jsonObject: JSONObject = JSONObject(response.body()?.string().toString())
+                    Alert.showLog("Assesssment", jsonObject.toString())
+                    var jsonArray: JSONArray = jsonObject.getJSONArray("Check Assessment")
+                    var status_message_str: String = ""
+                    // The full server array is stored before the eligibility check, so "status_array"
+                    // is updated even when no popup opens.
+                    prefManager.setPreferenceData("status_array", jsonArray.toString())
+                    for (i in 0 until jsonArray.length()){
+                        // Each user adds one HTML block, for example "<b>Ann: </b>Pending<br><br>".
+                        // The alert below shows all of them when nobody is eligible.
+                        status_message_str = status_message_str+"<b>"+jsonArray.getJSONObject(i).getString("name") + ": </b>"+ jsonArray.getJSONObject(i).getString("status_message") +"<br><br>"
+                    }
+                    // The questionnaire opens as soon as one user is active and eligible for the test
+                    for (i in 0 until jsonArray.length()){
+                        // user_status must be exactly "1", while the message text is matched without
+                        // regard to case, so "eligible for test" also opens the questionnaire.
+                        if((jsonArray.getJSONObject(i).getString("user_status")).toString().equals("1") && (jsonArray.getJSONObject(i).getString("message")).toString().equals("Eligible for test",true)){
+                            canEnterQuestionnaire = true
+                            break
+                        }
+                        else{
+                            // With an empty "Check Assessment" array this loop never runs, and the
+                            // flag keeps whatever value an earlier tap left in it.
+                            canEnterQuestionnaire = false
+                        }
+                    }
+                    if(canEnterQuestionnaire) {
+                        questionnairePopUp()
                     }
                     else{
-                        // With an empty "Check Assessment" array this loop never runs, and the
-                        // flag keeps whatever value an earlier tap left in it.
-                        canEnterQuestionnaire = false
+                        Alert.showNameAlertDialog(context,status_message_str.trim().toString())
                     }
-                }
-                if(canEnterQuestionnaire) {
-                    questionnairePopUp()
-                }
-                else{
-                    Alert.showNameAlertDialog(context,status_message_str.trim().toString())
+                } catch (e: Exception) {
+                    Alert.showToast(context,getString(R.string.something_went_wrong))
                 }
             }
                 override fun onFailure(call: retrofit2.Call<ResponseBody>, t: Throwable) {
@@ -184,32 +188,36 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
         val call: Call<ResponseBody>? = apiInterface?.checkAssessment(jsonArray.toString())
         call!!.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: retrofit2.Call<ResponseBody>, response: Response<ResponseBody>) {
-                val resultResponse = response.body()
-                var responseString = resultResponse?.string().toString()
-                var jsonObject: JSONObject = JSONObject(responseString)
-                var jsonArray:JSONArray = jsonObject.getJSONArray("Check Assessment")
-                for(i1 in 0 until jsonArray.length()){
-                    // Only entries with a non-empty "Day" become cards. A key missing from any
-                    // entry makes getString throw.
-                    if(jsonArray.getJSONObject(i1).getString("Day")!=null && jsonArray.getJSONObject(i1).getString("Day").length!=0){
-                        // The StatusModel arguments are positional in the order user_id, name,
-                        // profile, user_status, error, message, status, Day. Any change here must
-                        // keep that order.
-                        statusList.add(StatusModel(jsonArray.getJSONObject(i1).getString("user_id"),
-                            jsonArray.getJSONObject(i1).getString("name"),
-                            jsonArray.getJSONObject(i1).getString("profile"),
-                            jsonArray.getJSONObject(i1).getString("user_status"),
-                            jsonArray.getJSONObject(i1).getString("error"),
-                            jsonArray.getJSONObject(i1).getString("message"),
-                            jsonArray.getJSONObject(i1).getString("status"),
-                            jsonArray.getJSONObject(i1).getString("Day")))
+                try {
+                    val resultResponse = response.body()
+                    var responseString = resultResponse?.string().toString()
+                    var jsonObject: JSONObject = JSONObject(responseString)
+                    var jsonArray:JSONArray = jsonObject.getJSONArray("Check Assessment")
+                    for(i1 in 0 until jsonArray.length()){
+                        // Only entries with a non-empty "Day" become cards. A key missing from any
+                        // entry makes getString throw, and the failure message shows.
+                        if(jsonArray.getJSONObject(i1).getString("Day")!=null && jsonArray.getJSONObject(i1).getString("Day").length!=0){
+                            // The StatusModel arguments are positional in the order user_id, name,
+                            // profile, user_status, error, message, status, Day. Any change here must
+                            // keep that order.
+                            statusList.add(StatusModel(jsonArray.getJSONObject(i1).getString("user_id"),
+                                jsonArray.getJSONObject(i1).getString("name"),
+                                jsonArray.getJSONObject(i1).getString("profile"),
+                                jsonArray.getJSONObject(i1).getString("user_status"),
+                                jsonArray.getJSONObject(i1).getString("error"),
+                                jsonArray.getJSONObject(i1).getString("message"),
+                                jsonArray.getJSONObject(i1).getString("status"),
+                                jsonArray.getJSONObject(i1).getString("Day")))
+                        }
                     }
-                }
-                Alert.showLog("StausArray",prefManager.getPreferenceData("status_array").toString())
-                // The list is attached only when at least one entry had a Day, so with none the
-                // RecyclerView keeps no adapter.
-                if(statusList.size!=0){
-                    setStatusAdapter()
+                    Alert.showLog("StausArray",prefManager.getPreferenceData("status_array").toString())
+                    // The list is attached only when at least one entry had a Day, so with none the
+                    // RecyclerView keeps no adapter.
+                    if(statusList.size!=0){
+                        setStatusAdapter()
+                    }
+                } catch (e: Exception) {
+                    Alert.showToast(context,getString(R.string.something_went_wrong))
                 }
 
             }
@@ -357,6 +365,8 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
                         }
                     }
                 } catch (e: Exception) {
+                    findViewById<LinearLayout>(R.id.llPieChart).visibility = View.GONE
+                    Alert.showToast(context,getString(R.string.something_went_wrong))
                 }
             }
 
@@ -536,16 +546,20 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
         call!!.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: retrofit2.Call<ResponseBody>, response: Response<ResponseBody>) {
                 Alert.dismissDialog()
-                val resultResponse = response.body()
-                var responeString: String = resultResponse?.string().toString()
-                var response: JSONObject = JSONObject(responeString)
-                var jsonArray: JSONArray = JSONArray(response.getJSONArray("Questionnaire Confirmation").toString())
-                Alert.showLog("JsonObject", jsonArray.toString())
-                // Only the first element of "Questionnaire Confirmation" is used. Its description
-                // and title are rendered as HTML.
-                Glide.with(context).load(jsonArray.getJSONObject(0).getString("image")).into(ivImage)
-                tvMessage.setText(Html.fromHtml(jsonArray.getJSONObject(0).getString("description")))
-                tvGiveCorrectAnswer.setText(Html.fromHtml(jsonArray.getJSONObject(0).getString("title")))
+                try {
+                    val resultResponse = response.body()
+                    var responeString: String = resultResponse?.string().toString()
+                    var response: JSONObject = JSONObject(responeString)
+                    var jsonArray: JSONArray = JSONArray(response.getJSONArray("Questionnaire Confirmation").toString())
+                    Alert.showLog("JsonObject", jsonArray.toString())
+                    // Only the first element of "Questionnaire Confirmation" is used. Its description
+                    // and title are rendered as HTML.
+                    Glide.with(context).load(jsonArray.getJSONObject(0).getString("image")).into(ivImage)
+                    tvMessage.setText(Html.fromHtml(jsonArray.getJSONObject(0).getString("description")))
+                    tvGiveCorrectAnswer.setText(Html.fromHtml(jsonArray.getJSONObject(0).getString("title")))
+                } catch (e: Exception) {
+                    Alert.showToast(context,context.getString(R.string.something_went_wrong))
+                }
             }
                 override fun onFailure(call: retrofit2.Call<ResponseBody>, t: Throwable) {
                     Alert.dismissDialog()

@@ -141,35 +141,39 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
         apiInterface.checkResidentAssessment(statusArray.toString())
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onResponse(call: Call<ResponseBody>, response: retrofit2.Response<ResponseBody>) {
-                        val jsonObject=JSONObject(response.body()?.string().toString())
-                        Alert.showLog("Assesssment",jsonObject.toString())
-                        val assessmentArray=jsonObject.getJSONArray("Check Assessment")
-                        // The raw assessment array is saved before it is evaluated, so
-                        // "status_array" is written even when the questionnaire stays closed.
-                        prefManager.setPreferenceData("status_array",assessmentArray.toString())
-                        for (i in 0 until assessmentArray.length()){
-                            // One block per user, e.g. "<b>Ann: </b>Negative<br><br>"; trim drops
-                            // only surrounding whitespace, not the trailing breaks.
-                            message+="<b>"+assessmentArray.getJSONObject(i).getString("name")+": </b>"+assessmentArray.getJSONObject(i).getString("status_message")+"<br><br>"
-                        }
-                        // Entry is allowed if any user has user_status "1" and the message
-                        // "Eligible for test" (case ignored). The break keeps a later user from
-                        // resetting the flag to false.
-                        for (i in 0 until assessmentArray.length()){
-                            if (assessmentArray.getJSONObject(i).getString("user_status").equals("1")&&assessmentArray.getJSONObject(i).getString("message").equals("Eligible for test",true)){
-                                canEnterQuestionnaire=true
-                                break
-                            }else{
-                                canEnterQuestionnaire=false
+                        try {
+                            val jsonObject=JSONObject(response.body()?.string().toString())
+                            Alert.showLog("Assesssment",jsonObject.toString())
+                            val assessmentArray=jsonObject.getJSONArray("Check Assessment")
+                            // The raw assessment array is saved before it is evaluated, so
+                            // "status_array" is written even when the questionnaire stays closed.
+                            prefManager.setPreferenceData("status_array",assessmentArray.toString())
+                            for (i in 0 until assessmentArray.length()){
+                                // One block per user, e.g. "<b>Ann: </b>Negative<br><br>"; trim drops
+                                // only surrounding whitespace, not the trailing breaks.
+                                message+="<b>"+assessmentArray.getJSONObject(i).getString("name")+": </b>"+assessmentArray.getJSONObject(i).getString("status_message")+"<br><br>"
                             }
-                        }
+                            // Entry is allowed if any user has user_status "1" and the message
+                            // "Eligible for test" (case ignored). The break keeps a later user from
+                            // resetting the flag to false.
+                            for (i in 0 until assessmentArray.length()){
+                                if (assessmentArray.getJSONObject(i).getString("user_status").equals("1")&&assessmentArray.getJSONObject(i).getString("message").equals("Eligible for test",true)){
+                                    canEnterQuestionnaire=true
+                                    break
+                                }else{
+                                    canEnterQuestionnaire=false
+                                }
+                            }
 
-                        // With an empty assessment array neither loop runs, and
-                        // canEnterQuestionnaire keeps the value from the previous tap.
-                        if (canEnterQuestionnaire){
-                            questionnairePopUp()
-                        }else{
-                            Alert.showNameAlertDialog(context,message.trim())
+                            // With an empty assessment array neither loop runs, and
+                            // canEnterQuestionnaire keeps the value from the previous tap.
+                            if (canEnterQuestionnaire){
+                                questionnairePopUp()
+                            }else{
+                                Alert.showNameAlertDialog(context,message.trim())
+                            }
+                        } catch (e: Exception) {
+                            Alert.showToast(context, getString(R.string.something_went_wrong))
                         }
 
                     }
@@ -196,28 +200,32 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
         apiInterface.checkResidentAssessment(statusArray.toString())
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onResponse(call: Call<ResponseBody>, response: retrofit2.Response<ResponseBody>) {
-                        val jsonObject=JSONObject(response.body()?.string().toString())
-                        val assessmentArray=jsonObject.getJSONArray("Check Assessment")
-                        for (i in 0 until assessmentArray.length()){
-                            // Only entries with a non-empty "Day" become cards. The others are
-                            // skipped.
-                            if (!assessmentArray.getJSONObject(i).getString("Day").isNullOrEmpty()){
-                                val user_id=assessmentArray.getJSONObject(i).getString("user_id")
-                                val name=assessmentArray.getJSONObject(i).getString("name")
-                                val profile=assessmentArray.getJSONObject(i).getString("profile")
-                                val user_status=assessmentArray.getJSONObject(i).getString("user_status")
-                                val error=assessmentArray.getJSONObject(i).getString("error")
-                                val messageJ=assessmentArray.getJSONObject(i).getString("message")
-                                val status=assessmentArray.getJSONObject(i).getString("status")
-                                val day=assessmentArray.getJSONObject(i).getString("Day")
-                                statusList.add(StatusModel(user_id,name,profile,user_status,error,messageJ,status,day))
+                        try {
+                            val jsonObject=JSONObject(response.body()?.string().toString())
+                            val assessmentArray=jsonObject.getJSONArray("Check Assessment")
+                            for (i in 0 until assessmentArray.length()){
+                                // Only entries with a non-empty "Day" become cards. The others are
+                                // skipped.
+                                if (!assessmentArray.getJSONObject(i).getString("Day").isNullOrEmpty()){
+                                    val user_id=assessmentArray.getJSONObject(i).getString("user_id")
+                                    val name=assessmentArray.getJSONObject(i).getString("name")
+                                    val profile=assessmentArray.getJSONObject(i).getString("profile")
+                                    val user_status=assessmentArray.getJSONObject(i).getString("user_status")
+                                    val error=assessmentArray.getJSONObject(i).getString("error")
+                                    val messageJ=assessmentArray.getJSONObject(i).getString("message")
+                                    val status=assessmentArray.getJSONObject(i).getString("status")
+                                    val day=assessmentArray.getJSONObject(i).getString("Day")
+                                    statusList.add(StatusModel(user_id,name,profile,user_status,error,messageJ,status,day))
+                                }
                             }
-                        }
-                        Alert.showLog("StausArray",prefManager.getPreferenceData("status_array").toString())
-                        // The list is attached only when at least one card exists, so with no
-                        // "Day" entries rvStatus gets no adapter.
-                        if (statusList.size!=0){
-                            setStatusAdapter()
+                            Alert.showLog("StausArray",prefManager.getPreferenceData("status_array").toString())
+                            // The list is attached only when at least one card exists, so with no
+                            // "Day" entries rvStatus gets no adapter.
+                            if (statusList.size!=0){
+                                setStatusAdapter()
+                            }
+                        } catch (e: Exception) {
+                            Alert.showToast(context, getString(R.string.something_went_wrong))
                         }
                     }
 
@@ -308,7 +316,10 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
                             break
                         }
                     }
-                } catch (e: Exception) {}
+                } catch (e: Exception) {
+                    findViewById<LinearLayout>(R.id.llPieChart).visibility=View.GONE
+                    Alert.showToast(context, getString(R.string.something_went_wrong))
+                }
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -490,7 +501,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
 
     /**
      * Fills the open questionnaire dialog from the first element of "Resident Questionnaire
-     * Confirmation". An empty array makes getJSONObject(0) throw.
+     * Confirmation". An error status or an empty array shows the failure message instead.
      */
     private fun getQuestionInstructions(){
         Alert.showProgressDialog(context)
@@ -499,15 +510,19 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onResponse(call: Call<ResponseBody>, response: retrofit2.Response<ResponseBody>) {
                         Alert.dismissDialog()
-                        val jsonObject=JSONObject(response.body()?.string().toString())
-                        val json=jsonObject.getJSONArray("Resident Questionnaire Confirmation")
-                        val jsonArray=JSONArray(json.toString())
-                        Alert.showLog("JsonObject",jsonArray.toString())
-                        Glide.with(context).load(jsonArray.getJSONObject(0).getString("image")).into(ivImage)
-                        // Description and title are HTML from the server and are rendered with
-                        // Html.fromHtml.
-                        tvMessage.text= Html.fromHtml(jsonArray.getJSONObject(0).getString("description"))
-                        tvGiveCorrectAnswer.text=Html.fromHtml(jsonArray.getJSONObject(0).getString("title"))
+                        try {
+                            val jsonObject=JSONObject(response.body()?.string().toString())
+                            val json=jsonObject.getJSONArray("Resident Questionnaire Confirmation")
+                            val jsonArray=JSONArray(json.toString())
+                            Alert.showLog("JsonObject",jsonArray.toString())
+                            Glide.with(context).load(jsonArray.getJSONObject(0).getString("image")).into(ivImage)
+                            // Description and title are HTML from the server and are rendered with
+                            // Html.fromHtml.
+                            tvMessage.text= Html.fromHtml(jsonArray.getJSONObject(0).getString("description"))
+                            tvGiveCorrectAnswer.text=Html.fromHtml(jsonArray.getJSONObject(0).getString("title"))
+                        } catch (e: Exception) {
+                            Alert.showToast(context, context.getString(R.string.something_went_wrong))
+                        }
                     }
 
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {

@@ -302,7 +302,7 @@ class HomeQuarantineInstructActivity : AppCompatActivity(), View.OnClickListener
                 try {
                     // Expects an object under "Home Quarantine Request" with a "message". A null
                     // body, invalid JSON or a missing key lands in the catch. There the dialog
-                    // closes and the screen stays open for another try.
+                    // closes, the failure message shows and the screen stays open for another try.
                     var object1 = JSONObject(response.body()?.string())
                     Alert.showLog("Response", object1.toString())
                     val jsonObject = object1.getJSONObject("Home Quarantine Request")
@@ -314,11 +314,13 @@ class HomeQuarantineInstructActivity : AppCompatActivity(), View.OnClickListener
                 } catch (ex: Exception) {
                     Alert.dismissDialog()
                     Alert.showLog("exception-->", ex.localizedMessage)
+                    Alert.showToast(context, getString(R.string.something_went_wrong))
                 }
             }
-            // On network failure only the progress dialog closes; the user sees no message.
+            // On network failure the progress dialog closes and the failure message shows.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Alert.dismissDialog()
+                Alert.showToast(context, getString(R.string.something_went_wrong))
             }
         })
     }

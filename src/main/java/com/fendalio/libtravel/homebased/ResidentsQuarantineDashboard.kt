@@ -136,42 +136,46 @@ class ResidentsQuarantineDashboard : AppCompatActivity(), View.OnClickListener {
         APIClient.getClient().create(ApiInterface::class.java).checkResidentAssessment(usersArray.toString()).enqueue(object :
             Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                val responseObj = JSONObject(response.body()?.string().toString())
-                Alert.showLog("Assesssment", responseObj.toString())
-                val statusArray = responseObj.getJSONArray("Check Assessment")
-                // This is saved before the eligibility check runs. The day-status request sends
-                // the same body but never writes this key; it only logs what was stored here.
-                prefManager.setPreferenceData("status_array", statusArray.toString())
+                try {
+                    val responseObj = JSONObject(response.body()?.string().toString())
+                    Alert.showLog("Assesssment", responseObj.toString())
+                    val statusArray = responseObj.getJSONArray("Check Assessment")
+                    // This is saved before the eligibility check runs. The day-status request sends
+                    // the same body but never writes this key; it only logs what was stored here.
+                    prefManager.setPreferenceData("status_array", statusArray.toString())
 
-                for(count in 0 until statusArray.length()){
-                    // This builds one HTML block per entry, so two entries give "<b>A:
-                    // </b>x<br><br><b>B: </b>y<br><br>". The trim() before showing removes only
-                    // whitespace, so the trailing breaks stay.
-                    statusMessage += "<b>" +
-                            statusArray.getJSONObject(count).getString("name")+
-                            ": </b>" +  statusArray.getJSONObject(count).getString("status_message") + "<br>"+ "<br>"
+                    for(count in 0 until statusArray.length()){
+                        // This builds one HTML block per entry, so two entries give "<b>A:
+                        // </b>x<br><br><b>B: </b>y<br><br>". The trim() before showing removes only
+                        // whitespace, so the trailing breaks stay.
+                        statusMessage += "<b>" +
+                                statusArray.getJSONObject(count).getString("name")+
+                                ": </b>" +  statusArray.getJSONObject(count).getString("status_message") + "<br>"+ "<br>"
 
-                }
-
-                // Any single entry with user_status "1" and message "Eligible for test" (case
-                // ignored) opens the questionnaire for the whole household. The break stops at the
-                // first such entry. If the array is empty the loop does not run, and the flag
-                // keeps the value it had after the previous tap.
-                for(count in 0 until statusArray.length()){
-                    if(statusArray.getJSONObject(count).getString("user_status") == "1"
-                        && statusArray.getJSONObject(count).getString("message").equals("Eligible for test", true)){
-                        canEnterQuestionnaire = true
-                        break
-                    }else{
-                        canEnterQuestionnaire = false
                     }
-                }
 
-                if(canEnterQuestionnaire){
-                    questionnairePopUp()
-                }
-                else{
-                    Alert.showNameAlertDialog(context, statusMessage.trim())
+                    // Any single entry with user_status "1" and message "Eligible for test" (case
+                    // ignored) opens the questionnaire for the whole household. The break stops at the
+                    // first such entry. If the array is empty the loop does not run, and the flag
+                    // keeps the value it had after the previous tap.
+                    for(count in 0 until statusArray.length()){
+                        if(statusArray.getJSONObject(count).getString("user_status") == "1"
+                            && statusArray.getJSONObject(count).getString("message").equals("Eligible for test", true)){
+                            canEnterQuestionnaire = true
+                            break
+                        }else{
+                            canEnterQuestionnaire = false
+                        }
+                    }
+
+                    if(canEnterQuestionnaire){
+                        questionnairePopUp()
+                    }
+                    else{
+                        Alert.showNameAlertDialog(context, statusMessage.trim())
+                    }
+                } catch (e: Exception) {
+                    Alert.showToast(context, getString(R.string.something_went_wrong))
                 }
             }
 
@@ -198,29 +202,33 @@ class ResidentsQuarantineDashboard : AppCompatActivity(), View.OnClickListener {
         APIClient.getClient().create(ApiInterface::class.java).checkResidentAssessment(usersArray.toString()).enqueue(object :
             Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                val responseObj = JSONObject(response.body()?.string().toString())
-                val statusArray = responseObj.getJSONArray("Check Assessment")
-                for(count in 0 until statusArray.length()){
-                    // getString throws when a key is absent. Every entry must therefore carry
-                    // "Day" and the seven keys read below, even when "Day" is empty.
-                    if(!statusArray.getJSONObject(count).getString("Day").isNullOrEmpty()){
-                        val userID = statusArray.getJSONObject(count).getString("user_id")
-                        val userName = statusArray.getJSONObject(count).getString("name")
-                        val userImg = statusArray.getJSONObject(count).getString("profile")
-                        val userStatus = statusArray.getJSONObject(count).getString("user_status")
-                        val userError = statusArray.getJSONObject(count).getString("error")
-                        val userMessage = statusArray.getJSONObject(count).getString("message")
-                        val userTestStatus = statusArray.getJSONObject(count).getString("status")
-                        val dayStatus = statusArray.getJSONObject(count).getString("Day")
-                        statusList.add(StatusModel(userID, userName, userImg, userStatus,userError, userMessage, userTestStatus, dayStatus))
+                try {
+                    val responseObj = JSONObject(response.body()?.string().toString())
+                    val statusArray = responseObj.getJSONArray("Check Assessment")
+                    for(count in 0 until statusArray.length()){
+                        // getString throws when a key is absent. Every entry must therefore carry
+                        // "Day" and the seven keys read below, even when "Day" is empty.
+                        if(!statusArray.getJSONObject(count).getString("Day").isNullOrEmpty()){
+                            val userID = statusArray.getJSONObject(count).getString("user_id")
+                            val userName = statusArray.getJSONObject(count).getString("name")
+                            val userImg = statusArray.getJSONObject(count).getString("profile")
+                            val userStatus = statusArray.getJSONObject(count).getString("user_status")
+                            val userError = statusArray.getJSONObject(count).getString("error")
+                            val userMessage = statusArray.getJSONObject(count).getString("message")
+                            val userTestStatus = statusArray.getJSONObject(count).getString("status")
+                            val dayStatus = statusArray.getJSONObject(count).getString("Day")
+                            statusList.add(StatusModel(userID, userName, userImg, userStatus,userError, userMessage, userTestStatus, dayStatus))
+                        }
                     }
-                }
 
-                Alert.showLog("StausArray", prefManager.getPreferenceData("status_array").toString())
+                    Alert.showLog("StausArray", prefManager.getPreferenceData("status_array").toString())
 
-                // When no entry has a Day, no adapter is attached and the list stays empty.
-                if(statusList.size != 0){
-                    setStatusAdapter()
+                    // When no entry has a Day, no adapter is attached and the list stays empty.
+                    if(statusList.size != 0){
+                        setStatusAdapter()
+                    }
+                } catch (e: Exception) {
+                    Alert.showToast(context, getString(R.string.something_went_wrong))
                 }
             }
 
@@ -298,8 +306,8 @@ class ResidentsQuarantineDashboard : AppCompatActivity(), View.OnClickListener {
                             // colors.
                             if (modePrefManager.getPreferenceData("mode_type") == "0") {
                                 // The slice values come from string fields parsed with toFloat. A
-                                // non-numeric value throws NumberFormatException, which the empty
-                                // catch below swallows.
+                                // non-numeric value throws NumberFormatException, and the catch
+                                // below hides the chart and shows the failure message.
                                 findViewById<PieChart>(R.id.piechart_percountry).addPieSlice(
                                     PieModel(
                                         "Active", childJsonObject.getString("active").toFloat(),
@@ -344,7 +352,8 @@ class ResidentsQuarantineDashboard : AppCompatActivity(), View.OnClickListener {
                         }
                     }
                 } catch (e : Exception){
-
+                    findViewById<LinearLayout>(R.id.llPieChart).visibility = View.GONE
+                    Alert.showToast(context, getString(R.string.something_went_wrong))
                 }
             }
 
@@ -547,15 +556,19 @@ class ResidentsQuarantineDashboard : AppCompatActivity(), View.OnClickListener {
             Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 Alert.dismissDialog()
-                var responseObj = JSONObject(response.body()?.string().toString())
-                val instructionsArray = JSONArray(responseObj.getJSONArray("Resident Questionnaire Confirmation").toString())
-                Alert.showLog("JsonObject", instructionsArray.toString())
+                try {
+                    var responseObj = JSONObject(response.body()?.string().toString())
+                    val instructionsArray = JSONArray(responseObj.getJSONArray("Resident Questionnaire Confirmation").toString())
+                    Alert.showLog("JsonObject", instructionsArray.toString())
 
-                // Only the first element of "Resident Questionnaire Confirmation" is used. Its
-                // "title" and "description" are rendered as HTML.
-                Glide.with(context).load(instructionsArray.getJSONObject(0).getString("image")).into(ivImage)
-                tvMessage.text = Html.fromHtml(instructionsArray.getJSONObject(0).getString("description"))
-                tvGiveCorrectAnswer.text = Html.fromHtml(instructionsArray.getJSONObject(0).getString("title"))
+                    // Only the first element of "Resident Questionnaire Confirmation" is used. Its
+                    // "title" and "description" are rendered as HTML.
+                    Glide.with(context).load(instructionsArray.getJSONObject(0).getString("image")).into(ivImage)
+                    tvMessage.text = Html.fromHtml(instructionsArray.getJSONObject(0).getString("description"))
+                    tvGiveCorrectAnswer.text = Html.fromHtml(instructionsArray.getJSONObject(0).getString("title"))
+                } catch (e: Exception) {
+                    Alert.showToast(context, getString(R.string.something_went_wrong))
+                }
 
             }
 

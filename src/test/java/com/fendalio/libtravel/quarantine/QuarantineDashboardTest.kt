@@ -32,12 +32,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import java.time.LocalDate
 import java.time.ZoneId
+import java.util.Locale
 
 private val CHILD = listOf(Triple("Ben Traveller", "01/01/2018", "Male"))
 
@@ -148,5 +152,57 @@ class QuarantineDashboardTest {
         val yellow = daily.getColor(R.color.coloryellow)
         assertEquals(listOf(yellow, yellow, red, yellow, yellow, yellow, yellow), chart.data.map { it.color })
         assertTrue(daily.findViewById<TextView>(R.id.tvAverageCases).text.endsWith(" 7 " + daily.getString(R.string.days_semicolon) + " 9"))
+    }
+
+    @Test
+    fun dailyCasesAverageUnderACommaDecimalLocale() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            TestSupport.server()
+            val daily = Robolectric.buildActivity(DailyCasesActivity::class.java).setup().get()
+            val chart = daily.findViewById<BarChart>(R.id.barChart)
+            TestSupport.waitFor("bars or the error screen") { chart.data.size == 7 || shadowOf(daily).peekNextStartedActivity() != null }
+            assertNull(shadowOf(daily).peekNextStartedActivity())
+            assertTrue(daily.findViewById<TextView>(R.id.tvAverageCases).text.endsWith(" 7 " + daily.getString(R.string.days_semicolon) + " 9"))
+        } finally {
+            Locale.setDefault(locale)
+        }
+    }
+
+    /** The three screens that check the assessment, with their check button. */
+    private val boards = listOf<Pair<Class<out Activity>, Int>>(IncomingTraveleresQuarantineDashboard::class.java to R.id.btAccessAgain,
+        ResidentsQuarantineDashboard::class.java to R.id.btHomeBasedcare,
+        com.fendalio.libtravel.activity.ResidentsQuarantineDashboard::class.java to R.id.btHomeBasedcare)
+
+    private fun failureShown(what: String, action: () -> Unit) {
+        ShadowToast.reset()
+        action()
+        val message = RuntimeEnvironment.getApplication().getString(R.string.something_went_wrong)
+        TestSupport.waitFor(what) { ShadowToast.getTextOfLatestToast() == message }
+    }
+
+    @Test
+    fun assessmentServerErrorShowsTheFailureMessage() {
+        val s = TestSupport.loggedIn()
+        s.fail("api.php?check_assessment")
+        s.fail("api.php?check_resident_assessment")
+        for ((type, button) in boards) {
+            lateinit var board: Activity
+            failureShown("day status of ${type.name}") { board = Robolectric.buildActivity(type).setup().get() }
+            failureShown("assessment of ${type.name}") { board.findViewById<Button>(button).performClick() }
+            assertNull(shadowOf(board).peekNextStartedActivity())
+        }
+    }
+
+    @Test
+    fun questionnaireInstructionsErrorShowsTheFailureMessage() {
+        val s = TestSupport.loggedIn()
+        s.fail("api.php?questionnaire_confirmation", 200, """{"Questionnaire Confirmation":[]}""")
+        s.fail("api.php?resident_questionnaire_confirmation")
+        for ((type, button) in boards) {
+            val board = Robolectric.buildActivity(type).setup().get()
+            failureShown("instructions of ${type.name}") { board.findViewById<Button>(button).performClick() }
+        }
     }
 }
