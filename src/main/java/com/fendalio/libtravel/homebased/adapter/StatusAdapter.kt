@@ -35,7 +35,7 @@ class StatusAdapter(var context: Context, var statusList: ArrayList<StatusModel>
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         if (!statusList[position].status.isNullOrEmpty()) {
             // Matching ignores case, so "orange" and "RED" both match. Any other non-empty value
-            // gets yellow. A null or empty status applies no filter here.
+            // gets yellow. A null or empty status clears the filter.
             if (statusList[position].status.equals("Orange",true)) {
                 holder.ivHeart.setColorFilter(context.resources.getColor(R.color.colorHealthStatusOrange))
             } else if(statusList[position].status.equals("Red",true)) {
@@ -43,11 +43,15 @@ class StatusAdapter(var context: Context, var statusList: ArrayList<StatusModel>
             }else{
                 holder.ivHeart.setColorFilter(context.resources.getColor(R.color.colorHeartYellow))
             }
+        } else {
+            holder.ivHeart.clearColorFilter()
         }
         if(!statusList[position].Day.isNullOrEmpty()) {
-            // For day "3" the title reads "Day 3 status". An empty or null day leaves the title
-            // unchanged.
+            // For day "3" the title reads "Day 3 status". An empty or null day gets the layout's
+            // plain "Status" title.
             holder.tvStatusTitle.text = "Day " + statusList[position].Day + " status"
+        } else {
+            holder.tvStatusTitle.text = "Status"
         }
         holder.itemView.setOnClickListener {
             // listener is lateinit: setClickOnInterface must be called before a row is tapped, or
