@@ -42,7 +42,9 @@ private val CALM = mapOf(
 class QuestionnaireTest {
 
     /** Symptoms Checker → the incoming travellers' dashboard → terms ticked → the questionnaire. */
-    private fun openQuestionnaire(): QuestionAnswerActivity {
+    private fun openQuestionnaire(
+        loaded: (QuestionAnswerActivity) -> Boolean = { it.findViewById<RecyclerView>(R.id.rvListing).adapter != null },
+    ): QuestionAnswerActivity {
         val dash = home()
         tapTool(dash, "Symptoms Checker")
         val board = next(dash)
@@ -52,7 +54,7 @@ class QuestionnaireTest {
         terms.findViewById<ImageView>(R.id.ivCheckedTerms).performClick()
         terms.findViewById<Button>(R.id.btOk).performClick()
         val qa = next(board) as QuestionAnswerActivity
-        TestSupport.waitFor("questions") { qa.findViewById<RecyclerView>(R.id.rvListing).adapter != null }
+        TestSupport.waitFor("questions") { loaded(qa) }
         return qa
     }
 
@@ -138,6 +140,43 @@ class QuestionnaireTest {
     }
 
     @Test
+    fun aQuickSecondTapCountsTheAnswerOnce() {
+        val s = screenedUser()
+        val qa = openQuestionnaire()
+        val options = row(qa.findViewById(R.id.rvListing), 0).itemView.findViewById<RecyclerView>(R.id.rvAnswers)
+        val yes = (0 until options.adapter!!.itemCount).map { row(options, it).itemView.findViewById<TextView>(R.id.tvAnswers) }
+            .first { it.text == "Yes" }
+        // Yes, Yes again and Yes once more, before the row shows the answer
+        repeat(3) { yes.performClick() }
+        after(1000, "second question") { qa.questionsModelArrayList[1].isShow }
+        // with four more red answers, five of the 12 stay Yellow
+        answer(qa, mapOf("14" to listOf("Cough"), "16" to listOf("Yes"), "17" to listOf("Yes"), "18" to listOf("Yes")))!!
+        assertEquals("Yellow", submitted(s).status)
+        assertEquals(1, s.state.assessments.size)
+    }
+
+    @Test
+    fun questionsServerErrorIsReported() {
+        screenedUser().fail("api.php?questionnaires")
+        openQuestionnaire { ShadowToast.getTextOfLatestToast() == it.getString(R.string.something_went_wrong) }
+    }
+
+    @Test
+    fun submitServerErrorOffersRetry() {
+        val s = screenedUser()
+        val qa = openQuestionnaire()
+        // an error status (no body), then an answer of another shape
+        s.fail("api.php?submit_answers")
+        assertNull(answer(qa))
+        assertEquals(qa.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast())
+        s.fail("api.php?submit_answers", 200, "{}")
+        val first = ShadowAlertDialog.getLatestAlertDialog()
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestSupport.waitFor("retry offered again") { ShadowAlertDialog.getLatestAlertDialog() !== first && retryOffered() }
+        assertEquals(0, s.state.assessments.size)
+    }
+
+    @Test
     fun failedSubmitOffersRetry() {
         val s = screenedUser()
         val qa = openQuestionnaire()
@@ -162,7 +201,11 @@ class QuestionnaireTest {
         // the parent's follow-up is complete; the child has answered two days
         repeat(14) { TestSupport.post("api.php?submit_answers", okhttp3.FormBody.Builder().add("user_id", "traveller1").add("status", "Yellow").add("data", "[]").build()) }
         repeat(2) { TestSupport.post("api.php?submit_answers", okhttp3.FormBody.Builder().add("user_id", child).add("status", "Yellow").add("data", "[]").build()) }
-        val qa = openQuestionnaire()
+        val first = openQuestionnaire()
+        assertEquals("Ben Traveller", first.findViewById<TextView>(R.id.tvTitle).text.toString())
+        // opened a second time from the same dashboard (or recreated): still the only eligible user
+        val qa = TestSupport.start(first.intent).get() as QuestionAnswerActivity
+        TestSupport.waitFor("questions") { qa.findViewById<RecyclerView>(R.id.rvListing).adapter != null }
         assertEquals("Ben Traveller", qa.findViewById<TextView>(R.id.tvTitle).text.toString())
         val result = answer(qa)!!
         assertEquals("Day 2", result.findViewById<TextView>(R.id.tvDayOfQuarantine).text.toString())

@@ -130,11 +130,11 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
         // "qt_qr_user_no" holds the index of the user being questioned. Each visit adds one and
-        // saves it, so visits step through the eligible users in order. A stored "0" becomes 1 and
-        // selects testUserList[1]. The list must therefore hold more entries than the new index.
+        // saves it, so visits step through the eligible users in order. Past the last eligible user
+        // the index wraps to 0, so with one eligible user every visit selects testUserList[0].
         if (!prefManager.getPreferenceData("qt_qr_user_no").isNullOrEmpty()) {
             user_number = prefManager.getPreferenceData("qt_qr_user_no").toString()
-            user_number = (user_number.toInt() + 1).toString()
+            user_number = ((user_number.toInt() + 1) % testUserList.size).toString()
             prefManager.setPreferenceData("qt_qr_user_no", user_number)
 
             user_id = testUserList[user_number.toInt()].user_id
@@ -300,7 +300,7 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
                     setQuestions()
 
                 } catch (e: Exception) {
-
+                    Alert.showToast(context, getString(R.string.something_went_wrong))
                 }
             }
 
@@ -324,6 +324,9 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
         accessHealthAdapter.setListenerOnAccessHealthAnswer(object :
             AccessHealthAdapter.acessHealthQuestionInterface {
             override fun selectAccessHealthAnswer(position: Int, llLoader: LinearLayout) {
+                // A question is scored and advanced once. A further tap that reaches here before
+                // the row shows its recorded answer is ignored, so no counter counts twice.
+                if (questionsModelArrayList[position].answer.isNotEmpty()) return
                 if (questionsModelArrayList[position].isShow) {
                     var allAnswers: String = ""
                     var allOptionIds: String = ""
@@ -470,17 +473,18 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
                             yellowCounter++
                         } else {
                             // Any answer other than Yes on question 23 drops the question right
-                            // after it, so that follow-up is never shown or submitted. The removal
-                            // runs before submitAnswer, so its size check and the reveal of
-                            // position + 1 work on the shortened list.
-                            questionsModelArrayList.removeAt(position + 1)
+                            // after it, if there is one, so that follow-up is never shown or
+                            // submitted. The removal runs before submitAnswer, so its size check
+                            // and the reveal of position + 1 work on the shortened list.
+                            if (position + 1 < questionsModelArrayList.size) questionsModelArrayList.removeAt(position + 1)
                             accessHealthAdapter.notifyDataSetChanged()
-                            submitAnswer(position, llLoader)
 
                             // Two red points for a non-Yes answer on question 23, against one
-                            // yellow point for Yes.
+                            // yellow point for Yes. They are added before submitAnswer, which
+                            // submits at once when no question follows.
                             redCounter++
                             redCounter++
+                            submitAnswer(position, llLoader)
                         }
                     } else {
                         submitAnswer(position, llLoader)
@@ -718,21 +722,27 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
                 response: Response<ResponseBody?>
             ) {
                 Alert.dismissDialog()
-                val jsonObject = JSONObject(response.body()?.string().toString())
-                // The result sits under the key "Submit Answer", with the space.
-                val jsonObject2 = JSONObject(jsonObject.getJSONObject("Submit Answer").toString())
+                try {
+                    val jsonObject = JSONObject(response.body()?.string().toString())
+                    // The result sits under the key "Submit Answer", with the space.
+                    val jsonObject2 = JSONObject(jsonObject.getJSONObject("Submit Answer").toString())
 
-                Alert.showLog("JsonObject", jsonObject2.toString())
+                    Alert.showLog("JsonObject", jsonObject2.toString())
 
-                // The next screen opens only when "error" is the string "false". Any other value
-                // leaves the user on this screen.
-                if (jsonObject2.getString("error") == "false") {
-                    startActivity(
-                        Intent(context, AfterQuestionnaireScreenOne::class.java).putExtra(
-                            "healthStatus",
-                            healthStatus
-                        ).putExtra("dayOfQuarantine", dayOfQuarantine)
-                    )
+                    // The next screen opens only when "error" is the string "false". Any other value
+                    // leaves the user on this screen.
+                    if (jsonObject2.getString("error") == "false") {
+                        startActivity(
+                            Intent(context, AfterQuestionnaireScreenOne::class.java).putExtra(
+                                "healthStatus",
+                                healthStatus
+                            ).putExtra("dayOfQuarantine", dayOfQuarantine)
+                        )
+                    }
+                } catch (e: Exception) {
+                    // An error status or an unreadable body is handled as a failed submission.
+                    Alert.showToast(context, getString(R.string.something_went_wrong))
+                    showRetryDialog(getString(R.string.could_not_connect_to_server))
                 }
             }
 
