@@ -25,11 +25,14 @@ import com.fendalio.libtravel.activity.latestAdvice.AdviceDetailScreenActivity
 import com.fendalio.libtravel.activity.profile.ProfileActivity
 import com.fendalio.libtravel.fragments.HomeFragment
 import com.fendalio.libtravel.fragments.LatestAdviceActivity
+import com.fendalio.libtravel.utils.Alert
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import okhttp3.FormBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -181,6 +184,30 @@ class SettingsTest {
         row(rv, 0).findViewById<View>(R.id.llViewFile).performClick()
         assertNotNull(ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.ivFullscreen))
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun covidCertificatesServerErrorIsReportedAndEmptiesTheList() {
+        val s = TestSupport.loggedIn()
+        s.issueCertificate(s.users.first().id)
+        val settings = settings()
+        settings.findViewById<View>(R.id.llCovidCertificate).performClick()
+        val list = opened(settings) as CovidResultCertificatesActivity
+        val rv = list.findViewById<RecyclerView>(R.id.rvCovidResultCertificates)
+        TestSupport.waitFor("certificates") { (rv.adapter?.itemCount ?: 0) == 1 }
+        row(rv, 0)
+        // a refresh answered with an error status (no body), then with an answer of another shape
+        for ((status, body) in listOf(500 to "", 200 to "{}")) {
+            s.fail("API/vaccination_certificates.php?get_covid_result", status, body)
+            val toasts = ShadowToast.shownToastCount()
+            list.onRefresh()
+            TestSupport.waitFor("error shown") { ShadowToast.shownToastCount() > toasts }
+            assertEquals(list.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast())
+            assertFalse(Alert.progressDialog!!.isShowing)
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 1080, 20000)
+            assertNull("no row left for a certificate no longer listed", rv.findViewHolderForAdapterPosition(0))
+        }
     }
 
     @Test

@@ -90,8 +90,9 @@ class CovidResultCertificatesActivity : AppCompatActivity(), View.OnClickListene
     private fun callGetCovidResultCertificates() {
         try {
             // The list is cleared before every request, so a refresh replaces the entries instead
-            // of adding to them.
+            // of adding to them. The shown adapter is told, so no row outlives its entry.
             veccinationCertificateList.clear()
+            covidResultsCertificateAdapter?.notifyDataSetChanged()
             // The swipe spinner is stopped at once because the progress dialog shows loading
             // instead.
             swipe_refreshLetterEdu?.isRefreshing = false
@@ -106,8 +107,8 @@ class CovidResultCertificatesActivity : AppCompatActivity(), View.OnClickListene
                     call: Call<ResponseBody>,
                     response: Response<ResponseBody>
                 ) {
-                    val responseResult: String = response.body()!!.string()
                     try {
+                        val responseResult: String = response.body()!!.string()
                         val jsonObject: JSONObject = JSONObject(responseResult)
                         val verificationResultObject: JSONObject = jsonObject.getJSONObject("Covid Result")
                         // The flag is compared as text. org.json's getString turns a boolean false
@@ -145,6 +146,9 @@ class CovidResultCertificatesActivity : AppCompatActivity(), View.OnClickListene
                         // branch.
                         Alert.dismissDialog()
                     } catch (e: Exception) {
+                        // An error status (no body) or an answer without the expected keys.
+                        Alert.dismissDialog()
+                        Alert.showToast(context, getString(R.string.something_went_wrong))
                     }
                 }
 
