@@ -276,6 +276,9 @@ class ImmigrationFormTest {
         val detail = TestSupport.start(openImmigrationTool(dashboard, home)).get()
         assertEquals(View.GONE, detail.v<View>(R.id.llImmigrationOfficer).visibility)
         assertEquals(View.GONE, detail.v<View>(R.id.llImmigrationChildDetail).visibility)
+        detail.click(R.id.llEdit)
+        val form = TestSupport.start(shadowOf(detail).nextStartedActivityForResult.intent).get()
+        assertEquals(View.GONE, form.v<View>(R.id.llChildDetail).visibility)
         detail.click(R.id.llBack)
         assertTrue(detail.isFinishing)
     }
@@ -327,6 +330,15 @@ class ImmigrationFormTest {
         val form = TestSupport.start(shadowOf(detail).nextStartedActivityForResult.intent).get() as ImmigrationForm
         form.click(R.id.llCertify)
         TestSupport.server() // the server loses the account: the update is refused
+        submitExpectingError(form)
+        // the server failing the update call: the same error
+        s.fail("api.php?update_immigration_data")
+        submitExpectingError(form)
+    }
+
+    /** Submits, signs with a dot and waits for the error alert; the form stays open. */
+    private fun submitExpectingError(form: Activity) {
+        val before = ShadowAlertDialog.getLatestAlertDialog()
         assertNull(submitMessage(form))
         val pad = ShadowDialog.getLatestDialog()
         val ink = pad.findViewById<InkView>(R.id.inkSignature)
@@ -334,8 +346,24 @@ class ImmigrationFormTest {
         ink.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
         pad.findViewById<View>(R.id.tvSubmitSignature).performClick()
         TestSupport.waitFor("error alert") {
-            ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message.toString() } == form.getString(R.string.something_went_wrong)
+            ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it !== before }?.let { shadowOf(it).message.toString() } == form.getString(R.string.something_went_wrong)
         }
         assertFalse(form.isFinishing)
+    }
+
+    @Test
+    fun failingServerShowsErrorsAndKeepsTheNewForm() {
+        val (s, dashboardIntent) = loggedInWithArrivalForm()
+        val (dashboard, home) = home(dashboardIntent)
+        val formIntent = openImmigrationTool(dashboard, home)
+        val form = TestSupport.start(formIntent).get() as ImmigrationForm
+        fill(form)
+        // the flight list failing: the screen opens with the error toast
+        s.fail("api.php?get_flights_data")
+        val other = TestSupport.start(formIntent).get()
+        TestSupport.waitFor("flights error") { ShadowToast.getTextOfLatestToast() == form.getString(R.string.something_went_wrong) }
+        assertFalse(other.isFinishing)
+        s.fail("api.php?save_immigration_data")
+        submitExpectingError(form)
     }
 }

@@ -126,22 +126,26 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
                 // Retrofit delivers this callback on the main thread, so the list and the adapter
                 // can be changed directly. Each entry reads "airline_name, flight_name", e.g.
                 // "North Air, NA100".
-                val jsonObject2 =
-                    JSONObject(response.body()!!.string());
-                val flightArray = jsonObject2.getJSONArray("Flights");
-                for (i in 0 until flightArray.length()) {
-                    flightList.add(
-                        flightArray.getJSONObject(i)
-                            .getString("airline_name") + ", " + flightArray.getJSONObject(i)
-                            .getString("flight_name")
-                    )
+                try {
+                    val jsonObject2 =
+                        JSONObject(response.body()?.string().toString());
+                    val flightArray = jsonObject2.getJSONArray("Flights");
+                    for (i in 0 until flightArray.length()) {
+                        flightList.add(
+                            flightArray.getJSONObject(i)
+                                .getString("airline_name") + ", " + flightArray.getJSONObject(i)
+                                .getString("flight_name")
+                        )
+                    }
+                    // The adapter is built only after the list is complete.
+                    setFlightListAdapter()
+                } catch (e: Exception) {
+                    Alert.showToast(context,getString(R.string.something_went_wrong))
                 }
-                // The adapter is built only after the list is complete.
-                setFlightListAdapter()
             }
 
-            // On failure no adapter is set. The flight field stays free text and only a toast is
-            // shown.
+            // On failure, as on an error reply, no adapter is set. The flight field stays free
+            // text and only a toast is shown.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Alert.showToast(context,getString(R.string.something_went_wrong))
             }
@@ -223,7 +227,8 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
             findViewById<EditText>(R.id.etCountryOfResidence).setText(getImmigrationSubModel.countryOfCurrentResidence)
             findViewById<EditText>(R.id.etlengthOfStay).setText(getImmigrationSubModel.lengthOfStayInLibera)
             // On this path the saved children fill childList and the adapter, and getChildList is
-            // not run. Each child is added with the same flag values that getChildList uses.
+            // not run. Each child is added with the same flag values that getChildList uses, and
+            // with no children the child section is hidden, as there.
             val children = getImmigrationSubModel.children!!
             if (children.size > 0) {
                 for (i in 0 until children.size) {
@@ -243,6 +248,8 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
                         )
                     )
                 }
+            } else {
+                findViewById<LinearLayout>(R.id.llChildDetail).visibility = View.GONE
             }
             setChildAdapter()
             val purposeOfVisit: String = getImmigrationSubModel.purposeOfVisit!!
@@ -677,17 +684,21 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
                     // The dialog is dismissed before parsing, so the spinner closes even when the
                     // reply reports an error.
                     Alert.dismissDialog()
-                    val jsonObject2 = JSONObject(response.body()!!.string())
-                    // The update reply nests error and message under this key, while the create
-                    // reply uses "Save Immigration Data". Each branch must read its own key.
-                    val object3 = jsonObject2.getJSONObject("update_immigration_dataa")
-                    if (!object3.getBoolean("error")) {
-                        showFinishFormDialog(object3.getString("message"))
-                    } else {
-                        Alert.showErrorAlertDialog(
-                            context,
-                            getString(R.string.something_went_wrong)
-                        )
+                    try {
+                        val jsonObject2 = JSONObject(response.body()?.string().toString())
+                        // The update reply nests error and message under this key, while the create
+                        // reply uses "Save Immigration Data". Each branch must read its own key.
+                        val object3 = jsonObject2.getJSONObject("update_immigration_dataa")
+                        if (!object3.getBoolean("error")) {
+                            showFinishFormDialog(object3.getString("message"))
+                        } else {
+                            Alert.showErrorAlertDialog(
+                                context,
+                                getString(R.string.something_went_wrong)
+                            )
+                        }
+                    } catch (e: Exception) {
+                        Alert.showErrorAlertDialog(context, getString(R.string.something_went_wrong))
                     }
                 }
 
@@ -724,15 +735,19 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
                     response: Response<ResponseBody>
                 ) {
                     Alert.dismissDialog()
-                    val jsonObject = JSONObject(response.body()!!.string())
-                    val object2 = jsonObject.getJSONObject("Save Immigration Data")
-                    if (!object2.getBoolean("error")) {
-                        showFinishFormDialog(object2.getString("message"))
-                    } else {
-                        Alert.showErrorAlertDialog(
-                            context,
-                            getString(R.string.something_went_wrong)
-                        )
+                    try {
+                        val jsonObject = JSONObject(response.body()?.string().toString())
+                        val object2 = jsonObject.getJSONObject("Save Immigration Data")
+                        if (!object2.getBoolean("error")) {
+                            showFinishFormDialog(object2.getString("message"))
+                        } else {
+                            Alert.showErrorAlertDialog(
+                                context,
+                                getString(R.string.something_went_wrong)
+                            )
+                        }
+                    } catch (e: Exception) {
+                        Alert.showErrorAlertDialog(context, getString(R.string.something_went_wrong))
                     }
                 }
 
