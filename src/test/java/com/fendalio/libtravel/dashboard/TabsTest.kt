@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
@@ -21,6 +22,7 @@ import com.fendalio.libtravel.activity.nphilServey.NPHILSurveyDetail
 import com.fendalio.libtravel.activity.nphilServey.NphilAddSurveyActivity
 import com.fendalio.libtravel.fragments.HomeFragment
 import com.fendalio.libtravel.fragments.NPHILFragment
+import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -235,10 +237,23 @@ class TabsTest {
         row(nphil.rvSurvey, 0).performClick()
         val detailIntent = shadowOf(d).nextStartedActivity
         assertNotNull(detailIntent)
-        val detail = TestSupport.start(detailIntent).get()
+        val detailScreen = TestSupport.start(detailIntent)
+        val detail = detailScreen.get()
         assertEquals(NPHILSurveyDetail::class.java, detail.javaClass)
         assertEquals("Sinkor Public School", detail.findViewById<TextView>(R.id.tvNameOfSchoolValue).text.toString())
         assertEquals("+231770123456", detail.findViewById<TextView>(R.id.tvMonitorContactValue).text.toString())
+        // a row answered yes, recycled for one answered no, shows only the no ticked
+        val answers = row(detail.findViewById(R.id.rvActivitiesActivityTitle), 0).findViewById<RecyclerView>(R.id.rvActivityQuestions)
+        val yesRow = answers.findViewHolderForAdapterPosition(0)!!
+        fun ticked(id: Int) = shadowOf(yesRow.itemView.findViewById<ImageView>(id).drawable).createdFromResId == R.drawable.ic_check
+        assertEquals(true to false, ticked(R.id.ivYes) to ticked(R.id.ivNo))
+        @Suppress("UNCHECKED_CAST") (answers.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(yesRow, 1)
+        assertEquals(false to true, ticked(R.id.ivYes) to ticked(R.id.ivNo))
+        // light mode chosen elsewhere: back on this screen, the texts are dark again
+        ModePrefManager(detail).setPreferenceData("mode_type", "0")
+        detailScreen.pause().resume()
+        assertEquals(detail.getColor(R.color.colorTextBlackLight), detail.findViewById<TextView>(R.id.tvNameOfSchoolValue).currentTextColor)
+        assertEquals(detail.getColor(R.color.colorTextBlackLight), detail.findViewById<TextView>(R.id.tvActivityHeading).currentTextColor)
         // log out
         d.findViewById<View>(R.id.llLogOut).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvLogout).performClick()

@@ -154,6 +154,23 @@ class NPHILSurveyDetail : AppCompatActivity(), View.OnClickListener {
     private fun setLightMode() {
         rlToolbar.setBackgroundColor(resources.getColor(R.color.colorAccent))
         contraintSurveyDetails.setBackgroundColor(resources.getColor(R.color.colorBackgroundLight))
+        tvSurveyDate.setTextColor(resources.getColor(R.color.colorTextBlackLight))
+        tvHeading.setTextColor(resources.getColor(R.color.colorTextBlackLight))
+        tvMonitorNameHeading.setTextColor(resources.getColor(R.color.colorTextBlackLight))
+        tvMonitorNameValue.setTextColor(resources.getColor(R.color.colorTextBlackLight))
+        tvMonitorContactHeading.setTextColor(resources.getColor(R.color.colorTextBlackLight))
+        tvMonitorContactValue.setTextColor(resources.getColor(R.color.colorTextBlackLight))
+        tvNameOfSchoolHeading.setTextColor(resources.getColor(R.color.colorTextBlackLight))
+        tvNameOfSchoolValue.setTextColor(resources.getColor(R.color.colorTextBlackLight))
+        tvSchoolLocHeading.setTextColor(resources.getColor(R.color.colorTextBlackLight))
+        tvSchoolLocValue.setTextColor(resources.getColor(R.color.colorTextBlackLight))
+        tvHealthDistrictHeading.setTextColor(resources.getColor(R.color.colorTextBlackLight))
+        tvHealthDistrictValue.setTextColor(resources.getColor(R.color.colorTextBlackLight))
+        tvPrincipalNameHeading.setTextColor(resources.getColor(R.color.colorTextBlackLight))
+        tvPrincipalNameValue.setTextColor(resources.getColor(R.color.colorTextBlackLight))
+        tvPrincipalContactHeading.setTextColor(resources.getColor(R.color.colorTextBlackLight))
+        tvPrincipalContactValue.setTextColor(resources.getColor(R.color.colorTextBlackLight))
+        tvActivityHeading.setTextColor(resources.getColor(R.color.colorTextBlackLight))
         Alert.setStatusBarColorLightMode(this)
     }
 

@@ -56,10 +56,13 @@ class NphilSurveyActivityAnswerAdapter(
         holder.tvComment.visibility = View.VISIBLE
         holder.etComment.visibility = View.GONE
 
-        // Mode "0" recolours only the comment. Any other value, missing included, turns the
-        // comment, question and yes/no labels white.
+        // Mode "0" turns the comment, question and yes/no labels black. Any other value, missing
+        // included, turns them white.
         if (ModePrefManager(context).getPreferenceData("mode_type").equals("0")) {
             holder.tvComment.setTextColor(context.resources.getColor(R.color.colorBlack))
+            holder.tvQuestion.setTextColor(context.resources.getColor(R.color.colorBlack))
+            holder.tvYes.setTextColor(context.resources.getColor(R.color.colorBlack))
+            holder.tvNo.setTextColor(context.resources.getColor(R.color.colorBlack))
         } else {
             holder.tvComment.setTextColor(context.resources.getColor(R.color.colorWhite))
 
@@ -75,13 +78,18 @@ class NphilSurveyActivityAnswerAdapter(
         if (activityQuestionList.get(position).answer.equals(context.getString(R.string.yes))) {
 
             holder.ivYes.setImageDrawable(context.resources.getDrawable(R.drawable.ic_check))
+            holder.ivNo.setImageDrawable(context.resources.getDrawable(R.drawable.ic_uncheck))
 
 
         }else  if (activityQuestionList.get(position).answer.equals(context.getString(R.string.no))) {
 
             holder.ivNo.setImageDrawable(context.resources.getDrawable(R.drawable.ic_check))
+            holder.ivYes.setImageDrawable(context.resources.getDrawable(R.drawable.ic_uncheck))
 
 
+        } else {
+            holder.ivYes.setImageDrawable(context.resources.getDrawable(R.drawable.ic_uncheck))
+            holder.ivNo.setImageDrawable(context.resources.getDrawable(R.drawable.ic_uncheck))
         }
 
         // A null or empty comment hides the text view. The text is still set below, e.g. "Comment:
