@@ -26,6 +26,8 @@ object Payment {
         paymentDialog = Dialog(context!!)
 
         paymentDialog!!.setContentView(R.layout.payment_web)
+        // Released once dismissed, so the dialog, its WebView and the activity are not kept
+        paymentDialog!!.setOnDismissListener { if (paymentDialog === it) paymentDialog = null }
         paymentDialog?.window!!.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         paymentDialog?.window!!.setBackgroundDrawable(ColorDrawable(Color.WHITE))
         val llProgressBar = paymentDialog!!.findViewById<LinearLayout>(R.id.llProgressBar)
@@ -88,7 +90,7 @@ object Payment {
                     }
                 }
                 Alert.showLog("PaymentSuccess", "Yes$request")
-                paymentDialog!!.dismiss()
+                paymentDialog?.dismiss()
             } else {
                 if (request != null) {
                     view!!.loadUrl(request)

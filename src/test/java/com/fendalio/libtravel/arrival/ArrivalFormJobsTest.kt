@@ -198,12 +198,39 @@ class ArrivalFormJobsTest {
         assertEquals(ref, pay.findViewById<TextView>(R.id.tvTransactionIdDialog).text.toString())
         TestSupport.waitFor("payment status stored") { server.arrivalForms.single()["payment_reference_id"] == ref }
         assertEquals("Pending", server.arrivalForms.single()["payment_status"])
+        // tried again while the server fails the status update: the form stays, with nothing shown
+        server.fail("API/arrival_payment.php?update_payment_status")
+        pay.findViewById<View>(R.id.tvPayNow).performClick()
+        val again = latestDialog().findViewById<android.webkit.WebView>(R.id.payment_web)
+        shadowOf(again).webViewClient.shouldOverrideUrlLoading(again, link)
+        val http = com.fendalio.libtravel.utils.retrofit.APIClient.getClient().callFactory() as okhttp3.OkHttpClient
+        TestSupport.waitFor("status update answered") { http.dispatcher.runningCallsCount() == 0 }
+        TestSupport.idle()
+        assertFalse(form.isFinishing)
 
         // the form shows the reference, checked with the gateway: unpaid, so no receipt
         val show = openShow(openFormsList(), "Ada Traveller")
         assertEquals(ref, show.v<TextView>(R.id.tvPaymentRefrenceNumber).text.toString())
         repeat(20) { TestSupport.idle(); Thread.sleep(20) }
         assertEquals(View.GONE, show.v<View>(R.id.btViewReceipt).visibility)
+    }
+
+    @Test
+    fun shownFormReloadsAfterAnEditThatAddsVisitedCountries() {
+        val server = TestSupport.loggedIn()
+        postForm(server)
+        val show = openShow(openFormsList(), "Ada Traveller")
+        assertEquals(View.VISIBLE, show.v<View>(R.id.tvNoVisitedCountries).visibility)
+        // the edit screen saves a visited country; back on this screen the form is read again
+        show.v<View>(R.id.llEdit).performClick()
+        val edit = shadowOf(show).nextStartedActivityForResult.intent
+        TestSupport.post("api.php?update_arrival_screening", okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+            .addFormDataPart("arrival_id", server.arrivalForms.single()["arrival_id"]!!).addFormDataPart("visited_country_data",
+                """[{"visited_country_name":"France","visited_country_arrival_date":"01/01/2021","visited_country_departure_date":"05/01/2021"}]""").build())
+        shadowOf(show).receiveResult(edit, Activity.RESULT_OK, null)
+        val rv = show.v<RecyclerView>(R.id.rvCityCountryVisited)
+        TestSupport.waitFor("visited countries") { (rv.adapter?.itemCount ?: 0) == 1 }
+        assertEquals(View.VISIBLE to View.GONE, rv.visibility to show.v<View>(R.id.tvNoVisitedCountries).visibility)
     }
 
     /** A form sent the way the app sends it (only the parts the server needs). */

@@ -10,16 +10,20 @@ import retrofit2.Response
 
 /**
  * Shows the finish dialog only when the server reports no error and this callback was created for
- * the successful payment status. Otherwise nothing is shown.
+ * the successful payment status. Otherwise nothing is shown, also for an error status or an
+ * unreadable reply.
  */
 class PaymentStatusUpdateCallback(private val paymentStatus: String, private val activity: AddArrivalFormActivity) :
     Callback<ResponseBody> {
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        val jsonObject = JSONObject(response.body()!!.string())
-        if (!jsonObject.getBoolean("error")) {
-            if (paymentStatus == activity.getString(R.string.successful))
-                Alert.showFinishFormDialog(activity.context, jsonObject.getString("message"))
+        try {
+            val jsonObject = JSONObject(response.body()?.string().toString())
+            if (!jsonObject.getBoolean("error")) {
+                if (paymentStatus == activity.getString(R.string.successful))
+                    Alert.showFinishFormDialog(activity.context, jsonObject.getString("message"))
+            }
+        } catch (e: Exception) {
         }
     }
 

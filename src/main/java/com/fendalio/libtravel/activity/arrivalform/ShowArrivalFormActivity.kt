@@ -196,9 +196,10 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
 
                 try {
                     // A non-2xx response has a null body, so the !! throws into the catch below.
-                    // That catch also absorbs any missing key, because getString and getJSONObject
-                    // throw on absent names. Views filled before the failing key keep their
-                    // values, and the progress dialog is still dismissed at the end.
+                    // That catch also takes any missing key, because getString and getJSONObject
+                    // throw on absent names, and shows the error toast. Views filled before the
+                    // failing key keep their values, and the progress dialog is still dismissed at
+                    // the end.
                     val jsonResponse = JSONObject(response.body()!!.string())
                     val formJson = jsonResponse.toString()
                     Alert.showLog("FormInfo", formJson)
@@ -648,6 +649,8 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
                                     )
                                 )
                             }
+                            findViewById<RecyclerView>(R.id.rvCityCountryVisited).visibility =
+                                View.VISIBLE
                             findViewById<TextView>(R.id.tvNoVisitedCountries).visibility = View.GONE
                         } else {
                             findViewById<RecyclerView>(R.id.rvCityCountryVisited).visibility =
@@ -716,7 +719,7 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
                         }
                     }
                 } catch (error: Exception) {
-
+                    Alert.showToast(context, getString(R.string.something_went_wrong))
                 }
                 // The dialog is dismissed after the try, so it closes whether the response parsed
                 // fully, partly or not at all.

@@ -47,11 +47,13 @@ class UserScreeningAdapter (var context: Context,var childArrivalModelList: Arra
         holder.tvUserName.text=childArrivalModelList.get(position).user_name
         holder.tvUserTemp.text=childArrivalModelList.get(position).temperature
         // The report must equal the localized positive or negative string exactly, case included.
-        // Any other value keeps whatever colour tvCovidTest already has.
+        // Any other value gets the mode's plain colour back, as a recycled row may hold red or green.
         if (childArrivalModelList.get(position).covidTestReport==context.getString(R.string.positive)){
             holder.tvCovidTest.setTextColor(context.getColor(R.color.colorRed))
         }else if (childArrivalModelList.get(position).covidTestReport==context.getString(R.string.negative)){
             holder.tvCovidTest.setTextColor(context.getColor(R.color.colorgreen))
+        }else{
+            holder.tvCovidTest.setTextColor(context.getColor(if (ModePrefManager(context).getPreferenceData("mode_type")=="1") R.color.colorWhite else R.color.colorTextlightgrey))
         }
         holder.tvCovidTest.text=childArrivalModelList.get(position).covidTestReport
     }

@@ -184,8 +184,8 @@ class AddChildActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
                 try {
                     // Dismissed first so the dialog closes even when parsing throws.
                     Alert.dismissDialog()
-                    // body() is null for a non-2xx response, so the !! throws and the empty catch
-                    // drops it without a toast. The dialog is already closed by the line above.
+                    // body() is null for a non-2xx response, so the !! throws and the catch shows
+                    // the error toast. The dialog is already closed by the line above.
                     val respo = response.body()!!.string()
 
                     val jsonObj = JSONObject(respo)
@@ -209,6 +209,7 @@ class AddChildActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
                     }
 
                 } catch (ex: Exception) {
+                    Alert.showToast(this@AddChildActivity, getString(R.string.something_went_wrong))
                 }
             }
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
