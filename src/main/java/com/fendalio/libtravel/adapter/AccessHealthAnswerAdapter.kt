@@ -53,7 +53,7 @@ class AccessHealthAnswerAdapter(
             }else{
                 // Holders are recycled, so the normal weight is set here to clear any bold left by
                 // a previously selected row.
-                holder.tvAnswers.setTypeface(holder.tvAnswers.typeface, Typeface.NORMAL)
+                holder.tvAnswers.setTypeface(Typeface.create(holder.tvAnswers.typeface, Typeface.NORMAL))
                 holder.cardView.setCardBackgroundColor(context.resources.getColor(R.color.colorWhite))
                 holder.tvAnswers.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
             }

@@ -62,9 +62,10 @@ class AddCountryAdapter(var context: Context, var countryList: java.util.ArrayLi
 
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        // The handler reports the position this row had when it was bound.
+        // The handler reports the row's adapter position at tap time, so a row moved by
+        // removeItem without a rebind reports its current position.
         holder.llClose.setOnClickListener {
-            listener.onCloseClick(position)
+            listener.onCloseClick(holder.adapterPosition)
         }
         // Both branches set visibility because a recycled holder keeps whatever state its previous
         // row left.

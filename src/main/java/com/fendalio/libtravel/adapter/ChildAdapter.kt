@@ -59,9 +59,12 @@ class ChildAdapter(var context: Context, var childList: ArrayList<ChildModel>) :
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        // A null or empty photo URL skips the Glide load entirely.
+        // A null or empty photo URL skips the Glide load and clears the photo a recycled row
+        // still shows.
         if (!childList[position].childphotoUrl.isNullOrEmpty()) {
             Glide.with(context).load(childList[position].childphotoUrl).into(holder.rivChild)
+        } else {
+            Glide.with(context).clear(holder.rivChild)
         }
         holder.tvChildDOB.text = childList[position].childDOB
         holder.tvChildName.text = childList[position].childName

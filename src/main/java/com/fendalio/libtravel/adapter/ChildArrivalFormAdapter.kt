@@ -59,6 +59,8 @@ class ChildArrivalFormAdapter(private var childArrivalFormList: ArrayList<ChildA
         // A row whose number is already filled is made read-only.
         if (childArrivalFormList[position].isPassportNumberFilled) {
             holder.etChildPassportNumber.isEnabled = false
+        } else {
+            holder.etChildPassportNumber.isEnabled = true
         }
         // The hint is the child's name followed by the passport-number text, e.g. "Ann" plus that
         // string.

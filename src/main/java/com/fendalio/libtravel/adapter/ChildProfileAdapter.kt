@@ -58,6 +58,8 @@ class ChildProfileAdapter(var context: Context, var childList: ArrayList<Profile
         // An empty photo URL skips the Glide load, leaving the photo blank.
         if (childList[position].childphotoUrl.isNotEmpty()) {
             Glide.with(context).load(childList[position].childphotoUrl).into(holder.rivChild)
+        } else {
+            Glide.with(context).clear(holder.rivChild)
         }
         holder.tvChildName.text = childList[position].childName
         holder.tvChildDOB.text = childList[position].childDOB

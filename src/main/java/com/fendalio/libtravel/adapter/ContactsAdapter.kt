@@ -48,24 +48,29 @@ class ContactsAdapter(
 
         // trim() makes a whitespace-only value count as empty, so a number like " " hides its row
         // rather than showing blank text. The same rule applies to phone2, email1 and email2.
-        if (contactsList[position].phone1.trim().isNotEmpty())
+        // Both branches set visibility because a recycled card keeps the rows its last contact hid.
+        if (contactsList[position].phone1.trim().isNotEmpty()) {
             holder.tvContact1.text = contactsList[position].phone1
-        else
+            holder.llContact1.visibility = View.VISIBLE
+        } else
             holder.llContact1.visibility = View.GONE
 
-        if (contactsList[position].phone2.trim().isNotEmpty())
+        if (contactsList[position].phone2.trim().isNotEmpty()) {
             holder.tvContact2.text = contactsList[position].phone2
-        else
+            holder.llContact2.visibility = View.VISIBLE
+        } else
             holder.llContact2.visibility = View.GONE
 
-        if (contactsList[position].email1.trim().isNotEmpty())
+        if (contactsList[position].email1.trim().isNotEmpty()) {
             holder.tvEmail1.text = contactsList[position].email1
-        else
+            holder.llEmail1.visibility = View.VISIBLE
+        } else
             holder.llEmail1.visibility = View.GONE
 
-        if (contactsList[position].email2.trim().isNotEmpty())
+        if (contactsList[position].email2.trim().isNotEmpty()) {
             holder.tvEmail2.text = contactsList[position].email2
-        else
+            holder.llEmail2.visibility = View.VISIBLE
+        } else
             holder.llEmail2.visibility = View.GONE
 
         // The phone title is always shown, even when blank. The email title is hidden when blank.
@@ -73,6 +78,8 @@ class ContactsAdapter(
         holder.tvHelplineEmail.text = contactsList[position].emailTitle
         if (contactsList[position].emailTitle.trim().isEmpty())
             holder.tvHelplineEmail.visibility = View.GONE
+        else
+            holder.tvHelplineEmail.visibility = View.VISIBLE
 
         // Only the stored value "0" selects the light palette. Any other value, including an unset
         // one, gives the dark palette.
@@ -102,22 +109,22 @@ class ContactsAdapter(
             holder.ivEmail2.setColorFilter(context.resources.getColor(R.color.colorWhite))
         }
 
-        // Each of the four lambdas captures the position passed to this bind, and the listener
-        // receives that value.
+        // Each of the four lambdas reads the row's adapter position at tap time, so a row
+        // moved by removeItem without a rebind reports its current position.
         holder.tvEmail1.setOnClickListener {
-            listener.onEmail1Click(position)
+            listener.onEmail1Click(holder.adapterPosition)
         }
 
         holder.tvEmail2.setOnClickListener {
-            listener.onEmail2Click(position)
+            listener.onEmail2Click(holder.adapterPosition)
         }
 
         holder.tvContact1.setOnClickListener {
-            listener.onContact1Click(position)
+            listener.onContact1Click(holder.adapterPosition)
         }
 
         holder.tvContact2.setOnClickListener {
-            listener.onContact2Click(position)
+            listener.onContact2Click(holder.adapterPosition)
         }
     }
 

@@ -50,6 +50,8 @@ class DashboardToolsAdapter(
         // clickable.
         if (prefManager?.getPreferenceData("referral_code").isNullOrEmpty().not() && position != 2) {
             holder.rivDisable.visibility = View.VISIBLE
+            // A recycled tile drops the listener it had at a clickable position.
+            holder.itemView.setOnClickListener(null)
         } else {
             // The click listener is attached only on this branch, and the lateinit listener must
             // already be set through setClickOnInterface.

@@ -37,6 +37,9 @@ class EditPassportNumberAdapter(
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         holder.tvUserName.text = childPassportNumberList[position].userName + "'s passport number"
+        // A recycled row drops the watcher of the position it showed before, so setting the text
+        // below writes into no other row's model.
+        holder.etEditPassportNumber.removeTextChangedListener(holder.watcher)
         holder.etEditPassportNumber.text = childPassportNumberList[position].passportNumber
 
         // Rows without a passport number are collapsed
@@ -48,7 +51,7 @@ class EditPassportNumberAdapter(
             holder.itemView.layoutParams.height = 0
         }
 
-        holder.etEditPassportNumber.addTextChangedListener(object : TextWatcher {
+        holder.watcher = object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // The row's text at each change, not only on completion, is stored.
                 childPassportNumberList[position].passportNumber = s.toString()
@@ -61,7 +64,8 @@ class EditPassportNumberAdapter(
             override fun afterTextChanged(s: Editable?) {
 
             }
-        })
+        }
+        holder.etEditPassportNumber.addTextChangedListener(holder.watcher)
 
         // Only mode "1" recolours the name; any other value keeps the layout's colour.
         if (ModePrefManager(context).getPreferenceData("mode_type").equals("1")) {
@@ -74,6 +78,7 @@ class EditPassportNumberAdapter(
 
         var tvUserName = itemView.findViewById<TextView>(R.id.tvTitle)
         var etEditPassportNumber = itemView.findViewById<TextView>(R.id.etEditPassportNumber)
+        var watcher: TextWatcher? = null
 
     }
 }

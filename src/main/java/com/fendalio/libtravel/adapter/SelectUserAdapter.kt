@@ -38,6 +38,9 @@ class SelectUserAdapter(var context:Context,var usersList:ArrayList<UserModel>):
         holder.tvUserName.text=usersList[position].user_name
         if(!usersList[position].user_profile_img.isNullOrEmpty()){
             Glide.with(context).load(usersList[position].user_profile_img).into(holder.rivProImage)
+        }else{
+            // A recycled row would otherwise keep the previous user's picture.
+            Glide.with(context).clear(holder.rivProImage)
         }
         // Both branches set visibility because rows are recycled, so a row would otherwise keep
         // the previous user's tick.

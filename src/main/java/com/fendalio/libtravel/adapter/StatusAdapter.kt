@@ -32,8 +32,8 @@ class StatusAdapter(
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        // With a null or empty status no colour filter is set here, so the heart keeps whatever
-        // tint the recycled view last had.
+        // With a null or empty status the colour filter is cleared, so a recycled heart drops the
+        // tint its last item had.
         if (!statusList[position].status.isNullOrEmpty()) {
             // Matching ignores case, and any other non-empty value falls through to yellow.
             if (statusList[position].status.equals("Orange", true)) {
@@ -43,6 +43,8 @@ class StatusAdapter(
             } else {
                 holder.ivHeart.setColorFilter(context.resources.getColor(R.color.colorHeartYellow))
             }
+        } else {
+            holder.ivHeart.clearColorFilter()
         }
         if (!statusList[position].Day.isNullOrEmpty()) {
             holder.tvStatusTitle.text = "Day ${statusList[position].Day} status"
