@@ -22,8 +22,8 @@ import com.fendalio.libtravel.utils.Alert
 import org.json.JSONObject
 
 /**
- * Shows each incoming FCM message as a notification that opens SplashActivity, and stores
- * refreshed tokens.
+ * Shows each incoming FCM message that has a notification part as a notification that opens
+ * SplashActivity, and stores refreshed tokens.
  */
 class MyFirebaseMessageService : FirebaseMessagingService()
 {
@@ -66,19 +66,22 @@ class MyFirebaseMessageService : FirebaseMessagingService()
 
         }
 
+        // A data-only message has no notification part, so there is nothing to show.
+        val notification = remoteMessage.notification ?: return
+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             // The body may hold HTML markup, which is reduced to plain text; N and later use the
             // overload that takes a flag.
-            message = Html.fromHtml(remoteMessage.notification!!.body, Html.FROM_HTML_MODE_COMPACT).toString()
+            message = Html.fromHtml(notification.body, Html.FROM_HTML_MODE_COMPACT).toString()
         else
-            message = Html.fromHtml(remoteMessage.notification!!.body).toString()
+            message = Html.fromHtml(notification.body).toString()
 
 
-        if(remoteMessage.notification!!.title.toString().isNotEmpty()){
+        if(notification.title.toString().isNotEmpty()){
 
             // Case-insensitive match: any title mentioning quarantine tells receivers in this
             // process registered for "updateDashboard" to refresh.
-            if(remoteMessage.notification!!.title.toString().contains("quarantine",true)){
+            if(notification.title.toString().contains("quarantine",true)){
                 updateDashboardIntent = Intent()
 
                 // Action for the intent
@@ -104,7 +107,7 @@ class MyFirebaseMessageService : FirebaseMessagingService()
         {
             val icon = BitmapFactory.decodeResource(this.resources, R.drawable.app_icon)
             val notiBuilder = NotificationCompat.Builder(this, "Default")
-                .setContentTitle(remoteMessage.notification!!.title)
+                .setContentTitle(notification.title)
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent)

@@ -13,6 +13,7 @@ import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,6 +42,13 @@ class MessagingServiceTest {
         assertEquals("Welcome to Liberia", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals(SplashActivity::class.java.name, shadowOf(n.contentIntent).savedIntent.component!!.className)
         assertNotNull(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java).getNotificationChannel("Default"))
+    }
+
+    @Test
+    fun dataOnlyMessageIsTakenWithoutANotification() {
+        service().onMessageReceived(RemoteMessage.Builder("sender@fcm.googleapis.com")
+            .addData("moredata", "{}").addData("message", "{}").build())
+        assertTrue(notifications().isEmpty())
     }
 
     @Test
