@@ -1243,17 +1243,17 @@ class Alert() {
 
         @Throws(ParseException::class)
         fun returnChangeDateFormat2(date: String): String {
-            // hh is the 12-hour field. "2024-03-07 09:05:00" becomes "07 Mar 2024 09:05:00".
-            val originalFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            // HH is the 24-hour field. "2024-03-07 15:05:00" becomes "07 Mar 2024 15:05:00".
+            val originalFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val date2 = originalFormat.parse(date)
-            val targetFormat: SimpleDateFormat = SimpleDateFormat("dd MMM yyyy hh:mm:ss")
+            val targetFormat: SimpleDateFormat = SimpleDateFormat("dd MMM yyyy HH:mm:ss")
             return targetFormat.format(date2)
         }
 
         
         fun returnChangeDateFormat3(date: String): String {
-            // "2024-03-07 09:05:00" becomes "Mar 07,2024 09:05".
-            val originalFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            // "2024-03-07 12:05:00" becomes "Mar 07,2024 12:05".
+            val originalFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val date2 = originalFormat.parse(date)
             val targetFormat: SimpleDateFormat = SimpleDateFormat("MMM dd,yyyy HH:mm")
             return targetFormat.format(date2)

@@ -13,14 +13,14 @@ import org.json.JSONArray
 import org.json.JSONException
 
 /**
- * Both lists get the same entries, but only localCountryList is cleared here. Each call appends to
- * localCountryFullList again.
+ * Both lists are cleared here and get the same entries.
  */
 var localCountryList:ArrayList<LocalCountryJsonModel> = ArrayList()
 var localCountryFullList:ArrayList<LocalCountryJsonModel> = ArrayList()
 
 fun setCountryJSON(context: Context, progressBar: ProgressBar) {
     localCountryList.clear()
+    localCountryFullList.clear()
 
     try {
         val inputStream = context.assets.open("countriescities.json")

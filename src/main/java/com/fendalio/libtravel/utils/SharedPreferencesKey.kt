@@ -17,7 +17,7 @@ object SharedPreferencesKey {
     const val USER_NAME: String = "user_name"
     const val USER_EMAIL: String = "user_email"
     const val USER_DOB: String = "user_dob"
-    const val USER_ADDRESS: String = "mode_type"
+    const val USER_ADDRESS: String = "user_address"
     const val PROFILE_IMG: String = "profile_img"
     const val USER_GENDER: String = "gender"
     const val USER_COUNTRY_CODE: String = "user_country_code"

@@ -237,6 +237,24 @@ class ArrivalFormJobsTest {
         assertEquals(AddArrivalFormActivity::class.java.name, shadowOf(list).nextStartedActivityForResult.intent.component!!.className)
     }
 
+    @Test
+    fun countriesAreListedOnceWhenTheFormIsOpenedAgain() {
+        TestSupport.loggedIn()
+        val list = openFormsList()
+        // a search that finds no country, left without a pick
+        touch(openAddForm(list).v(R.id.tvSelectCountry))
+        val d = latestDialog()
+        d.findViewById<EditText>(R.id.etSearch).setText("zzz")
+        TestSupport.waitFor("no match") { d.findViewById<RecyclerView>(R.id.rvCountry).adapter!!.itemCount == 0 }
+        d.dismiss()
+        touch(openAddForm(list).v(R.id.tvSelectCountry))
+        val again = latestDialog()
+        again.findViewById<EditText>(R.id.etSearch).setText("Ghana")
+        val countries = again.findViewById<RecyclerView>(R.id.rvCountry).adapter!!
+        TestSupport.waitFor("search") { countries.itemCount < 10 }
+        assertEquals(1, countries.itemCount)
+    }
+
     /** The package row of the protocol screen showing [name]. */
     private fun packageRow(root: View, name: String): View? =
         if (root.id == R.id.llCustomHotelPriceInfo && texts(root).contains(name)) root

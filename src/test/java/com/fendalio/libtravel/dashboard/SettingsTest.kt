@@ -184,6 +184,17 @@ class SettingsTest {
     }
 
     @Test
+    fun certificateIssuedAtNoonShowsTwelve() {
+        val s = TestSupport.loggedIn()
+        synchronized(s) { s.state.certificates += Certificate(s.users.first().id, "9_result.pdf", "2021-08-01 12:30:00") }
+        val settings = settings()
+        settings.findViewById<View>(R.id.llCovidCertificate).performClick()
+        val rv = opened(settings).findViewById<RecyclerView>(R.id.rvCovidResultCertificates)
+        TestSupport.waitFor("certificates") { (rv.adapter?.itemCount ?: 0) == 1 }
+        assertEquals("Aug 01,2021 12:30", row(rv, 0).findViewById<TextView>(R.id.tvTime).text.toString())
+    }
+
+    @Test
     fun latestAdviceListAndDetail() {
         TestSupport.loggedIn()
         val settings = settings()
