@@ -152,8 +152,9 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // loading indicator.
         swipeRefresh.isRefreshing = false
 
-        // On failure, an error answer or an unreadable body this dialog is closed at once. On success
-        // it stays open and is closed by getDashboardTools(true).
+        // On failure, an error answer or an unreadable body this dialog is closed at once (an
+        // unreadable body also shows an error toast). On success it stays open and is closed by
+        // getDashboardTools(true).
         Alert.showProgressDialog(context)
 
         val apiService: ApiInterface =
@@ -171,7 +172,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
 
-                    // A null body throws here, and the catch below absorbs it.
+                    // A null body throws here, and the catch below reports it.
                     val data = response.body()!!
 
                     val jsonData = data.string()
@@ -274,6 +275,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     }
                 } catch (e: Exception) {
                     Alert.dismissDialog()
+                    activity?.let { Alert.showToast(it, getString(R.string.something_went_wrong)) }
                 }
             }
         })
@@ -310,11 +312,17 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Paired with the registration in onViewCreated, so only the Home on screen reloads, and a
+        // recreated view registers again.
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(updateDashboard)
+    }
+
     private fun getDashboardTools(isShowLoader: Boolean) {
-        // A new list is created on each call, so the adapter currently shown keeps its old list
-        // until setDashboardToolsAdapter replaces it.
-        dashboardToolsList = ArrayList<DashboardToolsModel>()
-        dashboardToolsList.clear()
+        // The new tools are collected in their own list, so the adapter currently shown and its
+        // click handler keep the old list until setDashboardToolsAdapter replaces both.
+        val newToolsList = ArrayList<DashboardToolsModel>()
         val apiService =
             APIClient.getClient().create(ApiInterface::class.java)
 
@@ -333,7 +341,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                     val data = response.body()
                     // A null body becomes the text "null". JSONObject then rejects it, and the
-                    // catch absorbs the error.
+                    // catch reports the error.
                     val apiResponse = data?.string().toString()
                     val jsonData = JSONObject(apiResponse)
                     val jsonArray = jsonData.getJSONArray("Dashboard")
@@ -345,13 +353,15 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         val toolType = jsonArray.getJSONObject(i).getString("tool_type")
                         val message = jsonArray.getJSONObject(i).getString("message")
                         val iconHeaderText = jsonArray.getJSONObject(i).getString("icon_header_text")
-                        dashboardToolsList.add(DashboardToolsModel(iconText,iconBackground,backgroundImage,enableDisable,toolType,message,iconHeaderText))
+                        newToolsList.add(DashboardToolsModel(iconText,iconBackground,backgroundImage,enableDisable,toolType,message,iconHeaderText))
                     }
                     // The adapter is rebuilt only after every entry has parsed. A missing key in
-                    // any entry aborts the whole update and leaves the previous grid in place.
+                    // any entry aborts the whole update, shows an error toast and leaves the
+                    // previous grid in place.
+                    dashboardToolsList = newToolsList
                     setDashboardToolsAdapter()
                 }catch (e:Exception){
-
+                    activity?.let { Alert.showToast(it, getString(R.string.something_went_wrong)) }
                 }
             }
 
@@ -417,16 +427,21 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 call: Call<ResponseBody>,
                 response: Response<ResponseBody>
             ) {
-                val data = response.body()
-                val jsonData = data?.string().toString()
-                val jsonObj = JSONObject(jsonData)
-                val jsonArray = jsonObj.getJSONArray("Get User All Arriving Screening").toString()
-                val myArray = JSONArray(jsonArray)
-                if (myArray.length()>0){
-                    getImmigrationFormData()
-                }else{
+                try {
+                    val data = response.body()
+                    val jsonData = data?.string().toString()
+                    val jsonObj = JSONObject(jsonData)
+                    val jsonArray = jsonObj.getJSONArray("Get User All Arriving Screening").toString()
+                    val myArray = JSONArray(jsonArray)
+                    if (myArray.length()>0){
+                        getImmigrationFormData()
+                    }else{
+                        Alert.dismissDialog()
+                        Alert.showErrorAlertDialog(activity!!, activity!!.getString(R.string.please_fill_arrival_form_first))
+                    }
+                } catch (e: Exception) {
                     Alert.dismissDialog()
-                    Alert.showErrorAlertDialog(activity!!, activity!!.getString(R.string.please_fill_arrival_form_first))
+                    activity?.let { Alert.showToast(it, getString(R.string.something_went_wrong)) }
                 }
             }
 
@@ -480,62 +495,66 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 response: Response<ResponseBody>
             ) {
                 Alert.dismissDialog()
-                val data = response.body()
-                val jsonData = data?.string()
-                val mainJsonObject = JSONObject(jsonData)
-                val jsonObject = mainJsonObject.getJSONObject("Check Home Quarantine Status")
-                Alert.showLog("Response", mainJsonObject.toString())
+                try {
+                    val data = response.body()
+                    val jsonData = data?.string()
+                    val mainJsonObject = JSONObject(jsonData)
+                    val jsonObject = mainJsonObject.getJSONObject("Check Home Quarantine Status")
+                    Alert.showLog("Response", mainJsonObject.toString())
 
-                // Cleared before refilling, so repeated taps do not add duplicate questions. The
-                // resend dialog also reuses this list.
-                homeQuarantineInstrcutArrayList.clear()
+                    // Cleared before refilling, so repeated taps do not add duplicate questions. The
+                    // resend dialog also reuses this list.
+                    homeQuarantineInstrcutArrayList.clear()
 
-                val questionArrayResponse=jsonObject.getJSONArray("questions")
-                for (k in 0 until questionArrayResponse.length()){
-                    val jsonQuestionsObject=questionArrayResponse.getJSONObject(k)
-                    // Questions with options are flagged true and get their options, all
-                    // unselected with an empty answer. Questions without options are flagged false
-                    // with an empty option list.
-                    if (jsonQuestionsObject.getJSONArray("Options").length()>0){
-                        val jsonSubQuestionsObject=jsonQuestionsObject.getJSONArray("Options")
+                    val questionArrayResponse=jsonObject.getJSONArray("questions")
+                    for (k in 0 until questionArrayResponse.length()){
+                        val jsonQuestionsObject=questionArrayResponse.getJSONObject(k)
+                        // Questions with options are flagged true and get their options, all
+                        // unselected with an empty answer. Questions without options are flagged false
+                        // with an empty option list.
+                        if (jsonQuestionsObject.getJSONArray("Options").length()>0){
+                            val jsonSubQuestionsObject=jsonQuestionsObject.getJSONArray("Options")
 
-                        val subQuestionsArrayList = ArrayList<HomeBasedQuesSubQuesModel>()
-                        for (l in 0 until jsonSubQuestionsObject.length()){
-                            val jsonSubQuestionsObj=jsonSubQuestionsObject.getJSONObject(l)
-                            subQuestionsArrayList.add(
-                                HomeBasedQuesSubQuesModel(jsonSubQuestionsObj.getString("id"),
-                                    jsonSubQuestionsObj.getString("question_option"),false,""))
+                            val subQuestionsArrayList = ArrayList<HomeBasedQuesSubQuesModel>()
+                            for (l in 0 until jsonSubQuestionsObject.length()){
+                                val jsonSubQuestionsObj=jsonSubQuestionsObject.getJSONObject(l)
+                                subQuestionsArrayList.add(
+                                    HomeBasedQuesSubQuesModel(jsonSubQuestionsObj.getString("id"),
+                                        jsonSubQuestionsObj.getString("question_option"),false,""))
+                            }
+
+                            homeQuarantineInstrcutArrayList.add(HomeBasedInstructModel(jsonQuestionsObject.getString("id"),
+                                jsonQuestionsObject.getString("question"),"",true,subQuestionsArrayList))
+
+                        }else{
+
+                            val subQuestionsArrayList = ArrayList<HomeBasedQuesSubQuesModel>()
+
+                            homeQuarantineInstrcutArrayList.add(HomeBasedInstructModel(jsonQuestionsObject.getString("id"),
+                                jsonQuestionsObject.getString("question"),"",false,subQuestionsArrayList))
                         }
-
-                        homeQuarantineInstrcutArrayList.add(HomeBasedInstructModel(jsonQuestionsObject.getString("id"),
-                            jsonQuestionsObject.getString("question"),"",true,subQuestionsArrayList))
-
-                    }else{
-
-                        val subQuestionsArrayList = ArrayList<HomeBasedQuesSubQuesModel>()
-
-                        homeQuarantineInstrcutArrayList.add(HomeBasedInstructModel(jsonQuestionsObject.getString("id"),
-                            jsonQuestionsObject.getString("question"),"",false,subQuestionsArrayList))
                     }
-                }
 
-                if (jsonObject.getString("error") == "false") {
-                    // Status "0" starts a new request, "1" shows the server message, "2" opens the
-                    // residents dashboard and "3" offers to resend. Any other value does nothing.
-                    if (jsonObject.getString("home_quarantine_status") == "0") {
-                        // "list" is put twice with the same value, so the extra holds that list
-                        // either way.
-                        startActivity(Intent(requireActivity(), HomeQuarantineInstructActivity::class.java).putExtra("list", homeQuarantineInstrcutArrayList).putExtra("request_type", "new_request").putExtra("list", homeQuarantineInstrcutArrayList))
-                    } else if (jsonObject.getString("home_quarantine_status") == "1") {
-                        Alert.showErrorAlertDialog(activity, jsonObject.getString("message"))
-                    } else if (jsonObject.getString("home_quarantine_status") == "2") {
-                        startActivity(Intent(activity!!, ResidentsQuarantineDashboard::class.java).putExtra("title",nextScreenTitle))
-                    } else if (jsonObject.getString("home_quarantine_status") == "3") {
-                        val message = jsonObject.getString("message")
-                        showResendHomeQuarantineRequestDialog(message)
+                    if (jsonObject.getString("error") == "false") {
+                        // Status "0" starts a new request, "1" shows the server message, "2" opens the
+                        // residents dashboard and "3" offers to resend. Any other value does nothing.
+                        if (jsonObject.getString("home_quarantine_status") == "0") {
+                            // "list" is put twice with the same value, so the extra holds that list
+                            // either way.
+                            startActivity(Intent(requireActivity(), HomeQuarantineInstructActivity::class.java).putExtra("list", homeQuarantineInstrcutArrayList).putExtra("request_type", "new_request").putExtra("list", homeQuarantineInstrcutArrayList))
+                        } else if (jsonObject.getString("home_quarantine_status") == "1") {
+                            Alert.showErrorAlertDialog(activity, jsonObject.getString("message"))
+                        } else if (jsonObject.getString("home_quarantine_status") == "2") {
+                            startActivity(Intent(activity!!, ResidentsQuarantineDashboard::class.java).putExtra("title",nextScreenTitle))
+                        } else if (jsonObject.getString("home_quarantine_status") == "3") {
+                            val message = jsonObject.getString("message")
+                            showResendHomeQuarantineRequestDialog(message)
+                        }
+                    } else {
+                        Alert.showErrorAlertDialog(activity, activity!!.getString(R.string.something_went_wrong))
                     }
-                } else {
-                    Alert.showErrorAlertDialog(activity, activity!!.getString(R.string.something_went_wrong))
+                } catch (e: Exception) {
+                    activity?.let { Alert.showErrorAlertDialog(it, getString(R.string.something_went_wrong)) }
                 }
             }
 
@@ -649,6 +668,8 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     // request's own dismiss runs later, when its response arrives.
                     Alert.dismissDialog()
                 }catch (e:Exception){
+                    Alert.dismissDialog()
+                    activity?.let { Alert.showToast(it, getString(R.string.something_went_wrong)) }
                 }
             }
 

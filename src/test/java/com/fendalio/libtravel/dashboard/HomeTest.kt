@@ -1,8 +1,10 @@
 package com.fendalio.libtravel.dashboard
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.TestSupport
@@ -17,6 +19,7 @@ import com.fendalio.libtravel.utils.PrefManager
 import okhttp3.FormBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -141,5 +145,60 @@ class HomeTest {
         } finally {
             if (before == null) System.clearProperty(key) else System.setProperty(key, before)
         }
+    }
+
+    /** Runs [action] and waits for the "something went wrong" toast with the progress dialog closed. */
+    private fun wentWrong(action: () -> Unit) {
+        ShadowToast.reset()
+        action()
+        val expected = RuntimeEnvironment.getApplication().getString(R.string.something_went_wrong)
+        TestSupport.waitFor("something went wrong") { ShadowToast.getTextOfLatestToast() == expected && !Alert.progressDialog!!.isShowing }
+    }
+
+    @Test
+    fun failedReloadsAreReportedAndKeepTheToolsUsable() {
+        val s = TestSupport.loggedIn()
+        val (d, home) = home()
+        // the tools fail to reload: the grid on screen still opens its tools
+        s.fail("api.php?dashboard_icons")
+        wentWrong { home.onRefresh() }
+        clickTool(home, 0)
+        assertEquals(AllArrivalFormsActivity::class.java.name, started(d, "arrival forms").component!!.className)
+        // the profile fails to reload
+        s.fail("api.php?check_user")
+        wentWrong { home.onRefresh() }
+    }
+
+    @Test
+    fun failingToolChecksAreReported() {
+        val s = TestSupport.loggedIn()
+        val (_, home) = home()
+        arrivalForm(s)
+        s.screenArrival(s.users.first().id)
+        s.fail("api.php?check_home_quarantine_status")
+        clickTool(home, 3)
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.something_went_wrong), alertMessage())
+        assertFalse(Alert.progressDialog!!.isShowing)
+        s.fail("api.php?get_user_all_arriving_screening")
+        wentWrong { clickTool(home, 1) }
+        wentWrong { clickTool(home, 2) }
+    }
+
+    @Test
+    fun dashboardReloadReachesOnlyTheHomeOnScreen() {
+        TestSupport.loggedIn()
+        val (d, first) = home()
+        d.findViewById<View>(R.id.llReports).performClick()
+        TestSupport.idle()
+        val kept = first.dashboardToolsList
+        d.findViewById<View>(R.id.llHome).performClick()
+        TestSupport.idle()
+        val home = d.supportFragmentManager.findFragmentById(R.id.container) as HomeFragment
+        TestSupport.waitFor("tools") { (home.rvTools.adapter?.itemCount ?: 0) > 0 }
+        val shown = home.dashboardToolsList
+        LocalBroadcastManager.getInstance(d).sendBroadcast(Intent("updateDashboard"))
+        TestSupport.waitFor("reload") { home.dashboardToolsList !== shown && home.rvTools.adapter!!.itemCount == 5 }
+        repeat(20) { TestSupport.idle(); Thread.sleep(20) }
+        assertSame(kept, first.dashboardToolsList)
     }
 }
