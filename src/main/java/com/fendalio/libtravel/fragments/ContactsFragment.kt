@@ -95,14 +95,14 @@ class ContactsFragment : Fragment(), View.OnClickListener {
                 try {
                     Alert.dismissDialog()
                     // A response without a body yields the text "null". JSONObject cannot parse
-                    // it, so control goes straight to the catch.
+                    // it, so control goes straight to the catch, which shows an error toast.
                     val jsonResponseString = response.body()?.string()
                     val json = JSONObject(jsonResponseString.toString())
                     val contactArray =
                         JSONArray(json.getJSONArray("Contact").toString())
                     // An empty "Contact" array adds nothing, and setAdapter still shows an empty
                     // list. getString throws when a key is absent, which leaves the loop before
-                    // setAdapter runs.
+                    // setAdapter runs and shows an error toast.
                     for (i in 0..contactArray.length() - 1) {
                         val phone1 = contactArray.getJSONObject(i).getString("phone1")
                         val phone2 = contactArray.getJSONObject(i).getString("phone2")
@@ -126,7 +126,7 @@ class ContactsFragment : Fragment(), View.OnClickListener {
                     setAdapter()
 
                 } catch (e: Exception) {
-
+                    activity?.let { Alert.showToast(it, getString(R.string.something_went_wrong)) }
                 }
             }
 

@@ -70,19 +70,24 @@ class LatestAdviceActivity : AppCompatActivity(),View.OnClickListener {
                 response: Response<ResponseBody>
             ) {
                 Alert.dismissDialog()
-                var data=response.body()?.string().toString()
-                // Expects an object whose array sits under the key "Latest Advice", with a space.
-                // Each item needs the string fields id, advice and created_at.
-                var data2 = JSONObject(data).getJSONArray("Latest Advice").toString()
+                try {
+                    var data=response.body()?.string().toString()
+                    // Expects an object whose array sits under the key "Latest Advice", with a space.
+                    // Each item needs the string fields id, advice and created_at; any other answer
+                    // shows an error toast.
+                    var data2 = JSONObject(data).getJSONArray("Latest Advice").toString()
 
-                var jsonArray = JSONArray(data2)
-                for (i in 0 until jsonArray.length())
-                {
-                    adviceList.add(AdviceModel(jsonArray.getJSONObject(i).getString("id"), jsonArray.getJSONObject(i).getString("advice"), jsonArray.getJSONObject(i).getString("created_at")))
+                    var jsonArray = JSONArray(data2)
+                    for (i in 0 until jsonArray.length())
+                    {
+                        adviceList.add(AdviceModel(jsonArray.getJSONObject(i).getString("id"), jsonArray.getJSONObject(i).getString("advice"), jsonArray.getJSONObject(i).getString("created_at")))
+                    }
+                    // Built only once the list is filled. Each fetch replaces the adapter and its
+                    // click listener.
+                    setAdapter()
+                } catch (e: Exception) {
+                    Alert.showToast(context, getString(R.string.something_went_wrong))
                 }
-                // Built only once the list is filled. Each fetch replaces the adapter and its
-                // click listener.
-                setAdapter()
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {

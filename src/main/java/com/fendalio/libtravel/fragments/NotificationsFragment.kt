@@ -81,12 +81,11 @@ class NotificationsFragment : Fragment() {
                     try {
                         Alert.dismissDialog()
                         // A non-2xx response has no body, so responseData is null and toString()
-                        // yields "null". JSONObject then throws, the empty catch swallows it, and
-                        // nothing is shown.
+                        // yields "null". JSONObject then throws, and the catch shows an error toast.
                         val responseData = response.body()?.string()
                         val jsonObject = JSONObject(responseData.toString())
                         // The key, space included, must match the server reply exactly. A missing
-                        // key throws and ends the update silently.
+                        // key throws and ends the update with an error toast.
                         val jsonArray = jsonObject.getJSONArray("Get Notifications")
 
                         // Every field is read with getString, so one item missing a field aborts
@@ -117,7 +116,7 @@ class NotificationsFragment : Fragment() {
                         setAdapter()
 
                     } catch (e: Exception) {
-
+                        activity?.let { Alert.showToast(it, getString(R.string.something_went_wrong)) }
                     }
                 }
 

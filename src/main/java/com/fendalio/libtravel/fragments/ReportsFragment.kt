@@ -143,29 +143,38 @@ class ReportsFragment : Fragment(),View.OnClickListener {
                     response: Response<ResponseBody>
                 ) {
 
-                    val response_data = response.body()!!.string()
-                    val jsonObject = JSONObject(response_data)
-                    val jsonArray = jsonObject.getJSONArray("get_user_temperature")
+                    try {
+                        val response_data = response.body()!!.string()
+                        val jsonObject = JSONObject(response_data)
+                        val jsonArray = jsonObject.getJSONArray("get_user_temperature")
 
-                    // Drop entries from any earlier request before refilling
-                    conventionReportModel.clear()
-                    for (i in 0 until jsonArray.length()) {
-                        val object1 = jsonArray.getJSONObject(i)
-                        conventionReportModel.add(ConventionReportModel(object1.getString("temperature"),object1.getString("created_at")))
-                    }
-
-                    // The section is shown only when at least one temperature came back. If there
-                    // are entries but the question is empty, the section's visibility is left as
-                    // it was.
-                    if(conventionReportModel.size > 0) {
-                        val string = jsonObject.getString("convention_question")
-                        if (string != null && string.length != 0) {
-                            llConventionMeetTemp.visibility = View.VISIBLE
-                            tvReportConventionTitle.text = jsonObject.getString("convention_question")
+                        // Drop entries from any earlier request before refilling
+                        conventionReportModel.clear()
+                        for (i in 0 until jsonArray.length()) {
+                            val object1 = jsonArray.getJSONObject(i)
+                            conventionReportModel.add(ConventionReportModel(object1.getString("temperature"),object1.getString("created_at")))
                         }
-                        setConventionAdapter()
-                    } else {
-                        llConventionMeetTemp.visibility = View.GONE
+
+                        // The section is shown only when at least one temperature came back. If there
+                        // are entries but the question is empty, the section's visibility is left as
+                        // it was.
+                        if(conventionReportModel.size > 0) {
+                            val string = jsonObject.getString("convention_question")
+                            if (string != null && string.length != 0) {
+                                llConventionMeetTemp.visibility = View.VISIBLE
+                                tvReportConventionTitle.text = jsonObject.getString("convention_question")
+                            }
+                            setConventionAdapter()
+                        } else {
+                            llConventionMeetTemp.visibility = View.GONE
+                        }
+                    } catch (e: Exception) {
+                        if(activity != null) {
+                            Alert.showToast(
+                                activity!!,
+                                getString(R.string.something_went_wrong)
+                            )
+                        }
                     }
 
                 }
@@ -326,8 +335,8 @@ class ReportsFragment : Fragment(),View.OnClickListener {
                 try {
                     Alert.dismissDialog()
 
-                    // A null body becomes the text "null". That fails to parse and is swallowed by
-                    // the catch below, leaving the list empty.
+                    // A null body becomes the text "null". That fails to parse, and the catch below
+                    // shows an error toast and leaves the list empty.
                     val responseData = response.body()?.string().toString()
                     val mainObject = JSONObject(responseData)
                     val data   = mainObject.getJSONArray("Reports").toString()
@@ -370,7 +379,12 @@ class ReportsFragment : Fragment(),View.OnClickListener {
                     }
                     reportsAdapter.notifyDataSetChanged()
                 }catch (e : Exception){
-
+                    if(activity != null) {
+                        Alert.showToast(
+                            activity!!,
+                            getString(R.string.something_went_wrong)
+                        )
+                    }
                 }
             }
 

@@ -12,6 +12,8 @@ import com.fendalio.libtravel.activity.comman.SettingsActivity
 import com.fendalio.libtravel.activity.covidresultcertificate.CovidResultCertificatesActivity
 import com.fendalio.libtravel.activity.nphilServey.NphilAddSurveyActivity
 import com.fendalio.libtravel.fragments.HomeFragment
+import com.fendalio.libtravel.fragments.LatestAdviceActivity
+import com.fendalio.libtravel.fragments.LatestAdviceFragment
 import com.fendalio.libtravel.utils.PrefManager
 import okhttp3.FormBody
 import org.junit.Assert.assertEquals
@@ -150,5 +152,22 @@ class RulesTest {
         assertEquals(View.GONE, reports.findViewById<View>(R.id.llConventionMeetTemp).visibility)
         Robolectric.buildActivity(CovidResultCertificatesActivity::class.java).setup()
         TestSupport.waitFor("no certificates") { ShadowToast.getTextOfLatestToast() == "No COVID-19 result certificate has been issued yet." }
+    }
+
+    @Test
+    fun failingAdviceAndTemperaturesAreReported() {
+        val s = TestSupport.loggedIn()
+        val wentWrong = RuntimeEnvironment.getApplication().getString(R.string.something_went_wrong)
+        s.fail("api.php?latest_advice")
+        for (screen in listOf(LatestAdviceActivity::class.java, LatestAdviceFragment::class.java)) {
+            ShadowToast.reset()
+            Robolectric.buildActivity(screen).setup()
+            TestSupport.waitFor("advice failure of ${screen.simpleName}") { ShadowToast.getTextOfLatestToast() == wentWrong }
+        }
+        s.fail("API/user_temperature.php?get_user_temperature")
+        val d = dashboard()
+        ShadowToast.reset()
+        d.findViewById<View>(R.id.llReports).performClick()
+        TestSupport.waitFor("temperature failure") { ShadowToast.getTextOfLatestToast() == wentWrong }
     }
 }
