@@ -704,7 +704,7 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     Alert.dismissDialog()
-                    Alert.showLog("onFailure>>>>>>>", t.localizedMessage!!)
+                    Alert.showLog("onFailure>>>>>>>", t.localizedMessage + "")
                 }
 
             })
@@ -753,7 +753,7 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     Alert.dismissDialog()
-                    Alert.showLog("onFailure>>>>>>>", t.localizedMessage!!)
+                    Alert.showLog("onFailure>>>>>>>", t.localizedMessage + "")
                 }
 
             })
