@@ -18,6 +18,7 @@ import com.fendalio.libtravel.quarantine.QuarantineSteps.next
 import com.fendalio.libtravel.quarantine.QuarantineSteps.row
 import com.fendalio.libtravel.quarantine.QuarantineSteps.screenedUser
 import com.fendalio.libtravel.quarantine.QuarantineSteps.tapTool
+import com.fendalio.libtravel.utils.Alert
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,7 +50,10 @@ class QuestionnaireTest {
         tapTool(dash, "Symptoms Checker")
         val board = next(dash)
         board.findViewById<Button>(R.id.btAccessAgain).performClick()
-        TestSupport.waitFor("terms dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.ivCheckedTerms) != null }
+        // the dialog's instructions answer is awaited too, so that no answer is left to arrive in a later test
+        TestSupport.waitFor("terms dialog") {
+            ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.ivCheckedTerms) != null && Alert.progressDialog?.isShowing != true
+        }
         val terms: Dialog = ShadowDialog.getLatestDialog()
         terms.findViewById<ImageView>(R.id.ivCheckedTerms).performClick()
         terms.findViewById<Button>(R.id.btOk).performClick()
