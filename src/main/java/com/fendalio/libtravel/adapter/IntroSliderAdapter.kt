@@ -41,13 +41,13 @@ class IntroSliderAdapter(var context: Context, var list: ArrayList<IntroModel>) 
         val view = LayoutInflater.from(context)
             .inflate(R.layout.layout_intro_slider_view_pager, container, false)
 
-        var ivSlider = view.findViewById<View>(R.id.ivSlider) as ImageView
-        var rivNphil = view.findViewById<View>(R.id.rivNphil) as RoundedImageView
-        var relativeLayout = view.findViewById<View>(R.id.rlTop) as RelativeLayout
-        var linearLayout = view.findViewById<View>(R.id.llMinistryInfo) as LinearLayout
-        var webView = view.findViewById<View>(R.id.webView) as WebView
-        var tvMinistryOfHealth = view.findViewById<View>(R.id.tvMinistryOfHealth) as TextView
-        var tvIntroTitle = view.findViewById<View>(R.id.tvIntroTitle) as TextView
+        var ivSlider = view.findViewById<ImageView>(R.id.ivSlider)
+        var rivNphil = view.findViewById<RoundedImageView>(R.id.rivNphil)
+        var relativeLayout = view.findViewById<RelativeLayout>(R.id.rlTop)
+        var linearLayout = view.findViewById<LinearLayout>(R.id.llMinistryInfo)
+        var webView = view.findViewById<WebView>(R.id.webView)
+        var tvMinistryOfHealth = view.findViewById<TextView>(R.id.tvMinistryOfHealth)
+        var tvIntroTitle = view.findViewById<TextView>(R.id.tvIntroTitle)
 
 
         ivSlider.setOnClickListener {
