@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.QuestionsModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import java.util.ArrayList
 
 /**
@@ -79,7 +81,7 @@ class AccessHealthAdapter(
                 AccessHealthAnswerAdapter(context, questionsModelArrayList.get(position).optionsModelArrayList)
             // A stored "0" selects the first colour set; any other value falls through to the
             // second set.
-            if (ModePrefManager(context).getPreferenceData("mode_type").equals("0")) {
+            if (ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE)) {
                 holder.tvCovidQues.setBackgroundTintList(
                     ContextCompat.getColorStateList(context, R.color.colorAccent)
                 )

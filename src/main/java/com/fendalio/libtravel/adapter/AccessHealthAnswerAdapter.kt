@@ -10,7 +10,9 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.OptionsModel
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 class AccessHealthAnswerAdapter(
     var context: Context,
@@ -37,7 +39,7 @@ class AccessHealthAnswerAdapter(
         // A stored mode of exactly "0" uses the dark submit colour for a selected row. Any other
         // value, including no stored value, uses the yellow highlight with bold text. The
         // preference is read on every bind, so a change shows only once rows are rebound.
-        if(ModePrefManager(context).getPreferenceData("mode_type").equals("0",false)){
+        if(ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE,false)){
             if (optionsModelArrayList[position].isSelected){
                 holder.cardView.setCardBackgroundColor(context.resources.getColor(R.color.colorSubmitDark))
                 holder.tvAnswers.setTextColor(context.resources.getColor(R.color.colorWhite))

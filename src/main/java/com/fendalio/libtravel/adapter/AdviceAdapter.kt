@@ -13,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.AdviceModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 class AdviceAdapter(var context: Context, var languageList: ArrayList<AdviceModel>) :
     RecyclerView.Adapter<AdviceAdapter.MyViewHolder>() {
@@ -62,7 +64,7 @@ class AdviceAdapter(var context: Context, var languageList: ArrayList<AdviceMode
         }
         // Only "0" selects the light colours, and any other value gives the dark ones. Both
         // branches set every colour so recycled cards never keep the other theme.
-        if(ModePrefManager(context).getPreferenceData("mode_type") == "0") {
+        if(ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
             holder.cardView.setCardBackgroundColor(context.resources.getColor(R.color.colorBackgroundLight))
             holder.tvAdvice.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
             holder.tvTime.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))

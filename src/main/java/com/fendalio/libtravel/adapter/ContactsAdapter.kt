@@ -14,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.ContactModel
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 import java.util.ArrayList
 
@@ -83,7 +85,7 @@ class ContactsAdapter(
 
         // Only the stored value "0" selects the light palette. Any other value, including an unset
         // one, gives the dark palette.
-        if (ModePrefManager(context).getPreferenceData("mode_type").equals("0")) {
+        if (ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE)) {
             holder.cardView.setCardBackgroundColor(context.resources.getColor(R.color.colorBackgroundLight))
             holder.tvHelplineNumbers.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
             holder.tvHelplineEmail.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))

@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.EditPassportNumberModel
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 /**
  * Typing in a row writes the new text straight back into that row's model, so the list passed in
@@ -68,7 +70,7 @@ class EditPassportNumberAdapter(
         holder.etEditPassportNumber.addTextChangedListener(holder.watcher)
 
         // Only mode "1" recolours the name; any other value keeps the layout's colour.
-        if (ModePrefManager(context).getPreferenceData("mode_type").equals("1")) {
+        if (ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.DARK_MODE)) {
             holder.tvUserName.setTextColor(context.resources.getColor(R.color.colorWhite))
         }
     }

@@ -19,7 +19,9 @@ import com.makeramen.roundedimageview.RoundedImageView
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.IntroModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 /**
  * One page per list entry. Pages are always rebuilt, because saveState returns null and
@@ -56,7 +58,7 @@ class IntroSliderAdapter(var context: Context, var list: ArrayList<IntroModel>) 
 
         // Mode "0" shows black text on white; any other value shows white text on the accent
         // colour and swaps in the dark-mode logo and title colours.
-        if (ModePrefManager(context).getPreferenceData("mode_type").equals("0")) {
+        if (ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE)) {
             // The item text is wrapped in a font tag so the HTML takes the mode's text colour.
             webView.loadDataWithBaseURL(null,"<font color='black'>"+list[position].text+"</font>","text/html","utf-8",null)
             webView.setBackgroundColor(context.resources.getColor(R.color.colorWhite))

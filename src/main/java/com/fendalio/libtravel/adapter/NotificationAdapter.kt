@@ -14,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.NotificationModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 /**
  * Shows one card per NotificationModel. setClickOnInterface must be called before any row can be
@@ -96,7 +98,7 @@ class NotificationAdapter(var context: Context, var languageList: ArrayList<Noti
             listener.onShowMoreClick(position)
         }
         // Mode "0" is the light theme
-        if (ModePrefManager(context).getPreferenceData("mode_type").equals("0")) {
+        if (ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE)) {
             holder.tvTitle.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
             holder.tvMessage.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
             holder.tvTime.setTextColor(context.resources.getColor(R.color.colorTextlightgrey))

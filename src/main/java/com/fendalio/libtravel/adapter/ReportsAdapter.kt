@@ -10,7 +10,9 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.ReportModel
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 /**
  * Adapter for report rows, each showing a question and its answer. setClickOnInterface must be
@@ -67,7 +69,7 @@ class ReportsAdapter(
          * 0. Background light
          * otherwise. Dark
          * **/
-        if (ModePrefManager(context).getPreferenceData("mode_type").equals("0")){
+        if (ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE)){
             // Only the stored value "0" selects the light colours. Any other value takes the dark
             // branch. Both branches set all three colours, so a recycled row never keeps the other
             // mode's colours.

@@ -14,7 +14,9 @@ import com.bumptech.glide.Glide
 import com.makeramen.roundedimageview.RoundedImageView
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.UserModel
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 /**
  * One row per UserModel: name, optional profile image, and a tick shown only when isSelected.
@@ -57,7 +59,7 @@ class SelectUserAdapter(var context:Context,var usersList:ArrayList<UserModel>):
         }
 
         // "0" selects the light palette. Every other stored value gets the dark palette.
-        if(ModePrefManager(context).getPreferenceData("mode_type").equals("0")){
+        if(ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE)){
             holder.tvUserName.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
             holder.ivUserTick.setColorFilter(context.resources.getColor(R.color.colorTextBlackLight))
             holder.llBackground.setBackgroundColor(context.resources.getColor(R.color.colorBackgroundLight))

@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.StatusModel
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 import java.util.ArrayList
 
@@ -57,7 +59,7 @@ class StatusAdapter(
         holder.tvUserName.text = statusList[position].name
         // Only a stored mode of "0" gets the light-theme text colours. Any other value gets white
         // text.
-        if(ModePrefManager(context).getPreferenceData("mode_type")=="0"){
+        if(ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE)==Constants.LIGHT_MODE){
             holder.tvStatusTitle.setTextColor(context.resources.getColor(R.color.colorSubmitDark))
             holder.tvUserName.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
         }

@@ -11,7 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.ArrivalSymptomModel
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 /**
  * One row per symptom. The icon tint marks whether it is selected.
@@ -46,7 +48,7 @@ class SymptomAdapter (var context:Context,var symtomsModelList: ArrayList<Arriva
         holder.tvSymptoms.text = symtomsModelList[position].title
 
         // "0" gives light grey text. Any other value gives white.
-        if(ModePrefManager(context).getPreferenceData("mode_type").equals("0")) {
+        if(ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE)) {
             holder.tvSymptoms.setTextColor(context.resources.getColor(R.color.colorTextlightgrey))
         }else{
             holder.tvSymptoms.setTextColor(context.resources.getColor(R.color.colorWhite))
