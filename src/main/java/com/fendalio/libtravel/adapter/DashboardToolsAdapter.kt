@@ -14,6 +14,7 @@ import com.makeramen.roundedimageview.RoundedImageView
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.DashboardToolsModel
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 import java.util.ArrayList
 
@@ -48,7 +49,7 @@ class DashboardToolsAdapter(
         // When a referral code is stored, every tile except index 2 gets the disable overlay and
         // no click listener. With 5 tiles, only index 2 responds. Without a code, all tiles are
         // clickable.
-        if (prefManager?.getPreferenceData("referral_code").isNullOrEmpty().not() && position != 2) {
+        if (prefManager?.getPreferenceData(SharedPreferencesKey.REFERRAL_CODE).isNullOrEmpty().not() && position != 2) {
             holder.rivDisable.visibility = View.VISIBLE
             // A recycled tile drops the listener it had at a clickable position.
             holder.itemView.setOnClickListener(null)
