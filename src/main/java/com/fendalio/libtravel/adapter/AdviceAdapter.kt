@@ -17,7 +17,7 @@ import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.SharedPreferencesKey
 
-class AdviceAdapter(var context: Context, var languageList: ArrayList<AdviceModel>) :
+class AdviceAdapter(var context: Context, var adviceList: ArrayList<AdviceModel>) :
     RecyclerView.Adapter<AdviceAdapter.MyViewHolder>() {
 
     lateinit var view: View
@@ -45,20 +45,20 @@ class AdviceAdapter(var context: Context, var languageList: ArrayList<AdviceMode
     }
 
     override fun getItemCount(): Int {
-        return languageList.size
+        return adviceList.size
     }
 
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 
         // advice is parsed as HTML markup, so tags render as styling rather than literal text.
-        holder.tvAdvice.text = Html.fromHtml(languageList.get(position).advice)
+        holder.tvAdvice.text = Html.fromHtml(adviceList.get(position).advice)
         holder.itemView.setOnClickListener {
             listener.onClick(position)
         }
         // created_at is split on single spaces. With "D T", the date part D is reformatted and T
         // is appended unchanged. With no space, tvTime is not written and keeps its earlier text.
-        val list = languageList.get(position).created_at.split(" ")
+        val list = adviceList.get(position).created_at.split(" ")
         if(list.size>1){
             holder.tvTime.text = Alert.returnChangeDateFormat(list.get(0)) + " "+ list.get(1)
         }
