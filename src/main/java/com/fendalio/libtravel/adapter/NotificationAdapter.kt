@@ -22,7 +22,7 @@ import com.fendalio.libtravel.utils.SharedPreferencesKey
  * Shows one card per NotificationModel. setClickOnInterface must be called before any row can be
  * tapped.
  */
-class NotificationAdapter(var context: Context, var languageList: ArrayList<NotificationModel>) : RecyclerView.Adapter<NotificationAdapter.MyViewHolder>() {
+class NotificationAdapter(var context: Context, var notificationList: ArrayList<NotificationModel>) : RecyclerView.Adapter<NotificationAdapter.MyViewHolder>() {
     /**
      * This is unset until setClickOnInterface runs, so a tap before that throws
      * UninitializedPropertyAccessException.
@@ -67,25 +67,25 @@ class NotificationAdapter(var context: Context, var languageList: ArrayList<Noti
     }
 
     override fun getItemCount(): Int {
-        return languageList.size
+        return notificationList.size
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         // FROM_HTML_MODE_COMPACT needs API 24. toString() drops the spans, so tags are removed and
         // only plain text reaches the view.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val currentText = Html.fromHtml(languageList[position].title, Html.FROM_HTML_MODE_COMPACT).toString()
+            val currentText = Html.fromHtml(notificationList[position].title, Html.FROM_HTML_MODE_COMPACT).toString()
             holder.tvTitle.text = currentText
         } else {
             @Suppress("DEPRECATION")
-            val currentText = Html.fromHtml(languageList[position].title).toString()
+            val currentText = Html.fromHtml(notificationList[position].title).toString()
             holder.tvTitle.text = currentText
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            messageString = Html.fromHtml(languageList[position].message, Html.FROM_HTML_MODE_COMPACT).toString()
+            messageString = Html.fromHtml(notificationList[position].message, Html.FROM_HTML_MODE_COMPACT).toString()
         } else {
             @Suppress("DEPRECATION")
-            messageString = Html.fromHtml(languageList[position].message).toString()
+            messageString = Html.fromHtml(notificationList[position].message).toString()
         }
         holder.tvMessage.text = messageString
 
@@ -113,7 +113,7 @@ class NotificationAdapter(var context: Context, var languageList: ArrayList<Noti
         }
         // Only the text before the first space is reformatted, so the time part is dropped. A
         // value with no space is passed whole.
-        val dateListing = languageList[position].created_at.split(" ")
+        val dateListing = notificationList[position].created_at.split(" ")
         holder.tvTime.text = Alert.returnChangeDateFormat(dateListing[0])
     }
 }
