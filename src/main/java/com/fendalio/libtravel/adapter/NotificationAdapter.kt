@@ -74,12 +74,10 @@ class NotificationAdapter(var context: Context, var notificationList: ArrayList<
         // FROM_HTML_MODE_COMPACT needs API 24. toString() drops the spans, so tags are removed and
         // only plain text reaches the view.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val currentText = Html.fromHtml(notificationList[position].title, Html.FROM_HTML_MODE_COMPACT).toString()
-            holder.tvTitle.text = currentText
+            holder.tvTitle.text = Html.fromHtml(notificationList[position].title, Html.FROM_HTML_MODE_COMPACT).toString()
         } else {
             @Suppress("DEPRECATION")
-            val currentText = Html.fromHtml(notificationList[position].title).toString()
-            holder.tvTitle.text = currentText
+            holder.tvTitle.text = Html.fromHtml(notificationList[position].title).toString()
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             messageString = Html.fromHtml(notificationList[position].message, Html.FROM_HTML_MODE_COMPACT).toString()
