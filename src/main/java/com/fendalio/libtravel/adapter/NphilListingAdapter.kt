@@ -19,7 +19,7 @@ import com.fendalio.libtravel.utils.Alert
  */
 class NphilListingAdapter(
     var context: Context,
-    var getServeryItemModelList: ArrayList<NphilSubmittedSurveyModel>
+    var submittedSurveyList: ArrayList<NphilSubmittedSurveyModel>
 ) :
     RecyclerView.Adapter<NphilListingAdapter.NPHILListItemAdapterHolder>() {
     /**
@@ -53,20 +53,20 @@ class NphilListingAdapter(
     }
 
     override fun getItemCount(): Int {
-        return getServeryItemModelList.size
+        return submittedSurveyList.size
     }
 
     override fun onBindViewHolder(holder: NPHILListItemAdapterHolder, position: Int) {
-        val getSchoolList = getServeryItemModelList[position]
-        holder.tvSchoolName.text = getSchoolList.nameOfSchool
-        val dateTimeSubmitted = getSchoolList.createdAt
+        val submittedSurvey = submittedSurveyList[position]
+        holder.tvSchoolName.text = submittedSurvey.nameOfSchool
+        val dateTimeSubmitted = submittedSurvey.createdAt
         // createdAt must be non-null and contain a space. A null throws here, and a value with no
         // space makes dateListing[1] throw. Only the date token is reformatted; the second token
         // is appended unchanged.
         val dateListing = dateTimeSubmitted!!.split(" ")
         holder.tvDateTime.text = Alert.returnChangeDateFormat(dateListing[0]) + " " + dateListing[1]
-        holder.tvCounty.text = getSchoolList.county
-        holder.tvDistrict.text = getSchoolList.district
+        holder.tvCounty.text = submittedSurvey.county
+        holder.tvDistrict.text = submittedSurvey.district
         // This uses the bind-time position, which goes stale if the list changes without a rebind.
         holder.cardViewSurveyItem.setOnClickListener {
             anInterface.clickOnParticularSurveyListItem(position)
