@@ -68,11 +68,11 @@ class NationalityAdapter(var context: Context, var nationalityModelList: ArrayLi
 
     override fun getFilter(): Filter {
 
-        return exampleFilter
+        return nationalityFilter
 
     }
 
-    private val exampleFilter: Filter = object : Filter() {
+    private val nationalityFilter: Filter = object : Filter() {
         override fun performFiltering(charSequence: CharSequence): FilterResults {
             val nationalityModelsFilterList= ArrayList<NationalityModel>()
             // An empty query restores every entry.

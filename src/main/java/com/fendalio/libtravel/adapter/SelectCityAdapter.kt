@@ -55,13 +55,13 @@ class SelectCityAdapter(
     }
 
     override fun getFilter(): Filter {
-       return exampleFilter
+       return cityFilter
     }
 
     /**
      * Filter runs performFiltering on a worker thread and publishResults on the UI thread.
      */
-    private val exampleFilter: Filter = object : Filter() {
+    private val cityFilter: Filter = object : Filter() {
         override fun performFiltering(charSequence: CharSequence): FilterResults {
             val filteredList: MutableList<LocalCityJsonModel> = ArrayList()
             // An empty query restores every city.

@@ -52,10 +52,10 @@ class SelectCountryAdapter(
     }
 
     override fun getFilter(): Filter {
-       return exampleFilter
+       return countryFilter
     }
 
-    private val exampleFilter: Filter = object : Filter() {
+    private val countryFilter: Filter = object : Filter() {
         override fun performFiltering(charSequence: CharSequence): FilterResults {
             val filteredList: MutableList<String> = ArrayList()
             // An empty query shows all countries again.
