@@ -72,8 +72,7 @@ class SelectCityAdapter(
                 // query " PAR " becomes "par" and matches "Paris".
                 val filterPattern = charSequence.toString().toLowerCase().trim { it <= ' ' }
                 for (item in cityCountryListFull) {
-                    val filteredItem = item.cityName.toLowerCase()
-                    if (filteredItem.contains(filterPattern)) {
+                    if (item.cityName.toLowerCase().contains(filterPattern)) {
                         filteredList.add(item)
                     }
                 }

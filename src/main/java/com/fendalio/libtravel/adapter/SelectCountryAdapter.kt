@@ -66,8 +66,7 @@ class SelectCountryAdapter(
                 // name. For example, "LAND" matches "Finland".
                 val filterPattern = charSequence.toString().toLowerCase().trim { it <= ' ' }
                 for (item in countryListFull) {
-                    val filteredItem = item.toLowerCase()
-                    if (filteredItem.contains(filterPattern)) {
+                    if (item.toLowerCase().contains(filterPattern)) {
                         filteredList.add(item)
                     }
                 }
