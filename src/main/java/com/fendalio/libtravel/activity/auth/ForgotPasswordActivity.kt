@@ -197,16 +197,16 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
         }
     }
 
-    override fun onClick(p0: View?) {
-        p0?.let {
-            when (p0.id) {
+    override fun onClick(view: View?) {
+        view?.let {
+            when (view.id) {
                 R.id.llBack -> onBackPressed()
                 R.id.ivCredentialTypeDropDown -> {
                     findViewById<AutoCompleteTextView>(R.id.actCredentialType).showDropDown()
                     setCredentialAdapter()
                 }
                 R.id.btSubmit -> {
-                    if (Alert.checkForgetPasswordValidations(p0, context, credentialType, findViewById<EditText>(R.id.etForgotPswdCredential).text.toString().trim(), hint)) {
+                    if (Alert.checkForgetPasswordValidations(view, context, credentialType, findViewById<EditText>(R.id.etForgotPswdCredential).text.toString().trim(), hint)) {
                         Alert.hideKeyBoard(this)
                         Alert.showProgressDialog(context)
                         if (!likeToRecover.equals(getString(R.string.user_id)) && credentialType.equals(getString(R.string.phone_number))) {
@@ -398,8 +398,8 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
             contactUsDialog.dismiss()
         }
         setMessageTextWatcher()
-        btSubmit.setOnClickListener { it1 ->
-            if (Alert.checkContactUsValidations(it1, context, etFirstName.text.toString().trim(), etEmailAddress.text.toString().trim(), etPhoneNumber.text.toString().trim(), etMessage.text.toString().trim())) {
+        btSubmit.setOnClickListener { view ->
+            if (Alert.checkContactUsValidations(view, context, etFirstName.text.toString().trim(), etEmailAddress.text.toString().trim(), etPhoneNumber.text.toString().trim(), etMessage.text.toString().trim())) {
                 Alert.hideKeyBoard(this)
                 contactUsDialog.dismiss()
                 callContactUsAPI(etFirstName.text.toString().trim(), etEmailAddress.text.toString().trim(), ccp.selectedCountryCodeWithPlus + etPhoneNumber.text.toString().trim(), etMessage.text.toString().trim())
