@@ -170,28 +170,28 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
         findViewById<ImageView>(R.id.ivCredentialTypeDropDown).setOnClickListener(this)
         findViewById<AutoCompleteTextView>(R.id.actCredentialType).setOnTouchListener(this)
         findViewById<AutoCompleteTextView>(R.id.autoForgotUserPswd).setOnTouchListener(this)
-        findViewById<AutoCompleteTextView>(R.id.autoForgotUserPswd).onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, i, l ->
+        findViewById<AutoCompleteTextView>(R.id.autoForgotUserPswd).onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, position, id ->
             findViewById<EditText>(R.id.etForgotPswdCredential).clearFocus()
             findViewById<EditText>(R.id.etForgotPswdCredential).setText("")
             Alert.hideKeyBoard(this)
             findViewById<EditText>(R.id.etForgotPswdCredential).clearFocus()
             findViewById<EditText>(R.id.etForgotPswdCredential).setText("")
-            likeToRecover = forgotUserIdPswdTypeList.get(i)
+            likeToRecover = forgotUserIdPswdTypeList.get(position)
         }
-        findViewById<AutoCompleteTextView>(R.id.actCredentialType).onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, i, l ->
+        findViewById<AutoCompleteTextView>(R.id.actCredentialType).onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, position, id ->
             findViewById<EditText>(R.id.etForgotPswdCredential).clearFocus()
             findViewById<EditText>(R.id.etForgotPswdCredential).setText("")
             Alert.hideKeyBoard(this)
-            hint = credentialTypeList.get(i)
+            hint = credentialTypeList.get(position)
             findViewById<RelativeLayout>(R.id.rlCredential).visibility = View.VISIBLE
-            findViewById<EditText>(R.id.etForgotPswdCredential).hint = getString(R.string.enter) + " " + credentialTypeList.get(i)
-            if (i == 0) {
-                credentialType = credentialTypeList.get(i)
+            findViewById<EditText>(R.id.etForgotPswdCredential).hint = getString(R.string.enter) + " " + credentialTypeList.get(position)
+            if (position == 0) {
+                credentialType = credentialTypeList.get(position)
                 findViewById<CountryCodePicker>(R.id.ccp).visibility = View.GONE
                 findViewById<EditText>(R.id.etForgotPswdCredential).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             } else {
                 findViewById<CountryCodePicker>(R.id.ccp).visibility = View.VISIBLE
-                credentialType = credentialTypeList.get(i)
+                credentialType = credentialTypeList.get(position)
                 findViewById<EditText>(R.id.etForgotPswdCredential).inputType = InputType.TYPE_CLASS_NUMBER
             }
         }
