@@ -197,8 +197,8 @@ class ResetPasswordActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             R.id.llBack -> {
                 onBackPressed()
             }
@@ -206,7 +206,7 @@ class ResetPasswordActivity : AppCompatActivity(), View.OnClickListener {
             R.id.btSubmit -> {
                 Alert.hideKeyBoard(this)
                 if (Alert.checkSavePasswordValidations(
-                        p0,
+                        view,
                         context,
                         etPassword.text.toString(),
                         etConfirmPassword.text.toString()
