@@ -89,11 +89,11 @@ class ResetPasswordActivity : AppCompatActivity(), View.OnClickListener {
                     Alert.dismissDialog()
                     val body = response.body()
                     val jsonObject = JSONObject(body?.string().toString())
-                    val obj = jsonObject.getJSONObject("Save Password")
-                    val message = obj.getString("message")
+                    val savePasswordObj = jsonObject.getJSONObject("Save Password")
+                    val message = savePasswordObj.getString("message")
 
                     Alert.showToast(context, message)
-                    val error = obj.getString("error")
+                    val error = savePasswordObj.getString("error")
                     if (error == "false"){
                         val intent = Intent(context,LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(intent)
