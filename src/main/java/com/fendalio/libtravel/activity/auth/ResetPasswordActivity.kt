@@ -107,8 +107,7 @@ class ResetPasswordActivity : AppCompatActivity(), View.OnClickListener {
             override fun onFailure(call: Call<ResponseBody>?, t: Throwable?) {
                 try {
                     Alert.dismissDialog()
-                    val error = context.getString(R.string.something_went_wrong)
-                    Alert.showToast(context, error)
+                    Alert.showToast(context, context.getString(R.string.something_went_wrong))
                 } catch (e: Exception) {
                 }
             }
