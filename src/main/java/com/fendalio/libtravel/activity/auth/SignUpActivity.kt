@@ -449,9 +449,9 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
             }
         })
     }
-    override fun onClick(p0: View?) {
-        if(p0==null){return}
-        when(p0.id){
+    override fun onClick(view: View?) {
+        if(view==null){return}
+        when(view.id){
             R.id.llBack->{onBackPressed()}
             R.id.tvSignupLogin->{startActivity(Intent(context, LoginActivity::class.java))}
             R.id.ivSignupCheckedFingerPrint->{
@@ -477,7 +477,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
                     Alert.hideKeyBoard(this)
                     isEmailAdded = etEmail.text.toString().length > 0
                     var checkSignValidations: Boolean = Alert.checkSignupValidations(
-                            p0,
+                            view,
                             context,
                             etFirstName.text.toString().trim(),
                             etMiddleName.text.toString().trim(),
@@ -526,7 +526,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
             R.id.etChildDOB->{Alert.showDatePickerDatePicker(context,etChildDOB,12,true) }
             R.id.tvChildOk->{
                 var checkChildValidations: Boolean = Alert.checkAddChildValidations(
-                        p0,
+                        view,
                         context,
                         etChildName.text.toString().trim(),
                         etChildDOB.text.toString().trim(),
@@ -771,10 +771,10 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
         Alert.setStatusBarColorDarkMode(this)
     }
 
-    override fun onTouch(p0: View?, motionEvent: MotionEvent): Boolean {
+    override fun onTouch(view: View?, motionEvent: MotionEvent): Boolean {
 
-        if(p0==null){return super.onTouchEvent(motionEvent)}
-        when(p0.id){
+        if(view==null){return super.onTouchEvent(motionEvent)}
+        when(view.id){
             R.id.actSex->{
                 Alert.hideKeyBoard(this)
                 actSex.showDropDown()
