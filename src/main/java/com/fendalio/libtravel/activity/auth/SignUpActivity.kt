@@ -540,9 +540,9 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
                         addChildDialog.cancel()
                     }
                     childList.add(
-                            resultUri.path?.let { it1 ->
+                            resultUri.path?.let { imagePath ->
                                 ChildModel(
-                                        it1,
+                                        imagePath,
                                         etChildName.text.toString().trim(),
                                         etChildDOB.text.toString().trim(),
                                         actChildSex.text.toString().trim(),"")
