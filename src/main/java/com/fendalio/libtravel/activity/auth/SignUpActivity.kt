@@ -329,9 +329,9 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
                 try {
 
                     val jsonObject = JSONObject(response.body()!!.string())
-                    val jsonObjectSignupDetails: JSONObject = jsonObject.getJSONObject("Check User ID")
-                    tvUseridAvailableMessage.text = jsonObjectSignupDetails.getString("message")
-                    if (jsonObjectSignupDetails.getString("error").equals("false")) {
+                    val jsonObjectCheckUserId: JSONObject = jsonObject.getJSONObject("Check User ID")
+                    tvUseridAvailableMessage.text = jsonObjectCheckUserId.getString("message")
+                    if (jsonObjectCheckUserId.getString("error").equals("false")) {
                         tvUseridAvailableMessage.setTextColor(context.getColor(R.color.colorgreen))
                         isUserIdAvailable = true
                     } else {
