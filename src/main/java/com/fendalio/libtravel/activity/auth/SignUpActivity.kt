@@ -725,8 +725,8 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
     }
     private fun callSendWelcomeNotification(userId: String) {
         val apiService: ApiInterface = APIClient.getClient().create(ApiInterface::class.java)
-        val addTokenCall = apiService.sendWelcomeNotification(userId)
-        addTokenCall.enqueue(object : Callback<ResponseBody> {
+        val welcomeNotificationCall = apiService.sendWelcomeNotification(userId)
+        welcomeNotificationCall.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
             }
 
