@@ -82,7 +82,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
     var call: Call<ResponseBody>? = null
 
     var context: Context = this@LoginActivity
-    var isCheckedTerms: Boolean = false
+    var isRememberMeChecked: Boolean = false
     var parent_id: String = ""
     var token: String = ""
     var loginType: String = "phone"
@@ -313,7 +313,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                     R.color.colorTextlightgrey
                 )
             )
-            isCheckedTerms = true
+            isRememberMeChecked = true
             RememberMe().setLoginDataData(
                 context,
                 findViewById(R.id.actLoginType),
@@ -414,7 +414,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                         // Kept only for a remembered login, whose form onResume fills with it.
                         prefManager.setPreferenceData(
                             "login_password",
-                            if (isCheckedTerms) findViewById<EditText>(R.id.etPassword).text.toString().trim() else ""
+                            if (isRememberMeChecked) findViewById<EditText>(R.id.etPassword).text.toString().trim() else ""
                         )
                         for (j in 0 until myChartLoginArray.length()) {
                             val childObj = myChartLoginArray.getJSONObject(j)
@@ -486,7 +486,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                             }
                         }
 
-                        if (isCheckedTerms) {
+                        if (isRememberMeChecked) {
                             prefManager.setPreferenceData(
                                 "is_finger_print_freature_enabled",
                                 "1"
@@ -598,20 +598,20 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                     if (findViewById<EditText>(R.id.etLoginCredential).text.toString().trim().length > 0
                         && findViewById<EditText>(R.id.etPassword).text.toString().trim().length > 0
                     ) {
-                        if (isCheckedTerms) {
+                        if (isRememberMeChecked) {
                             findViewById<ImageView>(R.id.ivCheckedFingerPrint).setColorFilter(
                                 resources.getColor(
                                     R.color.colorWhite
                                 )
                             )
-                            isCheckedTerms = false
+                            isRememberMeChecked = false
                         } else {
                             findViewById<ImageView>(R.id.ivCheckedFingerPrint).setColorFilter(
                                 resources.getColor(
                                     R.color.colorTextlightgrey
                                 )
                             )
-                            isCheckedTerms = true
+                            isRememberMeChecked = true
                         }
                     } else {
                         Alert.showSnackBar(it, getString(R.string.please_enter_required_credential))
