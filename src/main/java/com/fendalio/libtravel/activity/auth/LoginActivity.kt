@@ -187,7 +187,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
         val etPhoneNumber: EditText = contactUsDialog.findViewById(R.id.etPhoneNumber)
         etMessage = contactUsDialog.findViewById(R.id.etMessage)
         val imgCross: LinearLayout = contactUsDialog.findViewById(R.id.imgCross)
-        val llMain: RelativeLayout = contactUsDialog.findViewById(R.id.rlMain)
+        val rlMain: RelativeLayout = contactUsDialog.findViewById(R.id.rlMain)
         val llMainContact: LinearLayout = contactUsDialog.findViewById(R.id.llMain)
         val tvUploadImageHead: TextView = contactUsDialog.findViewById(R.id.tvUploadImageHead)
         tvChooseFile = contactUsDialog.findViewById(R.id.tvChooseFile)
@@ -226,7 +226,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
 
         // Mode
         if (modePrefManager.getPreferenceData("mode_type").equals("1")) {
-            llMain.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
+            rlMain.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             llMainContact.setBackgroundColor(resources.getColor(R.color.colorAccent))
             tvMessageWord.setTextColor(resources.getColor(R.color.colorWhite))
             tvUploadImageHead.setTextColor(resources.getColor(R.color.colorWhite))
