@@ -34,6 +34,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.theartofdev.edmodo.cropper.CropImage
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.MarshmallowPermissions
 import com.fendalio.libtravel.utils.Mask
@@ -463,7 +464,7 @@ class ForgetPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
         }
 
         //if dark mode is selected
-        if (modePrefManager.getPreferenceData("mode_type") == "1") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
             rlToolbar.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             llMain.setBackgroundColor(resources.getColor(R.color.colorAccent))
             tvMessageWord.setTextColor(resources.getColor(R.color.colorWhite))
@@ -505,7 +506,7 @@ class ForgetPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
     override fun onResume() {
         super.onResume()
         //checking the modes
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()

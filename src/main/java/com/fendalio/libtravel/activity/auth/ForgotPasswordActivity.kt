@@ -37,6 +37,7 @@ import com.github.dhaval2404.imagepicker.ImagePicker
 import com.hbb20.CountryCodePicker
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.MarshmallowPermissions
 import com.fendalio.libtravel.utils.ModePrefManager
@@ -405,7 +406,7 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
                 callContactUsAPI(etFirstName.text.toString().trim(), etEmailAddress.text.toString().trim(), ccp.selectedCountryCodeWithPlus + etPhoneNumber.text.toString().trim(), etMessage.text.toString().trim())
             }
         }
-        if (modePrefManager.getPreferenceData("mode_type") == "1") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
             rlToolbar.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             llMain.setBackgroundColor(resources.getColor(R.color.colorAccent))
             tvMessageWord.setTextColor(resources.getColor(R.color.colorWhite))
@@ -446,7 +447,7 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
 
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             setLightMode();
         } else {
             setDarkMode();

@@ -40,6 +40,7 @@ import com.hbb20.CountryCodePicker
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.DashboardActivity
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.DefaultErrorActivity
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.MarshmallowPermissions
@@ -225,7 +226,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
         })
 
         // Mode
-        if (modePrefManager.getPreferenceData("mode_type").equals("1")) {
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
             rlMain.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             llMainContact.setBackgroundColor(resources.getColor(R.color.colorAccent))
             tvMessageWord.setTextColor(resources.getColor(R.color.colorWhite))
@@ -353,7 +354,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                 fingerprint.authenticate()
             }
         }
-        if (modePrefManager.getPreferenceData("mode_type").equals("0")) {
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
             setLightMode()
         } else {
             setDarkMode()

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
@@ -161,7 +162,7 @@ class OTPActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type") == "1") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
             setDarkMode()
         } else {
             setLightMode()

@@ -53,6 +53,7 @@ import com.fendalio.libtravel.activity.DashboardActivity
 import com.fendalio.libtravel.adapter.AddChildAdapter
 import com.fendalio.libtravel.model.ChildModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
@@ -208,7 +209,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
                 } else {
                     isUserIdAvailable = false
                     tvUseridAvailableMessage.text = getString(R.string.user_id_must_contain_at_leats_six_characters)
-                    if (modePrefManager.getPreferenceData("mode_type").equals("0")) {
+                    if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
                         tvUseridAvailableMessage.setTextColor(context.getColor(R.color.colorTextlightgrey))
                     } else {
                         tvUseridAvailableMessage.setTextColor(context.getColor(R.color.colorWhite))
@@ -288,7 +289,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
             for (link in links) {
                 val clickableSpan: ClickableSpan = object : ClickableSpan() {
                     override fun updateDrawState(textPaint: TextPaint) {
-                        if (modePrefManager.getPreferenceData("mode_type").equals("0")) {
+                        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
                             textPaint.color = textPaint.linkColor
                         } else {
                             textPaint.color = (Color.WHITE)
@@ -374,7 +375,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
         tvChildOk=addChildDialog.findViewById(R.id.tvChildOk)
         tvChildOk.setOnClickListener(this)
         ivClose.setOnClickListener { addChildDialog.dismiss() }
-        if(modePrefManager.getPreferenceData("mode_type").equals("1")){
+        if(modePrefManager.getPreferenceData("mode_type").equals(Constants.DARK_MODE)){
             llChildBase.setBackgroundColor(context.getColor(R.color.colorAccent))
             tvChildDialog.setBackgroundColor(context.getColor(R.color.colorToolbarDark))
 
@@ -736,7 +737,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
     }
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type").equals("0")) {
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
             setLightMode()
         } else {
             setDarkMode()

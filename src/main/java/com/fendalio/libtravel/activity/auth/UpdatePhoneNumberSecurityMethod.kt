@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
@@ -233,7 +234,7 @@ class UpdatePhoneNumberSecurityMethod : AppCompatActivity(), View.OnClickListene
     override fun onResume() {
         super.onResume()
         // Only "0" selects light mode; any other stored value falls through to dark mode.
-        if (modePrefManager.getPreferenceData("mode_type").equals("0")) {
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
             setLightMode()
         } else {
             setDarkMode()
