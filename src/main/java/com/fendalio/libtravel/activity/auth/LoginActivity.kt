@@ -305,9 +305,9 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
     override fun onResume() {
         super.onResume()
         if (prefManager.getPreferenceData("is_finger_print_freature_enabled")
-                .equals("1") && prefManager.getPreferenceData(
+                .equals(Constants.FINGER_PRINT_ENABLED) && prefManager.getPreferenceData(
                 "is_finger_print_freature_enabled"
-            ).equals("1")
+            ).equals(Constants.FINGER_PRINT_ENABLED)
         ) {
             findViewById<ImageView>(R.id.ivCheckedFingerPrint).setColorFilter(
                 resources.getColor(
@@ -490,12 +490,12 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                         if (isRememberMeChecked) {
                             prefManager.setPreferenceData(
                                 "is_finger_print_freature_enabled",
-                                "1"
+                                Constants.FINGER_PRINT_ENABLED
                             )
                         } else {
                             prefManager.setPreferenceData(
                                 "is_finger_print_freature_enabled",
-                                "0"
+                                Constants.FINGER_PRINT_DISABLED
                             )
                         }
                         prefManager.setPreferenceData("child_array", child.toString())
@@ -569,7 +569,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                     ) {
                         if (Fingerprint.isAvailable(context)) {
                             if (prefManager.getPreferenceData("is_finger_print_freature_enabled")
-                                    .equals("1")
+                                    .equals(Constants.FINGER_PRINT_ENABLED)
                             ) {
                                 fingerprint.cancel()
                                 login()
@@ -586,7 +586,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                     if (Fingerprint.isAvailable(context)) {
                         if (prefManager.getPreferenceData("is_finger_print_freature_enabled")?.length != 0) {
                             if (prefManager.getPreferenceData("is_finger_print_freature_enabled")
-                                    .equals("1")
+                                    .equals(Constants.FINGER_PRINT_ENABLED)
                             ) {
                                 fingerprint.cancel()
                             }

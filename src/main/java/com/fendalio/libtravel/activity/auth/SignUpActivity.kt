@@ -657,9 +657,9 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
                         if (jsonObjectSignupDetails.getString("error").equals("false", true)) {
                             prefManager.setPreferenceData("referral_code",etReferralCode.text.toString().trim())
                             if (isSignupFingerPrint) {
-                                prefManager.setPreferenceData("is_finger_print_freature_enabled", "1")
+                                prefManager.setPreferenceData("is_finger_print_freature_enabled", Constants.FINGER_PRINT_ENABLED)
                             } else {
-                                prefManager.setPreferenceData("is_finger_print_freature_enabled", "0")
+                                prefManager.setPreferenceData("is_finger_print_freature_enabled", Constants.FINGER_PRINT_DISABLED)
                             }
 
                             Alert.showToast(context, jsonObjectSignupDetails.getString("message"))
