@@ -386,7 +386,7 @@ class ForgetPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
         super.onActivityResult(requestCode, resultCode, data)
         // Only results for request code 203 are handled here. Every other result goes to super
         // alone.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == RESULT_OK) {
                 val resultUri = result.uri
