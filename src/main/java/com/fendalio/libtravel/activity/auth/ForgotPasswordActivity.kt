@@ -37,6 +37,7 @@ import com.github.dhaval2404.imagepicker.ImagePicker
 import com.hbb20.CountryCodePicker
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.MarshmallowPermissions
 import com.fendalio.libtravel.utils.ModePrefManager
@@ -170,43 +171,43 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
         findViewById<ImageView>(R.id.ivCredentialTypeDropDown).setOnClickListener(this)
         findViewById<AutoCompleteTextView>(R.id.actCredentialType).setOnTouchListener(this)
         findViewById<AutoCompleteTextView>(R.id.autoForgotUserPswd).setOnTouchListener(this)
-        findViewById<AutoCompleteTextView>(R.id.autoForgotUserPswd).onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, i, l ->
+        findViewById<AutoCompleteTextView>(R.id.autoForgotUserPswd).onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, position, id ->
             findViewById<EditText>(R.id.etForgotPswdCredential).clearFocus()
             findViewById<EditText>(R.id.etForgotPswdCredential).setText("")
             Alert.hideKeyBoard(this)
             findViewById<EditText>(R.id.etForgotPswdCredential).clearFocus()
             findViewById<EditText>(R.id.etForgotPswdCredential).setText("")
-            likeToRecover = forgotUserIdPswdTypeList.get(i)
+            likeToRecover = forgotUserIdPswdTypeList.get(position)
         }
-        findViewById<AutoCompleteTextView>(R.id.actCredentialType).onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, i, l ->
+        findViewById<AutoCompleteTextView>(R.id.actCredentialType).onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, position, id ->
             findViewById<EditText>(R.id.etForgotPswdCredential).clearFocus()
             findViewById<EditText>(R.id.etForgotPswdCredential).setText("")
             Alert.hideKeyBoard(this)
-            hint = credentialTypeList.get(i)
+            hint = credentialTypeList.get(position)
             findViewById<RelativeLayout>(R.id.rlCredential).visibility = View.VISIBLE
-            findViewById<EditText>(R.id.etForgotPswdCredential).hint = getString(R.string.enter) + " " + credentialTypeList.get(i)
-            if (i == 0) {
-                credentialType = credentialTypeList.get(i)
+            findViewById<EditText>(R.id.etForgotPswdCredential).hint = getString(R.string.enter) + " " + credentialTypeList.get(position)
+            if (position == 0) {
+                credentialType = credentialTypeList.get(position)
                 findViewById<CountryCodePicker>(R.id.ccp).visibility = View.GONE
                 findViewById<EditText>(R.id.etForgotPswdCredential).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             } else {
                 findViewById<CountryCodePicker>(R.id.ccp).visibility = View.VISIBLE
-                credentialType = credentialTypeList.get(i)
+                credentialType = credentialTypeList.get(position)
                 findViewById<EditText>(R.id.etForgotPswdCredential).inputType = InputType.TYPE_CLASS_NUMBER
             }
         }
     }
 
-    override fun onClick(p0: View?) {
-        p0?.let {
-            when (p0.id) {
+    override fun onClick(view: View?) {
+        view?.let {
+            when (view.id) {
                 R.id.llBack -> onBackPressed()
                 R.id.ivCredentialTypeDropDown -> {
                     findViewById<AutoCompleteTextView>(R.id.actCredentialType).showDropDown()
                     setCredentialAdapter()
                 }
                 R.id.btSubmit -> {
-                    if (Alert.checkForgetPasswordValidations(p0, context, credentialType, findViewById<EditText>(R.id.etForgotPswdCredential).text.toString().trim(), hint)) {
+                    if (Alert.checkForgetPasswordValidations(view, context, credentialType, findViewById<EditText>(R.id.etForgotPswdCredential).text.toString().trim(), hint)) {
                         Alert.hideKeyBoard(this)
                         Alert.showProgressDialog(context)
                         if (!likeToRecover.equals(getString(R.string.user_id)) && credentialType.equals(getString(R.string.phone_number))) {
@@ -398,14 +399,14 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
             contactUsDialog.dismiss()
         }
         setMessageTextWatcher()
-        btSubmit.setOnClickListener { it1 ->
-            if (Alert.checkContactUsValidations(it1, context, etFirstName.text.toString().trim(), etEmailAddress.text.toString().trim(), etPhoneNumber.text.toString().trim(), etMessage.text.toString().trim())) {
+        btSubmit.setOnClickListener { view ->
+            if (Alert.checkContactUsValidations(view, context, etFirstName.text.toString().trim(), etEmailAddress.text.toString().trim(), etPhoneNumber.text.toString().trim(), etMessage.text.toString().trim())) {
                 Alert.hideKeyBoard(this)
                 contactUsDialog.dismiss()
                 callContactUsAPI(etFirstName.text.toString().trim(), etEmailAddress.text.toString().trim(), ccp.selectedCountryCodeWithPlus + etPhoneNumber.text.toString().trim(), etMessage.text.toString().trim())
             }
         }
-        if (modePrefManager.getPreferenceData("mode_type") == "1") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
             rlToolbar.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             llMain.setBackgroundColor(resources.getColor(R.color.colorAccent))
             tvMessageWord.setTextColor(resources.getColor(R.color.colorWhite))
@@ -446,7 +447,7 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
 
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             setLightMode();
         } else {
             setDarkMode();

@@ -40,6 +40,7 @@ import com.hbb20.CountryCodePicker
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.DashboardActivity
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.DefaultErrorActivity
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.MarshmallowPermissions
@@ -82,7 +83,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
     var call: Call<ResponseBody>? = null
 
     var context: Context = this@LoginActivity
-    var isCheckedTerms: Boolean = false
+    var isRememberMeChecked: Boolean = false
     var parent_id: String = ""
     var token: String = ""
     var loginType: String = "phone"
@@ -187,7 +188,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
         val etPhoneNumber: EditText = contactUsDialog.findViewById(R.id.etPhoneNumber)
         etMessage = contactUsDialog.findViewById(R.id.etMessage)
         val imgCross: LinearLayout = contactUsDialog.findViewById(R.id.imgCross)
-        val llMain: RelativeLayout = contactUsDialog.findViewById(R.id.rlMain)
+        val rlMain: RelativeLayout = contactUsDialog.findViewById(R.id.rlMain)
         val llMainContact: LinearLayout = contactUsDialog.findViewById(R.id.llMain)
         val tvUploadImageHead: TextView = contactUsDialog.findViewById(R.id.tvUploadImageHead)
         tvChooseFile = contactUsDialog.findViewById(R.id.tvChooseFile)
@@ -225,8 +226,8 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
         })
 
         // Mode
-        if (modePrefManager.getPreferenceData("mode_type").equals("1")) {
-            llMain.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
+            rlMain.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             llMainContact.setBackgroundColor(resources.getColor(R.color.colorAccent))
             tvMessageWord.setTextColor(resources.getColor(R.color.colorWhite))
             tvUploadImageHead.setTextColor(resources.getColor(R.color.colorWhite))
@@ -304,16 +305,16 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
     override fun onResume() {
         super.onResume()
         if (prefManager.getPreferenceData("is_finger_print_freature_enabled")
-                .equals("1") && prefManager.getPreferenceData(
+                .equals(Constants.FINGER_PRINT_ENABLED) && prefManager.getPreferenceData(
                 "is_finger_print_freature_enabled"
-            ).equals("1")
+            ).equals(Constants.FINGER_PRINT_ENABLED)
         ) {
             findViewById<ImageView>(R.id.ivCheckedFingerPrint).setColorFilter(
                 resources.getColor(
                     R.color.colorTextlightgrey
                 )
             )
-            isCheckedTerms = true
+            isRememberMeChecked = true
             RememberMe().setLoginDataData(
                 context,
                 findViewById(R.id.actLoginType),
@@ -353,7 +354,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                 fingerprint.authenticate()
             }
         }
-        if (modePrefManager.getPreferenceData("mode_type").equals("0")) {
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
             setLightMode()
         } else {
             setDarkMode()
@@ -414,7 +415,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                         // Kept only for a remembered login, whose form onResume fills with it.
                         prefManager.setPreferenceData(
                             "login_password",
-                            if (isCheckedTerms) findViewById<EditText>(R.id.etPassword).text.toString().trim() else ""
+                            if (isRememberMeChecked) findViewById<EditText>(R.id.etPassword).text.toString().trim() else ""
                         )
                         for (j in 0 until myChartLoginArray.length()) {
                             val childObj = myChartLoginArray.getJSONObject(j)
@@ -486,15 +487,15 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                             }
                         }
 
-                        if (isCheckedTerms) {
+                        if (isRememberMeChecked) {
                             prefManager.setPreferenceData(
                                 "is_finger_print_freature_enabled",
-                                "1"
+                                Constants.FINGER_PRINT_ENABLED
                             )
                         } else {
                             prefManager.setPreferenceData(
                                 "is_finger_print_freature_enabled",
-                                "0"
+                                Constants.FINGER_PRINT_DISABLED
                             )
                         }
                         prefManager.setPreferenceData("child_array", child.toString())
@@ -568,7 +569,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                     ) {
                         if (Fingerprint.isAvailable(context)) {
                             if (prefManager.getPreferenceData("is_finger_print_freature_enabled")
-                                    .equals("1")
+                                    .equals(Constants.FINGER_PRINT_ENABLED)
                             ) {
                                 fingerprint.cancel()
                                 login()
@@ -585,7 +586,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                     if (Fingerprint.isAvailable(context)) {
                         if (prefManager.getPreferenceData("is_finger_print_freature_enabled")?.length != 0) {
                             if (prefManager.getPreferenceData("is_finger_print_freature_enabled")
-                                    .equals("1")
+                                    .equals(Constants.FINGER_PRINT_ENABLED)
                             ) {
                                 fingerprint.cancel()
                             }
@@ -598,20 +599,20 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                     if (findViewById<EditText>(R.id.etLoginCredential).text.toString().trim().length > 0
                         && findViewById<EditText>(R.id.etPassword).text.toString().trim().length > 0
                     ) {
-                        if (isCheckedTerms) {
+                        if (isRememberMeChecked) {
                             findViewById<ImageView>(R.id.ivCheckedFingerPrint).setColorFilter(
                                 resources.getColor(
                                     R.color.colorWhite
                                 )
                             )
-                            isCheckedTerms = false
+                            isRememberMeChecked = false
                         } else {
                             findViewById<ImageView>(R.id.ivCheckedFingerPrint).setColorFilter(
                                 resources.getColor(
                                     R.color.colorTextlightgrey
                                 )
                             )
-                            isCheckedTerms = true
+                            isRememberMeChecked = true
                         }
                     } else {
                         Alert.showSnackBar(it, getString(R.string.please_enter_required_credential))

@@ -23,6 +23,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
@@ -89,11 +90,11 @@ class ResetPasswordActivity : AppCompatActivity(), View.OnClickListener {
                     Alert.dismissDialog()
                     val body = response.body()
                     val jsonObject = JSONObject(body?.string().toString())
-                    val obj = jsonObject.getJSONObject("Save Password")
-                    val message = obj.getString("message")
+                    val savePasswordObj = jsonObject.getJSONObject("Save Password")
+                    val message = savePasswordObj.getString("message")
 
                     Alert.showToast(context, message)
-                    val error = obj.getString("error")
+                    val error = savePasswordObj.getString("error")
                     if (error == "false"){
                         val intent = Intent(context,LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(intent)
@@ -107,8 +108,7 @@ class ResetPasswordActivity : AppCompatActivity(), View.OnClickListener {
             override fun onFailure(call: Call<ResponseBody>?, t: Throwable?) {
                 try {
                     Alert.dismissDialog()
-                    val error = context.getString(R.string.something_went_wrong)
-                    Alert.showToast(context, error)
+                    Alert.showToast(context, context.getString(R.string.something_went_wrong))
                 } catch (e: Exception) {
                 }
             }
@@ -197,8 +197,8 @@ class ResetPasswordActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             R.id.llBack -> {
                 onBackPressed()
             }
@@ -206,7 +206,7 @@ class ResetPasswordActivity : AppCompatActivity(), View.OnClickListener {
             R.id.btSubmit -> {
                 Alert.hideKeyBoard(this)
                 if (Alert.checkSavePasswordValidations(
-                        p0,
+                        view,
                         context,
                         etPassword.text.toString(),
                         etConfirmPassword.text.toString()
@@ -237,7 +237,7 @@ class ResetPasswordActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()

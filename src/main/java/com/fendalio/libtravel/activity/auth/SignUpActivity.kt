@@ -53,6 +53,7 @@ import com.fendalio.libtravel.activity.DashboardActivity
 import com.fendalio.libtravel.adapter.AddChildAdapter
 import com.fendalio.libtravel.model.ChildModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
@@ -208,7 +209,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
                 } else {
                     isUserIdAvailable = false
                     tvUseridAvailableMessage.text = getString(R.string.user_id_must_contain_at_leats_six_characters)
-                    if (modePrefManager.getPreferenceData("mode_type").equals("0")) {
+                    if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
                         tvUseridAvailableMessage.setTextColor(context.getColor(R.color.colorTextlightgrey))
                     } else {
                         tvUseridAvailableMessage.setTextColor(context.getColor(R.color.colorWhite))
@@ -288,7 +289,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
             for (link in links) {
                 val clickableSpan: ClickableSpan = object : ClickableSpan() {
                     override fun updateDrawState(textPaint: TextPaint) {
-                        if (modePrefManager.getPreferenceData("mode_type").equals("0")) {
+                        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
                             textPaint.color = textPaint.linkColor
                         } else {
                             textPaint.color = (Color.WHITE)
@@ -329,9 +330,9 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
                 try {
 
                     val jsonObject = JSONObject(response.body()!!.string())
-                    val jsonObjectSignupDetails: JSONObject = jsonObject.getJSONObject("Check User ID")
-                    tvUseridAvailableMessage.text = jsonObjectSignupDetails.getString("message")
-                    if (jsonObjectSignupDetails.getString("error").equals("false")) {
+                    val jsonObjectCheckUserId: JSONObject = jsonObject.getJSONObject("Check User ID")
+                    tvUseridAvailableMessage.text = jsonObjectCheckUserId.getString("message")
+                    if (jsonObjectCheckUserId.getString("error").equals("false")) {
                         tvUseridAvailableMessage.setTextColor(context.getColor(R.color.colorgreen))
                         isUserIdAvailable = true
                     } else {
@@ -374,7 +375,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
         tvChildOk=addChildDialog.findViewById(R.id.tvChildOk)
         tvChildOk.setOnClickListener(this)
         ivClose.setOnClickListener { addChildDialog.dismiss() }
-        if(modePrefManager.getPreferenceData("mode_type").equals("1")){
+        if(modePrefManager.getPreferenceData("mode_type").equals(Constants.DARK_MODE)){
             llChildBase.setBackgroundColor(context.getColor(R.color.colorAccent))
             tvChildDialog.setBackgroundColor(context.getColor(R.color.colorToolbarDark))
 
@@ -449,9 +450,9 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
             }
         })
     }
-    override fun onClick(p0: View?) {
-        if(p0==null){return}
-        when(p0.id){
+    override fun onClick(view: View?) {
+        if(view==null){return}
+        when(view.id){
             R.id.llBack->{onBackPressed()}
             R.id.tvSignupLogin->{startActivity(Intent(context, LoginActivity::class.java))}
             R.id.ivSignupCheckedFingerPrint->{
@@ -477,7 +478,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
                     Alert.hideKeyBoard(this)
                     isEmailAdded = etEmail.text.toString().length > 0
                     var checkSignValidations: Boolean = Alert.checkSignupValidations(
-                            p0,
+                            view,
                             context,
                             etFirstName.text.toString().trim(),
                             etMiddleName.text.toString().trim(),
@@ -526,7 +527,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
             R.id.etChildDOB->{Alert.showDatePickerDatePicker(context,etChildDOB,12,true) }
             R.id.tvChildOk->{
                 var checkChildValidations: Boolean = Alert.checkAddChildValidations(
-                        p0,
+                        view,
                         context,
                         etChildName.text.toString().trim(),
                         etChildDOB.text.toString().trim(),
@@ -540,9 +541,9 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
                         addChildDialog.cancel()
                     }
                     childList.add(
-                            resultUri.path?.let { it1 ->
+                            resultUri.path?.let { imagePath ->
                                 ChildModel(
-                                        it1,
+                                        imagePath,
                                         etChildName.text.toString().trim(),
                                         etChildDOB.text.toString().trim(),
                                         actChildSex.text.toString().trim(),"")
@@ -656,9 +657,9 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
                         if (jsonObjectSignupDetails.getString("error").equals("false", true)) {
                             prefManager.setPreferenceData("referral_code",etReferralCode.text.toString().trim())
                             if (isSignupFingerPrint) {
-                                prefManager.setPreferenceData("is_finger_print_freature_enabled", "1")
+                                prefManager.setPreferenceData("is_finger_print_freature_enabled", Constants.FINGER_PRINT_ENABLED)
                             } else {
-                                prefManager.setPreferenceData("is_finger_print_freature_enabled", "0")
+                                prefManager.setPreferenceData("is_finger_print_freature_enabled", Constants.FINGER_PRINT_DISABLED)
                             }
 
                             Alert.showToast(context, jsonObjectSignupDetails.getString("message"))
@@ -725,8 +726,8 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
     }
     private fun callSendWelcomeNotification(userId: String) {
         val apiService: ApiInterface = APIClient.getClient().create(ApiInterface::class.java)
-        val addTokenCall = apiService.sendWelcomeNotification(userId)
-        addTokenCall.enqueue(object : Callback<ResponseBody> {
+        val welcomeNotificationCall = apiService.sendWelcomeNotification(userId)
+        welcomeNotificationCall.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
             }
 
@@ -736,7 +737,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
     }
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type").equals("0")) {
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
             setLightMode()
         } else {
             setDarkMode()
@@ -771,10 +772,10 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
         Alert.setStatusBarColorDarkMode(this)
     }
 
-    override fun onTouch(p0: View?, motionEvent: MotionEvent): Boolean {
+    override fun onTouch(view: View?, motionEvent: MotionEvent): Boolean {
 
-        if(p0==null){return super.onTouchEvent(motionEvent)}
-        when(p0.id){
+        if(view==null){return super.onTouchEvent(motionEvent)}
+        when(view.id){
             R.id.actSex->{
                 Alert.hideKeyBoard(this)
                 actSex.showDropDown()
