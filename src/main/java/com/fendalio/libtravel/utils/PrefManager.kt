@@ -9,7 +9,7 @@ import android.content.SharedPreferences
 class PrefManager(context: Context) {
     private val IS_LAUNCHED = "IsLaunched"
     private val pref: SharedPreferences =
-        context.getSharedPreferences("LIB Travel", Context.MODE_PRIVATE)
+        context.getSharedPreferences(Constants.APP_SHAREDPREF_NAME, Context.MODE_PRIVATE)
     private val editor: SharedPreferences.Editor = pref.edit()
 
     fun setPreferenceData(key: String, value: String) {
