@@ -332,12 +332,12 @@ class Alert() {
                 return false
             }
             else if (hint == context.getString(R.string.user_id)
-                && credentials != prefManager.getPreferenceData("login_user_id")) {
+                && credentials != prefManager.getPreferenceData(SharedPreferencesKey.LOGIN_USER_ID)) {
                 showSnackBar(view,context.getString(R.string.please_enter_valid_user_id))
                 return false
             }
             else if (hint == context.getString(R.string.passport_number)
-                && credentials != prefManager.getPreferenceData("user_passportno")) {
+                && credentials != prefManager.getPreferenceData(SharedPreferencesKey.USER_PASSPORT_NUMBER)) {
                 showSnackBar(view,context.getString(R.string.please_enter_valid_passport_number))
                 return false
             }
@@ -807,11 +807,11 @@ class Alert() {
             // The parent's number is checked before the children's, so the parent's error is
             // reported first.
             if (TextUtils.isEmpty(passportNumber)) {
-                showSnackBar(view, context.getString(R.string.please_enter_passport_number) + " for " + PrefManager(context).getPreferenceData("user_name"))
+                showSnackBar(view, context.getString(R.string.please_enter_passport_number) + " for " + PrefManager(context).getPreferenceData(SharedPreferencesKey.USER_NAME))
                 return false
             }
                 else if (isSpecialCharacterPresent(passportNumber)) {
-                showSnackBar(view, context.getString(R.string.please_enter_valid_passport_number)+ " for " + PrefManager(context).getPreferenceData("user_name"))
+                showSnackBar(view, context.getString(R.string.please_enter_valid_passport_number)+ " for " + PrefManager(context).getPreferenceData(SharedPreferencesKey.USER_NAME))
                 return false
             }
             else if(!areChildPassportNumbersValid(context,view,editPassportNumberChildList)) {
@@ -1130,7 +1130,7 @@ class Alert() {
             tvAssesmentOk.setOnClickListener { notificationDialog.dismiss() }
             // A mode_type of "0" selects the light palette. Any other value, including a missing
             // one, selects the dark palette.
-            if (modePrefManager.getPreferenceData("mode_type") == "0") {
+            if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
                 llAssesmentDialog.setBackgroundColor(context!!.resources.getColor(R.color.colorWhite))
                 tvTitle.setTextColor(context!!.resources.getColor(R.color.colorTextBlackLight))
                 tvAssementMessage.setTextColor(context!!.resources.getColor(R.color.colorTextBlackLight))
@@ -1171,7 +1171,7 @@ class Alert() {
                 context!!.startActivity(Intent(context, DashboardActivity::class.java)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             }
-            if (modePrefManager.getPreferenceData("mode_type") == "0") {
+            if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
                 tvFormSubmittedDialog.setBackgroundColor(contexts.resources.getColor(R.color.colorAccent))
                 llFormSubmitted.setBackgroundColor(contexts.resources.getColor(R.color.colorBackgroundLight))
                 tvFormSubmittedMessage.setTextColor(contexts.resources.getColor(R.color.colorTextBlackLight))
@@ -1202,7 +1202,7 @@ class Alert() {
             tvImmigrationDialogTitle = immigrationNotesDialog.findViewById(R.id.tvImmigrationDialogTitle) as TextView
             constraintImmigrationDialog =
                 immigrationNotesDialog.findViewById(R.id.constraintImmigrationDialog) as ConstraintLayout
-            if (modePrefManager.getPreferenceData("mode_type") == "0") {
+            if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
                 tvImmigrationDialogTitle.setBackgroundColor(context.resources.getColor(R.color.colorAccent))
                 tvCountOne.setTextColor(context.resources.getColor(R.color.colorBlack))
                 tvInfoEnglish1.setTextColor(context.resources.getColor(R.color.colorBlack))
@@ -1404,7 +1404,7 @@ class Alert() {
 
             // In light mode the text colours come from the layout. Only dark mode forces white
             // text and links.
-            if (modePrefManager.getPreferenceData("mode_type") == "0") {
+            if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
 
                 rlTitle.setBackgroundColor(context.resources.getColor((R.color.colorAccent)))
                 llDialogBase.setBackgroundColor(context.resources.getColor(R.color.colorBackgroundLight))
@@ -1659,7 +1659,7 @@ class Alert() {
 
                // Without an attachment the fields go as a plain form, as in ForgotPasswordActivity.
                if (contactFile == null) {
-                    apiInterface.contactUs(name, email, phone, message, prefManager.getPreferenceData("device_id")!!)
+                    apiInterface.contactUs(name, email, phone, message, prefManager.getPreferenceData(SharedPreferencesKey.DEVICE_ID)!!)
                          .enqueue(ContactUsCallback(context))
                     return
                }
@@ -1670,7 +1670,7 @@ class Alert() {
                val messageBody: RequestBody = message.toRequestBody("multipart/form-data".toMediaTypeOrNull())
                // The device_id preference must already be stored, or the !! throws before the
                // request is built.
-               val deviceId: RequestBody = prefManager.getPreferenceData("device_id")!!.toRequestBody("multipart/form-data".toMediaTypeOrNull())
+               val deviceId: RequestBody = prefManager.getPreferenceData(SharedPreferencesKey.DEVICE_ID)!!.toRequestBody("multipart/form-data".toMediaTypeOrNull())
                // Parsing any Media type file
                val requestBody: RequestBody = contactFile.asRequestBody("multipart/form-data".toMediaTypeOrNull())
                // The server reads the attachment from the "image" form field. Each text field is
