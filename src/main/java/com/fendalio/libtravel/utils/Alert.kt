@@ -604,7 +604,7 @@ class Alert() {
             else {
                 // An exempt value of "0" only needs the airport-testing checkbox. Any other value,
                 // including empty, requires an uploaded report for every selected traveller.
-                if(isExemptTraveler == "0") {
+                if(isExemptTraveler == Constants.EXEMPT_TRAVELER_NO) {
 
                     if (!isSubjectedToCovidTestChecked) {
 
