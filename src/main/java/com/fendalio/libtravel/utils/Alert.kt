@@ -867,7 +867,7 @@ class Alert() {
 
         fun setBackGroundFullScreen(activity: Activity) {
             // FLAG_FULLSCREEN hides the status bar for this activity's window.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 activity.window.setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -947,7 +947,7 @@ class Alert() {
         fun getSpannedText(text: String): Spanned? {
             val result: Spanned
             // FROM_HTML_MODE_COMPACT needs API 24. Older devices use the single-argument form.
-            result = if (Build.VERSION.SDK_INT >= 24) {
+            result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT)
             } else {
                 Html.fromHtml(text)
