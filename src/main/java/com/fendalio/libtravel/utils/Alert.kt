@@ -1192,16 +1192,16 @@ class Alert() {
                 WindowManager.LayoutParams.WRAP_CONTENT
             )
             modePrefManager = ModePrefManager(context)
-            tvOkImmigrationDialog = immigrationNotesDialog.findViewById(R.id.tvOkImmigrationDialog) as TextView
-            tvCountOne = immigrationNotesDialog.findViewById(R.id.tvCountOne) as TextView
-            tvInfoEnglish1 = immigrationNotesDialog.findViewById(R.id.tvInfoEnglish1) as TextView
-            tvInfoFrench1 = immigrationNotesDialog.findViewById(R.id.tvInfoFrench1) as TextView
-            tvCountTwo = immigrationNotesDialog.findViewById(R.id.tvCountTwo) as TextView
-            tvInfoEnglish2 = immigrationNotesDialog.findViewById(R.id.tvInfoEnglish2) as TextView
-            tvInfoFrench2 = immigrationNotesDialog.findViewById(R.id.tvInfoFrench2) as TextView
-            tvImmigrationDialogTitle = immigrationNotesDialog.findViewById(R.id.tvImmigrationDialogTitle) as TextView
+            tvOkImmigrationDialog = immigrationNotesDialog.findViewById<TextView>(R.id.tvOkImmigrationDialog)
+            tvCountOne = immigrationNotesDialog.findViewById<TextView>(R.id.tvCountOne)
+            tvInfoEnglish1 = immigrationNotesDialog.findViewById<TextView>(R.id.tvInfoEnglish1)
+            tvInfoFrench1 = immigrationNotesDialog.findViewById<TextView>(R.id.tvInfoFrench1)
+            tvCountTwo = immigrationNotesDialog.findViewById<TextView>(R.id.tvCountTwo)
+            tvInfoEnglish2 = immigrationNotesDialog.findViewById<TextView>(R.id.tvInfoEnglish2)
+            tvInfoFrench2 = immigrationNotesDialog.findViewById<TextView>(R.id.tvInfoFrench2)
+            tvImmigrationDialogTitle = immigrationNotesDialog.findViewById<TextView>(R.id.tvImmigrationDialogTitle)
             constraintImmigrationDialog =
-                immigrationNotesDialog.findViewById(R.id.constraintImmigrationDialog) as ConstraintLayout
+                immigrationNotesDialog.findViewById<ConstraintLayout>(R.id.constraintImmigrationDialog)
             if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
                 tvImmigrationDialogTitle.setBackgroundColor(context.resources.getColor(R.color.colorAccent))
                 tvCountOne.setTextColor(context.resources.getColor(R.color.colorBlack))
@@ -1470,8 +1470,8 @@ class Alert() {
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT
                )
-               val reportZoomageView: ZoomageView = imageDialog.findViewById<View>(R.id.reportZoomageView) as ZoomageView
-               val ivCloseDialog: ImageView = imageDialog.findViewById<View>(R.id.ivCloseDialog) as ImageView
+               val reportZoomageView: ZoomageView = imageDialog.findViewById<ZoomageView>(R.id.reportZoomageView)
+               val ivCloseDialog: ImageView = imageDialog.findViewById<ImageView>(R.id.ivCloseDialog)
                imageDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                val llIATAStatus: LinearLayout = imageDialog.findViewById(R.id.llIATAStatus)
                val progressBarZoomageView: ProgressBar = imageDialog.findViewById(R.id.progressBarZoomageView)
