@@ -25,8 +25,8 @@ class RememberMe {
     ) {
 
         // The auto-complete field gets the hint value, not editTextValue.
-        autoCompleteTextView.setText(editTextHintValue as CharSequence?)
-        editText.setHint(editTextHintValue as CharSequence?)
+        autoCompleteTextView.setText(editTextHintValue)
+        editText.setHint(editTextHintValue)
         editText.setText(editTextValue)
         editText.setInputType(InputType.TYPE_CLASS_TEXT)
         passwordEditText.setText(passwordValue)
