@@ -903,16 +903,16 @@ class Alert() {
             dialog.show()
         }
 
-        fun openAppInGooglePlay(activity: Context)  {
+        fun openAppInGooglePlay(context: Context)  {
              try {
-                 activity.startActivity(
+                 context.startActivity(
                      Intent(
                          Intent.ACTION_VIEW,
                          Uri.parse("market://details?id=" + "com.fendalio.libtravel")
                      )
                  )
              } catch (exception: ActivityNotFoundException) {
-                 activity.startActivity(
+                 context.startActivity(
                      Intent(
                          Intent.ACTION_VIEW,
                          Uri.parse("https://play.google.com/store/apps/details?id=" + "com.fendalio.libtravel")
@@ -936,8 +936,8 @@ class Alert() {
                 builder.setTitle(Html.fromHtml("<font color='#002768'>" + context?.getString(R.string.app_name) + "</font>"))
                 // msg is parsed as HTML, and a null msg shows the text "null". Any failure while
                 // building or showing the dialog is swallowed.
-                val test = getSpannedText(msg.toString())
-                builder.setMessage(test?.trim())
+                val spannedMessage = getSpannedText(msg.toString())
+                builder.setMessage(spannedMessage?.trim())
                 builder.setPositiveButton("OK") { dialog, _ -> dialog.dismiss() }
                 builder.create().show()
             } catch (e: Exception) {
@@ -1371,13 +1371,13 @@ class Alert() {
             this.setText(spannableString, TextView.BufferType.SPANNABLE)
         }
 
-        fun getAppPolicies(context: Context, setDialogType: String) {
+        fun getAppPolicies(context: Context, dialogType: String) {
             // The progress dialog stays up until something calls dismissDialog.
             // AppPoliciesCallback receives the dialog type to decide the title.
             Alert.showProgressDialog(context)
             val apiInterface = APIClient.getClient().create(ApiInterface::class.java)
             apiInterface.getTermsAndPrivacy()
-                .enqueue(AppPoliciesCallback(setDialogType, context))
+                .enqueue(AppPoliciesCallback(dialogType, context))
         }
 
       
@@ -1499,11 +1499,11 @@ class Alert() {
           }
 
           
-          fun setViewVisibility(textView: View, isVisible: Boolean) {
+          fun setViewVisibility(view: View, isVisible: Boolean) {
                if(isVisible) {
-                    textView.visibility = View.VISIBLE
+                    view.visibility = View.VISIBLE
                } else {
-                    textView.visibility = View.GONE
+                    view.visibility = View.GONE
                }
 
           
@@ -1519,10 +1519,10 @@ class Alert() {
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Goes back yearsAgo years and one extra day. On 07/03/2024 with 18 the result
                     // is "06/03/2006".
-                    val currentDate = LocalDate.now().minusYears(yearsAgo.toLong()).minusDays(1)
+                    val pastDate = LocalDate.now().minusYears(yearsAgo.toLong()).minusDays(1)
                     val formatter = DateTimeFormatter.ofPattern("dd/MM/yyyy")
                     //Formatting the date
-                    val date = formatter.format(currentDate)
+                    val date = formatter.format(pastDate)
                     return "" + date
                } else {
                     val cal = Calendar.getInstance()
