@@ -28,7 +28,7 @@ fun getDate5YearsAgo(): String {
  */
 fun isAgeLessThan5Years(dob: String): Boolean {
     val format = SimpleDateFormat("dd/MM/yyyy")
-    val dateBefore = format.parse(dob)
-    val dateToday = format.parse(getDate5YearsAgo())
-    return !dateBefore.before(dateToday)
+    val dateOfBirth = format.parse(dob)
+    val fiveYearsAgo = format.parse(getDate5YearsAgo())
+    return !dateOfBirth.before(fiveYearsAgo)
 }
