@@ -37,8 +37,8 @@ fun callGetNationalityListApi(context: Context) {
                 val jsonArray = JSONObject(response.body()!!.string()).getJSONArray("Get All Nationality")
                 val nationalities = ArrayList<NationalityModel>()
                 for (i in 0 until jsonArray.length()) {
-                    val obj = jsonArray.getJSONObject(i)
-                    nationalities.add(NationalityModel(obj.getString("id"), obj.getString("nationality")))
+                    val nationalityObj = jsonArray.getJSONObject(i)
+                    nationalities.add(NationalityModel(nationalityObj.getString("id"), nationalityObj.getString("nationality")))
                 }
                 nationalityModelList.clear()
                 nationalityModelList.addAll(nationalities)
