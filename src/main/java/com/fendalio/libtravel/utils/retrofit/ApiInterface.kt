@@ -36,8 +36,8 @@ interface ApiInterface {
     @FormUrlEncoded
     @POST("api.php?check_user")
     fun callCheckPhoneNbr(
-        @Field("phone") data: String,
-        @Field("user_id") fcmToken: String,
+        @Field("phone") phone: String,
+        @Field("user_id") userId: String,
     ): Call<ResponseBody>
 
     /**
@@ -50,7 +50,7 @@ interface ApiInterface {
     @FormUrlEncoded
     @POST("api.php?get_cities")
     fun getCities(
-        @Field("country_id") data: String,
+        @Field("country_id") countryId: String,
     ): Call<ResponseBody>
 
     @FormUrlEncoded
@@ -75,8 +75,8 @@ interface ApiInterface {
     @FormUrlEncoded
     @POST("api.php?login")
     fun login(
-        @Field("credential") username: String,
-        @Field("type") username_type: String,
+        @Field("credential") credential: String,
+        @Field("type") loginType: String,
         @Field("password") password: String,
     ): Call<ResponseBody>
 
@@ -199,7 +199,7 @@ interface ApiInterface {
         @Field("question_answers") questionAnswers: String,
         @Field("county") county: String,
         @Field("district") district: String,
-        @Field("surveyor_id") serveyId: String,
+        @Field("surveyor_id") surveyorId: String,
     ): Call<ResponseBody>
 
 
@@ -333,15 +333,15 @@ interface ApiInterface {
     @Multipart
     @POST("api.php?upload_covid_report")
     fun uploadCovid19Report(
-        @Part("user_id") childData: RequestBody,
-        @Part("covid_test_date") arrivalDeparture: RequestBody,
+        @Part("user_id") userId: RequestBody,
+        @Part("covid_test_date") covidTestDate: RequestBody,
         @Part image: MultipartBody.Part,
     ): Call<ResponseBody>
 
     @FormUrlEncoded
     @POST("api.php?check_user_id")
     fun checkUserId(
-        @Field("user_id") data: String,
+        @Field("user_id") userId: String,
     ): Call<ResponseBody>
 
 
@@ -363,9 +363,9 @@ interface ApiInterface {
         @Part("passport_no") passportNbr: RequestBody,
         @Part("place_of_issue") placeOfIssue: RequestBody,
         @Part("date_of_issue") dateOfIssue: RequestBody,
-        @Part("occupation") next_of_kin_phone: RequestBody,
+        @Part("occupation") occupation: RequestBody,
         @Part("port_of_embarkation") embarkation: RequestBody,
-        @Part("flight_vessel_vehicle_no") origin_country_id: RequestBody,
+        @Part("flight_vessel_vehicle_no") flightVesselVehicleNumber: RequestBody,
         @Part("address_in_libera") addressInLiberia: RequestBody,
         @Part("telephone_no_liberia") telephoneInLiberia: RequestBody,
         @Part("country_of_current_residence") countryOfResidence: RequestBody,
@@ -397,9 +397,9 @@ interface ApiInterface {
         @Part("passport_no") passportNbr: RequestBody,
         @Part("place_of_issue") placeOfIssue: RequestBody,
         @Part("date_of_issue") dateOfIssue: RequestBody,
-        @Part("occupation") next_of_kin_phone: RequestBody,
+        @Part("occupation") occupation: RequestBody,
         @Part("port_of_embarkation") embarkation: RequestBody,
-        @Part("flight_vessel_vehicle_no") origin_country_id: RequestBody,
+        @Part("flight_vessel_vehicle_no") flightVesselVehicleNumber: RequestBody,
         @Part("address_in_libera") addressInLiberia: RequestBody,
         @Part("telephone_no_liberia") telephoneInLiberia: RequestBody,
         @Part("country_of_current_residence") countryOfResidence: RequestBody,
@@ -414,8 +414,8 @@ interface ApiInterface {
     @FormUrlEncoded
     @POST("API/user_details.php?reset_password")
     fun forgotPswdUserIdRecoverApi(
-        @Field("recover") recoverWay: String,
-        @Field("type") countryCode: String,
+        @Field("recover") likeToRecover: String,
+        @Field("type") recoverWay: String,
         @Field("credential") recoverStepReceiveOn: String,
     ): Call<ResponseBody>
 
