@@ -332,12 +332,12 @@ class Alert() {
                 return false
             }
             else if (hint == context.getString(R.string.user_id)
-                && credentials != prefManager.getPreferenceData("login_user_id")) {
+                && credentials != prefManager.getPreferenceData(SharedPreferencesKey.LOGIN_USER_ID)) {
                 showSnackBar(view,context.getString(R.string.please_enter_valid_user_id))
                 return false
             }
             else if (hint == context.getString(R.string.passport_number)
-                && credentials != prefManager.getPreferenceData("user_passportno")) {
+                && credentials != prefManager.getPreferenceData(SharedPreferencesKey.USER_PASSPORT_NUMBER)) {
                 showSnackBar(view,context.getString(R.string.please_enter_valid_passport_number))
                 return false
             }
@@ -604,7 +604,7 @@ class Alert() {
             else {
                 // An exempt value of "0" only needs the airport-testing checkbox. Any other value,
                 // including empty, requires an uploaded report for every selected traveller.
-                if(isExemptTraveler == "0") {
+                if(isExemptTraveler == Constants.EXEMPT_TRAVELER_NO) {
 
                     if (!isSubjectedToCovidTestChecked) {
 
@@ -807,11 +807,11 @@ class Alert() {
             // The parent's number is checked before the children's, so the parent's error is
             // reported first.
             if (TextUtils.isEmpty(passportNumber)) {
-                showSnackBar(view, context.getString(R.string.please_enter_passport_number) + " for " + PrefManager(context).getPreferenceData("user_name"))
+                showSnackBar(view, context.getString(R.string.please_enter_passport_number) + " for " + PrefManager(context).getPreferenceData(SharedPreferencesKey.USER_NAME))
                 return false
             }
                 else if (isSpecialCharacterPresent(passportNumber)) {
-                showSnackBar(view, context.getString(R.string.please_enter_valid_passport_number)+ " for " + PrefManager(context).getPreferenceData("user_name"))
+                showSnackBar(view, context.getString(R.string.please_enter_valid_passport_number)+ " for " + PrefManager(context).getPreferenceData(SharedPreferencesKey.USER_NAME))
                 return false
             }
             else if(!areChildPassportNumbersValid(context,view,editPassportNumberChildList)) {
@@ -867,7 +867,7 @@ class Alert() {
 
         fun setBackGroundFullScreen(activity: Activity) {
             // FLAG_FULLSCREEN hides the status bar for this activity's window.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 activity.window.setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -903,16 +903,16 @@ class Alert() {
             dialog.show()
         }
 
-        fun openAppInGooglePlay(activity: Context)  {
+        fun openAppInGooglePlay(context: Context)  {
              try {
-                 activity.startActivity(
+                 context.startActivity(
                      Intent(
                          Intent.ACTION_VIEW,
                          Uri.parse("market://details?id=" + "com.fendalio.libtravel")
                      )
                  )
              } catch (exception: ActivityNotFoundException) {
-                 activity.startActivity(
+                 context.startActivity(
                      Intent(
                          Intent.ACTION_VIEW,
                          Uri.parse("https://play.google.com/store/apps/details?id=" + "com.fendalio.libtravel")
@@ -936,8 +936,8 @@ class Alert() {
                 builder.setTitle(Html.fromHtml("<font color='#002768'>" + context?.getString(R.string.app_name) + "</font>"))
                 // msg is parsed as HTML, and a null msg shows the text "null". Any failure while
                 // building or showing the dialog is swallowed.
-                val test = getSpannedText(msg.toString())
-                builder.setMessage(test?.trim())
+                val spannedMessage = getSpannedText(msg.toString())
+                builder.setMessage(spannedMessage?.trim())
                 builder.setPositiveButton("OK") { dialog, _ -> dialog.dismiss() }
                 builder.create().show()
             } catch (e: Exception) {
@@ -947,7 +947,7 @@ class Alert() {
         fun getSpannedText(text: String): Spanned? {
             val result: Spanned
             // FROM_HTML_MODE_COMPACT needs API 24. Older devices use the single-argument form.
-            result = if (Build.VERSION.SDK_INT >= 24) {
+            result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT)
             } else {
                 Html.fromHtml(text)
@@ -1130,7 +1130,7 @@ class Alert() {
             tvAssesmentOk.setOnClickListener { notificationDialog.dismiss() }
             // A mode_type of "0" selects the light palette. Any other value, including a missing
             // one, selects the dark palette.
-            if (modePrefManager.getPreferenceData("mode_type") == "0") {
+            if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
                 llAssesmentDialog.setBackgroundColor(context!!.resources.getColor(R.color.colorWhite))
                 tvTitle.setTextColor(context!!.resources.getColor(R.color.colorTextBlackLight))
                 tvAssementMessage.setTextColor(context!!.resources.getColor(R.color.colorTextBlackLight))
@@ -1171,7 +1171,7 @@ class Alert() {
                 context!!.startActivity(Intent(context, DashboardActivity::class.java)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             }
-            if (modePrefManager.getPreferenceData("mode_type") == "0") {
+            if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
                 tvFormSubmittedDialog.setBackgroundColor(contexts.resources.getColor(R.color.colorAccent))
                 llFormSubmitted.setBackgroundColor(contexts.resources.getColor(R.color.colorBackgroundLight))
                 tvFormSubmittedMessage.setTextColor(contexts.resources.getColor(R.color.colorTextBlackLight))
@@ -1192,17 +1192,17 @@ class Alert() {
                 WindowManager.LayoutParams.WRAP_CONTENT
             )
             modePrefManager = ModePrefManager(context)
-            tvOkImmigrationDialog = immigrationNotesDialog.findViewById(R.id.tvOkImmigrationDialog) as TextView
-            tvCountOne = immigrationNotesDialog.findViewById(R.id.tvCountOne) as TextView
-            tvInfoEnglish1 = immigrationNotesDialog.findViewById(R.id.tvInfoEnglish1) as TextView
-            tvInfoFrench1 = immigrationNotesDialog.findViewById(R.id.tvInfoFrench1) as TextView
-            tvCountTwo = immigrationNotesDialog.findViewById(R.id.tvCountTwo) as TextView
-            tvInfoEnglish2 = immigrationNotesDialog.findViewById(R.id.tvInfoEnglish2) as TextView
-            tvInfoFrench2 = immigrationNotesDialog.findViewById(R.id.tvInfoFrench2) as TextView
-            tvImmigrationDialogTitle = immigrationNotesDialog.findViewById(R.id.tvImmigrationDialogTitle) as TextView
+            tvOkImmigrationDialog = immigrationNotesDialog.findViewById<TextView>(R.id.tvOkImmigrationDialog)
+            tvCountOne = immigrationNotesDialog.findViewById<TextView>(R.id.tvCountOne)
+            tvInfoEnglish1 = immigrationNotesDialog.findViewById<TextView>(R.id.tvInfoEnglish1)
+            tvInfoFrench1 = immigrationNotesDialog.findViewById<TextView>(R.id.tvInfoFrench1)
+            tvCountTwo = immigrationNotesDialog.findViewById<TextView>(R.id.tvCountTwo)
+            tvInfoEnglish2 = immigrationNotesDialog.findViewById<TextView>(R.id.tvInfoEnglish2)
+            tvInfoFrench2 = immigrationNotesDialog.findViewById<TextView>(R.id.tvInfoFrench2)
+            tvImmigrationDialogTitle = immigrationNotesDialog.findViewById<TextView>(R.id.tvImmigrationDialogTitle)
             constraintImmigrationDialog =
-                immigrationNotesDialog.findViewById(R.id.constraintImmigrationDialog) as ConstraintLayout
-            if (modePrefManager.getPreferenceData("mode_type") == "0") {
+                immigrationNotesDialog.findViewById<ConstraintLayout>(R.id.constraintImmigrationDialog)
+            if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
                 tvImmigrationDialogTitle.setBackgroundColor(context.resources.getColor(R.color.colorAccent))
                 tvCountOne.setTextColor(context.resources.getColor(R.color.colorBlack))
                 tvInfoEnglish1.setTextColor(context.resources.getColor(R.color.colorBlack))
@@ -1371,13 +1371,13 @@ class Alert() {
             this.setText(spannableString, TextView.BufferType.SPANNABLE)
         }
 
-        fun getAppPolicies(context: Context, setDialogType: String) {
+        fun getAppPolicies(context: Context, dialogType: String) {
             // The progress dialog stays up until something calls dismissDialog.
             // AppPoliciesCallback receives the dialog type to decide the title.
             Alert.showProgressDialog(context)
             val apiInterface = APIClient.getClient().create(ApiInterface::class.java)
             apiInterface.getTermsAndPrivacy()
-                .enqueue(AppPoliciesCallback(setDialogType, context))
+                .enqueue(AppPoliciesCallback(dialogType, context))
         }
 
       
@@ -1404,7 +1404,7 @@ class Alert() {
 
             // In light mode the text colours come from the layout. Only dark mode forces white
             // text and links.
-            if (modePrefManager.getPreferenceData("mode_type") == "0") {
+            if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
 
                 rlTitle.setBackgroundColor(context.resources.getColor((R.color.colorAccent)))
                 llDialogBase.setBackgroundColor(context.resources.getColor(R.color.colorBackgroundLight))
@@ -1470,8 +1470,8 @@ class Alert() {
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT
                )
-               val reportZoomageView: ZoomageView = imageDialog.findViewById<View>(R.id.reportZoomageView) as ZoomageView
-               val ivCloseDialog: ImageView = imageDialog.findViewById<View>(R.id.ivCloseDialog) as ImageView
+               val reportZoomageView: ZoomageView = imageDialog.findViewById<ZoomageView>(R.id.reportZoomageView)
+               val ivCloseDialog: ImageView = imageDialog.findViewById<ImageView>(R.id.ivCloseDialog)
                imageDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                val llIATAStatus: LinearLayout = imageDialog.findViewById(R.id.llIATAStatus)
                val progressBarZoomageView: ProgressBar = imageDialog.findViewById(R.id.progressBarZoomageView)
@@ -1499,11 +1499,11 @@ class Alert() {
           }
 
           
-          fun setViewVisibility(textView: View, isVisible: Boolean) {
+          fun setViewVisibility(view: View, isVisible: Boolean) {
                if(isVisible) {
-                    textView.visibility = View.VISIBLE
+                    view.visibility = View.VISIBLE
                } else {
-                    textView.visibility = View.GONE
+                    view.visibility = View.GONE
                }
 
           
@@ -1519,10 +1519,10 @@ class Alert() {
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Goes back yearsAgo years and one extra day. On 07/03/2024 with 18 the result
                     // is "06/03/2006".
-                    val currentDate = LocalDate.now().minusYears(yearsAgo.toLong()).minusDays(1)
+                    val pastDate = LocalDate.now().minusYears(yearsAgo.toLong()).minusDays(1)
                     val formatter = DateTimeFormatter.ofPattern("dd/MM/yyyy")
                     //Formatting the date
-                    val date = formatter.format(currentDate)
+                    val date = formatter.format(pastDate)
                     return "" + date
                } else {
                     val cal = Calendar.getInstance()
@@ -1659,7 +1659,7 @@ class Alert() {
 
                // Without an attachment the fields go as a plain form, as in ForgotPasswordActivity.
                if (contactFile == null) {
-                    apiInterface.contactUs(name, email, phone, message, prefManager.getPreferenceData("device_id")!!)
+                    apiInterface.contactUs(name, email, phone, message, prefManager.getPreferenceData(SharedPreferencesKey.DEVICE_ID)!!)
                          .enqueue(ContactUsCallback(context))
                     return
                }
@@ -1670,7 +1670,7 @@ class Alert() {
                val messageBody: RequestBody = message.toRequestBody("multipart/form-data".toMediaTypeOrNull())
                // The device_id preference must already be stored, or the !! throws before the
                // request is built.
-               val deviceId: RequestBody = prefManager.getPreferenceData("device_id")!!.toRequestBody("multipart/form-data".toMediaTypeOrNull())
+               val deviceId: RequestBody = prefManager.getPreferenceData(SharedPreferencesKey.DEVICE_ID)!!.toRequestBody("multipart/form-data".toMediaTypeOrNull())
                // Parsing any Media type file
                val requestBody: RequestBody = contactFile.asRequestBody("multipart/form-data".toMediaTypeOrNull())
                // The server reads the attachment from the "image" form field. Each text field is
