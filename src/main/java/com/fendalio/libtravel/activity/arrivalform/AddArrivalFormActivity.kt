@@ -2112,8 +2112,8 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                             // The picker builds its intent asynchronously and hands it to this
                             // callback, which starts it with the launcher registered for camera
                             // results.
-                            override fun invoke(p1: Intent) {
-                                startForProfileImageResult.launch(p1)
+                            override fun invoke(intent: Intent) {
+                                startForProfileImageResult.launch(intent)
                             }
                         })
                 }
@@ -2121,8 +2121,8 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                     ImagePicker.with(this).crop().compress(720)
                         .galleryOnly()
                         .createIntent(object : Function1<Intent, Unit> {
-                            override fun invoke(p1: Intent) {
-                                startForProfileImageResult.launch(p1)
+                            override fun invoke(intent: Intent) {
+                                startForProfileImageResult.launch(intent)
                             }
                         })
                 }
@@ -3173,12 +3173,12 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                 }
             })
             etSearch.addTextChangedListener(object : TextWatcher {
-                override fun afterTextChanged(p: Editable) {
+                override fun afterTextChanged(s: Editable) {
                 }
-                override fun beforeTextChanged(p: CharSequence, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 }
-                override fun onTextChanged(p: CharSequence, p1: Int, p2: Int, p3: Int) {
-                    nationalityAdapter.getFilter().filter(p);
+                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                    nationalityAdapter.getFilter().filter(s);
                 }
             })
         } else if (typeDialog.equals(getString(R.string.country))) {
@@ -3257,16 +3257,16 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                 }
             })
             etSearch.addTextChangedListener(object : TextWatcher {
-                override fun afterTextChanged(p: Editable) {
+                override fun afterTextChanged(s: Editable) {
 
                 }
 
-                override fun beforeTextChanged(p: CharSequence, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
                 }
 
-                override fun onTextChanged(p: CharSequence, p1: Int, p2: Int, p3: Int) {
-                    selectCountryAdapterModelType.getFilter().filter(p);
+                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                    selectCountryAdapterModelType.getFilter().filter(s);
                 }
             })
 
@@ -3288,14 +3288,14 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                 }
             })
             etSearch.addTextChangedListener(object : TextWatcher {
-                override fun afterTextChanged(p: Editable) {
+                override fun afterTextChanged(s: Editable) {
                 }
 
-                override fun beforeTextChanged(p: CharSequence, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 }
 
-                override fun onTextChanged(p: CharSequence, p1: Int, p2: Int, p3: Int) {
-                    selectCityAdapter.getFilter().filter(p)
+                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                    selectCityAdapter.getFilter().filter(s)
                 }
             })
 
