@@ -65,6 +65,7 @@ import com.fendalio.libtravel.payment.Covid19PaymentInfoModel
 import com.fendalio.libtravel.payment.Payment
 import com.fendalio.libtravel.payment.adapter.Covid19TestPaymentAdapter
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
@@ -2170,7 +2171,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         tvHealthFormTitle?.text = getString(R.string.health_form)
 
         // Only mode_type "1" recolours the labels. Any other value keeps the layout's own colours.
-        if (modePrefManager.getPreferenceData("mode_type").equals("1")) {
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
             llAddEditHealthInfo?.setBackgroundColor(resources.getColor(R.color.colorAccent))
             tvPhysicianNameTitle?.setTextColor(resources.getColor(R.color.colorWhite))
             tvHealthInfoTitle?.setTextColor(resources.getColor(R.color.colorWhite))
@@ -2235,7 +2236,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         // This check tests for "0", and every other value falls into the else branch. The health
         // form instead tests for "1", so an unexpected value gets different schemes in the two
         // dialogs.
-        if (modePrefManager.getPreferenceData("mode_type").equals("0")) {
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
             tvAddCountryDialog.setBackgroundColor(resources.getColor(R.color.colorAccent))
             llBaseAddCountry.setBackgroundColor(resources.getColor(R.color.colorBackgroundLight))
         } else {
@@ -3123,7 +3124,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         }
         // A stored mode_type of "0" selects the first color set. Any other value selects the
         // second.
-        if (modePrefManager.getPreferenceData("mode_type").equals("0")) {
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
             tvFormSubmittedDialog.setBackgroundColor(context.resources.getColor(R.color.colorAccent))
             llFormSubmitted.setBackgroundColor(context.resources.getColor(R.color.colorBackgroundLight))
             tvFormSubmittedMessage.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
@@ -3407,7 +3408,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
 
         tvDialogTitle.text = getString(R.string.covid_test_payment)
 
-        if (modePrefManager.getPreferenceData("mode_type").equals("1")) {
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
             llPaymentDialog.setBackgroundColor(resources.getColor(R.color.colorPrimary))
             tvDialogTitle.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             tvPlanDescription.setTextColor(resources.getColor(R.color.colorWhite))
@@ -3508,7 +3509,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
 
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type").equals("0")) {
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
             setLightMode()
         } else {
             setDarkMode()
