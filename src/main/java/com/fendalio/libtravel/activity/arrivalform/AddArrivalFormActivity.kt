@@ -175,7 +175,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
      * Kept as the string "1" or "0" because checkAddFormvalidations takes it in that form.
      * Kept as the text "0" or "1" because it is sent as is and compared with "1" after an update.
      */
-    private var isExemptTraveler: String = "0"              //1:Yes is Selected, 0: No
+    private var isExemptTraveler: String = Constants.EXEMPT_TRAVELER_NO              //1:Yes is Selected, 0: No
     private var flightList = ArrayList<String>()
     private var amount: String = ""
     private var isYellowVaccineInjcted: Boolean = false
@@ -1199,7 +1199,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         // Only "1" counts as exempt. The default "0" and any other value take the non-exempt
         // branch. Exempt travellers see the report upload section, and everyone else sees
         // mandatory testing.
-        if (isExemptTraveler == "1") {
+        if (isExemptTraveler == Constants.EXEMPT_TRAVELER_YES) {
             findViewById<ImageView>(R.id.ivExemptTravelerYes).setImageResource(R.drawable.ic_check)
             findViewById<ImageView>(R.id.ivExemptTravelerNo).setImageResource(R.drawable.ic_uncheck)
             findViewById<TextView>(R.id.tvUploadCovidResultHeading).let {
@@ -1732,7 +1732,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                 Alert.setViewVisibility(findViewById<TextView>(R.id.tvUploadCovidResultHeading),true)
                 Alert.setViewVisibility(findViewById<RecyclerView>(R.id.rvCovidResult),true)
                 Alert.setViewVisibility(findViewById<LinearLayout>(R.id.llMandatoryTesting),false)
-                isExemptTraveler="1"
+                isExemptTraveler=Constants.EXEMPT_TRAVELER_YES
             }
 
             // Non-exempt travelers get the mandatory-testing section back, and the result upload
@@ -1744,7 +1744,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                 Alert.setViewVisibility(findViewById<TextView>(R.id.tvUploadCovidResultHeading),false)
                 Alert.setViewVisibility(findViewById<RecyclerView>(R.id.rvCovidResult),false)
                 Alert.setViewVisibility(findViewById<LinearLayout>(R.id.llMandatoryTesting),true)
-                isExemptTraveler="0"
+                isExemptTraveler=Constants.EXEMPT_TRAVELER_NO
             }
 
             R.id.rlTestedBeforeYes -> {
@@ -2918,7 +2918,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                             // goes to the payment dialog using the arrival_id of the form being
                             // edited. Unlike the create path, this branch does not write the child
                             // array back to preferences.
-                            if (isExemptTraveler == "1") {
+                            if (isExemptTraveler == Constants.EXEMPT_TRAVELER_YES) {
                                 showFinishFormDialog(Object.getString("message"))
                             } else {
                                 showPaymentDialog(false, allArrivalFormModel.arrival_id, Object.getString("message"))
