@@ -2474,41 +2474,41 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         }
         // The medical-information fields are sent on every request. Fields that were never filled
         // go as empty text parts rather than being left out.
-        val modify_travelerRequestBody =
+        val conventionIdRequestBody =
             conventionId.toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val is_modify_traveler_readRequestBody =
+        val conventionAnswerRequestBody =
             conventionStatus.toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val modify_traveler_nameRequestBody =
+        val physicianNameRequestBody =
             conventionaPhysicianName.toRequestBody(
                 "multipart/form-data".toMediaTypeOrNull()
             )
-        val modify_traveler_emailRequestBody =
+        val physicianEmailRequestBody =
             conventionaPhysicianEmailAddress.toRequestBody(
                 "multipart/form-data".toMediaTypeOrNull()
             )
-        val modify_traveler_contactRequestBody =
+        val physicianContactRequestBody =
             conventionaPhysicianContactNumber.toRequestBody(
                 "multipart/form-data".toMediaTypeOrNull()
             )
-        val modify_conventionaMedicationAllergiesRequestBody =
+        val medicationAllergiesRequestBody =
             conventionaMedicationAllergies.toRequestBody(
                 "multipart/form-data".toMediaTypeOrNull()
             )
-        val modify_conventionaFoodAllergiesRequestBody =
+        val foodAllergiesRequestBody =
             conventionaFoodAllergies.toRequestBody(
                 "multipart/form-data".toMediaTypeOrNull()
             )
-        val modify_conventionaOtherAllergiesRequestBody =
+        val otherAllergiesRequestBody =
             conventionaOtherAllergies.toRequestBody(
                 "multipart/form-data".toMediaTypeOrNull()
             )
-        val modify_conventionaCurrentMedicationsRequestBody =
+        val currentMedicationsRequestBody =
             conventionaCurrentMedications.toRequestBody(
                 "multipart/form-data".toMediaTypeOrNull()
             )
-        val modify_facilityIdRequestBody =
+        val facilityIdRequestBody =
             facilityId.toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val modify_facilityPackageIdRequestBody =
+        val facilityPackageIdRequestBody =
             facilityPackageId.toRequestBody("multipart/form-data".toMediaTypeOrNull())
         // Copies the COVID test image and date onto the child whose id matches a result's user_id.
         // The break makes the first matching result win. Children with no match get neither key.
@@ -2757,17 +2757,17 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                         amountRequestBody,
                         parentcovidimageRequestBody,
                         parentCovidDateRequestBody,
-                        modify_travelerRequestBody,
-                        is_modify_traveler_readRequestBody,
-                        modify_traveler_nameRequestBody,
-                        modify_traveler_emailRequestBody,
-                        modify_traveler_contactRequestBody,
-                        modify_conventionaMedicationAllergiesRequestBody,
-                        modify_conventionaFoodAllergiesRequestBody,
-                        modify_conventionaOtherAllergiesRequestBody,
-                        modify_conventionaCurrentMedicationsRequestBody,
-                        modify_facilityIdRequestBody,
-                        modify_facilityPackageIdRequestBody,
+                        conventionIdRequestBody,
+                        conventionAnswerRequestBody,
+                        physicianNameRequestBody,
+                        physicianEmailRequestBody,
+                        physicianContactRequestBody,
+                        medicationAllergiesRequestBody,
+                        foodAllergiesRequestBody,
+                        otherAllergiesRequestBody,
+                        currentMedicationsRequestBody,
+                        facilityIdRequestBody,
+                        facilityPackageIdRequestBody,
                         caseIdRequestBody,
                         part
                     )
@@ -2807,17 +2807,17 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                         amountRequestBody,
                         parentcovidimageRequestBody,
                         parentCovidDateRequestBody,
-                        modify_travelerRequestBody,
-                        is_modify_traveler_readRequestBody,
-                        modify_traveler_nameRequestBody,
-                        modify_traveler_emailRequestBody,
-                        modify_traveler_contactRequestBody,
-                        modify_conventionaMedicationAllergiesRequestBody,
-                        modify_conventionaFoodAllergiesRequestBody,
-                        modify_conventionaOtherAllergiesRequestBody,
-                        modify_conventionaCurrentMedicationsRequestBody,
-                        modify_facilityIdRequestBody,
-                        modify_facilityPackageIdRequestBody,
+                        conventionIdRequestBody,
+                        conventionAnswerRequestBody,
+                        physicianNameRequestBody,
+                        physicianEmailRequestBody,
+                        physicianContactRequestBody,
+                        medicationAllergiesRequestBody,
+                        foodAllergiesRequestBody,
+                        otherAllergiesRequestBody,
+                        currentMedicationsRequestBody,
+                        facilityIdRequestBody,
+                        facilityPackageIdRequestBody,
                         caseIdRequestBody,
                         part,
                         covidVaccinePart!!
@@ -2856,17 +2856,17 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                     amountRequestBody,
                     parentcovidimageRequestBody,
                     parentCovidDateRequestBody,
-                    modify_travelerRequestBody,
-                    is_modify_traveler_readRequestBody,
-                    modify_traveler_nameRequestBody,
-                    modify_traveler_emailRequestBody,
-                    modify_traveler_contactRequestBody,
-                    modify_conventionaMedicationAllergiesRequestBody,
-                    modify_conventionaFoodAllergiesRequestBody,
-                    modify_conventionaOtherAllergiesRequestBody,
-                    modify_conventionaCurrentMedicationsRequestBody,
-                    modify_facilityIdRequestBody,
-                    modify_facilityPackageIdRequestBody,
+                    conventionIdRequestBody,
+                    conventionAnswerRequestBody,
+                    physicianNameRequestBody,
+                    physicianEmailRequestBody,
+                    physicianContactRequestBody,
+                    medicationAllergiesRequestBody,
+                    foodAllergiesRequestBody,
+                    otherAllergiesRequestBody,
+                    currentMedicationsRequestBody,
+                    facilityIdRequestBody,
+                    facilityPackageIdRequestBody,
                     caseIdRequestBody,
                     part
                 )
@@ -2973,17 +2973,17 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                     amountRequestBody,
                     parentcovidimageRequestBody,
                     parentCovidDateRequestBody,
-                    modify_travelerRequestBody,
-                    is_modify_traveler_readRequestBody,
-                    modify_traveler_nameRequestBody,
-                    modify_traveler_emailRequestBody,
-                    modify_traveler_contactRequestBody,
-                    modify_conventionaMedicationAllergiesRequestBody,
-                    modify_conventionaFoodAllergiesRequestBody,
-                    modify_conventionaOtherAllergiesRequestBody,
-                    modify_conventionaCurrentMedicationsRequestBody,
-                    modify_facilityIdRequestBody,
-                    modify_facilityPackageIdRequestBody,
+                    conventionIdRequestBody,
+                    conventionAnswerRequestBody,
+                    physicianNameRequestBody,
+                    physicianEmailRequestBody,
+                    physicianContactRequestBody,
+                    medicationAllergiesRequestBody,
+                    foodAllergiesRequestBody,
+                    otherAllergiesRequestBody,
+                    currentMedicationsRequestBody,
+                    facilityIdRequestBody,
+                    facilityPackageIdRequestBody,
                     caseIdRequestBody,
                     part,
                     covidVaccinePart!!
@@ -3019,17 +3019,17 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                     amountRequestBody,
                     parentcovidimageRequestBody,
                     parentCovidDateRequestBody,
-                    modify_travelerRequestBody,
-                    is_modify_traveler_readRequestBody,
-                    modify_traveler_nameRequestBody,
-                    modify_traveler_emailRequestBody,
-                    modify_traveler_contactRequestBody,
-                    modify_conventionaMedicationAllergiesRequestBody,
-                    modify_conventionaFoodAllergiesRequestBody,
-                    modify_conventionaOtherAllergiesRequestBody,
-                    modify_conventionaCurrentMedicationsRequestBody,
-                    modify_facilityIdRequestBody,
-                    modify_facilityPackageIdRequestBody,
+                    conventionIdRequestBody,
+                    conventionAnswerRequestBody,
+                    physicianNameRequestBody,
+                    physicianEmailRequestBody,
+                    physicianContactRequestBody,
+                    medicationAllergiesRequestBody,
+                    foodAllergiesRequestBody,
+                    otherAllergiesRequestBody,
+                    currentMedicationsRequestBody,
+                    facilityIdRequestBody,
+                    facilityPackageIdRequestBody,
                     caseIdRequestBody,
                     part
                 )
