@@ -689,14 +689,14 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                     highRiskProtocolPriceDesc = jsonObject.getString("payment_description")
 
                     if (!jsonObject.isNull("question")) {
-                        val sJobj = jsonObject.getJSONArray("question")
-                        if (sJobj.length() > 0) {
-                            if (sJobj.getJSONObject(0).getString("status") == "1") {
-                                conventionId = sJobj.getJSONObject(0).getString("id")
+                        val questions = jsonObject.getJSONArray("question")
+                        if (questions.length() > 0) {
+                            if (questions.getJSONObject(0).getString("status") == "1") {
+                                conventionId = questions.getJSONObject(0).getString("id")
                                 findViewById<LinearLayout>(R.id.llConventionMeet).visibility =
                                     View.VISIBLE
-                                findViewById<TextView>(R.id.tvConventionMeetQues).text = sJobj.getJSONObject(0).getString("question")
-                                findViewById<TextView>(R.id.tvConventionMeetTitle).text = sJobj.getJSONObject(0).getString("title")
+                                findViewById<TextView>(R.id.tvConventionMeetQues).text = questions.getJSONObject(0).getString("question")
+                                findViewById<TextView>(R.id.tvConventionMeetTitle).text = questions.getJSONObject(0).getString("title")
                             }
                         }
                     }
@@ -2887,13 +2887,13 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                         // throws JSONException here.
                         val jsonObject = JSONObject(response.body()?.string().toString())
                         Alert.showLog("UpdateResponse", jsonObject.toString())
-                        val Object = JSONObject(jsonObject.getJSONObject("Update Arrival Screening").toString())
-                        Alert.showLog("JsonObject", Object.toString())
+                        val screeningResult = JSONObject(jsonObject.getJSONObject("Update Arrival Screening").toString())
+                        Alert.showLog("JsonObject", screeningResult.toString())
                         // Android's getString coerces values, so both a JSON boolean false and the
                         // string "false" count as success.
-                        if (Object.getString("error") == "false") {
-                            if (Object.has("case_id")) {
-                                prefManager.setPreferenceData("user_case_id", Object.getString("case_id"))
+                        if (screeningResult.getString("error") == "false") {
+                            if (screeningResult.has("case_id")) {
+                                prefManager.setPreferenceData("user_case_id", screeningResult.getString("case_id"))
                             }
                             // The stored passport number is written only when none exists yet, so
                             // an earlier value is never overwritten by the form.
@@ -2919,14 +2919,14 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                             // edited. Unlike the create path, this branch does not write the child
                             // array back to preferences.
                             if (isExemptTraveler == Constants.EXEMPT_TRAVELER_YES) {
-                                showFinishFormDialog(Object.getString("message"))
+                                showFinishFormDialog(screeningResult.getString("message"))
                             } else {
-                                showPaymentDialog(false, allArrivalFormModel.arrival_id, Object.getString("message"))
+                                showPaymentDialog(false, allArrivalFormModel.arrival_id, screeningResult.getString("message"))
                             }
                         } else {
                             Alert.showErrorAlertDialog(
                                 context,
-                                Object.getString("message")
+                                screeningResult.getString("message")
                             )
                         }
                     }
@@ -3047,10 +3047,10 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                         // The create reply is wrapped under "arrival_screening", not "Update
                         // Arrival Screening". The new arrival_id comes from this object and is
                         // passed to the payment dialog.
-                        val Object = JSONObject(jsonObject.getJSONObject("arrival_screening").toString())
-                        if (Object.getString("error") == "false") {
-                            if (Object.has("case_id")) {
-                                prefManager.setPreferenceData("user_case_id", Object.getString("case_id"))
+                        val screeningResult = JSONObject(jsonObject.getJSONObject("arrival_screening").toString())
+                        if (screeningResult.getString("error") == "false") {
+                            if (screeningResult.has("case_id")) {
+                                prefManager.setPreferenceData("user_case_id", screeningResult.getString("case_id"))
                             }
                             val oldTravelerPassportNo = prefManager.getPreferenceData("user_passportno")
                             if (oldTravelerPassportNo.isNullOrEmpty()) {
@@ -3070,13 +3070,13 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                             prefManager.setPreferenceData("child_array", childJSONArray.toString())
                             showPaymentDialog(
                                 false,
-                                Object.getString("arrival_id"),
-                                Object.getString("message")
+                                screeningResult.getString("arrival_id"),
+                                screeningResult.getString("message")
                             )
                         } else {
                             Alert.showErrorAlertDialog(
                                 context,
-                                Object.getString("message")
+                                screeningResult.getString("message")
                             )
                         }
                     }
