@@ -476,12 +476,12 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         Alert.showProgressDialog(context)
         val apiServices = APIClient.getClient().create(ApiInterface::class.java)
 
-        val etCaseId = findViewById<EditText>(R.id.etCaseId).text.toString().trim()
+        val caseId = findViewById<EditText>(R.id.etCaseId).text.toString().trim()
         val userId = prefManager.getPreferenceData("user_id")
 
         // This requires a stored "user_id"; the !! throws if it is absent. A network failure only
         // dismisses the progress dialog and shows no message.
-        apiServices.checkCaseId(etCaseId, userId!!).enqueue(object : Callback<ResponseBody> {
+        apiServices.checkCaseId(caseId, userId!!).enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Alert.dismissDialog()
             }
@@ -1171,8 +1171,8 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                         setCovidResultAdapter()
                         addCountryAdapter.notifyDataSetChanged()
                     }
-                } catch (E: Exception) {
-                    Alert.showLog("Exception", "--->" + E.localizedMessage)
+                } catch (e: Exception) {
+                    Alert.showLog("Exception", "--->" + e.localizedMessage)
                 }
             }
         })
@@ -1412,11 +1412,11 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
 
     //Update child passport number is filled or not
     private fun checkChildPassportNumbersFilledOrnot() {
-        for (i1 in 0 until childList.size){
+        for (i in 0 until childList.size){
             // This only ever sets the flag to true. An empty number leaves whatever value the
             // model already had.
-            if (!childList[i1].child_passport_number.isNullOrEmpty()){
-                childList[i1].isPassportNumberFilled=true
+            if (!childList[i].child_passport_number.isNullOrEmpty()){
+                childList[i].isPassportNumberFilled=true
             }
         }
     }
