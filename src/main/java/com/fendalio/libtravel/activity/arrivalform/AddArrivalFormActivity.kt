@@ -324,7 +324,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
     lateinit var tvAddCountryDialog: TextView
     lateinit var etCountryName: EditText
     lateinit var countryList: ArrayList<AddCountryModel>
-    private var postions: Int = 0
+    private var uploadCovidReportPosition: Int = 0
     lateinit var ivArrivalDate: ImageView
     lateinit var etArrivalDate: TextView
     lateinit var ivDepartureDate: ImageView
@@ -1251,7 +1251,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                 parentChildCovidResultList[pos].testDate = dateValue
                 // Remembers which row and user the picked image belongs to, for use after the
                 // picker returns.
-                postions = pos
+                uploadCovidReportPosition = pos
                 uploadCovidReportUserId = parentChildCovidResultList[pos].user_id
                 uploadCovidReportDate = parentChildCovidResultList[pos].testDate
                 if (uploadCovidReportDate.isNullOrEmpty()) {
@@ -3688,18 +3688,18 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                 // "error" is compared as a string. Any value other than "false" leaves the list
                 // untouched and shows nothing.
                 if (uploadCovidResult.getString("error") == "false") {
-                    // Only the row at postions is updated. Its server image path and file name
+                    // Only the row at uploadCovidReportPosition is updated. Its server image path and file name
                     // replace the local values.
-                    parentChildCovidResultList[postions].imagePath = uploadCovidResult.getString("covid_report_image")
-                    parentChildCovidResultList[postions].fileName = uploadCovidResult.getString("covid_report_image_name")
+                    parentChildCovidResultList[uploadCovidReportPosition].imagePath = uploadCovidResult.getString("covid_report_image")
+                    parentChildCovidResultList[uploadCovidReportPosition].fileName = uploadCovidResult.getString("covid_report_image_name")
                     // Row 0 also fills the parent fields. The date comes from the row's stored
                     // testDate, not from the server.
-                    if (postions == 0) {
+                    if (uploadCovidReportPosition == 0) {
                         parent_covid_image = uploadCovidResult.getString("covid_report_image_name")
-                        parent_covid_date = parentChildCovidResultList[postions].testDate
+                        parent_covid_date = parentChildCovidResultList[uploadCovidReportPosition].testDate
                     }
                     // Redraws only the changed row.
-                    uploadCovidReportAdapter.notifyItemChanged(postions)
+                    uploadCovidReportAdapter.notifyItemChanged(uploadCovidReportPosition)
                 }
             }
 
