@@ -459,7 +459,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
 
         getOnlinePaymentSettings()
 
-        getUsersList_2()
+        getUsersList()
 
         // The spinner shown above is hidden here only when countries are already cached. Otherwise
         // setCountryJSON receives the spinner to manage while it loads.
@@ -796,7 +796,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
     }
 
 
-    private fun getUsersList_2() {
+    private fun getUsersList() {
         usersList.clear()
         usersList.add(
             Covid19PaymentInfoModel(
