@@ -3393,7 +3393,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
 
         // Runs only after covidTestCostNeedToPay is chosen and the dialog views are bound, because
         // it writes per-user amounts from that cost and sets tvPlanDescriptionAmount and rvUsers.
-        setAmountPaidForCavedTest()
+        setAmountPaidForCovidTest()
 
         tvPayNow.setOnClickListener {
             // Payment starts only for a positive total; a zero total leaves the dialog open.
@@ -3439,7 +3439,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
      * Rebuilds every user's amount and the payable total from scratch, so it can be called again
      * without double counting.
      */
-    private fun setAmountPaidForCavedTest() {
+    private fun setAmountPaidForCovidTest() {
         totalPersonObservationCount = 0
         totalPackagePerPersonPrice = 0
         for (i in usersList.indices) {
@@ -3495,10 +3495,10 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
 
         tvPlanDescriptionAmount.text = "$$totalPaymentAmount"
 
-        setCaved19TestPaymentAdapter()
+        setCovid19TestPaymentAdapter()
     }
 
-    private fun setCaved19TestPaymentAdapter() {
+    private fun setCovid19TestPaymentAdapter() {
         covid19TestPaymentAdapter = Covid19TestPaymentAdapter(
             context,
             usersList
