@@ -405,9 +405,8 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
             if (intent.getStringExtra("isUpdate").equals("yes", true)) {
                 findViewById<TextView>(R.id.tvTitle).text = getString(R.string.edit_arrival_form)
 
-                val serializable: AllArrivalFormModel =
+                allArrivalFormModel =
                     intent.getSerializableExtra("allArrivalFormModel") as AllArrivalFormModel
-                allArrivalFormModel = serializable
 
                 // This clears the home contact and country code that initView filled from
                 // preferences. initView runs first, so these blanks are what remain in edit mode.
@@ -421,8 +420,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
             } else {
                 prefManager.getPreferenceData("user_passportno").run {
                     if (!isNullOrEmpty()) {
-                        val string = "${prefManager.getPreferenceData("user_passportno")}"
-                        findViewById<EditText>(R.id.etPassportNbr).setText(string)
+                        findViewById<EditText>(R.id.etPassportNbr).setText("${prefManager.getPreferenceData("user_passportno")}")
                         findViewById<EditText>(R.id.etPassportNbr).isEnabled = false
                         isPassportEditable = false
                     }
@@ -608,8 +606,6 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
 
     private fun getFlightsList() {
 
-        val apiServices = apiServices
-
         val callGetFlightsResp = apiServices?.getFlightsData()
 
         callGetFlightsResp?.enqueue(object : Callback<ResponseBody> {
@@ -644,8 +640,6 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
     }
 
     private fun callGetHighRiskProtocolDescriptionAPI() {
-
-        val apiServices = apiServices
 
         val callGetHighRiskProtocolDescription = apiServices?.getHighRiskProtocolsApi()
 
@@ -3630,17 +3624,13 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         if ((v != null)) {
             // The first two fields open the dialog with the city type.
             if (v!!.id == R.id.tvSelectCity) {
-                val mSelectCountryDialogType = getString(R.string.city)
-                showSelectCountryDialog(mSelectCountryDialogType)
+                showSelectCountryDialog(getString(R.string.city))
             } else if (v!!.id == R.id.ivDropDownSelectCity) {
-                val mSelectCountryDialogType = getString(R.string.city)
-                showSelectCountryDialog(mSelectCountryDialogType)
+                showSelectCountryDialog(getString(R.string.city))
             } else if (v!!.id == R.id.tvSelectCountry) {
-                val mSelectCountryDialogType = getString(R.string.country)
-                showSelectCountryDialog(mSelectCountryDialogType)
+                showSelectCountryDialog(getString(R.string.country))
             } else if (v!!.id == R.id.ivDropDownSelectCountry) {
-                val mSelectCountryDialogType = getString(R.string.country)
-                showSelectCountryDialog(mSelectCountryDialogType)
+                showSelectCountryDialog(getString(R.string.country))
             } else if (v!!.id == R.id.ivFlightNumberDropDown) {
               // Opens the flight suggestion list without waiting for typed text.
               findViewById<AutoCompleteTextView>(R.id.actFlightVesselNbr).showDropDown()
