@@ -65,6 +65,7 @@ import com.fendalio.libtravel.payment.Covid19PaymentInfoModel
 import com.fendalio.libtravel.payment.Payment
 import com.fendalio.libtravel.payment.adapter.Covid19TestPaymentAdapter
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
@@ -174,7 +175,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
      * Kept as the string "1" or "0" because checkAddFormvalidations takes it in that form.
      * Kept as the text "0" or "1" because it is sent as is and compared with "1" after an update.
      */
-    private var isExemptTraveler: String = "0"              //1:Yes is Selected, 0: No
+    private var isExemptTraveler: String = Constants.EXEMPT_TRAVELER_NO              //1:Yes is Selected, 0: No
     private var flightList = ArrayList<String>()
     private var amount: String = ""
     private var isYellowVaccineInjcted: Boolean = false
@@ -323,7 +324,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
     lateinit var tvAddCountryDialog: TextView
     lateinit var etCountryName: EditText
     lateinit var countryList: ArrayList<AddCountryModel>
-    private var postions: Int = 0
+    private var uploadCovidReportPosition: Int = 0
     lateinit var ivArrivalDate: ImageView
     lateinit var etArrivalDate: TextView
     lateinit var ivDepartureDate: ImageView
@@ -404,9 +405,8 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
             if (intent.getStringExtra("isUpdate").equals("yes", true)) {
                 findViewById<TextView>(R.id.tvTitle).text = getString(R.string.edit_arrival_form)
 
-                val serializable: AllArrivalFormModel =
+                allArrivalFormModel =
                     intent.getSerializableExtra("allArrivalFormModel") as AllArrivalFormModel
-                allArrivalFormModel = serializable
 
                 // This clears the home contact and country code that initView filled from
                 // preferences. initView runs first, so these blanks are what remain in edit mode.
@@ -420,8 +420,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
             } else {
                 prefManager.getPreferenceData("user_passportno").run {
                     if (!isNullOrEmpty()) {
-                        val string = "${prefManager.getPreferenceData("user_passportno")}"
-                        findViewById<EditText>(R.id.etPassportNbr).setText(string)
+                        findViewById<EditText>(R.id.etPassportNbr).setText("${prefManager.getPreferenceData("user_passportno")}")
                         findViewById<EditText>(R.id.etPassportNbr).isEnabled = false
                         isPassportEditable = false
                     }
@@ -458,7 +457,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
 
         getOnlinePaymentSettings()
 
-        getUsersList_2()
+        getUsersList()
 
         // The spinner shown above is hidden here only when countries are already cached. Otherwise
         // setCountryJSON receives the spinner to manage while it loads.
@@ -475,12 +474,12 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         Alert.showProgressDialog(context)
         val apiServices = APIClient.getClient().create(ApiInterface::class.java)
 
-        val etCaseId = findViewById<EditText>(R.id.etCaseId).text.toString().trim()
+        val caseId = findViewById<EditText>(R.id.etCaseId).text.toString().trim()
         val userId = prefManager.getPreferenceData("user_id")
 
         // This requires a stored "user_id"; the !! throws if it is absent. A network failure only
         // dismisses the progress dialog and shows no message.
-        apiServices.checkCaseId(etCaseId, userId!!).enqueue(object : Callback<ResponseBody> {
+        apiServices.checkCaseId(caseId, userId!!).enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Alert.dismissDialog()
             }
@@ -607,8 +606,6 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
 
     private fun getFlightsList() {
 
-        val apiServices = apiServices
-
         val callGetFlightsResp = apiServices?.getFlightsData()
 
         callGetFlightsResp?.enqueue(object : Callback<ResponseBody> {
@@ -643,8 +640,6 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
     }
 
     private fun callGetHighRiskProtocolDescriptionAPI() {
-
-        val apiServices = apiServices
 
         val callGetHighRiskProtocolDescription = apiServices?.getHighRiskProtocolsApi()
 
@@ -688,14 +683,14 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                     highRiskProtocolPriceDesc = jsonObject.getString("payment_description")
 
                     if (!jsonObject.isNull("question")) {
-                        val sJobj = jsonObject.getJSONArray("question")
-                        if (sJobj.length() > 0) {
-                            if (sJobj.getJSONObject(0).getString("status") == "1") {
-                                conventionId = sJobj.getJSONObject(0).getString("id")
+                        val questions = jsonObject.getJSONArray("question")
+                        if (questions.length() > 0) {
+                            if (questions.getJSONObject(0).getString("status") == "1") {
+                                conventionId = questions.getJSONObject(0).getString("id")
                                 findViewById<LinearLayout>(R.id.llConventionMeet).visibility =
                                     View.VISIBLE
-                                findViewById<TextView>(R.id.tvConventionMeetQues).text = sJobj.getJSONObject(0).getString("question")
-                                findViewById<TextView>(R.id.tvConventionMeetTitle).text = sJobj.getJSONObject(0).getString("title")
+                                findViewById<TextView>(R.id.tvConventionMeetQues).text = questions.getJSONObject(0).getString("question")
+                                findViewById<TextView>(R.id.tvConventionMeetTitle).text = questions.getJSONObject(0).getString("title")
                             }
                         }
                     }
@@ -795,7 +790,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
     }
 
 
-    private fun getUsersList_2() {
+    private fun getUsersList() {
         usersList.clear()
         usersList.add(
             Covid19PaymentInfoModel(
@@ -1170,8 +1165,8 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                         setCovidResultAdapter()
                         addCountryAdapter.notifyDataSetChanged()
                     }
-                } catch (E: Exception) {
-                    Alert.showLog("Exception", "--->" + E.localizedMessage)
+                } catch (e: Exception) {
+                    Alert.showLog("Exception", "--->" + e.localizedMessage)
                 }
             }
         })
@@ -1198,7 +1193,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         // Only "1" counts as exempt. The default "0" and any other value take the non-exempt
         // branch. Exempt travellers see the report upload section, and everyone else sees
         // mandatory testing.
-        if (isExemptTraveler == "1") {
+        if (isExemptTraveler == Constants.EXEMPT_TRAVELER_YES) {
             findViewById<ImageView>(R.id.ivExemptTravelerYes).setImageResource(R.drawable.ic_check)
             findViewById<ImageView>(R.id.ivExemptTravelerNo).setImageResource(R.drawable.ic_uncheck)
             findViewById<TextView>(R.id.tvUploadCovidResultHeading).let {
@@ -1250,7 +1245,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                 parentChildCovidResultList[pos].testDate = dateValue
                 // Remembers which row and user the picked image belongs to, for use after the
                 // picker returns.
-                postions = pos
+                uploadCovidReportPosition = pos
                 uploadCovidReportUserId = parentChildCovidResultList[pos].user_id
                 uploadCovidReportDate = parentChildCovidResultList[pos].testDate
                 if (uploadCovidReportDate.isNullOrEmpty()) {
@@ -1411,11 +1406,11 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
 
     //Update child passport number is filled or not
     private fun checkChildPassportNumbersFilledOrnot() {
-        for (i1 in 0 until childList.size){
+        for (i in 0 until childList.size){
             // This only ever sets the flag to true. An empty number leaves whatever value the
             // model already had.
-            if (!childList[i1].child_passport_number.isNullOrEmpty()){
-                childList[i1].isPassportNumberFilled=true
+            if (!childList[i].child_passport_number.isNullOrEmpty()){
+                childList[i].isPassportNumberFilled=true
             }
         }
     }
@@ -1731,7 +1726,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                 Alert.setViewVisibility(findViewById<TextView>(R.id.tvUploadCovidResultHeading),true)
                 Alert.setViewVisibility(findViewById<RecyclerView>(R.id.rvCovidResult),true)
                 Alert.setViewVisibility(findViewById<LinearLayout>(R.id.llMandatoryTesting),false)
-                isExemptTraveler="1"
+                isExemptTraveler=Constants.EXEMPT_TRAVELER_YES
             }
 
             // Non-exempt travelers get the mandatory-testing section back, and the result upload
@@ -1743,7 +1738,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                 Alert.setViewVisibility(findViewById<TextView>(R.id.tvUploadCovidResultHeading),false)
                 Alert.setViewVisibility(findViewById<RecyclerView>(R.id.rvCovidResult),false)
                 Alert.setViewVisibility(findViewById<LinearLayout>(R.id.llMandatoryTesting),true)
-                isExemptTraveler="0"
+                isExemptTraveler=Constants.EXEMPT_TRAVELER_NO
             }
 
             R.id.rlTestedBeforeYes -> {
@@ -2112,8 +2107,8 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                             // The picker builds its intent asynchronously and hands it to this
                             // callback, which starts it with the launcher registered for camera
                             // results.
-                            override fun invoke(p1: Intent) {
-                                startForProfileImageResult.launch(p1)
+                            override fun invoke(intent: Intent) {
+                                startForProfileImageResult.launch(intent)
                             }
                         })
                 }
@@ -2121,8 +2116,8 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                     ImagePicker.with(this).crop().compress(720)
                         .galleryOnly()
                         .createIntent(object : Function1<Intent, Unit> {
-                            override fun invoke(p1: Intent) {
-                                startForProfileImageResult.launch(p1)
+                            override fun invoke(intent: Intent) {
+                                startForProfileImageResult.launch(intent)
                             }
                         })
                 }
@@ -2170,7 +2165,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         tvHealthFormTitle?.text = getString(R.string.health_form)
 
         // Only mode_type "1" recolours the labels. Any other value keeps the layout's own colours.
-        if (modePrefManager.getPreferenceData("mode_type").equals("1")) {
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
             llAddEditHealthInfo?.setBackgroundColor(resources.getColor(R.color.colorAccent))
             tvPhysicianNameTitle?.setTextColor(resources.getColor(R.color.colorWhite))
             tvHealthInfoTitle?.setTextColor(resources.getColor(R.color.colorWhite))
@@ -2235,7 +2230,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         // This check tests for "0", and every other value falls into the else branch. The health
         // form instead tests for "1", so an unexpected value gets different schemes in the two
         // dialogs.
-        if (modePrefManager.getPreferenceData("mode_type").equals("0")) {
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
             tvAddCountryDialog.setBackgroundColor(resources.getColor(R.color.colorAccent))
             llBaseAddCountry.setBackgroundColor(resources.getColor(R.color.colorBackgroundLight))
         } else {
@@ -2458,13 +2453,13 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                 childObject.put("child_gender", childList[position].childGender)
                 childObject.put("child_name", childList[position].child_name)
                 childObject.put("child_dob", childList[position].childDob)
-                childObject.put("isSelected", "1")
+                childObject.put("isSelected", Constants.CHILD_SELECTED)
                 child_array.put(childObject)
             } else {
                 val childObject = JSONObject()
                 childObject.put("child_id", childList[position].child_user_id)
                 childObject.put("child_passport_no", childList[position].child_passport_number)
-                childObject.put("isSelected", "0")
+                childObject.put("isSelected", Constants.CHILD_UNSELECTED)
                 childObject.put("child_gender", childList[position].childGender)
                 childObject.put("child_name", childList[position].child_name)
                 childObject.put("child_dob", childList[position].childDob)
@@ -2473,41 +2468,41 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         }
         // The medical-information fields are sent on every request. Fields that were never filled
         // go as empty text parts rather than being left out.
-        val modify_travelerRequestBody =
+        val conventionIdRequestBody =
             conventionId.toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val is_modify_traveler_readRequestBody =
+        val conventionAnswerRequestBody =
             conventionStatus.toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val modify_traveler_nameRequestBody =
+        val physicianNameRequestBody =
             conventionaPhysicianName.toRequestBody(
                 "multipart/form-data".toMediaTypeOrNull()
             )
-        val modify_traveler_emailRequestBody =
+        val physicianEmailRequestBody =
             conventionaPhysicianEmailAddress.toRequestBody(
                 "multipart/form-data".toMediaTypeOrNull()
             )
-        val modify_traveler_contactRequestBody =
+        val physicianContactRequestBody =
             conventionaPhysicianContactNumber.toRequestBody(
                 "multipart/form-data".toMediaTypeOrNull()
             )
-        val modify_conventionaMedicationAllergiesRequestBody =
+        val medicationAllergiesRequestBody =
             conventionaMedicationAllergies.toRequestBody(
                 "multipart/form-data".toMediaTypeOrNull()
             )
-        val modify_conventionaFoodAllergiesRequestBody =
+        val foodAllergiesRequestBody =
             conventionaFoodAllergies.toRequestBody(
                 "multipart/form-data".toMediaTypeOrNull()
             )
-        val modify_conventionaOtherAllergiesRequestBody =
+        val otherAllergiesRequestBody =
             conventionaOtherAllergies.toRequestBody(
                 "multipart/form-data".toMediaTypeOrNull()
             )
-        val modify_conventionaCurrentMedicationsRequestBody =
+        val currentMedicationsRequestBody =
             conventionaCurrentMedications.toRequestBody(
                 "multipart/form-data".toMediaTypeOrNull()
             )
-        val modify_facilityIdRequestBody =
+        val facilityIdRequestBody =
             facilityId.toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val modify_facilityPackageIdRequestBody =
+        val facilityPackageIdRequestBody =
             facilityPackageId.toRequestBody("multipart/form-data".toMediaTypeOrNull())
         // Copies the COVID test image and date onto the child whose id matches a result's user_id.
         // The break makes the first matching result win. Children with no match get neither key.
@@ -2610,7 +2605,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         val vesselNoRequestBody =
             findViewById<AutoCompleteTextView>(R.id.actFlightVesselNbr).text.toString().trim()
                 .toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val nameOfSeaRequestBody =
+        val seatNoRequestBody =
             findViewById<EditText>(R.id.etSeatNbr).text.toString().trim()
                 .toRequestBody("multipart/form-data".toMediaTypeOrNull())
         val transitCountryRequestBody =
@@ -2630,7 +2625,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
             child_array.toString().toRequestBody(
                 "multipart/form-data".toMediaTypeOrNull()
             )
-        val isTransitRequestBody =
+        val isExemptTravelerRequestBody =
             isExemptTraveler.toRequestBody(
                 "multipart/form-data".toMediaTypeOrNull()
             )
@@ -2656,7 +2651,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
             covidVaccineInjcted.toString().toRequestBody(
                 "multipart/form-data".toMediaTypeOrNull()
             )
-        val fillingDateRequestBody =
+        val parentCovidDateRequestBody =
             parent_covid_date.toRequestBody(
                 "multipart/form-data".toMediaTypeOrNull()
             )
@@ -2740,7 +2735,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                         city_idRequestBody,
                         arrival_dateRequestBody,
                         vesselNoRequestBody,
-                        nameOfSeaRequestBody,
+                        seatNoRequestBody,
                         transitCountryRequestBody,
                         arrivalCountryRequestBody,
                         symptomsRequestBody,
@@ -2752,21 +2747,21 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                         childerInfoRequestBody,
                         orderStatusRequestBody,
                         trxRequestBody,
-                        isTransitRequestBody,
+                        isExemptTravelerRequestBody,
                         amountRequestBody,
                         parentcovidimageRequestBody,
-                        fillingDateRequestBody,
-                        modify_travelerRequestBody,
-                        is_modify_traveler_readRequestBody,
-                        modify_traveler_nameRequestBody,
-                        modify_traveler_emailRequestBody,
-                        modify_traveler_contactRequestBody,
-                        modify_conventionaMedicationAllergiesRequestBody,
-                        modify_conventionaFoodAllergiesRequestBody,
-                        modify_conventionaOtherAllergiesRequestBody,
-                        modify_conventionaCurrentMedicationsRequestBody,
-                        modify_facilityIdRequestBody,
-                        modify_facilityPackageIdRequestBody,
+                        parentCovidDateRequestBody,
+                        conventionIdRequestBody,
+                        conventionAnswerRequestBody,
+                        physicianNameRequestBody,
+                        physicianEmailRequestBody,
+                        physicianContactRequestBody,
+                        medicationAllergiesRequestBody,
+                        foodAllergiesRequestBody,
+                        otherAllergiesRequestBody,
+                        currentMedicationsRequestBody,
+                        facilityIdRequestBody,
+                        facilityPackageIdRequestBody,
                         caseIdRequestBody,
                         part
                     )
@@ -2790,7 +2785,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                         city_idRequestBody,
                         arrival_dateRequestBody,
                         vesselNoRequestBody,
-                        nameOfSeaRequestBody,
+                        seatNoRequestBody,
                         transitCountryRequestBody,
                         arrivalCountryRequestBody,
                         symptomsRequestBody,
@@ -2802,21 +2797,21 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                         childerInfoRequestBody,
                         orderStatusRequestBody,
                         trxRequestBody,
-                        isTransitRequestBody,
+                        isExemptTravelerRequestBody,
                         amountRequestBody,
                         parentcovidimageRequestBody,
-                        fillingDateRequestBody,
-                        modify_travelerRequestBody,
-                        is_modify_traveler_readRequestBody,
-                        modify_traveler_nameRequestBody,
-                        modify_traveler_emailRequestBody,
-                        modify_traveler_contactRequestBody,
-                        modify_conventionaMedicationAllergiesRequestBody,
-                        modify_conventionaFoodAllergiesRequestBody,
-                        modify_conventionaOtherAllergiesRequestBody,
-                        modify_conventionaCurrentMedicationsRequestBody,
-                        modify_facilityIdRequestBody,
-                        modify_facilityPackageIdRequestBody,
+                        parentCovidDateRequestBody,
+                        conventionIdRequestBody,
+                        conventionAnswerRequestBody,
+                        physicianNameRequestBody,
+                        physicianEmailRequestBody,
+                        physicianContactRequestBody,
+                        medicationAllergiesRequestBody,
+                        foodAllergiesRequestBody,
+                        otherAllergiesRequestBody,
+                        currentMedicationsRequestBody,
+                        facilityIdRequestBody,
+                        facilityPackageIdRequestBody,
                         caseIdRequestBody,
                         part,
                         covidVaccinePart!!
@@ -2842,7 +2837,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                     city_idRequestBody,
                     arrival_dateRequestBody,
                     vesselNoRequestBody,
-                    nameOfSeaRequestBody,
+                    seatNoRequestBody,
                     transitCountryRequestBody,
                     arrivalCountryRequestBody,
                     symptomsRequestBody,
@@ -2851,21 +2846,21 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                     childerInfoRequestBody,
                     orderStatusRequestBody,
                     trxRequestBody,
-                    isTransitRequestBody,
+                    isExemptTravelerRequestBody,
                     amountRequestBody,
                     parentcovidimageRequestBody,
-                    fillingDateRequestBody,
-                    modify_travelerRequestBody,
-                    is_modify_traveler_readRequestBody,
-                    modify_traveler_nameRequestBody,
-                    modify_traveler_emailRequestBody,
-                    modify_traveler_contactRequestBody,
-                    modify_conventionaMedicationAllergiesRequestBody,
-                    modify_conventionaFoodAllergiesRequestBody,
-                    modify_conventionaOtherAllergiesRequestBody,
-                    modify_conventionaCurrentMedicationsRequestBody,
-                    modify_facilityIdRequestBody,
-                    modify_facilityPackageIdRequestBody,
+                    parentCovidDateRequestBody,
+                    conventionIdRequestBody,
+                    conventionAnswerRequestBody,
+                    physicianNameRequestBody,
+                    physicianEmailRequestBody,
+                    physicianContactRequestBody,
+                    medicationAllergiesRequestBody,
+                    foodAllergiesRequestBody,
+                    otherAllergiesRequestBody,
+                    currentMedicationsRequestBody,
+                    facilityIdRequestBody,
+                    facilityPackageIdRequestBody,
                     caseIdRequestBody,
                     part
                 )
@@ -2886,13 +2881,13 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                         // throws JSONException here.
                         val jsonObject = JSONObject(response.body()?.string().toString())
                         Alert.showLog("UpdateResponse", jsonObject.toString())
-                        val Object = JSONObject(jsonObject.getJSONObject("Update Arrival Screening").toString())
-                        Alert.showLog("JsonObject", Object.toString())
+                        val screeningResult = JSONObject(jsonObject.getJSONObject("Update Arrival Screening").toString())
+                        Alert.showLog("JsonObject", screeningResult.toString())
                         // Android's getString coerces values, so both a JSON boolean false and the
                         // string "false" count as success.
-                        if (Object.getString("error") == "false") {
-                            if (Object.has("case_id")) {
-                                prefManager.setPreferenceData("user_case_id", Object.getString("case_id"))
+                        if (screeningResult.getString("error") == "false") {
+                            if (screeningResult.has("case_id")) {
+                                prefManager.setPreferenceData("user_case_id", screeningResult.getString("case_id"))
                             }
                             // The stored passport number is written only when none exists yet, so
                             // an earlier value is never overwritten by the form.
@@ -2917,15 +2912,15 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                             // goes to the payment dialog using the arrival_id of the form being
                             // edited. Unlike the create path, this branch does not write the child
                             // array back to preferences.
-                            if (isExemptTraveler == "1") {
-                                showFinishFormDialog(Object.getString("message"))
+                            if (isExemptTraveler == Constants.EXEMPT_TRAVELER_YES) {
+                                showFinishFormDialog(screeningResult.getString("message"))
                             } else {
-                                showPaymentDialog(false, allArrivalFormModel.arrival_id, Object.getString("message"))
+                                showPaymentDialog(false, allArrivalFormModel.arrival_id, screeningResult.getString("message"))
                             }
                         } else {
                             Alert.showErrorAlertDialog(
                                 context,
-                                Object.getString("message")
+                                screeningResult.getString("message")
                             )
                         }
                     }
@@ -2956,7 +2951,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                     city_idRequestBody,
                     arrival_dateRequestBody,
                     vesselNoRequestBody,
-                    nameOfSeaRequestBody,
+                    seatNoRequestBody,
                     transitCountryRequestBody,
                     arrivalCountryRequestBody,
                     symptomsRequestBody,
@@ -2968,21 +2963,21 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                     childerInfoRequestBody,
                     orderStatusRequestBody,
                     trxRequestBody,
-                    isTransitRequestBody,
+                    isExemptTravelerRequestBody,
                     amountRequestBody,
                     parentcovidimageRequestBody,
-                    fillingDateRequestBody,
-                    modify_travelerRequestBody,
-                    is_modify_traveler_readRequestBody,
-                    modify_traveler_nameRequestBody,
-                    modify_traveler_emailRequestBody,
-                    modify_traveler_contactRequestBody,
-                    modify_conventionaMedicationAllergiesRequestBody,
-                    modify_conventionaFoodAllergiesRequestBody,
-                    modify_conventionaOtherAllergiesRequestBody,
-                    modify_conventionaCurrentMedicationsRequestBody,
-                    modify_facilityIdRequestBody,
-                    modify_facilityPackageIdRequestBody,
+                    parentCovidDateRequestBody,
+                    conventionIdRequestBody,
+                    conventionAnswerRequestBody,
+                    physicianNameRequestBody,
+                    physicianEmailRequestBody,
+                    physicianContactRequestBody,
+                    medicationAllergiesRequestBody,
+                    foodAllergiesRequestBody,
+                    otherAllergiesRequestBody,
+                    currentMedicationsRequestBody,
+                    facilityIdRequestBody,
+                    facilityPackageIdRequestBody,
                     caseIdRequestBody,
                     part,
                     covidVaccinePart!!
@@ -3005,7 +3000,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                     city_idRequestBody,
                     arrival_dateRequestBody,
                     vesselNoRequestBody,
-                    nameOfSeaRequestBody,
+                    seatNoRequestBody,
                     transitCountryRequestBody,
                     arrivalCountryRequestBody,
                     symptomsRequestBody,
@@ -3014,21 +3009,21 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                     childerInfoRequestBody,
                     orderStatusRequestBody,
                     trxRequestBody,
-                    isTransitRequestBody,
+                    isExemptTravelerRequestBody,
                     amountRequestBody,
                     parentcovidimageRequestBody,
-                    fillingDateRequestBody,
-                    modify_travelerRequestBody,
-                    is_modify_traveler_readRequestBody,
-                    modify_traveler_nameRequestBody,
-                    modify_traveler_emailRequestBody,
-                    modify_traveler_contactRequestBody,
-                    modify_conventionaMedicationAllergiesRequestBody,
-                    modify_conventionaFoodAllergiesRequestBody,
-                    modify_conventionaOtherAllergiesRequestBody,
-                    modify_conventionaCurrentMedicationsRequestBody,
-                    modify_facilityIdRequestBody,
-                    modify_facilityPackageIdRequestBody,
+                    parentCovidDateRequestBody,
+                    conventionIdRequestBody,
+                    conventionAnswerRequestBody,
+                    physicianNameRequestBody,
+                    physicianEmailRequestBody,
+                    physicianContactRequestBody,
+                    medicationAllergiesRequestBody,
+                    foodAllergiesRequestBody,
+                    otherAllergiesRequestBody,
+                    currentMedicationsRequestBody,
+                    facilityIdRequestBody,
+                    facilityPackageIdRequestBody,
                     caseIdRequestBody,
                     part
                 )
@@ -3046,10 +3041,10 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                         // The create reply is wrapped under "arrival_screening", not "Update
                         // Arrival Screening". The new arrival_id comes from this object and is
                         // passed to the payment dialog.
-                        val Object = JSONObject(jsonObject.getJSONObject("arrival_screening").toString())
-                        if (Object.getString("error") == "false") {
-                            if (Object.has("case_id")) {
-                                prefManager.setPreferenceData("user_case_id", Object.getString("case_id"))
+                        val screeningResult = JSONObject(jsonObject.getJSONObject("arrival_screening").toString())
+                        if (screeningResult.getString("error") == "false") {
+                            if (screeningResult.has("case_id")) {
+                                prefManager.setPreferenceData("user_case_id", screeningResult.getString("case_id"))
                             }
                             val oldTravelerPassportNo = prefManager.getPreferenceData("user_passportno")
                             if (oldTravelerPassportNo.isNullOrEmpty()) {
@@ -3069,13 +3064,13 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                             prefManager.setPreferenceData("child_array", childJSONArray.toString())
                             showPaymentDialog(
                                 false,
-                                Object.getString("arrival_id"),
-                                Object.getString("message")
+                                screeningResult.getString("arrival_id"),
+                                screeningResult.getString("message")
                             )
                         } else {
                             Alert.showErrorAlertDialog(
                                 context,
-                                Object.getString("message")
+                                screeningResult.getString("message")
                             )
                         }
                     }
@@ -3106,13 +3101,13 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         formFinishDialog.setCancelable(false)
         formFinishDialog.setCanceledOnTouchOutside(false)
         val llFormSubmitted: LinearLayout =
-            formFinishDialog.findViewById<View>(R.id.llFormSubmitted) as LinearLayout
+            formFinishDialog.findViewById<LinearLayout>(R.id.llFormSubmitted)
         val tvFormSubmittedDialog: TextView =
-            formFinishDialog.findViewById<View>(R.id.tvFormSubmittedDialog) as TextView
+            formFinishDialog.findViewById<TextView>(R.id.tvFormSubmittedDialog)
         val tvFormSubmittedMessage: TextView =
-            formFinishDialog.findViewById<View>(R.id.tvFormSubmittedMessage) as TextView
+            formFinishDialog.findViewById<TextView>(R.id.tvFormSubmittedMessage)
         val tvFormSubmittedOk: TextView =
-            formFinishDialog.findViewById<View>(R.id.tvFormSubmittedOk) as TextView
+            formFinishDialog.findViewById<TextView>(R.id.tvFormSubmittedOk)
         Alert.setTextViewFonts(context, tvFormSubmittedDialog)
         Alert.setTextViewFonts(context, tvFormSubmittedOk)
 
@@ -3123,7 +3118,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         }
         // A stored mode_type of "0" selects the first color set. Any other value selects the
         // second.
-        if (modePrefManager.getPreferenceData("mode_type").equals("0")) {
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
             tvFormSubmittedDialog.setBackgroundColor(context.resources.getColor(R.color.colorAccent))
             llFormSubmitted.setBackgroundColor(context.resources.getColor(R.color.colorBackgroundLight))
             tvFormSubmittedMessage.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
@@ -3173,12 +3168,12 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                 }
             })
             etSearch.addTextChangedListener(object : TextWatcher {
-                override fun afterTextChanged(p: Editable) {
+                override fun afterTextChanged(s: Editable) {
                 }
-                override fun beforeTextChanged(p: CharSequence, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 }
-                override fun onTextChanged(p: CharSequence, p1: Int, p2: Int, p3: Int) {
-                    nationalityAdapter.getFilter().filter(p);
+                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                    nationalityAdapter.getFilter().filter(s);
                 }
             })
         } else if (typeDialog.equals(getString(R.string.country))) {
@@ -3257,16 +3252,16 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                 }
             })
             etSearch.addTextChangedListener(object : TextWatcher {
-                override fun afterTextChanged(p: Editable) {
+                override fun afterTextChanged(s: Editable) {
 
                 }
 
-                override fun beforeTextChanged(p: CharSequence, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
                 }
 
-                override fun onTextChanged(p: CharSequence, p1: Int, p2: Int, p3: Int) {
-                    selectCountryAdapterModelType.getFilter().filter(p);
+                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                    selectCountryAdapterModelType.getFilter().filter(s);
                 }
             })
 
@@ -3288,14 +3283,14 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                 }
             })
             etSearch.addTextChangedListener(object : TextWatcher {
-                override fun afterTextChanged(p: Editable) {
+                override fun afterTextChanged(s: Editable) {
                 }
 
-                override fun beforeTextChanged(p: CharSequence, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 }
 
-                override fun onTextChanged(p: CharSequence, p1: Int, p2: Int, p3: Int) {
-                    selectCityAdapter.getFilter().filter(p)
+                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                    selectCityAdapter.getFilter().filter(s)
                 }
             })
 
@@ -3392,7 +3387,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
 
         // Runs only after covidTestCostNeedToPay is chosen and the dialog views are bound, because
         // it writes per-user amounts from that cost and sets tvPlanDescriptionAmount and rvUsers.
-        setAmountPaidForCavedTest()
+        setAmountPaidForCovidTest()
 
         tvPayNow.setOnClickListener {
             // Payment starts only for a positive total; a zero total leaves the dialog open.
@@ -3407,7 +3402,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
 
         tvDialogTitle.text = getString(R.string.covid_test_payment)
 
-        if (modePrefManager.getPreferenceData("mode_type").equals("1")) {
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
             llPaymentDialog.setBackgroundColor(resources.getColor(R.color.colorPrimary))
             tvDialogTitle.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             tvPlanDescription.setTextColor(resources.getColor(R.color.colorWhite))
@@ -3438,7 +3433,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
      * Rebuilds every user's amount and the payable total from scratch, so it can be called again
      * without double counting.
      */
-    private fun setAmountPaidForCavedTest() {
+    private fun setAmountPaidForCovidTest() {
         totalPersonObservationCount = 0
         totalPackagePerPersonPrice = 0
         for (i in usersList.indices) {
@@ -3494,10 +3489,10 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
 
         tvPlanDescriptionAmount.text = "$$totalPaymentAmount"
 
-        setCaved19TestPaymentAdapter()
+        setCovid19TestPaymentAdapter()
     }
 
-    private fun setCaved19TestPaymentAdapter() {
+    private fun setCovid19TestPaymentAdapter() {
         covid19TestPaymentAdapter = Covid19TestPaymentAdapter(
             context,
             usersList
@@ -3508,7 +3503,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
 
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type").equals("0")) {
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
             setLightMode()
         } else {
             setDarkMode()
@@ -3540,70 +3535,70 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
     private fun setDarkMode() {
         findViewById<View>(R.id.rlToolbar).setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
         findViewById<View>(R.id.llBase).setBackgroundColor(resources.getColor(R.color.colorAccent))
-        (findViewById<View>(R.id.tvembarkationport) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvConventionMeetTitle) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvConventionMeetQues) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvConventionYes) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvConventionNo) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvViewConventionDetail) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvTransitionDetails) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvYourDetails) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvKinDetails) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvViewConventionDetail) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvTravelDetails) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvListCountriesVisitedLast) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvTransitYes) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvTransitNo) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvHaveYouGotCovidRepot) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvUploadCovidResultHeading) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvCovidReportYes) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvCovidReportNo) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvCountryvisited) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvSymptomYes) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvSymptomNo) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvCheckingSymptoms) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvChildDetails) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvSubCovidTest) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvCertify) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvRe_enterPassport) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvReferenceID) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvembarkationport).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvConventionMeetTitle).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvConventionMeetQues).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvConventionYes).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvConventionNo).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvViewConventionDetail).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvTransitionDetails).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvYourDetails).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvKinDetails).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvViewConventionDetail).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvTravelDetails).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvListCountriesVisitedLast).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvTransitYes).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvTransitNo).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvHaveYouGotCovidRepot).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvUploadCovidResultHeading).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvCovidReportYes).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvCovidReportNo).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvCountryvisited).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvSymptomYes).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvSymptomNo).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvCheckingSymptoms).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvChildDetails).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvSubCovidTest).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvCertify).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvRe_enterPassport).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvReferenceID).setTextColor(resources.getColor(R.color.colorWhite))
         btnAddChild.setTextColor(resources.getColor(R.color.colorWhite))
 
-        (findViewById<View>(R.id.tvReferenceIDTitle) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvReferenceNumber) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvReferenceNumberTitle) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvTransactionId) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvTransactionIdTitle) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvExemptTravelerTitle) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvExemptTravelerQuestion) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvExemptTravelerYes) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvExemptTravelerNo) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvPaymentStatusTitle) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvVaccinateCountryName) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvVaccinateDate) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvCovidVacinatedTitle) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvVacinatedYes) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvVacinatedNo) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvVaccinateKindTitle) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvUploadVaccinateCertiTitle) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvYellowFeverTitle) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvYvacinatedYes) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvYvacinatedNo) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvConventionMeetTitle) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvConventionMeetQues) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvConventionYes) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvConventionNo) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvHighRiskProtocolDetail) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvHaveTestedinLiberiaBeforeQuestion) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvTestedbeforeYes) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvTestedBeforeNo) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvHaveCaseIdQuestion) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvCaseIdYes) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvCaseIdNo) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvEnterCaseId) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.tvDoNotRemember) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
-        (findViewById<View>(R.id.llCaseIdModule) as LinearLayout).setBackground(getDrawable(R.drawable.cornered_10_dp_stroked_white))
-        (findViewById<View>(R.id.tvSelectChildrenTravelling) as TextView).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvReferenceIDTitle).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvReferenceNumber).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvReferenceNumberTitle).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvTransactionId).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvTransactionIdTitle).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvExemptTravelerTitle).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvExemptTravelerQuestion).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvExemptTravelerYes).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvExemptTravelerNo).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvPaymentStatusTitle).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvVaccinateCountryName).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvVaccinateDate).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvCovidVacinatedTitle).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvVacinatedYes).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvVacinatedNo).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvVaccinateKindTitle).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvUploadVaccinateCertiTitle).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvYellowFeverTitle).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvYvacinatedYes).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvYvacinatedNo).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvConventionMeetTitle).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvConventionMeetQues).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvConventionYes).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvConventionNo).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvHighRiskProtocolDetail).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvHaveTestedinLiberiaBeforeQuestion).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvTestedbeforeYes).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvTestedBeforeNo).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvHaveCaseIdQuestion).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvCaseIdYes).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvCaseIdNo).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvEnterCaseId).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<TextView>(R.id.tvDoNotRemember).setTextColor(resources.getColor(R.color.colorWhite))
+        findViewById<LinearLayout>(R.id.llCaseIdModule).setBackground(getDrawable(R.drawable.cornered_10_dp_stroked_white))
+        findViewById<TextView>(R.id.tvSelectChildrenTravelling).setTextColor(resources.getColor(R.color.colorWhite))
         (findViewById<ImageView>(R.id.ivAddCountry)).setColorFilter(resources.getColor(R.color.colorWhite))
         (findViewById<ImageView>(R.id.ivAcceptConditions)).setColorFilter(resources.getColor(R.color.colorWhite))
         (findViewById<ImageView>(R.id.ivFormLogo)).setImageResource(R.drawable.dark_mode_logo)
@@ -3629,17 +3624,13 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         if ((v != null)) {
             // The first two fields open the dialog with the city type.
             if (v!!.id == R.id.tvSelectCity) {
-                val mSelectCountryDialogType = getString(R.string.city)
-                showSelectCountryDialog(mSelectCountryDialogType)
+                showSelectCountryDialog(getString(R.string.city))
             } else if (v!!.id == R.id.ivDropDownSelectCity) {
-                val mSelectCountryDialogType = getString(R.string.city)
-                showSelectCountryDialog(mSelectCountryDialogType)
+                showSelectCountryDialog(getString(R.string.city))
             } else if (v!!.id == R.id.tvSelectCountry) {
-                val mSelectCountryDialogType = getString(R.string.country)
-                showSelectCountryDialog(mSelectCountryDialogType)
+                showSelectCountryDialog(getString(R.string.country))
             } else if (v!!.id == R.id.ivDropDownSelectCountry) {
-                val mSelectCountryDialogType = getString(R.string.country)
-                showSelectCountryDialog(mSelectCountryDialogType)
+                showSelectCountryDialog(getString(R.string.country))
             } else if (v!!.id == R.id.ivFlightNumberDropDown) {
               // Opens the flight suggestion list without waiting for typed text.
               findViewById<AutoCompleteTextView>(R.id.actFlightVesselNbr).showDropDown()
@@ -3687,18 +3678,18 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                 // "error" is compared as a string. Any value other than "false" leaves the list
                 // untouched and shows nothing.
                 if (uploadCovidResult.getString("error") == "false") {
-                    // Only the row at postions is updated. Its server image path and file name
+                    // Only the row at uploadCovidReportPosition is updated. Its server image path and file name
                     // replace the local values.
-                    parentChildCovidResultList[postions].imagePath = uploadCovidResult.getString("covid_report_image")
-                    parentChildCovidResultList[postions].fileName = uploadCovidResult.getString("covid_report_image_name")
+                    parentChildCovidResultList[uploadCovidReportPosition].imagePath = uploadCovidResult.getString("covid_report_image")
+                    parentChildCovidResultList[uploadCovidReportPosition].fileName = uploadCovidResult.getString("covid_report_image_name")
                     // Row 0 also fills the parent fields. The date comes from the row's stored
                     // testDate, not from the server.
-                    if (postions == 0) {
+                    if (uploadCovidReportPosition == 0) {
                         parent_covid_image = uploadCovidResult.getString("covid_report_image_name")
-                        parent_covid_date = parentChildCovidResultList[postions].testDate
+                        parent_covid_date = parentChildCovidResultList[uploadCovidReportPosition].testDate
                     }
                     // Redraws only the changed row.
-                    uploadCovidReportAdapter.notifyItemChanged(postions)
+                    uploadCovidReportAdapter.notifyItemChanged(uploadCovidReportPosition)
                 }
             }
 
