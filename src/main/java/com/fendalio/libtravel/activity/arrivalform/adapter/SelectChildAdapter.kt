@@ -16,28 +16,28 @@ import com.fendalio.libtravel.utils.ModePrefManager
 class SelectChildAdapter(
     var context: Context,
     var childList: ArrayList<ChildArrivalFormModel>
-) : RecyclerView.Adapter<SelectChildAdapter.SymptomsAdapterViewHolder>() {
+) : RecyclerView.Adapter<SelectChildAdapter.SelectChildViewHolder>() {
 
     /**
      * Must be set through setClickOnInterface before a row is tapped. Otherwise a tap throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var sysmptomsListener: itemClickListener
+    lateinit var childListener: itemClickListener
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SymptomsAdapterViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectChildViewHolder {
 
         val v =
             LayoutInflater.from(context)
                 .inflate(R.layout.custom_layout_select_child, parent, false)
 
-        return SymptomsAdapterViewHolder(v)
+        return SelectChildViewHolder(v)
     }
 
     override fun getItemCount(): Int {
         return childList.size
     }
 
-    override fun onBindViewHolder(holder: SymptomsAdapterViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: SelectChildViewHolder, position: Int) {
 
         // The tint follows isSelected: colorTextlightgrey when selected, colorWhite when not. Both
         // branches set it, so a reused row never keeps an earlier tint.
@@ -51,7 +51,7 @@ class SelectChildAdapter(
         holder.tvChildName.text = childList[position].child_name
         // Passes the position from bind time. This adapter never changes isSelected itself.
         holder.itemView.setOnClickListener {
-            sysmptomsListener.onCheckUncheck(position)
+            childListener.onCheckUncheck(position)
         }
 
         val modePrefManager = ModePrefManager(context)
@@ -63,11 +63,11 @@ class SelectChildAdapter(
     }
 
     fun setClickOnInterface(listener: itemClickListener) {
-        sysmptomsListener = listener
+        childListener = listener
     }
 
 
-    class SymptomsAdapterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class SelectChildViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var ivCheck: ImageView = itemView.findViewById(R.id.ivCheck)
         var tvChildName: TextView = itemView.findViewById(R.id.tvChildName)
 
