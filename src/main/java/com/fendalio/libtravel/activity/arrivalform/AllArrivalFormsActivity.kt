@@ -25,7 +25,6 @@ import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
-import java.io.Serializable
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
@@ -92,7 +91,7 @@ class AllArrivalFormsActivity : AppCompatActivity(), View.OnClickListener {
                     val intent = Intent(this@AllArrivalFormsActivity, ShowArrivalFormActivity::class.java)
                     // The tapped form is handed over as a Serializable extra. Any exception while
                     // launching falls through to onRestart.
-                    intent.putExtra("arrivalForm", arrivalFormList[position] as Serializable)
+                    intent.putExtra("arrivalForm", arrivalFormList[position])
                     resultLauncher.launch(intent)
                 } catch (e: Exception) {
                     onRestart()

@@ -38,7 +38,6 @@ import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
-import java.io.Serializable
 import okhttp3.ResponseBody
 import org.json.JSONArray
 import org.json.JSONObject
@@ -860,7 +859,7 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
                 resultLauncher.launch(
                     Intent(context, AddArrivalFormActivity::class.java).
                     putExtra("isUpdate","yes").
-                    putExtra("allArrivalFormModel",allArrivalFormModel as Serializable)
+                    putExtra("allArrivalFormModel",allArrivalFormModel)
                 )
             }
             R.id.llBack -> onBackPressed()
@@ -886,7 +885,7 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
     private fun showHealthFormScreenerListActivity() {
         // ArrayList is Serializable, but each HealthFormScreeningModel must be Serializable too,
         // or writing the extra fails.
-        val intent = Intent(context, HealthFormListActivity::class.java).putExtra("list",healthFormScreenList as Serializable)
+        val intent = Intent(context, HealthFormListActivity::class.java).putExtra("list",healthFormScreenList)
         startActivity(intent)
     }
 
