@@ -438,17 +438,17 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
 
                         //High Risk protocol
                         if (!jsonObject.isNull("facility_detail")) {
-                            val jsonObjectNew = jsonObject.getJSONObject("facility_detail")
-                            if (jsonObjectNew.getString("facility_id").trim().isNotEmpty()) {
+                            val facilityDetail = jsonObject.getJSONObject("facility_detail")
+                            if (facilityDetail.getString("facility_id").trim().isNotEmpty()) {
 
                                 findViewById<LinearLayout>(R.id.llHighRiskProtocol).visibility =
                                     View.VISIBLE
 
-                                val str = "Hotel Name: " + jsonObjectNew.getString("facility_name") +
-                                        "\nAddress: " + jsonObjectNew.getString("facility_address") +
-                                        "\nPrice: " + jsonObjectNew.getString("package_name")
+                                val hotelDetails = "Hotel Name: " + facilityDetail.getString("facility_name") +
+                                        "\nAddress: " + facilityDetail.getString("facility_address") +
+                                        "\nPrice: " + facilityDetail.getString("package_name")
 
-                                findViewById<TextView>(R.id.tvHighRiskProtocol).text = str
+                                findViewById<TextView>(R.id.tvHighRiskProtocol).text = hotelDetails
                             } else {
                                 findViewById<LinearLayout>(R.id.llHighRiskProtocol).visibility =
                                     View.GONE
