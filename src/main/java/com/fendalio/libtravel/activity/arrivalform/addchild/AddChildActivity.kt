@@ -189,10 +189,10 @@ class AddChildActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
                     val respo = response.body()!!.string()
 
                     val jsonObj = JSONObject(respo)
-                    val isSuccess = jsonObj.getString("error")
+                    val error = jsonObj.getString("error")
                     // The "error" field is compared as a string, so only the exact text "false"
                     // counts as success.
-                    if (isSuccess == "false") {
+                    if (error == "false") {
                         val output_data = jsonObj.getJSONObject("data")
                         // Returns the values as entered, plus the id assigned by the server, under
                         // the keys dob, gender, name and child_id.
