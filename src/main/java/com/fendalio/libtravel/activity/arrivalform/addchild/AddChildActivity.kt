@@ -164,7 +164,7 @@ class AddChildActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
 
     private fun callAddChildApi(){
         Alert.showProgressDialog(context)
-        val methodCall = APIClient.getClient().create(ApiInterface::class.java)
+        val apiInterface = APIClient.getClient().create(ApiInterface::class.java)
         // Each text field travels as its own multipart part, in the same order that addChild takes
         // them.
         val user_id = prefManager.getPreferenceData("user_id").toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
@@ -175,10 +175,10 @@ class AddChildActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
         // resultUri is only assigned by the picker callback on RESULT_OK, which also sets
         // isChildImageAdded. Reading it before then throws UninitializedPropertyAccessException.
         imageFile = File(resultUri.path!!)
-        val mFile = imageFile.asRequestBody("multipart/form-data".toMediaTypeOrNull())
-        part = MultipartBody.Part.createFormData("child_image", imageFile.name, mFile)
+        val imageBody = imageFile.asRequestBody("multipart/form-data".toMediaTypeOrNull())
+        part = MultipartBody.Part.createFormData("child_image", imageFile.name, imageBody)
 
-        val call = methodCall.addChild(user_id,name,dob,gender,part)
+        val call = apiInterface.addChild(user_id,name,dob,gender,part)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
