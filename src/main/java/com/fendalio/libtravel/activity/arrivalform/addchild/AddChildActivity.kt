@@ -230,8 +230,7 @@ class AddChildActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
         val data = result.data
         if (resultCode == Activity.RESULT_OK) {
             //Image Uri will not be null for RESULT_OK
-            val fileUri = data?.data!!
-            resultUri = fileUri
+            resultUri = data?.data!!
             isChildImageAdded = true
             rivChildImage.setImageURI(resultUri)
             Alert.showLog("IsChild","Yes")
