@@ -91,8 +91,8 @@ class HighRiskProtocolAdapter(
 
         })
     }
-    public fun passHighRiskValues(obj: highRiskProtocolInterface){
-        this.protocolInterfaceObj = obj
+    public fun passHighRiskValues(listener: highRiskProtocolInterface){
+        this.protocolInterfaceObj = listener
     }
 
 }
