@@ -44,11 +44,11 @@ class ArrivalFormsAdapter(
 
         // Only the text before the first space goes through Alert.returnChangeDateFormat. If the
         // conversion throws, tvTime shows that text as it came.
-        val dateStr = arrivalFormList[position].dateTime.split(" ")
+        val dateParts = arrivalFormList[position].dateTime.split(" ")
         try {
-            holder.tvTime.text = Alert.returnChangeDateFormat(dateStr[0])
+            holder.tvTime.text = Alert.returnChangeDateFormat(dateParts[0])
         } catch (e: Exception) {
-            holder.tvTime.text = dateStr[0]
+            holder.tvTime.text = dateParts[0]
         }
 
         // Only a "mode_type" of "1" recolors the row. Otherwise the colors come from
