@@ -20,6 +20,7 @@ import com.fendalio.libtravel.activity.DashboardActivity
 import com.fendalio.libtravel.activity.arrivalform.adapter.ArrivalFormsAdapter
 import com.fendalio.libtravel.activity.arrivalform.model.AllArrivalFormModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
@@ -227,7 +228,7 @@ class AllArrivalFormsActivity : AppCompatActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Mode "0" means light. Any other stored value, including none, means dark.
-        if (modePrefManager.getPreferenceData("mode_type").equals("0"))
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE))
             setLightMode()
         else
             setDarkMode()

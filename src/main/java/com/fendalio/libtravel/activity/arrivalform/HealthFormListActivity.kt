@@ -16,6 +16,7 @@ import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.arrivalform.adapter.HealthFormListAdapter
 import com.fendalio.libtravel.activity.arrivalform.healthForm.HealthFormListDetailActivity
 import com.fendalio.libtravel.activity.arrivalform.model.HealthFormScreeningModel
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 
 class HealthFormListActivity : AppCompatActivity(), View.OnClickListener {
@@ -48,7 +49,7 @@ class HealthFormListActivity : AppCompatActivity(), View.OnClickListener {
     private fun setDarkMode() {
         // Dark colors apply only when "mode_type" is the string "1". Any other value, or none,
         // keeps the colors from the layout.
-        if (modePrefManager?.getPreferenceData("mode_type").equals("1")) {
+        if (modePrefManager?.getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
             findViewById<RelativeLayout>(R.id.rlToolbar).setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             findViewById<RelativeLayout>(R.id.rlHealthFormListMain).setBackgroundColor(resources.getColor(R.color.colorAccent))
         }

@@ -33,6 +33,7 @@ import com.fendalio.libtravel.adapter.AddCountryAdapter
 import com.fendalio.libtravel.model.AddCountryModel
 import com.fendalio.libtravel.payment.PaymentAPIClient
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
@@ -798,7 +799,7 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         // The dialog switches to dark colors only when mode_type is exactly "1".
-        if (modePrefManager.getPreferenceData("mode_type") == "1") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
             tvRefrenceNumber.setTextColor(resources.getColor(R.color.colorWhite))
             tvRefrenceNumberTitle.setTextColor(resources.getColor(R.color.colorWhite))
             tvPaymentInfo.setTextColor(resources.getColor(R.color.colorWhite))
@@ -1176,7 +1177,7 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.highriskprotocol.adapter.HighRiskProtocolAdapter
 import com.fendalio.libtravel.model.FacilityModel
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 
 /**
@@ -95,7 +96,7 @@ class HighRiskProtocolActivity : AppCompatActivity(), View.OnClickListener {
 
         // Only the stored value "1" switches to dark colours; any other value or no value keeps
         // the layout's own colours.
-        if (modePrefManager!!.getPreferenceData("mode_type").equals("1"))
+        if (modePrefManager!!.getPreferenceData("mode_type").equals(Constants.DARK_MODE))
             setDarkMode()
     }
 

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.arrivalform.model.AllArrivalFormModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 
 class ArrivalFormsAdapter(
@@ -53,7 +54,7 @@ class ArrivalFormsAdapter(
 
         // Only a "mode_type" of "1" recolors the row. Otherwise the colors come from
         // custom_all_arrival_forms.
-        if (ModePrefManager(context).getPreferenceData("mode_type").equals("1")) {
+        if (ModePrefManager(context).getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
             holder.tvTime.setTextColor(context.getColor(R.color.colorWhite))
             holder.tvUsers.setTextColor(context.getColor(R.color.colorWhite))
             holder.cardView.setCardBackgroundColor(context.getColor(R.color.colorToolbarDark))

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.arrivalform.model.HealthFormScreeningModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 
 /**
@@ -47,7 +48,7 @@ class HealthFormListAdapter(
         // as they are bound again. "mode_type" equal to "1" gives colorToolbarDark, and any other
         // value gives colorAccent.
         modePrefManager = ModePrefManager(context)
-        if (modePrefManager!!.getPreferenceData("mode_type").equals("1")) {
+        if (modePrefManager!!.getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
             holder.cardCustomHealthForm.setCardBackgroundColor(context.resources.getColor(R.color.colorToolbarDark))
         } else {
             holder.cardCustomHealthForm.setCardBackgroundColor(context.resources.getColor(R.color.colorAccent))

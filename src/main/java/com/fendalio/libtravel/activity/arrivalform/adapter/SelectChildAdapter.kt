@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.ChildArrivalFormModel
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 
 class SelectChildAdapter(
@@ -56,7 +57,7 @@ class SelectChildAdapter(
 
         val modePrefManager = ModePrefManager(context)
         // Only mode "1" sets the name white. Other values leave the current text color.
-        if (modePrefManager.getPreferenceData("mode_type") == ("1")) {
+        if (modePrefManager.getPreferenceData("mode_type") == (Constants.DARK_MODE)) {
             holder.tvChildName.setTextColor(context.resources.getColor(R.color.colorWhite))
         }
 

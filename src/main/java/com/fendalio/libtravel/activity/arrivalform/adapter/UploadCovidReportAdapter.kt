@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.UploadCovidReportModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.Mask
 import com.fendalio.libtravel.utils.ModePrefManager
 
@@ -76,7 +77,7 @@ class UploadCovidReportAdapter(context: Context, parentChildCovidResultList: Arr
 
         // Only when the stored mode_type is "1" are the name, the re-upload text and the reload
         // icon tinted white.
-        if (ModePrefManager(context!!).getPreferenceData("mode_type") == "1"){
+        if (ModePrefManager(context!!).getPreferenceData("mode_type") == Constants.DARK_MODE){
             holder.tvReUpload.setTextColor(context!!.getColor(R.color.colorWhite))
             holder.ivReload.setColorFilter(context!!.resources.getColor(R.color.colorWhite))
             holder.tvUserName.setTextColor(context!!.getColor(R.color.colorWhite))

@@ -25,6 +25,7 @@ import com.github.dhaval2404.imagepicker.ImagePicker
 import com.makeramen.roundedimageview.RoundedImageView
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
@@ -97,7 +98,7 @@ class AddChildActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
         try{
             // Only "1" switches to the dark colors. Any exception leaves the layout's default
             // colors.
-            if(modePrefManager.getPreferenceData("mode_type")=="1")
+            if(modePrefManager.getPreferenceData("mode_type")==Constants.DARK_MODE)
             {
                 setDarkMode()
             }

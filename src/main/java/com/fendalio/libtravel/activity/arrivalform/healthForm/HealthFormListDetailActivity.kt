@@ -16,6 +16,7 @@ import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.arrivalform.adapter.MedicationAdminAdapter
 import com.fendalio.libtravel.activity.arrivalform.model.HealthFormScreeningModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 
@@ -72,7 +73,7 @@ class HealthFormListDetailActivity : AppCompatActivity(), View.OnClickListener {
         // Dark mode is on only when the stored value is exactly "1". If the preference is absent,
         // or the manager is null, the nullable equals gives false, so the layout's own colours
         // stay. There is no else branch, so the light colours come only from the layout XML.
-        if (modePrefManager?.getPreferenceData("mode_type").equals("1"))
+        if (modePrefManager?.getPreferenceData("mode_type").equals(Constants.DARK_MODE))
         {
             findViewById<RelativeLayout>(R.id.rlToolbar).setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             findViewById<LinearLayout>(R.id.llMainHealthListingDetail).setBackgroundColor(resources.getColor(R.color.colorAccent))

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.FacilityPackageModel
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 
 /**
@@ -54,7 +55,7 @@ class HighRiskHotelInfoAdapter(
     override fun onBindViewHolder(holder: HighRiskHotelInfoViewHolder, position: Int) {
         modePrefManager = ModePrefManager(context)
         // Text turns white only when the "mode_type" preference string equals "1".
-        if (modePrefManager!!.getPreferenceData("mode_type").equals("1")) {
+        if (modePrefManager!!.getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
             holder.tvHotelPriceDesc.setTextColor(Color.WHITE)
         }
         if (facilityPackageList[position].isSelected) {

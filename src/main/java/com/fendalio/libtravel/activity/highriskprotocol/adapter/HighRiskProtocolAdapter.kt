@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.FacilityModel
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 
 /**
@@ -52,7 +53,7 @@ class HighRiskProtocolAdapter(
 
     override fun onBindViewHolder(holder: HighRiskProtocolViewHolder, position: Int) {
         modePrefManager = ModePrefManager(context)
-        if (modePrefManager!!.getPreferenceData("mode_type").equals("1")) {
+        if (modePrefManager!!.getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
             holder.tvCustomHotelName.setTextColor(Color.WHITE)
         }
         holder.tvCustomHotelName.text = facilitiesModelList[position].facilityName
