@@ -24,6 +24,7 @@ import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 import okhttp3.ResponseBody
@@ -228,7 +229,7 @@ class AllArrivalFormsActivity : AppCompatActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Mode "0" means light. Any other stored value, including none, means dark.
-        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE))
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE))
             setLightMode()
         else
             setDarkMode()

@@ -18,6 +18,7 @@ import com.fendalio.libtravel.activity.arrivalform.healthForm.HealthFormListDeta
 import com.fendalio.libtravel.activity.arrivalform.model.HealthFormScreeningModel
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 class HealthFormListActivity : AppCompatActivity(), View.OnClickListener {
 
@@ -49,7 +50,7 @@ class HealthFormListActivity : AppCompatActivity(), View.OnClickListener {
     private fun setDarkMode() {
         // Dark colors apply only when "mode_type" is the string "1". Any other value, or none,
         // keeps the colors from the layout.
-        if (modePrefManager?.getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
+        if (modePrefManager?.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.DARK_MODE)) {
             findViewById<RelativeLayout>(R.id.rlToolbar).setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             findViewById<RelativeLayout>(R.id.rlHealthFormListMain).setBackgroundColor(resources.getColor(R.color.colorAccent))
         }

@@ -37,6 +37,7 @@ import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 import okhttp3.ResponseBody
@@ -799,7 +800,7 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         // The dialog switches to dark colors only when mode_type is exactly "1".
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.DARK_MODE) {
             tvRefrenceNumber.setTextColor(resources.getColor(R.color.colorWhite))
             tvRefrenceNumberTitle.setTextColor(resources.getColor(R.color.colorWhite))
             tvPaymentInfo.setTextColor(resources.getColor(R.color.colorWhite))
@@ -1177,7 +1178,7 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()

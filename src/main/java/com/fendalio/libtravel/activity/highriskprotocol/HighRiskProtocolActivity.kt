@@ -22,6 +22,7 @@ import com.fendalio.libtravel.activity.highriskprotocol.adapter.HighRiskProtocol
 import com.fendalio.libtravel.model.FacilityModel
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 /**
  * Shows the protocol text, lets the user accept it, then choose a facility package. It returns
@@ -96,7 +97,7 @@ class HighRiskProtocolActivity : AppCompatActivity(), View.OnClickListener {
 
         // Only the stored value "1" switches to dark colours; any other value or no value keeps
         // the layout's own colours.
-        if (modePrefManager!!.getPreferenceData("mode_type").equals(Constants.DARK_MODE))
+        if (modePrefManager!!.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.DARK_MODE))
             setDarkMode()
     }
 

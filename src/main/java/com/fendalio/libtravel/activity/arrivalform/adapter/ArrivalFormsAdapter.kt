@@ -14,6 +14,7 @@ import com.fendalio.libtravel.activity.arrivalform.model.AllArrivalFormModel
 import com.fendalio.libtravel.utils.Alert
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 class ArrivalFormsAdapter(
     var context: Context,
@@ -54,7 +55,7 @@ class ArrivalFormsAdapter(
 
         // Only a "mode_type" of "1" recolors the row. Otherwise the colors come from
         // custom_all_arrival_forms.
-        if (ModePrefManager(context).getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
+        if (ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.DARK_MODE)) {
             holder.tvTime.setTextColor(context.getColor(R.color.colorWhite))
             holder.tvUsers.setTextColor(context.getColor(R.color.colorWhite))
             holder.cardView.setCardBackgroundColor(context.getColor(R.color.colorToolbarDark))

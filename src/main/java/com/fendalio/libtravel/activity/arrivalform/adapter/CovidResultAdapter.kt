@@ -12,6 +12,7 @@ import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.arrivalform.model.ParentChildCovidModel
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 class CovidResultAdapter(
     var context: Context,
@@ -42,7 +43,7 @@ class CovidResultAdapter(
 
         // With "mode_type" equal to "1", the name, the date and all five divider views turn white
         // to stand out on a dark background.
-        if (ModePrefManager(context).getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
+        if (ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.DARK_MODE)) {
             holder.tvCReportUserName.setTextColor(context.getColor(R.color.colorWhite))
             holder.tvCReportDate.setTextColor(context.resources.getColor(R.color.colorWhite))
             holder.viewCReportStart.setBackgroundColor(context.resources.getColor(R.color.colorWhite))

@@ -14,6 +14,7 @@ import com.fendalio.libtravel.activity.arrivalform.model.HealthFormScreeningMode
 import com.fendalio.libtravel.utils.Alert
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 /**
  * One card per HealthFormScreeningModel. The item count is always healthFormList.size, so changes
@@ -48,7 +49,7 @@ class HealthFormListAdapter(
         // as they are bound again. "mode_type" equal to "1" gives colorToolbarDark, and any other
         // value gives colorAccent.
         modePrefManager = ModePrefManager(context)
-        if (modePrefManager!!.getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
+        if (modePrefManager!!.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.DARK_MODE)) {
             holder.cardCustomHealthForm.setCardBackgroundColor(context.resources.getColor(R.color.colorToolbarDark))
         } else {
             holder.cardCustomHealthForm.setCardBackgroundColor(context.resources.getColor(R.color.colorAccent))

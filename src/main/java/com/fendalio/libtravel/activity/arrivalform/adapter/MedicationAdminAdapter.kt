@@ -13,6 +13,7 @@ import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.arrivalform.model.MedicationsAdministeredModel
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 /**
  * Lists medication name, dose and route, with one row per MedicationsAdministeredModel in
@@ -42,7 +43,7 @@ class MedicationAdminAdapter(
         // viewCustomMedication views and the three text views turn white. For any other value this
         // method sets no colors, so they keep whatever the view already has.
         modePrefManager = ModePrefManager(context)
-        if (modePrefManager!!.getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
+        if (modePrefManager!!.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.DARK_MODE)) {
             holder.viewCustomMedication1.setBackgroundColor(Color.WHITE)
             holder.viewCustomMedication2.setBackgroundColor(Color.WHITE)
             holder.viewCustomMedication3.setBackgroundColor(Color.WHITE)

@@ -13,6 +13,7 @@ import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.ChildArrivalFormModel
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 class SelectChildAdapter(
     var context: Context,
@@ -57,7 +58,7 @@ class SelectChildAdapter(
 
         val modePrefManager = ModePrefManager(context)
         // Only mode "1" sets the name white. Other values leave the current text color.
-        if (modePrefManager.getPreferenceData("mode_type") == (Constants.DARK_MODE)) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == (Constants.DARK_MODE)) {
             holder.tvChildName.setTextColor(context.resources.getColor(R.color.colorWhite))
         }
 

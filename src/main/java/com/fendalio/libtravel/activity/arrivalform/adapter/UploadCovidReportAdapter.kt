@@ -18,6 +18,7 @@ import com.fendalio.libtravel.utils.Alert
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.Mask
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 class UploadCovidReportAdapter(context: Context, parentChildCovidResultList: ArrayList<UploadCovidReportModel>) : RecyclerView.Adapter<UploadCovidReportAdapter.UploadCovidReportViewHolder>() {
 
@@ -77,7 +78,7 @@ class UploadCovidReportAdapter(context: Context, parentChildCovidResultList: Arr
 
         // Only when the stored mode_type is "1" are the name, the re-upload text and the reload
         // icon tinted white.
-        if (ModePrefManager(context!!).getPreferenceData("mode_type") == Constants.DARK_MODE){
+        if (ModePrefManager(context!!).getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.DARK_MODE){
             holder.tvReUpload.setTextColor(context!!.getColor(R.color.colorWhite))
             holder.ivReload.setColorFilter(context!!.resources.getColor(R.color.colorWhite))
             holder.tvUserName.setTextColor(context!!.getColor(R.color.colorWhite))

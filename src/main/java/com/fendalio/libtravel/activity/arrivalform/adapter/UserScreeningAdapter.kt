@@ -12,6 +12,7 @@ import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.arrivalform.model.ScreenedUserModel
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 import java.util.ArrayList
 
@@ -34,7 +35,7 @@ class UserScreeningAdapter (var context: Context,var childArrivalModelList: Arra
     override fun onBindViewHolder(holder: UserScreeningDetialViewHolder, position: Int) {
         // Mode "1" turns the text and divider views white. This runs before the result colouring,
         // so a positive or negative report still overrides white on tvCovidTest.
-        if (ModePrefManager(context).getPreferenceData("mode_type")==Constants.DARK_MODE){
+        if (ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE)==Constants.DARK_MODE){
                 holder.tvUserName.setTextColor(context.getColor(R.color.colorWhite))
                 holder.tvUserTemp.setTextColor(context.getColor(R.color.colorWhite))
                 holder.tvCovidTest.setTextColor(context.getColor(R.color.colorWhite))
@@ -54,7 +55,7 @@ class UserScreeningAdapter (var context: Context,var childArrivalModelList: Arra
         }else if (childArrivalModelList.get(position).covidTestReport==context.getString(R.string.negative)){
             holder.tvCovidTest.setTextColor(context.getColor(R.color.colorgreen))
         }else{
-            holder.tvCovidTest.setTextColor(context.getColor(if (ModePrefManager(context).getPreferenceData("mode_type")==Constants.DARK_MODE) R.color.colorWhite else R.color.colorTextlightgrey))
+            holder.tvCovidTest.setTextColor(context.getColor(if (ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE)==Constants.DARK_MODE) R.color.colorWhite else R.color.colorTextlightgrey))
         }
         holder.tvCovidTest.text=childArrivalModelList.get(position).covidTestReport
     }

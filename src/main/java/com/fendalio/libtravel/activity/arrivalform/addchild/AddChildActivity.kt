@@ -28,6 +28,7 @@ import com.fendalio.libtravel.utils.Alert
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 import java.io.File
@@ -98,7 +99,7 @@ class AddChildActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
         try{
             // Only "1" switches to the dark colors. Any exception leaves the layout's default
             // colors.
-            if(modePrefManager.getPreferenceData("mode_type")==Constants.DARK_MODE)
+            if(modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)==Constants.DARK_MODE)
             {
                 setDarkMode()
             }

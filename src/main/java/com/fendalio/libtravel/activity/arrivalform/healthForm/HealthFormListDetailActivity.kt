@@ -19,6 +19,7 @@ import com.fendalio.libtravel.utils.Alert
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 /**
  * Read-only detail screen for one HealthFormScreeningModel passed in the launching intent. Nothing
@@ -73,7 +74,7 @@ class HealthFormListDetailActivity : AppCompatActivity(), View.OnClickListener {
         // Dark mode is on only when the stored value is exactly "1". If the preference is absent,
         // or the manager is null, the nullable equals gives false, so the layout's own colours
         // stay. There is no else branch, so the light colours come only from the layout XML.
-        if (modePrefManager?.getPreferenceData("mode_type").equals(Constants.DARK_MODE))
+        if (modePrefManager?.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.DARK_MODE))
         {
             findViewById<RelativeLayout>(R.id.rlToolbar).setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             findViewById<LinearLayout>(R.id.llMainHealthListingDetail).setBackgroundColor(resources.getColor(R.color.colorAccent))

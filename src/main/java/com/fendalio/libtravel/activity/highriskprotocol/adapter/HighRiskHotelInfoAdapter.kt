@@ -15,6 +15,7 @@ import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.FacilityPackageModel
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 /**
  * Shows one facility's packages as rows with a check or uncheck icon. The selection lives in each
@@ -55,7 +56,7 @@ class HighRiskHotelInfoAdapter(
     override fun onBindViewHolder(holder: HighRiskHotelInfoViewHolder, position: Int) {
         modePrefManager = ModePrefManager(context)
         // Text turns white only when the "mode_type" preference string equals "1".
-        if (modePrefManager!!.getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
+        if (modePrefManager!!.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.DARK_MODE)) {
             holder.tvHotelPriceDesc.setTextColor(Color.WHITE)
         }
         if (facilityPackageList[position].isSelected) {

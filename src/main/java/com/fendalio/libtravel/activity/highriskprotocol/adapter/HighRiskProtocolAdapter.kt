@@ -14,6 +14,7 @@ import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.FacilityModel
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 /**
  * Lists facilities, each row holding a nested list of its packages. After a tap, exactly one
@@ -53,7 +54,7 @@ class HighRiskProtocolAdapter(
 
     override fun onBindViewHolder(holder: HighRiskProtocolViewHolder, position: Int) {
         modePrefManager = ModePrefManager(context)
-        if (modePrefManager!!.getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
+        if (modePrefManager!!.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.DARK_MODE)) {
             holder.tvCustomHotelName.setTextColor(Color.WHITE)
         }
         holder.tvCustomHotelName.text = facilitiesModelList[position].facilityName
