@@ -109,7 +109,7 @@ class AllArrivalFormsActivity : AppCompatActivity(), View.OnClickListener {
         Alert.showProgressDialog(context)
         val apiInterface = APIClient.getClient().create(ApiInterface::class.java)
         // The request is keyed by the user_id stored in preferences.
-        apiInterface.getAllArrivalForms(prefManager.getPreferenceData("user_id").toString())
+        apiInterface.getAllArrivalForms(prefManager.getPreferenceData(SharedPreferencesKey.USER_ID).toString())
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,

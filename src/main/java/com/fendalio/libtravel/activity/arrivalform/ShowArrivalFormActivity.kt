@@ -190,7 +190,7 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
         // apiServices is assigned in initViews. user_id comes from preferences, and arrival_id
         // from the model passed in the intent.
         apiServices?.getFormDetails(
-            prefManager.getPreferenceData("user_id")!!,
+            prefManager.getPreferenceData(SharedPreferencesKey.USER_ID)!!,
             allArrivalFormModel.arrival_id
         )?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -471,8 +471,8 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
                                     View.GONE
                                 screenedUsersList.add(
                                     ScreenedUserModel(
-                                        prefManager.getPreferenceData("user_id")!!,
-                                        prefManager.getPreferenceData("user_name")!!,
+                                        prefManager.getPreferenceData(SharedPreferencesKey.USER_ID)!!,
+                                        prefManager.getPreferenceData(SharedPreferencesKey.USER_NAME)!!,
                                         "",
                                         jsonObject.getJSONObject("screened_data")
                                             .getString("temperature"),
@@ -522,8 +522,8 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
                         //parent child covid result
                         parentChildCovidResultList.add(
                             ParentChildCovidModel(
-                                prefManager.getPreferenceData("user_id")!!,
-                                prefManager.getPreferenceData("user_name")!!,
+                                prefManager.getPreferenceData(SharedPreferencesKey.USER_ID)!!,
+                                prefManager.getPreferenceData(SharedPreferencesKey.USER_NAME)!!,
                                 jsonObject.getString("covid_test_date"),
                                 jsonObject.getString("covid_report_image"),
                                 jsonObject.getString("passport_no")

@@ -169,7 +169,7 @@ class AddChildActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
         val apiInterface = APIClient.getClient().create(ApiInterface::class.java)
         // Each text field travels as its own multipart part, in the same order that addChild takes
         // them.
-        val user_id = prefManager.getPreferenceData("user_id").toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        val user_id = prefManager.getPreferenceData(SharedPreferencesKey.USER_ID).toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
         val name= et_name.text.toString().trim().toRequestBody("multipart/form-data".toMediaTypeOrNull())
         val dob= tvChildDateofBirth.text.toString().trim().toRequestBody("multipart/form-data".toMediaTypeOrNull())
         val gender= autoGender.text.toString().trim().toRequestBody("multipart/form-data".toMediaTypeOrNull())
