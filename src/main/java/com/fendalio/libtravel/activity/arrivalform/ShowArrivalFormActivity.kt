@@ -662,7 +662,7 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
                         // Non-exempt travelers get the "No" option checked and the table hidden.
                         // Exempt travelers ("1") get the table, filled with the parent row and the
                         // child rows.
-                        if (isExemptTraveler != "1") {
+                        if (isExemptTraveler != Constants.EXEMPT_TRAVELER_YES) {
 
                             findViewById<LinearLayout>(R.id.llCovidReportTable).visibility =
                                 View.GONE
