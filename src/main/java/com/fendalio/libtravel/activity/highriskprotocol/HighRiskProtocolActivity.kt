@@ -135,8 +135,7 @@ class HighRiskProtocolActivity : AppCompatActivity(), View.OnClickListener {
      * Same result as the toolbar back button, so the caller sees no selection.
      */
     override fun onBackPressed() {
-        var intent = Intent()
-        setResult(RESULT_CANCELED, intent)
+        setResult(RESULT_CANCELED, Intent())
         finish()
     }
 
