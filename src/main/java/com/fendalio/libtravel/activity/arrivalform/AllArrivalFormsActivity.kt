@@ -20,12 +20,13 @@ import com.fendalio.libtravel.activity.DashboardActivity
 import com.fendalio.libtravel.activity.arrivalform.adapter.ArrivalFormsAdapter
 import com.fendalio.libtravel.activity.arrivalform.model.AllArrivalFormModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
-import java.io.Serializable
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
@@ -92,7 +93,7 @@ class AllArrivalFormsActivity : AppCompatActivity(), View.OnClickListener {
                     val intent = Intent(this@AllArrivalFormsActivity, ShowArrivalFormActivity::class.java)
                     // The tapped form is handed over as a Serializable extra. Any exception while
                     // launching falls through to onRestart.
-                    intent.putExtra("arrivalForm", arrivalFormList[position] as Serializable)
+                    intent.putExtra("arrivalForm", arrivalFormList[position])
                     resultLauncher.launch(intent)
                 } catch (e: Exception) {
                     onRestart()
@@ -108,7 +109,7 @@ class AllArrivalFormsActivity : AppCompatActivity(), View.OnClickListener {
         Alert.showProgressDialog(context)
         val apiInterface = APIClient.getClient().create(ApiInterface::class.java)
         // The request is keyed by the user_id stored in preferences.
-        apiInterface.getAllArrivalForms(prefManager.getPreferenceData("user_id").toString())
+        apiInterface.getAllArrivalForms(prefManager.getPreferenceData(SharedPreferencesKey.USER_ID).toString())
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
@@ -228,7 +229,7 @@ class AllArrivalFormsActivity : AppCompatActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Mode "0" means light. Any other stored value, including none, means dark.
-        if (modePrefManager.getPreferenceData("mode_type").equals("0"))
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE))
             setLightMode()
         else
             setDarkMode()

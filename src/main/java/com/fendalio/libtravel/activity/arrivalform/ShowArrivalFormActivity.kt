@@ -33,12 +33,13 @@ import com.fendalio.libtravel.adapter.AddCountryAdapter
 import com.fendalio.libtravel.model.AddCountryModel
 import com.fendalio.libtravel.payment.PaymentAPIClient
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
-import java.io.Serializable
 import okhttp3.ResponseBody
 import org.json.JSONArray
 import org.json.JSONObject
@@ -189,7 +190,7 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
         // apiServices is assigned in initViews. user_id comes from preferences, and arrival_id
         // from the model passed in the intent.
         apiServices?.getFormDetails(
-            prefManager.getPreferenceData("user_id")!!,
+            prefManager.getPreferenceData(SharedPreferencesKey.USER_ID)!!,
             allArrivalFormModel.arrival_id
         )?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -439,17 +440,17 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
 
                         //High Risk protocol
                         if (!jsonObject.isNull("facility_detail")) {
-                            val jsonObjectNew = jsonObject.getJSONObject("facility_detail")
-                            if (jsonObjectNew.getString("facility_id").trim().isNotEmpty()) {
+                            val facilityDetail = jsonObject.getJSONObject("facility_detail")
+                            if (facilityDetail.getString("facility_id").trim().isNotEmpty()) {
 
                                 findViewById<LinearLayout>(R.id.llHighRiskProtocol).visibility =
                                     View.VISIBLE
 
-                                val str = "Hotel Name: " + jsonObjectNew.getString("facility_name") +
-                                        "\nAddress: " + jsonObjectNew.getString("facility_address") +
-                                        "\nPrice: " + jsonObjectNew.getString("package_name")
+                                val hotelDetails = "Hotel Name: " + facilityDetail.getString("facility_name") +
+                                        "\nAddress: " + facilityDetail.getString("facility_address") +
+                                        "\nPrice: " + facilityDetail.getString("package_name")
 
-                                findViewById<TextView>(R.id.tvHighRiskProtocol).text = str
+                                findViewById<TextView>(R.id.tvHighRiskProtocol).text = hotelDetails
                             } else {
                                 findViewById<LinearLayout>(R.id.llHighRiskProtocol).visibility =
                                     View.GONE
@@ -470,8 +471,8 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
                                     View.GONE
                                 screenedUsersList.add(
                                     ScreenedUserModel(
-                                        prefManager.getPreferenceData("user_id")!!,
-                                        prefManager.getPreferenceData("user_name")!!,
+                                        prefManager.getPreferenceData(SharedPreferencesKey.USER_ID)!!,
+                                        prefManager.getPreferenceData(SharedPreferencesKey.USER_NAME)!!,
                                         "",
                                         jsonObject.getJSONObject("screened_data")
                                             .getString("temperature"),
@@ -521,8 +522,8 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
                         //parent child covid result
                         parentChildCovidResultList.add(
                             ParentChildCovidModel(
-                                prefManager.getPreferenceData("user_id")!!,
-                                prefManager.getPreferenceData("user_name")!!,
+                                prefManager.getPreferenceData(SharedPreferencesKey.USER_ID)!!,
+                                prefManager.getPreferenceData(SharedPreferencesKey.USER_NAME)!!,
                                 jsonObject.getString("covid_test_date"),
                                 jsonObject.getString("covid_report_image"),
                                 jsonObject.getString("passport_no")
@@ -661,7 +662,7 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
                         // Non-exempt travelers get the "No" option checked and the table hidden.
                         // Exempt travelers ("1") get the table, filled with the parent row and the
                         // child rows.
-                        if (isExemptTraveler != "1") {
+                        if (isExemptTraveler != Constants.EXEMPT_TRAVELER_YES) {
 
                             findViewById<LinearLayout>(R.id.llCovidReportTable).visibility =
                                 View.GONE
@@ -799,7 +800,7 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         // The dialog switches to dark colors only when mode_type is exactly "1".
-        if (modePrefManager.getPreferenceData("mode_type") == "1") {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.DARK_MODE) {
             tvRefrenceNumber.setTextColor(resources.getColor(R.color.colorWhite))
             tvRefrenceNumberTitle.setTextColor(resources.getColor(R.color.colorWhite))
             tvPaymentInfo.setTextColor(resources.getColor(R.color.colorWhite))
@@ -860,7 +861,7 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
                 resultLauncher.launch(
                     Intent(context, AddArrivalFormActivity::class.java).
                     putExtra("isUpdate","yes").
-                    putExtra("allArrivalFormModel",allArrivalFormModel as Serializable)
+                    putExtra("allArrivalFormModel",allArrivalFormModel)
                 )
             }
             R.id.llBack -> onBackPressed()
@@ -886,7 +887,7 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
     private fun showHealthFormScreenerListActivity() {
         // ArrayList is Serializable, but each HealthFormScreeningModel must be Serializable too,
         // or writing the extra fails.
-        val intent = Intent(context, HealthFormListActivity::class.java).putExtra("list",healthFormScreenList as Serializable)
+        val intent = Intent(context, HealthFormListActivity::class.java).putExtra("list",healthFormScreenList)
         startActivity(intent)
     }
 
@@ -1177,7 +1178,7 @@ class ShowArrivalFormActivity : AppCompatActivity(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()

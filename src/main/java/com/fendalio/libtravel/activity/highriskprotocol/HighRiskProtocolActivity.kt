@@ -20,7 +20,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.highriskprotocol.adapter.HighRiskProtocolAdapter
 import com.fendalio.libtravel.model.FacilityModel
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 /**
  * Shows the protocol text, lets the user accept it, then choose a facility package. It returns
@@ -95,7 +97,7 @@ class HighRiskProtocolActivity : AppCompatActivity(), View.OnClickListener {
 
         // Only the stored value "1" switches to dark colours; any other value or no value keeps
         // the layout's own colours.
-        if (modePrefManager!!.getPreferenceData("mode_type").equals("1"))
+        if (modePrefManager!!.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.DARK_MODE))
             setDarkMode()
     }
 
@@ -133,8 +135,7 @@ class HighRiskProtocolActivity : AppCompatActivity(), View.OnClickListener {
      * Same result as the toolbar back button, so the caller sees no selection.
      */
     override fun onBackPressed() {
-        var intent = Intent()
-        setResult(RESULT_CANCELED, intent)
+        setResult(RESULT_CANCELED, Intent())
         finish()
     }
 

@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.arrivalform.model.AllArrivalFormModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 class ArrivalFormsAdapter(
     var context: Context,
@@ -44,16 +46,16 @@ class ArrivalFormsAdapter(
 
         // Only the text before the first space goes through Alert.returnChangeDateFormat. If the
         // conversion throws, tvTime shows that text as it came.
-        val dateStr = arrivalFormList[position].dateTime.split(" ")
+        val dateParts = arrivalFormList[position].dateTime.split(" ")
         try {
-            holder.tvTime.text = Alert.returnChangeDateFormat(dateStr[0])
+            holder.tvTime.text = Alert.returnChangeDateFormat(dateParts[0])
         } catch (e: Exception) {
-            holder.tvTime.text = dateStr[0]
+            holder.tvTime.text = dateParts[0]
         }
 
         // Only a "mode_type" of "1" recolors the row. Otherwise the colors come from
         // custom_all_arrival_forms.
-        if (ModePrefManager(context).getPreferenceData("mode_type").equals("1")) {
+        if (ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.DARK_MODE)) {
             holder.tvTime.setTextColor(context.getColor(R.color.colorWhite))
             holder.tvUsers.setTextColor(context.getColor(R.color.colorWhite))
             holder.cardView.setCardBackgroundColor(context.getColor(R.color.colorToolbarDark))

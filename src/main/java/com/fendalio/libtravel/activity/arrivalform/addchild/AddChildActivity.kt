@@ -25,8 +25,10 @@ import com.github.dhaval2404.imagepicker.ImagePicker
 import com.makeramen.roundedimageview.RoundedImageView
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 import java.io.File
@@ -97,7 +99,7 @@ class AddChildActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
         try{
             // Only "1" switches to the dark colors. Any exception leaves the layout's default
             // colors.
-            if(modePrefManager.getPreferenceData("mode_type")=="1")
+            if(modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)==Constants.DARK_MODE)
             {
                 setDarkMode()
             }
@@ -164,10 +166,10 @@ class AddChildActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
 
     private fun callAddChildApi(){
         Alert.showProgressDialog(context)
-        val methodCall = APIClient.getClient().create(ApiInterface::class.java)
+        val apiInterface = APIClient.getClient().create(ApiInterface::class.java)
         // Each text field travels as its own multipart part, in the same order that addChild takes
         // them.
-        val user_id = prefManager.getPreferenceData("user_id").toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        val user_id = prefManager.getPreferenceData(SharedPreferencesKey.USER_ID).toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
         val name= et_name.text.toString().trim().toRequestBody("multipart/form-data".toMediaTypeOrNull())
         val dob= tvChildDateofBirth.text.toString().trim().toRequestBody("multipart/form-data".toMediaTypeOrNull())
         val gender= autoGender.text.toString().trim().toRequestBody("multipart/form-data".toMediaTypeOrNull())
@@ -175,10 +177,10 @@ class AddChildActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
         // resultUri is only assigned by the picker callback on RESULT_OK, which also sets
         // isChildImageAdded. Reading it before then throws UninitializedPropertyAccessException.
         imageFile = File(resultUri.path!!)
-        val mFile = imageFile.asRequestBody("multipart/form-data".toMediaTypeOrNull())
-        part = MultipartBody.Part.createFormData("child_image", imageFile.name, mFile)
+        val imageBody = imageFile.asRequestBody("multipart/form-data".toMediaTypeOrNull())
+        part = MultipartBody.Part.createFormData("child_image", imageFile.name, imageBody)
 
-        val call = methodCall.addChild(user_id,name,dob,gender,part)
+        val call = apiInterface.addChild(user_id,name,dob,gender,part)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
@@ -189,10 +191,10 @@ class AddChildActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
                     val respo = response.body()!!.string()
 
                     val jsonObj = JSONObject(respo)
-                    val isSuccess = jsonObj.getString("error")
+                    val error = jsonObj.getString("error")
                     // The "error" field is compared as a string, so only the exact text "false"
                     // counts as success.
-                    if (isSuccess == "false") {
+                    if (error == "false") {
                         val output_data = jsonObj.getJSONObject("data")
                         // Returns the values as entered, plus the id assigned by the server, under
                         // the keys dob, gender, name and child_id.
@@ -230,8 +232,7 @@ class AddChildActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
         val data = result.data
         if (resultCode == Activity.RESULT_OK) {
             //Image Uri will not be null for RESULT_OK
-            val fileUri = data?.data!!
-            resultUri = fileUri
+            resultUri = data?.data!!
             isChildImageAdded = true
             rivChildImage.setImageURI(resultUri)
             Alert.showLog("IsChild","Yes")

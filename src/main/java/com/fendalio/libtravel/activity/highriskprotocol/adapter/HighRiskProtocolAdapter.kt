@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.FacilityModel
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 /**
  * Lists facilities, each row holding a nested list of its packages. After a tap, exactly one
@@ -52,7 +54,7 @@ class HighRiskProtocolAdapter(
 
     override fun onBindViewHolder(holder: HighRiskProtocolViewHolder, position: Int) {
         modePrefManager = ModePrefManager(context)
-        if (modePrefManager!!.getPreferenceData("mode_type").equals("1")) {
+        if (modePrefManager!!.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.DARK_MODE)) {
             holder.tvCustomHotelName.setTextColor(Color.WHITE)
         }
         holder.tvCustomHotelName.text = facilitiesModelList[position].facilityName
@@ -91,8 +93,8 @@ class HighRiskProtocolAdapter(
 
         })
     }
-    public fun passHighRiskValues(obj: highRiskProtocolInterface){
-        this.protocolInterfaceObj = obj
+    public fun passHighRiskValues(listener: highRiskProtocolInterface){
+        this.protocolInterfaceObj = listener
     }
 
 }
