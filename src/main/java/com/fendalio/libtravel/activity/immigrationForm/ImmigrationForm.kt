@@ -35,6 +35,7 @@ import com.fendalio.libtravel.model.ChildArrivalFormModel
 import com.fendalio.libtravel.model.GetFilledImmigrationFormSubModel
 import com.fendalio.libtravel.model.ImmigrationNPHILCommanModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.Mask
 import com.fendalio.libtravel.utils.ModePrefManager
@@ -549,7 +550,7 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
         checkImg.setImageResource(R.drawable.ic_check)
         // This follows the same mode rule as onResume: with "0" both labels are black, otherwise
         // white.
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             borderTxt.setTextColor(resources.getColor(R.color.colorBlack));
             uncheckView.setTextColor(resources.getColor(R.color.colorBlack))
         } else {
@@ -927,7 +928,7 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
         super.onResume()
         // The mode is read again on every resume, so a change made on another screen applies on
         // return. "0" means light mode, and any other value means dark.
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()
@@ -1080,7 +1081,7 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
             finish()
         }
         // The same mode rule applies here: "0" styles the dialog light, anything else dark.
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             med_tvFormSubmittedDialog.setBackgroundColor(context.resources.getColor(R.color.colorAccent))
             med_llFormSubmitted.setBackgroundColor(context.resources.getColor(R.color.colorBackgroundLight))
             med_tvFormSubmittedMessage.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))

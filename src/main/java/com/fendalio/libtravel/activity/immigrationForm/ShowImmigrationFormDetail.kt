@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.GetFilledImmigrationFormModel
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 
@@ -151,7 +152,7 @@ class ShowImmigrationFormDetail : AppCompatActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         if (modePrefManager.getPreferenceData("mode_type")
-                .equals("0")
+                .equals(Constants.LIGHT_MODE)
         ) {
             setLightMode()
         } else {

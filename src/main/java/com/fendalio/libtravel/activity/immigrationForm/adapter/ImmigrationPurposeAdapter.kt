@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.ImmigrationNPHILCommanModel
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 
 /**
@@ -65,7 +66,7 @@ class ImmigrationPurposeAdapter(var context: Context, list: ArrayList<Immigratio
         }
 
         // "0" means light mode. Any other value gets white text.
-        if (ModePrefManager(context).getPreferenceData("mode_type").equals("0")) {
+        if (ModePrefManager(context).getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
             holder.tvPurpose.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
         } else {
             holder.tvPurpose.setTextColor(context.resources.getColor(R.color.colorWhite))
