@@ -44,6 +44,7 @@ import com.fendalio.libtravel.model.EditPassportNumberModel
 import com.fendalio.libtravel.model.QRCodeUserModel
 import com.fendalio.libtravel.model.UserModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
@@ -132,7 +133,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
         // Setting the switch here runs before setClickListener attaches onCheckedChanged, so
         // startup shows no toast and does not rewrite mode_type. Only "0" counts as light mode;
         // any other stored value, including none, checks the switch for dark mode.
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             findViewById<SwitchCompat>(R.id.switchDarkMode).setChecked(false)
 
         } else {
@@ -245,7 +246,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
             }
         }
         // Only "1" switches the dialog to dark colours. Otherwise the layout's own colours stay.
-        if (modePrefManager.getPreferenceData("mode_type") == "1") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
             llDialog.setBackgroundColor(resources.getColor(R.color.colorAccent))
             llBase.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             tvParentOrChildName.setTextColor(resources.getColor(R.color.colorWhite))
@@ -349,7 +350,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
             formFinishDialog.dismiss()
             getUserInfo(true)
         }
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             tvTitle.setBackgroundColor(context.resources.getColor(R.color.colorAccent))
             llBase.setBackgroundColor(context.resources.getColor(R.color.colorBackgroundLight))
             tvMessage.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
@@ -618,7 +619,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
         actSelectUser.setOnTouchListener(this)
         ivDropDown.setOnTouchListener(this)
         ivClose.setOnClickListener(this)
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             llQrCodeBase.setBackgroundColor(resources.getColor(R.color.colorBackgroundLight))
             ivClose.setColorFilter(resources.getColor(R.color.colorTextBlackLight))
             tvUserName.setTextColor(resources.getColor(R.color.colorTextBlackLight))
@@ -693,7 +694,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
      */
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()
@@ -774,11 +775,11 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
      */
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         if (isChecked) {
-            modePrefManager.setPreferenceData("mode_type", "1")
+            modePrefManager.setPreferenceData("mode_type", Constants.DARK_MODE)
             Alert.showToast(context, getString(R.string.dark_mode_enabled))
             setDarkMode()
         } else {
-            modePrefManager.setPreferenceData("mode_type", "0")
+            modePrefManager.setPreferenceData("mode_type", Constants.LIGHT_MODE)
             Alert.showToast(context, getString(R.string.dark_mode_disabled))
             setLightMode()
         }
