@@ -20,6 +20,7 @@ import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.covidresultcertificate.adapter.CovidResultsCertificateAdapter
 import com.fendalio.libtravel.activity.covidresultcertificate.model.VaccinationCertificateModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
@@ -77,7 +78,7 @@ class CovidResultCertificatesActivity : AppCompatActivity(), View.OnClickListene
 
         // Dark mode is applied only when the stored "mode_type" equals "1". Otherwise the layout's
         // default colors stay.
-        if (modePrefManager.getPreferenceData("mode_type") == "1") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
             setDarkMode()
         }
     }

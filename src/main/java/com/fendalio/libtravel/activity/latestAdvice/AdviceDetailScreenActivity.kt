@@ -17,6 +17,7 @@ import androidx.cardview.widget.CardView
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.AdviceModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 
@@ -89,7 +90,7 @@ class AdviceDetailScreenActivity : AppCompatActivity(), View.OnClickListener {
         super.onResume()
         // The mode is read again on every resume, so a change made elsewhere applies on return.
         // The WebView content is reloaded each time.
-        if (modePrefManager.getPreferenceData("mode_type").equals("0")) {
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
             setLightMode()
         }
         else {

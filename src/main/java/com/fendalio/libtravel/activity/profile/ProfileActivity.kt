@@ -30,6 +30,7 @@ import com.fendalio.libtravel.activity.auth.UpdatePhoneNumberSecurityMethod
 import com.fendalio.libtravel.adapter.ChildProfileAdapter
 import com.fendalio.libtravel.model.ProfileChildModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
@@ -340,7 +341,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // "0" selects light mode; any other value, including a missing one, selects dark.
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()
