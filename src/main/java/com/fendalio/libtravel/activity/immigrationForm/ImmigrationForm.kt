@@ -128,9 +128,9 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
                 // can be changed directly. Each entry reads "airline_name, flight_name", e.g.
                 // "North Air, NA100".
                 try {
-                    val jsonObject2 =
+                    val flightsJson =
                         JSONObject(response.body()?.string().toString());
-                    val flightArray = jsonObject2.getJSONArray("Flights");
+                    val flightArray = flightsJson.getJSONArray("Flights");
                     for (i in 0 until flightArray.length()) {
                         flightList.add(
                             flightArray.getJSONObject(i)
@@ -686,12 +686,12 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
                     // reply reports an error.
                     Alert.dismissDialog()
                     try {
-                        val jsonObject2 = JSONObject(response.body()?.string().toString())
+                        val jsonObject = JSONObject(response.body()?.string().toString())
                         // The update reply nests error and message under this key, while the create
                         // reply uses "Save Immigration Data". Each branch must read its own key.
-                        val object3 = jsonObject2.getJSONObject("update_immigration_dataa")
-                        if (!object3.getBoolean("error")) {
-                            showFinishFormDialog(object3.getString("message"))
+                        val updateResult = jsonObject.getJSONObject("update_immigration_dataa")
+                        if (!updateResult.getBoolean("error")) {
+                            showFinishFormDialog(updateResult.getString("message"))
                         } else {
                             Alert.showErrorAlertDialog(
                                 context,
@@ -738,9 +738,9 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
                     Alert.dismissDialog()
                     try {
                         val jsonObject = JSONObject(response.body()?.string().toString())
-                        val object2 = jsonObject.getJSONObject("Save Immigration Data")
-                        if (!object2.getBoolean("error")) {
-                            showFinishFormDialog(object2.getString("message"))
+                        val saveResult = jsonObject.getJSONObject("Save Immigration Data")
+                        if (!saveResult.getBoolean("error")) {
+                            showFinishFormDialog(saveResult.getString("message"))
                         } else {
                             Alert.showErrorAlertDialog(
                                 context,
