@@ -398,8 +398,8 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
         ) {
             // The "child_array" preference holds a JSON array of objects with "id", "name" and
             // "passport_number". A missing key makes getString throw.
-            val getchild: String = prefManager.getPreferenceData("child_array").toString()
-            childJSONArray = JSONArray(getchild)
+            val childArrayJson: String = prefManager.getPreferenceData("child_array").toString()
+            childJSONArray = JSONArray(childArrayJson)
             Alert.showLog("Children", childJSONArray.toString())
             if (childJSONArray.length() != 0) {
                 for (i in 0 until childJSONArray.length()) {
@@ -622,10 +622,10 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
         // For example: [{"child_id":"7","child_passport_no":"P123"}]. No children gives "[]".
         val array = JSONArray()
         for (i in 0 until childList.size) {
-            val `object` = JSONObject()
-            `object`.put("child_id", childList[i].child_user_id)
-            `object`.put("child_passport_no", childList[i].child_passport_number)
-            array.put(`object`)
+            val childObject = JSONObject()
+            childObject.put("child_id", childList[i].child_user_id)
+            childObject.put("child_passport_no", childList[i].child_passport_number)
+            array.put(childObject)
         }
         val childArrayBodyRequest: RequestBody =
             array.toString().toRequestBody(
