@@ -579,28 +579,28 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
             .toRequestBody("multipart/form-data".toMediaTypeOrNull())
         val middleNameReqBody = findViewById<EditText>(R.id.etMName).getText().toString().trim()
             .toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val genderNameReqBody = gender.toRequestBody(
+        val genderReqBody = gender.toRequestBody(
             "multipart/form-data".toMediaTypeOrNull()
         )
-        val placeOfBirthNameReqBody = findViewById<EditText>(R.id.etPlace).getText().toString().trim()
+        val placeOfBirthReqBody = findViewById<EditText>(R.id.etPlace).getText().toString().trim()
             .toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val dobNameReqBody = findViewById<EditText>(R.id.etDOB).getText().toString().trim()
+        val dobReqBody = findViewById<EditText>(R.id.etDOB).getText().toString().trim()
             .toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val nationalityNameReqBody = findViewById<EditText>(R.id.etNationalityImmigration).getText().toString().trim()
+        val nationalityReqBody = findViewById<EditText>(R.id.etNationalityImmigration).getText().toString().trim()
             .toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val passportNbrNameReqBody = findViewById<EditText>(R.id.etPassportNbrImmigrationForm).getText().toString()
+        val passportNbrReqBody = findViewById<EditText>(R.id.etPassportNbrImmigrationForm).getText().toString()
             .trim().toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val placeOfIssueNameReqBody = findViewById<EditText>(R.id.etPlaceOfIssue).getText().toString().trim()
+        val placeOfIssueReqBody = findViewById<EditText>(R.id.etPlaceOfIssue).getText().toString().trim()
             .toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val issueDateNameReqBody = findViewById<EditText>(R.id.etPlaceDate).getText().toString().trim()
+        val issueDateReqBody = findViewById<EditText>(R.id.etPlaceDate).getText().toString().trim()
             .toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val occupationNameReqBody = findViewById<EditText>(R.id.etOccupationImmigration).getText().toString().trim()
+        val occupationReqBody = findViewById<EditText>(R.id.etOccupationImmigration).getText().toString().trim()
             .toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val embarkationNameReqBody = findViewById<EditText>(R.id.etPortEmbarkation).getText().toString()
+        val embarkationReqBody = findViewById<EditText>(R.id.etPortEmbarkation).getText().toString()
             .trim().toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val flightVesselVehicleNameReqBody = findViewById<AutoCompleteTextView>(R.id.actFlightVehicleNbr).getText().toString()
+        val flightVesselVehicleReqBody = findViewById<AutoCompleteTextView>(R.id.actFlightVehicleNbr).getText().toString()
             .trim().toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val liberiaNameReqBody = findViewById<EditText>(R.id.etAddressInLiberia).getText().toString().trim()
+        val addressInLiberiaReqBody = findViewById<EditText>(R.id.etAddressInLiberia).getText().toString().trim()
             .toRequestBody("multipart/form-data".toMediaTypeOrNull())
         // The field holds only the local number, and the country code is added here. For example,
         // "770000000" is sent as "+231770000000". Validation only checks that the field is not
@@ -660,14 +660,14 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
             val call = apiService.updateimmigrationForm(
                 uId, arrivalDepartureReqBody,
                 familyNameReqBody, firstNameReqBody, middleNameReqBody,
-                genderNameReqBody,
-                placeOfBirthNameReqBody, dobNameReqBody, nationalityNameReqBody,
-                passportNbrNameReqBody,
-                placeOfIssueNameReqBody, issueDateNameReqBody,
-                occupationNameReqBody,
-                embarkationNameReqBody,
-                flightVesselVehicleNameReqBody,
-                liberiaNameReqBody,
+                genderReqBody,
+                placeOfBirthReqBody, dobReqBody, nationalityReqBody,
+                passportNbrReqBody,
+                placeOfIssueReqBody, issueDateReqBody,
+                occupationReqBody,
+                embarkationReqBody,
+                flightVesselVehicleReqBody,
+                addressInLiberiaReqBody,
                 liberiaTelephoneReqBody,
                 currentResidenceReqBody,
                 lengthOfStayReqBody,
@@ -713,14 +713,14 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
             val call = apiService.immigrationFormSubmission(
                 uId, arrivalDepartureReqBody,
                 familyNameReqBody, firstNameReqBody, middleNameReqBody,
-                genderNameReqBody,
-                placeOfBirthNameReqBody, dobNameReqBody, nationalityNameReqBody,
-                passportNbrNameReqBody,
-                placeOfIssueNameReqBody, issueDateNameReqBody,
-                occupationNameReqBody,
-                embarkationNameReqBody,
-                flightVesselVehicleNameReqBody,
-                liberiaNameReqBody,
+                genderReqBody,
+                placeOfBirthReqBody, dobReqBody, nationalityReqBody,
+                passportNbrReqBody,
+                placeOfIssueReqBody, issueDateReqBody,
+                occupationReqBody,
+                embarkationReqBody,
+                flightVesselVehicleReqBody,
+                addressInLiberiaReqBody,
                 liberiaTelephoneReqBody,
                 currentResidenceReqBody,
                 lengthOfStayReqBody,
