@@ -543,19 +543,19 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
      * current mode.
      */
     private fun changeViewColors(
-        checkImg: ImageView, borderTxt: TextView,
+        checkImg: ImageView, checkTxt: TextView,
         uncheckImg: ImageView,
-        uncheckView: TextView
+        uncheckTxt: TextView
     ) {
         checkImg.setImageResource(R.drawable.ic_check)
         // This follows the same mode rule as onResume: with "0" both labels are black, otherwise
         // white.
         if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
-            borderTxt.setTextColor(resources.getColor(R.color.colorBlack));
-            uncheckView.setTextColor(resources.getColor(R.color.colorBlack))
+            checkTxt.setTextColor(resources.getColor(R.color.colorBlack));
+            uncheckTxt.setTextColor(resources.getColor(R.color.colorBlack))
         } else {
-            borderTxt.setTextColor(resources.getColor(R.color.colorWhite));
-            uncheckView.setTextColor(resources.getColor(R.color.colorWhite))
+            checkTxt.setTextColor(resources.getColor(R.color.colorWhite));
+            uncheckTxt.setTextColor(resources.getColor(R.color.colorWhite))
         }
         checkImg.setImageResource(R.drawable.ic_check)
         uncheckImg.setImageResource(R.drawable.ic_uncheck)
