@@ -1059,18 +1059,18 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
         modePrefManager = ModePrefManager(context)
         formFinishDialog!!.setCancelable(false)
         formFinishDialog!!.setCanceledOnTouchOutside(false)
-        val med_llFormSubmitted =
+        val llFormSubmitted =
             formFinishDialog!!.findViewById<LinearLayout>(R.id.llFormSubmitted)
-        val med_tvFormSubmittedDialog =
+        val tvFormSubmittedDialog =
             formFinishDialog!!.findViewById<TextView>(R.id.tvFormSubmittedDialog)
-        val med_tvFormSubmittedMessage =
+        val tvFormSubmittedMessage =
             formFinishDialog!!.findViewById<TextView>(R.id.tvFormSubmittedMessage)
-        val med_tvFormSubmittedOk =
+        val tvFormSubmittedOk =
             formFinishDialog!!.findViewById<TextView>(R.id.tvFormSubmittedOk)
-        Alert.setTextViewFonts(context, med_tvFormSubmittedDialog)
-        Alert.setTextViewFonts(context, med_tvFormSubmittedOk)
-        med_tvFormSubmittedMessage.text = message
-        med_tvFormSubmittedOk.setOnClickListener {
+        Alert.setTextViewFonts(context, tvFormSubmittedDialog)
+        Alert.setTextViewFonts(context, tvFormSubmittedOk)
+        tvFormSubmittedMessage.text = message
+        tvFormSubmittedOk.setOnClickListener {
             formFinishDialog!!.dismiss()
             startActivity(
                 Intent(
@@ -1082,13 +1082,13 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
         }
         // The same mode rule applies here: "0" styles the dialog light, anything else dark.
         if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
-            med_tvFormSubmittedDialog.setBackgroundColor(context.resources.getColor(R.color.colorAccent))
-            med_llFormSubmitted.setBackgroundColor(context.resources.getColor(R.color.colorBackgroundLight))
-            med_tvFormSubmittedMessage.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
+            tvFormSubmittedDialog.setBackgroundColor(context.resources.getColor(R.color.colorAccent))
+            llFormSubmitted.setBackgroundColor(context.resources.getColor(R.color.colorBackgroundLight))
+            tvFormSubmittedMessage.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
         } else {
-            med_tvFormSubmittedDialog.setBackgroundColor(context.resources.getColor(R.color.colorToolbarDark))
-            med_llFormSubmitted.setBackgroundColor(context.resources.getColor(R.color.colorAccent))
-            med_tvFormSubmittedMessage.setTextColor(context.resources.getColor(R.color.colorWhite))
+            tvFormSubmittedDialog.setBackgroundColor(context.resources.getColor(R.color.colorToolbarDark))
+            llFormSubmitted.setBackgroundColor(context.resources.getColor(R.color.colorAccent))
+            tvFormSubmittedMessage.setTextColor(context.resources.getColor(R.color.colorWhite))
         }
         formFinishDialog!!.show()
     }
