@@ -74,7 +74,7 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
     /**
      * This is true only when getChildList found at least one child.
      */
-    var anyChildFieldEmpty: Boolean = false
+    var hasChildren: Boolean = false
     lateinit var signatureDialog: Dialog
     var file: File? = null
     /**
@@ -421,13 +421,13 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
                 }
             }
         }
-        // With no children the child section is hidden. anyChildFieldEmpty records whether any
+        // With no children the child section is hidden. hasChildren records whether any
         // child rows exist.
         if (childList.size == 0) {
-            anyChildFieldEmpty = false
+            hasChildren = false
             findViewById<LinearLayout>(R.id.llChildDetail).visibility = View.GONE
         } else {
-            anyChildFieldEmpty = true
+            hasChildren = true
         }
         setChildAdapter()
     }
