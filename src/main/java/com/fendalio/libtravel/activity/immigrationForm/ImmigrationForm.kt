@@ -906,13 +906,13 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
         } else {
             // At least one purpose must be selected. This also guarantees that the purpose string
             // built at submit time is not empty.
-            var flag = false
+            var anyPurposeSelected = false
             for (i in 0 until immigrationPurposeModelArrayList.size) {
                 if (immigrationPurposeModelArrayList[i].isSelected) {
-                    flag = true
+                    anyPurposeSelected = true
                 }
             }
-            if (!flag) {
+            if (!anyPurposeSelected) {
                 Alert.showSnackBar(v,getString(R.string.please_select_at_least_one_purpose_of_visiting))
                 return false
             } else if (!isCertify) {
@@ -936,8 +936,8 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
         // The receiver is registered on every resume and unregistered in onPause, so each
         // unregister matches an earlier register. Moving either call breaks this pairing, and
         // unregisterReceiver throws for a receiver that is not registered.
-        val internetIntentFilter1 = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
-        registerReceiver(internetConnectionReceiver, internetIntentFilter1)
+        val internetIntentFilter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
+        registerReceiver(internetConnectionReceiver, internetIntentFilter)
     }
 
     override fun onPause() {
