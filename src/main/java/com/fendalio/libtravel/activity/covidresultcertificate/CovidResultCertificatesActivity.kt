@@ -167,7 +167,7 @@ class CovidResultCertificatesActivity : AppCompatActivity(), View.OnClickListene
         covidResultsCertificateAdapter = CovidResultsCertificateAdapter(context,veccinationCertificateList)
         val rvCovidResultCertificates : RecyclerView? = findViewById(R.id.rvCovidResultCertificates)
         rvCovidResultCertificates?.adapter = covidResultsCertificateAdapter
-        covidResultsCertificateAdapter?.setClickOnLetterEducationAdapter(object :
+        covidResultsCertificateAdapter?.setClickOnCovidCertificatesAdapter(object :
             CovidResultsCertificateAdapter.covidCertificatesInterface {
             // position indexes veccinationCertificateList, the list the adapter was built from.
             override fun setClickOnDownload(position: Int) {

@@ -26,7 +26,7 @@ class CovidResultsCertificateAdapter(
     var covidResultCertificateList: ArrayList<VaccinationCertificateModel>
 ) : RecyclerView.Adapter<CovidResultsCertificateAdapter.LetterEducationViewHolder>() {
     /**
-     * Must be set through setClickOnLetterEducationAdapter before a download row is tapped, or
+     * Must be set through setClickOnCovidCertificatesAdapter before a download row is tapped, or
      * reading it throws UninitializedPropertyAccessException.
      */
     lateinit var covidCertificatesObj: covidCertificatesInterface
@@ -100,7 +100,7 @@ class CovidResultsCertificateAdapter(
     /**
      * Registers the download listener that covidCertificatesObj needs.
      */
-    fun setClickOnLetterEducationAdapter(obj: covidCertificatesInterface) {
+    fun setClickOnCovidCertificatesAdapter(obj: covidCertificatesInterface) {
         covidCertificatesObj = obj
     }
 
