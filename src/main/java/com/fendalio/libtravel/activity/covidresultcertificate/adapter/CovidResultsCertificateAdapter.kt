@@ -24,7 +24,7 @@ import com.fendalio.libtravel.utils.ModePrefManager
 class CovidResultsCertificateAdapter(
     var context: Context,
     var covidResultCertificateList: ArrayList<VaccinationCertificateModel>
-) : RecyclerView.Adapter<CovidResultsCertificateAdapter.LetterEducationViewHolder>() {
+) : RecyclerView.Adapter<CovidResultsCertificateAdapter.CovidResultCertificateViewHolder>() {
     /**
      * Must be set through setClickOnCovidCertificatesAdapter before a download row is tapped, or
      * reading it throws UninitializedPropertyAccessException.
@@ -36,7 +36,7 @@ class CovidResultsCertificateAdapter(
         fun setClickOnDownload(position: Int)
     }
 
-    class LetterEducationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class CovidResultCertificateViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tvTime = itemView.findViewById<TextView>(R.id.tvTime)
         var llViewFile = itemView.findViewById<LinearLayout>(R.id.llViewFile)
         var cardView = itemView.findViewById<CardView>(R.id.cardView)
@@ -44,13 +44,13 @@ class CovidResultsCertificateAdapter(
 
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LetterEducationViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CovidResultCertificateViewHolder {
         val layout = LayoutInflater.from(context)
             .inflate(R.layout.custom_layout_covid_result_certificate, parent, false)
-        return LetterEducationViewHolder(layout)
+        return CovidResultCertificateViewHolder(layout)
     }
 
-    override fun onBindViewHolder(holder: LetterEducationViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: CovidResultCertificateViewHolder, position: Int) {
 
         // Creates a new ModePrefManager on every bind; nothing else in this adapter reads it.
         modePrefManager = ModePrefManager(context)
