@@ -100,8 +100,8 @@ class CovidResultsCertificateAdapter(
     /**
      * Registers the download listener that covidCertificatesObj needs.
      */
-    fun setClickOnCovidCertificatesAdapter(obj: covidCertificatesInterface) {
-        covidCertificatesObj = obj
+    fun setClickOnCovidCertificatesAdapter(clickInterface: covidCertificatesInterface) {
+        covidCertificatesObj = clickInterface
     }
 
 
