@@ -49,7 +49,7 @@ class CovidResultCertificatesActivity : AppCompatActivity(), View.OnClickListene
     var llBack: LinearLayout? = null
     var swipe_refreshLetterEdu: SwipeRefreshLayout? = null
     var rlToolbar: RelativeLayout? = null
-    var llLetterEdu: LinearLayout? = null
+    var llCovidCertificates: LinearLayout? = null
     var covidResultsCertificateAdapter: CovidResultsCertificateAdapter? = null
 
 
@@ -66,7 +66,7 @@ class CovidResultCertificatesActivity : AppCompatActivity(), View.OnClickListene
         swipe_refreshLetterEdu = findViewById(R.id.swipe_refreshLetterEdu)
         llBack = findViewById(R.id.llBack)
         rlToolbar = findViewById(R.id.rlToolbar)
-        llLetterEdu = findViewById(R.id.llCovidCertificates)
+        llCovidCertificates = findViewById(R.id.llCovidCertificates)
         val tvToolbarTitle = findViewById<TextView>(R.id.tvTitle)
         tvToolbarTitle.text = getString(R.string.certificates)
 
@@ -84,7 +84,7 @@ class CovidResultCertificatesActivity : AppCompatActivity(), View.OnClickListene
     }
     private fun setDarkMode() {
         rlToolbar?.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
-        llLetterEdu?.setBackgroundColor(resources.getColor(R.color.colorAccent))
+        llCovidCertificates?.setBackgroundColor(resources.getColor(R.color.colorAccent))
         Alert.setStatusBarColorDarkMode(this)
 
     }
