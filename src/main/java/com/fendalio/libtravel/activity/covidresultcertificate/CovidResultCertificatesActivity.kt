@@ -111,13 +111,13 @@ class CovidResultCertificatesActivity : AppCompatActivity(), View.OnClickListene
                     try {
                         val responseResult: String = response.body()!!.string()
                         val jsonObject: JSONObject = JSONObject(responseResult)
-                        val verificationResultObject: JSONObject = jsonObject.getJSONObject("Covid Result")
+                        val covidResultObject: JSONObject = jsonObject.getJSONObject("Covid Result")
                         // The flag is compared as text. org.json's getString turns a boolean false
                         // into "false", so both JSON forms match.
-                        if (verificationResultObject.getString("error") == "false") {
+                        if (covidResultObject.getString("error") == "false") {
 
                             //certificates
-                            val certificatesArray = verificationResultObject.getJSONArray("certificates")
+                            val certificatesArray = covidResultObject.getJSONArray("certificates")
                             val certificateArrayLength: Int = certificatesArray.length()
                             // Each entry must have "pdf" and "created_at". If either key is
                             // missing, getString throws and the rest of the parsing and the
@@ -140,7 +140,7 @@ class CovidResultCertificatesActivity : AppCompatActivity(), View.OnClickListene
                         } else {
                             Alert.showLongToast(
                                 context,
-                                verificationResultObject.getString("message").toString()
+                                covidResultObject.getString("message").toString()
                             )
                         }
                         // This dismissal covers both the success branch and the error-message
