@@ -69,7 +69,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
      * -1 means the signed-in user's own picture; 0 or more is an index into childList. It is set
      * before the picker opens and read again when the upload answers.
      */
-    var childId =-1
+    var childPosition =-1
     var childJSONArray = JSONArray()
     var jsonArray = JSONArray()
     var list = ArrayList<MultipartBody.Part>()
@@ -146,9 +146,9 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
 
         childAdapter.clickOnChildProfileAdapter = object :ChildProfileAdapter.UploadChildImageInterface{
             override fun updateProfilePic(position: Int) {
-                // The adapter position becomes childId, so childList must not be rebuilt between
+                // The adapter position becomes childPosition, so childList must not be rebuilt between
                 // this tap and the upload response.
-                childId = position
+                childPosition = position
                 uploadProfilePic()
             }
         }
@@ -214,7 +214,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
             R.id.ivEditProfilePic ->{
                 // Reset to -1 so an earlier child selection does not send the user's photo to that
                 // child.
-                childId = -1
+                childPosition = -1
                 uploadProfilePic()
             }
             R.id.ivPassportEdit ->{
@@ -250,13 +250,13 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
     private fun callUpdateProfilePicApi(data : Uri?){
         val apiService: ApiInterface =
             APIClient.getClient().create(ApiInterface::class.java)
-        // A negative childId uploads against the stored user_id; otherwise the id comes from the
+        // A negative childPosition uploads against the stored user_id; otherwise the id comes from the
         // child at that list position.
-        if (childId<0){
+        if (childPosition<0){
             idRequestBody = (prefManager.getPreferenceData("user_id").toString())
                 .toRequestBody("multipart/form-data".toMediaTypeOrNull())
         }else{
-            idRequestBody = (childList[childId].user_id)
+            idRequestBody = (childList[childPosition].user_id)
                 .toRequestBody("multipart/form-data".toMediaTypeOrNull())
         }
 
@@ -277,7 +277,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
                     // "error" is compared as the string "false", so the picture changes only on
                     // that exact value.
                     if(jsonObject.getString("error")=="false"){
-                        if (childId<0){
+                        if (childPosition<0){
                             // The bar is shown while Glide loads. ProfilePicRequestListener is
                             // given this activity.
                             pbProfile.visibility = View.VISIBLE
@@ -289,7 +289,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
                         else{
                             // The child model is changed in place and the whole list is redrawn so
                             // the new URL shows.
-                            childList[childId].childphotoUrl =
+                            childList[childPosition].childphotoUrl =
                                 jsonObject.getString("url")
                             childAdapter.notifyDataSetChanged()
                         }
@@ -324,7 +324,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
 
             when (resultCode) {
                 Activity.RESULT_OK -> {
-                    // The picked image's Uri goes to the upload. childId already holds the target.
+                    // The picked image's Uri goes to the upload. childPosition already holds the target.
                     callUpdateProfilePicApi(result.data?.data)
                     Alert.showLog("IsChild","Yes")
                 }
