@@ -64,7 +64,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var childAdapter: ChildProfileAdapter
     lateinit var childList: ArrayList<ProfileChildModel>
 
-    var isChildExist = false
+    var isChildListHidden = false
     /**
      * -1 means the signed-in user's own picture; 0 or more is an index into childList. It is set
      * before the picker opens and read again when the upload answers.
@@ -196,12 +196,12 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
             R.id.rlChild -> {
                 // The flag starts false, so the first tap hides the list and shows the up arrow.
                 // The next tap shows it again.
-                if (!isChildExist) {
-                    isChildExist = true
+                if (!isChildListHidden) {
+                    isChildListHidden = true
                     ivDropDown.setImageDrawable(context.resources.getDrawable(R.drawable.up_arrow))
                     rvChildDetails.visibility = View.GONE
                 } else {
-                    isChildExist = false
+                    isChildListHidden = false
                     ivDropDown.setImageDrawable(context.resources.getDrawable(R.drawable.down_arrow))
                     rvChildDetails.visibility = View.VISIBLE
                 }
