@@ -239,11 +239,11 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    fun setViewVisibility(textView: View, isVisible:Boolean){
+    fun setViewVisibility(view: View, isVisible:Boolean){
         if (isVisible){
-            textView.visibility = View.VISIBLE
+            view.visibility = View.VISIBLE
         }else{
-            textView.visibility = View.GONE
+            view.visibility = View.GONE
         }
     }
 
