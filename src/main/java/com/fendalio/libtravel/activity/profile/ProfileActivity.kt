@@ -272,8 +272,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
         listCall.enqueue(object : Callback<ResponseBody>{
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
-                    val data1 = response.body()!!.string()
-                    val jsonObject = JSONObject(data1).getJSONObject("update_user_image")
+                    val jsonObject = JSONObject(response.body()!!.string()).getJSONObject("update_user_image")
                     // "error" is compared as the string "false", so the picture changes only on
                     // that exact value.
                     if(jsonObject.getString("error")=="false"){
