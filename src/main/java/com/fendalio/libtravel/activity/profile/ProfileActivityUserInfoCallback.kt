@@ -37,33 +37,33 @@ class ProfileActivityUserInfoCallback(private val progress: Boolean, private val
             // do.
             if (jsonArr.getJSONObject(0).getString("error") == "false") {
                 for (i in 0 until jsonArr.length()) {
-                    val obj = jsonArr.getJSONObject(i)
-                    if (obj.getString("parent_id").isEmpty()) {
-                        activity.findViewById<TextView>(R.id.tvUserName).text = obj.getString("name")
+                    val entry = jsonArr.getJSONObject(i)
+                    if (entry.getString("parent_id").isEmpty()) {
+                        activity.findViewById<TextView>(R.id.tvUserName).text = entry.getString("name")
                         // The entry carries no phone, so the stored one is shown.
                         activity.findViewById<TextView>(R.id.tvPhone).text =
                             activity.prefManager.getPreferenceData("user_phone")
-                        activity.findViewById<TextView>(R.id.tvEmail).text = obj.getString("email")
-                        activity.findViewById<TextView>(R.id.tvGender).text = obj.getString("gender")
-                        activity.findViewById<TextView>(R.id.tvDOB).text = obj.getString("dob")
+                        activity.findViewById<TextView>(R.id.tvEmail).text = entry.getString("email")
+                        activity.findViewById<TextView>(R.id.tvGender).text = entry.getString("gender")
+                        activity.findViewById<TextView>(R.id.tvDOB).text = entry.getString("dob")
                         activity.findViewById<TextView>(R.id.tvPassportNumber).text =
-                            obj.getString("passport_number")
-                        if (obj.getString("profile").isNotEmpty()) {
+                            entry.getString("passport_number")
+                        if (entry.getString("profile").isNotEmpty()) {
                             activity.findViewById<ProgressBar>(R.id.pbProfile).visibility = View.VISIBLE
                             Glide.with(activity)
-                                .load(obj.getString("profile"))
+                                .load(entry.getString("profile"))
                                 .listener(ProfilePicRequestListener(activity))
                                 .into(activity.findViewById<ImageView>(R.id.rivProImage))
                         }
                     } else {
                         activity.childList.add(
                             ProfileChildModel(
-                                obj.getString("id"),
+                                entry.getString("id"),
                                 "",
-                                obj.getString("name"),
-                                obj.getString("dob"),
-                                obj.getString("gender"),
-                                obj.getString("profile")
+                                entry.getString("name"),
+                                entry.getString("dob"),
+                                entry.getString("gender"),
+                                entry.getString("profile")
                             )
                         )
                     }
