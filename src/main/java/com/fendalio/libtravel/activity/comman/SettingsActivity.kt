@@ -152,12 +152,12 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
                 try {
                     // A missing body becomes the text "null", which fails to parse and lands in
                     // the catch. The update row then stays hidden.
-                    val jsonObject1 = JSONObject(response.body()?.string().toString())
-                    val jsonArr1 = JSONArray(
-                        jsonObject1.getJSONArray("Get User All Arriving Screening")
+                    val jsonObject = JSONObject(response.body()?.string().toString())
+                    val arrivalForms = JSONArray(
+                        jsonObject.getJSONArray("Get User All Arriving Screening")
                             .toString()
                     )
-                    if (jsonArr1.length() > 0) {
+                    if (arrivalForms.length() > 0) {
                         // Both this request and getUserInfo are asynchronous with no ordering
                         // between them. The stored passport number read here may come from an
                         // earlier getUserInfo run. The row is shown only when at least one arrival
@@ -296,10 +296,10 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
                     // The progress dialog is dismissed before parsing, so a malformed response
                     // that ends in the catch does not leave it on screen.
                     Alert.dismissDialog()
-                    val jsonObject1 = JSONObject(response.body()?.string().toString())
-                    val obj = jsonObject1.getJSONObject("Passport Updated")
+                    val jsonObject = JSONObject(response.body()?.string().toString())
+                    val obj = jsonObject.getJSONObject("Passport Updated")
 
-                    Alert.showLog("PassportNumbers", jsonObject1.toString())
+                    Alert.showLog("PassportNumbers", jsonObject.toString())
 
                     // The server reports success as the string "false" in "error". Any other value
                     // shows the server's message as an error.
@@ -382,8 +382,8 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
                 try {
                     if (showProgress)
                         Alert.dismissDialog()
-                    val jsonObject1 = JSONObject(response.body()!!.string())
-                    val jsonArr = jsonObject1.getJSONArray("Check User")
+                    val jsonObject = JSONObject(response.body()!!.string())
+                    val jsonArr = jsonObject.getJSONArray("Check User")
                     Alert.showLog("UserArray",jsonArr.toString())
 
 
