@@ -297,18 +297,18 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
                     // that ends in the catch does not leave it on screen.
                     Alert.dismissDialog()
                     val jsonObject = JSONObject(response.body()?.string().toString())
-                    val obj = jsonObject.getJSONObject("Passport Updated")
+                    val updateResult = jsonObject.getJSONObject("Passport Updated")
 
                     Alert.showLog("PassportNumbers", jsonObject.toString())
 
                     // The server reports success as the string "false" in "error". Any other value
                     // shows the server's message as an error.
-                    if (obj.getString("error") == "false") {
+                    if (updateResult.getString("error") == "false") {
 
-                        val message = obj.getString("message")
+                        val message = updateResult.getString("message")
                         showFinishFormDialog(message)
                     } else {
-                        Alert.showErrorAlertDialog(context, obj.getString("message"))
+                        Alert.showErrorAlertDialog(context, updateResult.getString("message"))
                     }
                 } catch (e: Exception) {
                     Alert.showToast(context, getString(R.string.something_went_wrong))
@@ -387,7 +387,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
                     Alert.showLog("UserArray",jsonArr.toString())
 
 
-                    var obj: JSONObject
+                    var entry: JSONObject
                     var name: String
                     var email: String
                     var dob: String
@@ -403,24 +403,24 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
                     // lists stay empty.
                     if (jsonArr.getJSONObject(0).getString("error") == "false") {
                         for (i in 0 until jsonArr.length()) {
-                            obj = jsonArr.getJSONObject(i)
+                            entry = jsonArr.getJSONObject(i)
                             // Entries without a parent are the logged-in user; the rest are children
-                            if (obj.getString("parent_id") == null || obj.getString("parent_id").isEmpty()) {
-                                if (obj.getString("profile") != null && obj.getString("profile")
+                            if (entry.getString("parent_id") == null || entry.getString("parent_id").isEmpty()) {
+                                if (entry.getString("profile") != null && entry.getString("profile")
                                         .length != 0
                                 ) {
                                 }
-                                name = obj.getString("name")
+                                name = entry.getString("name")
                                 prefManager.setPreferenceData("user_name", name)
-                                email = obj.getString("email")
+                                email = entry.getString("email")
                                 prefManager.setPreferenceData("user_email", email)
-                                dob = obj.getString("dob")
+                                dob = entry.getString("dob")
                                 prefManager.setPreferenceData("user_dob", dob)
-                                profile = obj.getString("profile")
+                                profile = entry.getString("profile")
                                 prefManager.setPreferenceData("profile_img", profile)
-                                gender = obj.getString("gender")
+                                gender = entry.getString("gender")
                                 prefManager.setPreferenceData("gender", gender)
-                                passportNumber = obj.getString("passport_number")
+                                passportNumber = entry.getString("passport_number")
                                 prefManager.setPreferenceData("user_passportno", passportNumber)
                                 // The id comes from the stored user_id, not from the response
                                 // entry, so the QR code encodes the stored id.
@@ -437,28 +437,28 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
                                         true
                                     )
                                 )
-                                usersNameList.add(obj.getString("name"))
+                                usersNameList.add(entry.getString("name"))
 
                             } else {
                                 childObject = JSONObject()
-                                childObject.put("id",obj.getString("id"))
-                                childObject.put("name",obj.getString("name"))
-                                childObject.put("dob",obj.getString("dob"))
-                                childObject.put("profile",obj.getString("profile"))
-                                childObject.put("gender",obj.getString("gender"))
-                                childObject.put("passport_number",obj.getString("passport_number"))
+                                childObject.put("id",entry.getString("id"))
+                                childObject.put("name",entry.getString("name"))
+                                childObject.put("dob",entry.getString("dob"))
+                                childObject.put("profile",entry.getString("profile"))
+                                childObject.put("gender",entry.getString("gender"))
+                                childObject.put("passport_number",entry.getString("passport_number"))
 
                                 // A child already holding a non-empty passport number is flagged
                                 // so the adapter can show it.
-                                var showPassport = obj.getString("passport_number") != null && obj.getString(
+                                var showPassport = entry.getString("passport_number") != null && entry.getString(
                                     "passport_number"
                                 )!!
                                     .isNotEmpty()
                                 editChildPassportNumberList.add(
                                     EditPassportNumberModel(
-                                        obj.getString("id"),
-                                        obj.getString("name"),
-                                        obj.getString("passport_number"),
+                                        entry.getString("id"),
+                                        entry.getString("name"),
+                                        entry.getString("passport_number"),
                                         showPassport
                                     )
                                 )
