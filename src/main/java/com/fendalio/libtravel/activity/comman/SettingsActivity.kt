@@ -305,8 +305,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
                     // shows the server's message as an error.
                     if (updateResult.getString("error") == "false") {
 
-                        val message = updateResult.getString("message")
-                        showFinishFormDialog(message)
+                        showFinishFormDialog(updateResult.getString("message"))
                     } else {
                         Alert.showErrorAlertDialog(context, updateResult.getString("message"))
                     }
