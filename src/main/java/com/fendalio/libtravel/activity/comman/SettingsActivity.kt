@@ -194,7 +194,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        val llBase: RelativeLayout = editPassportDialog.findViewById(R.id.rlBase)
+        val rlBase: RelativeLayout = editPassportDialog.findViewById(R.id.rlBase)
         val llDialog: LinearLayout = editPassportDialog.findViewById(R.id.llDialog)
         val tvTitle: TextView = editPassportDialog.findViewById(R.id.tvTitle)
         val tvParentOrChildName: TextView = editPassportDialog.findViewById(R.id.tvUserName)
@@ -248,7 +248,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
         // Only "1" switches the dialog to dark colours. Otherwise the layout's own colours stay.
         if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
             llDialog.setBackgroundColor(resources.getColor(R.color.colorAccent))
-            llBase.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
+            rlBase.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             tvParentOrChildName.setTextColor(resources.getColor(R.color.colorWhite))
             tvChildrenInfoTitle.setTextColor(resources.getColor(R.color.colorWhite))
         }
