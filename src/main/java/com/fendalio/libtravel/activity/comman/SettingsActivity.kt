@@ -560,8 +560,8 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
             )
         actSelectUser.setAdapter(arrayAdapter)
         actSelectUser.onItemClickListener =
-            AdapterView.OnItemClickListener { adapterView, view, i, l ->
-                tvUserName.text = usersList[i].user_name
+            AdapterView.OnItemClickListener { adapterView, view, position, id ->
+                tvUserName.text = usersList[position].user_name
 
                 val manager: WindowManager =
                     getSystemService(WINDOW_SERVICE) as WindowManager
@@ -577,7 +577,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
 
                 // The code encodes only the user id as plain text.
                 qrgEncoder = QRGEncoder(
-                    usersList[i].user_id,
+                    usersList[position].user_id,
                     null,
                     QRGContents.Type.TEXT,
                     smallerDimension
