@@ -53,9 +53,7 @@ class MyFirebaseMessageService : FirebaseMessagingService()
             try
             {
                 // Parsed only to check that the payload is valid JSON
-                val string = remoteMessage.data.getValue("moredata")
-
-                JSONObject(string)
+                JSONObject(remoteMessage.data.getValue("moredata"))
 
                 JSONObject(remoteMessage.data.getValue("message"))
             }
