@@ -1,6 +1,5 @@
 package com.fendalio.libtravel.activity.latestAdvice
 
-import android.app.Activity
 import android.content.Context
 import android.content.IntentFilter
 import android.net.ConnectivityManager
@@ -119,7 +118,7 @@ class AdviceDetailScreenActivity : AppCompatActivity(), View.OnClickListener {
         cardView.setCardBackgroundColor(context.resources.getColor(R.color.colorBackgroundLight))
         webViewAdvice.loadDataWithBaseURL(null, adviceModel.advice, "text/html", "utf-8", null)
         tvTime.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
-        Alert.setStatusBarColorLightMode(this as Activity)
+        Alert.setStatusBarColorLightMode(this)
     }
 
     /**
@@ -134,7 +133,7 @@ class AdviceDetailScreenActivity : AppCompatActivity(), View.OnClickListener {
         // font so its default dark text stays readable.
         webViewAdvice.loadDataWithBaseURL(null, "<font color='white'>"+adviceModel.advice+"</font>", "text/html", "utf-8", null)
         llAdviceDetail.setBackgroundColor(resources.getColor(R.color.colorAccent))
-        Alert.setStatusBarColorDarkMode(this as Activity)
+        Alert.setStatusBarColorDarkMode(this)
     }
 
     /***This method is triggered when click event is captured.
