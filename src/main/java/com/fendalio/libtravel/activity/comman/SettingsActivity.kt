@@ -44,6 +44,7 @@ import com.fendalio.libtravel.model.EditPassportNumberModel
 import com.fendalio.libtravel.model.QRCodeUserModel
 import com.fendalio.libtravel.model.UserModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
@@ -132,7 +133,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
         // Setting the switch here runs before setClickListener attaches onCheckedChanged, so
         // startup shows no toast and does not rewrite mode_type. Only "0" counts as light mode;
         // any other stored value, including none, checks the switch for dark mode.
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             findViewById<SwitchCompat>(R.id.switchDarkMode).setChecked(false)
 
         } else {
@@ -151,12 +152,12 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
                 try {
                     // A missing body becomes the text "null", which fails to parse and lands in
                     // the catch. The update row then stays hidden.
-                    val jsonObject1 = JSONObject(response.body()?.string().toString())
-                    val jsonArr1 = JSONArray(
-                        jsonObject1.getJSONArray("Get User All Arriving Screening")
+                    val jsonObject = JSONObject(response.body()?.string().toString())
+                    val arrivalForms = JSONArray(
+                        jsonObject.getJSONArray("Get User All Arriving Screening")
                             .toString()
                     )
-                    if (jsonArr1.length() > 0) {
+                    if (arrivalForms.length() > 0) {
                         // Both this request and getUserInfo are asynchronous with no ordering
                         // between them. The stored passport number read here may come from an
                         // earlier getUserInfo run. The row is shown only when at least one arrival
@@ -193,7 +194,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        val llBase: RelativeLayout = editPassportDialog.findViewById(R.id.rlBase)
+        val rlBase: RelativeLayout = editPassportDialog.findViewById(R.id.rlBase)
         val llDialog: LinearLayout = editPassportDialog.findViewById(R.id.llDialog)
         val tvTitle: TextView = editPassportDialog.findViewById(R.id.tvTitle)
         val tvParentOrChildName: TextView = editPassportDialog.findViewById(R.id.tvUserName)
@@ -245,9 +246,9 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
             }
         }
         // Only "1" switches the dialog to dark colours. Otherwise the layout's own colours stay.
-        if (modePrefManager.getPreferenceData("mode_type") == "1") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
             llDialog.setBackgroundColor(resources.getColor(R.color.colorAccent))
-            llBase.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
+            rlBase.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             tvParentOrChildName.setTextColor(resources.getColor(R.color.colorWhite))
             tvChildrenInfoTitle.setTextColor(resources.getColor(R.color.colorWhite))
         }
@@ -295,19 +296,18 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
                     // The progress dialog is dismissed before parsing, so a malformed response
                     // that ends in the catch does not leave it on screen.
                     Alert.dismissDialog()
-                    val jsonObject1 = JSONObject(response.body()?.string().toString())
-                    val obj = jsonObject1.getJSONObject("Passport Updated")
+                    val jsonObject = JSONObject(response.body()?.string().toString())
+                    val updateResult = jsonObject.getJSONObject("Passport Updated")
 
-                    Alert.showLog("PassportNumbers", jsonObject1.toString())
+                    Alert.showLog("PassportNumbers", jsonObject.toString())
 
                     // The server reports success as the string "false" in "error". Any other value
                     // shows the server's message as an error.
-                    if (obj.getString("error") == "false") {
+                    if (updateResult.getString("error") == "false") {
 
-                        val message = obj.getString("message")
-                        showFinishFormDialog(message)
+                        showFinishFormDialog(updateResult.getString("message"))
                     } else {
-                        Alert.showErrorAlertDialog(context, obj.getString("message"))
+                        Alert.showErrorAlertDialog(context, updateResult.getString("message"))
                     }
                 } catch (e: Exception) {
                     Alert.showToast(context, getString(R.string.something_went_wrong))
@@ -349,7 +349,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
             formFinishDialog.dismiss()
             getUserInfo(true)
         }
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             tvTitle.setBackgroundColor(context.resources.getColor(R.color.colorAccent))
             llBase.setBackgroundColor(context.resources.getColor(R.color.colorBackgroundLight))
             tvMessage.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
@@ -381,12 +381,12 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
                 try {
                     if (showProgress)
                         Alert.dismissDialog()
-                    val jsonObject1 = JSONObject(response.body()!!.string())
-                    val jsonArr = jsonObject1.getJSONArray("Check User")
+                    val jsonObject = JSONObject(response.body()!!.string())
+                    val jsonArr = jsonObject.getJSONArray("Check User")
                     Alert.showLog("UserArray",jsonArr.toString())
 
 
-                    var obj: JSONObject
+                    var entry: JSONObject
                     var name: String
                     var email: String
                     var dob: String
@@ -402,24 +402,24 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
                     // lists stay empty.
                     if (jsonArr.getJSONObject(0).getString("error") == "false") {
                         for (i in 0 until jsonArr.length()) {
-                            obj = jsonArr.getJSONObject(i)
+                            entry = jsonArr.getJSONObject(i)
                             // Entries without a parent are the logged-in user; the rest are children
-                            if (obj.getString("parent_id") == null || obj.getString("parent_id").isEmpty()) {
-                                if (obj.getString("profile") != null && obj.getString("profile")
+                            if (entry.getString("parent_id") == null || entry.getString("parent_id").isEmpty()) {
+                                if (entry.getString("profile") != null && entry.getString("profile")
                                         .length != 0
                                 ) {
                                 }
-                                name = obj.getString("name")
+                                name = entry.getString("name")
                                 prefManager.setPreferenceData("user_name", name)
-                                email = obj.getString("email")
+                                email = entry.getString("email")
                                 prefManager.setPreferenceData("user_email", email)
-                                dob = obj.getString("dob")
+                                dob = entry.getString("dob")
                                 prefManager.setPreferenceData("user_dob", dob)
-                                profile = obj.getString("profile")
+                                profile = entry.getString("profile")
                                 prefManager.setPreferenceData("profile_img", profile)
-                                gender = obj.getString("gender")
+                                gender = entry.getString("gender")
                                 prefManager.setPreferenceData("gender", gender)
-                                passportNumber = obj.getString("passport_number")
+                                passportNumber = entry.getString("passport_number")
                                 prefManager.setPreferenceData("user_passportno", passportNumber)
                                 // The id comes from the stored user_id, not from the response
                                 // entry, so the QR code encodes the stored id.
@@ -436,28 +436,28 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
                                         true
                                     )
                                 )
-                                usersNameList.add(obj.getString("name"))
+                                usersNameList.add(entry.getString("name"))
 
                             } else {
                                 childObject = JSONObject()
-                                childObject.put("id",obj.getString("id"))
-                                childObject.put("name",obj.getString("name"))
-                                childObject.put("dob",obj.getString("dob"))
-                                childObject.put("profile",obj.getString("profile"))
-                                childObject.put("gender",obj.getString("gender"))
-                                childObject.put("passport_number",obj.getString("passport_number"))
+                                childObject.put("id",entry.getString("id"))
+                                childObject.put("name",entry.getString("name"))
+                                childObject.put("dob",entry.getString("dob"))
+                                childObject.put("profile",entry.getString("profile"))
+                                childObject.put("gender",entry.getString("gender"))
+                                childObject.put("passport_number",entry.getString("passport_number"))
 
                                 // A child already holding a non-empty passport number is flagged
                                 // so the adapter can show it.
-                                var showPassport = obj.getString("passport_number") != null && obj.getString(
+                                var showPassport = entry.getString("passport_number") != null && entry.getString(
                                     "passport_number"
                                 )!!
                                     .isNotEmpty()
                                 editChildPassportNumberList.add(
                                     EditPassportNumberModel(
-                                        obj.getString("id"),
-                                        obj.getString("name"),
-                                        obj.getString("passport_number"),
+                                        entry.getString("id"),
+                                        entry.getString("name"),
+                                        entry.getString("passport_number"),
                                         showPassport
                                     )
                                 )
@@ -560,8 +560,8 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
             )
         actSelectUser.setAdapter(arrayAdapter)
         actSelectUser.onItemClickListener =
-            AdapterView.OnItemClickListener { adapterView, view, i, l ->
-                tvUserName.text = usersList[i].user_name
+            AdapterView.OnItemClickListener { adapterView, view, position, id ->
+                tvUserName.text = usersList[position].user_name
 
                 val manager: WindowManager =
                     getSystemService(WINDOW_SERVICE) as WindowManager
@@ -577,7 +577,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
 
                 // The code encodes only the user id as plain text.
                 qrgEncoder = QRGEncoder(
-                    usersList[i].user_id,
+                    usersList[position].user_id,
                     null,
                     QRGContents.Type.TEXT,
                     smallerDimension
@@ -618,7 +618,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
         actSelectUser.setOnTouchListener(this)
         ivDropDown.setOnTouchListener(this)
         ivClose.setOnClickListener(this)
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             llQrCodeBase.setBackgroundColor(resources.getColor(R.color.colorBackgroundLight))
             ivClose.setColorFilter(resources.getColor(R.color.colorTextBlackLight))
             tvUserName.setTextColor(resources.getColor(R.color.colorTextBlackLight))
@@ -693,7 +693,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
      */
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()
@@ -774,11 +774,11 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
      */
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         if (isChecked) {
-            modePrefManager.setPreferenceData("mode_type", "1")
+            modePrefManager.setPreferenceData("mode_type", Constants.DARK_MODE)
             Alert.showToast(context, getString(R.string.dark_mode_enabled))
             setDarkMode()
         } else {
-            modePrefManager.setPreferenceData("mode_type", "0")
+            modePrefManager.setPreferenceData("mode_type", Constants.LIGHT_MODE)
             Alert.showToast(context, getString(R.string.dark_mode_disabled))
             setLightMode()
         }

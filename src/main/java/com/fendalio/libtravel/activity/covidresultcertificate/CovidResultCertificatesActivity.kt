@@ -20,6 +20,7 @@ import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.covidresultcertificate.adapter.CovidResultsCertificateAdapter
 import com.fendalio.libtravel.activity.covidresultcertificate.model.VaccinationCertificateModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
@@ -48,7 +49,7 @@ class CovidResultCertificatesActivity : AppCompatActivity(), View.OnClickListene
     var llBack: LinearLayout? = null
     var swipe_refreshLetterEdu: SwipeRefreshLayout? = null
     var rlToolbar: RelativeLayout? = null
-    var llLetterEdu: LinearLayout? = null
+    var llCovidCertificates: LinearLayout? = null
     var covidResultsCertificateAdapter: CovidResultsCertificateAdapter? = null
 
 
@@ -65,7 +66,7 @@ class CovidResultCertificatesActivity : AppCompatActivity(), View.OnClickListene
         swipe_refreshLetterEdu = findViewById(R.id.swipe_refreshLetterEdu)
         llBack = findViewById(R.id.llBack)
         rlToolbar = findViewById(R.id.rlToolbar)
-        llLetterEdu = findViewById(R.id.llCovidCertificates)
+        llCovidCertificates = findViewById(R.id.llCovidCertificates)
         val tvToolbarTitle = findViewById<TextView>(R.id.tvTitle)
         tvToolbarTitle.text = getString(R.string.certificates)
 
@@ -77,13 +78,13 @@ class CovidResultCertificatesActivity : AppCompatActivity(), View.OnClickListene
 
         // Dark mode is applied only when the stored "mode_type" equals "1". Otherwise the layout's
         // default colors stay.
-        if (modePrefManager.getPreferenceData("mode_type") == "1") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
             setDarkMode()
         }
     }
     private fun setDarkMode() {
         rlToolbar?.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
-        llLetterEdu?.setBackgroundColor(resources.getColor(R.color.colorAccent))
+        llCovidCertificates?.setBackgroundColor(resources.getColor(R.color.colorAccent))
         Alert.setStatusBarColorDarkMode(this)
 
     }
@@ -110,13 +111,13 @@ class CovidResultCertificatesActivity : AppCompatActivity(), View.OnClickListene
                     try {
                         val responseResult: String = response.body()!!.string()
                         val jsonObject: JSONObject = JSONObject(responseResult)
-                        val verificationResultObject: JSONObject = jsonObject.getJSONObject("Covid Result")
+                        val covidResultObject: JSONObject = jsonObject.getJSONObject("Covid Result")
                         // The flag is compared as text. org.json's getString turns a boolean false
                         // into "false", so both JSON forms match.
-                        if (verificationResultObject.getString("error") == "false") {
+                        if (covidResultObject.getString("error") == "false") {
 
                             //certificates
-                            val certificatesArray = verificationResultObject.getJSONArray("certificates")
+                            val certificatesArray = covidResultObject.getJSONArray("certificates")
                             val certificateArrayLength: Int = certificatesArray.length()
                             // Each entry must have "pdf" and "created_at". If either key is
                             // missing, getString throws and the rest of the parsing and the
@@ -139,7 +140,7 @@ class CovidResultCertificatesActivity : AppCompatActivity(), View.OnClickListene
                         } else {
                             Alert.showLongToast(
                                 context,
-                                verificationResultObject.getString("message").toString()
+                                covidResultObject.getString("message").toString()
                             )
                         }
                         // This dismissal covers both the success branch and the error-message
@@ -166,7 +167,7 @@ class CovidResultCertificatesActivity : AppCompatActivity(), View.OnClickListene
         covidResultsCertificateAdapter = CovidResultsCertificateAdapter(context,veccinationCertificateList)
         val rvCovidResultCertificates : RecyclerView? = findViewById(R.id.rvCovidResultCertificates)
         rvCovidResultCertificates?.adapter = covidResultsCertificateAdapter
-        covidResultsCertificateAdapter?.setClickOnLetterEducationAdapter(object :
+        covidResultsCertificateAdapter?.setClickOnCovidCertificatesAdapter(object :
             CovidResultsCertificateAdapter.covidCertificatesInterface {
             // position indexes veccinationCertificateList, the list the adapter was built from.
             override fun setClickOnDownload(position: Int) {

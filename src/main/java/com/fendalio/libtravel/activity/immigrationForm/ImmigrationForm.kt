@@ -35,6 +35,7 @@ import com.fendalio.libtravel.model.ChildArrivalFormModel
 import com.fendalio.libtravel.model.GetFilledImmigrationFormSubModel
 import com.fendalio.libtravel.model.ImmigrationNPHILCommanModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.Mask
 import com.fendalio.libtravel.utils.ModePrefManager
@@ -73,7 +74,7 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
     /**
      * This is true only when getChildList found at least one child.
      */
-    var anyChildFieldEmpty: Boolean = false
+    var hasChildren: Boolean = false
     lateinit var signatureDialog: Dialog
     var file: File? = null
     /**
@@ -127,9 +128,9 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
                 // can be changed directly. Each entry reads "airline_name, flight_name", e.g.
                 // "North Air, NA100".
                 try {
-                    val jsonObject2 =
+                    val flightsJson =
                         JSONObject(response.body()?.string().toString());
-                    val flightArray = jsonObject2.getJSONArray("Flights");
+                    val flightArray = flightsJson.getJSONArray("Flights");
                     for (i in 0 until flightArray.length()) {
                         flightList.add(
                             flightArray.getJSONObject(i)
@@ -397,8 +398,8 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
         ) {
             // The "child_array" preference holds a JSON array of objects with "id", "name" and
             // "passport_number". A missing key makes getString throw.
-            val getchild: String = prefManager.getPreferenceData("child_array").toString()
-            childJSONArray = JSONArray(getchild)
+            val childArrayJson: String = prefManager.getPreferenceData("child_array").toString()
+            childJSONArray = JSONArray(childArrayJson)
             Alert.showLog("Children", childJSONArray.toString())
             if (childJSONArray.length() != 0) {
                 for (i in 0 until childJSONArray.length()) {
@@ -420,13 +421,13 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
                 }
             }
         }
-        // With no children the child section is hidden. anyChildFieldEmpty records whether any
+        // With no children the child section is hidden. hasChildren records whether any
         // child rows exist.
         if (childList.size == 0) {
-            anyChildFieldEmpty = false
+            hasChildren = false
             findViewById<LinearLayout>(R.id.llChildDetail).visibility = View.GONE
         } else {
-            anyChildFieldEmpty = true
+            hasChildren = true
         }
         setChildAdapter()
     }
@@ -542,19 +543,19 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
      * current mode.
      */
     private fun changeViewColors(
-        checkImg: ImageView, borderTxt: TextView,
+        checkImg: ImageView, checkTxt: TextView,
         uncheckImg: ImageView,
-        uncheckView: TextView
+        uncheckTxt: TextView
     ) {
         checkImg.setImageResource(R.drawable.ic_check)
         // This follows the same mode rule as onResume: with "0" both labels are black, otherwise
         // white.
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
-            borderTxt.setTextColor(resources.getColor(R.color.colorBlack));
-            uncheckView.setTextColor(resources.getColor(R.color.colorBlack))
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
+            checkTxt.setTextColor(resources.getColor(R.color.colorBlack));
+            uncheckTxt.setTextColor(resources.getColor(R.color.colorBlack))
         } else {
-            borderTxt.setTextColor(resources.getColor(R.color.colorWhite));
-            uncheckView.setTextColor(resources.getColor(R.color.colorWhite))
+            checkTxt.setTextColor(resources.getColor(R.color.colorWhite));
+            uncheckTxt.setTextColor(resources.getColor(R.color.colorWhite))
         }
         checkImg.setImageResource(R.drawable.ic_check)
         uncheckImg.setImageResource(R.drawable.ic_uncheck)
@@ -578,28 +579,28 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
             .toRequestBody("multipart/form-data".toMediaTypeOrNull())
         val middleNameReqBody = findViewById<EditText>(R.id.etMName).getText().toString().trim()
             .toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val genderNameReqBody = gender.toRequestBody(
+        val genderReqBody = gender.toRequestBody(
             "multipart/form-data".toMediaTypeOrNull()
         )
-        val placeOfBirthNameReqBody = findViewById<EditText>(R.id.etPlace).getText().toString().trim()
+        val placeOfBirthReqBody = findViewById<EditText>(R.id.etPlace).getText().toString().trim()
             .toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val dobNameReqBody = findViewById<EditText>(R.id.etDOB).getText().toString().trim()
+        val dobReqBody = findViewById<EditText>(R.id.etDOB).getText().toString().trim()
             .toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val nationalityNameReqBody = findViewById<EditText>(R.id.etNationalityImmigration).getText().toString().trim()
+        val nationalityReqBody = findViewById<EditText>(R.id.etNationalityImmigration).getText().toString().trim()
             .toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val passportNbrNameReqBody = findViewById<EditText>(R.id.etPassportNbrImmigrationForm).getText().toString()
+        val passportNbrReqBody = findViewById<EditText>(R.id.etPassportNbrImmigrationForm).getText().toString()
             .trim().toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val placeOfIssueNameReqBody = findViewById<EditText>(R.id.etPlaceOfIssue).getText().toString().trim()
+        val placeOfIssueReqBody = findViewById<EditText>(R.id.etPlaceOfIssue).getText().toString().trim()
             .toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val issueDateNameReqBody = findViewById<EditText>(R.id.etPlaceDate).getText().toString().trim()
+        val issueDateReqBody = findViewById<EditText>(R.id.etPlaceDate).getText().toString().trim()
             .toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val occupationNameReqBody = findViewById<EditText>(R.id.etOccupationImmigration).getText().toString().trim()
+        val occupationReqBody = findViewById<EditText>(R.id.etOccupationImmigration).getText().toString().trim()
             .toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val embarkationNameReqBody = findViewById<EditText>(R.id.etPortEmbarkation).getText().toString()
+        val embarkationReqBody = findViewById<EditText>(R.id.etPortEmbarkation).getText().toString()
             .trim().toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val flightVesselVehicleNameReqBody = findViewById<AutoCompleteTextView>(R.id.actFlightVehicleNbr).getText().toString()
+        val flightVesselVehicleReqBody = findViewById<AutoCompleteTextView>(R.id.actFlightVehicleNbr).getText().toString()
             .trim().toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val liberiaNameReqBody = findViewById<EditText>(R.id.etAddressInLiberia).getText().toString().trim()
+        val addressInLiberiaReqBody = findViewById<EditText>(R.id.etAddressInLiberia).getText().toString().trim()
             .toRequestBody("multipart/form-data".toMediaTypeOrNull())
         // The field holds only the local number, and the country code is added here. For example,
         // "770000000" is sent as "+231770000000". Validation only checks that the field is not
@@ -621,10 +622,10 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
         // For example: [{"child_id":"7","child_passport_no":"P123"}]. No children gives "[]".
         val array = JSONArray()
         for (i in 0 until childList.size) {
-            val `object` = JSONObject()
-            `object`.put("child_id", childList[i].child_user_id)
-            `object`.put("child_passport_no", childList[i].child_passport_number)
-            array.put(`object`)
+            val childObject = JSONObject()
+            childObject.put("child_id", childList[i].child_user_id)
+            childObject.put("child_passport_no", childList[i].child_passport_number)
+            array.put(childObject)
         }
         val childArrayBodyRequest: RequestBody =
             array.toString().toRequestBody(
@@ -659,14 +660,14 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
             val call = apiService.updateimmigrationForm(
                 uId, arrivalDepartureReqBody,
                 familyNameReqBody, firstNameReqBody, middleNameReqBody,
-                genderNameReqBody,
-                placeOfBirthNameReqBody, dobNameReqBody, nationalityNameReqBody,
-                passportNbrNameReqBody,
-                placeOfIssueNameReqBody, issueDateNameReqBody,
-                occupationNameReqBody,
-                embarkationNameReqBody,
-                flightVesselVehicleNameReqBody,
-                liberiaNameReqBody,
+                genderReqBody,
+                placeOfBirthReqBody, dobReqBody, nationalityReqBody,
+                passportNbrReqBody,
+                placeOfIssueReqBody, issueDateReqBody,
+                occupationReqBody,
+                embarkationReqBody,
+                flightVesselVehicleReqBody,
+                addressInLiberiaReqBody,
                 liberiaTelephoneReqBody,
                 currentResidenceReqBody,
                 lengthOfStayReqBody,
@@ -685,12 +686,12 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
                     // reply reports an error.
                     Alert.dismissDialog()
                     try {
-                        val jsonObject2 = JSONObject(response.body()?.string().toString())
+                        val jsonObject = JSONObject(response.body()?.string().toString())
                         // The update reply nests error and message under this key, while the create
                         // reply uses "Save Immigration Data". Each branch must read its own key.
-                        val object3 = jsonObject2.getJSONObject("update_immigration_dataa")
-                        if (!object3.getBoolean("error")) {
-                            showFinishFormDialog(object3.getString("message"))
+                        val updateResult = jsonObject.getJSONObject("update_immigration_dataa")
+                        if (!updateResult.getBoolean("error")) {
+                            showFinishFormDialog(updateResult.getString("message"))
                         } else {
                             Alert.showErrorAlertDialog(
                                 context,
@@ -712,14 +713,14 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
             val call = apiService.immigrationFormSubmission(
                 uId, arrivalDepartureReqBody,
                 familyNameReqBody, firstNameReqBody, middleNameReqBody,
-                genderNameReqBody,
-                placeOfBirthNameReqBody, dobNameReqBody, nationalityNameReqBody,
-                passportNbrNameReqBody,
-                placeOfIssueNameReqBody, issueDateNameReqBody,
-                occupationNameReqBody,
-                embarkationNameReqBody,
-                flightVesselVehicleNameReqBody,
-                liberiaNameReqBody,
+                genderReqBody,
+                placeOfBirthReqBody, dobReqBody, nationalityReqBody,
+                passportNbrReqBody,
+                placeOfIssueReqBody, issueDateReqBody,
+                occupationReqBody,
+                embarkationReqBody,
+                flightVesselVehicleReqBody,
+                addressInLiberiaReqBody,
                 liberiaTelephoneReqBody,
                 currentResidenceReqBody,
                 lengthOfStayReqBody,
@@ -737,9 +738,9 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
                     Alert.dismissDialog()
                     try {
                         val jsonObject = JSONObject(response.body()?.string().toString())
-                        val object2 = jsonObject.getJSONObject("Save Immigration Data")
-                        if (!object2.getBoolean("error")) {
-                            showFinishFormDialog(object2.getString("message"))
+                        val saveResult = jsonObject.getJSONObject("Save Immigration Data")
+                        if (!saveResult.getBoolean("error")) {
+                            showFinishFormDialog(saveResult.getString("message"))
                         } else {
                             Alert.showErrorAlertDialog(
                                 context,
@@ -905,13 +906,13 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
         } else {
             // At least one purpose must be selected. This also guarantees that the purpose string
             // built at submit time is not empty.
-            var flag = false
+            var anyPurposeSelected = false
             for (i in 0 until immigrationPurposeModelArrayList.size) {
                 if (immigrationPurposeModelArrayList[i].isSelected) {
-                    flag = true
+                    anyPurposeSelected = true
                 }
             }
-            if (!flag) {
+            if (!anyPurposeSelected) {
                 Alert.showSnackBar(v,getString(R.string.please_select_at_least_one_purpose_of_visiting))
                 return false
             } else if (!isCertify) {
@@ -927,7 +928,7 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
         super.onResume()
         // The mode is read again on every resume, so a change made on another screen applies on
         // return. "0" means light mode, and any other value means dark.
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()
@@ -935,8 +936,8 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
         // The receiver is registered on every resume and unregistered in onPause, so each
         // unregister matches an earlier register. Moving either call breaks this pairing, and
         // unregisterReceiver throws for a receiver that is not registered.
-        val internetIntentFilter1 = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
-        registerReceiver(internetConnectionReceiver, internetIntentFilter1)
+        val internetIntentFilter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
+        registerReceiver(internetConnectionReceiver, internetIntentFilter)
     }
 
     override fun onPause() {
@@ -1058,18 +1059,18 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
         modePrefManager = ModePrefManager(context)
         formFinishDialog!!.setCancelable(false)
         formFinishDialog!!.setCanceledOnTouchOutside(false)
-        val med_llFormSubmitted =
+        val llFormSubmitted =
             formFinishDialog!!.findViewById<LinearLayout>(R.id.llFormSubmitted)
-        val med_tvFormSubmittedDialog =
+        val tvFormSubmittedDialog =
             formFinishDialog!!.findViewById<TextView>(R.id.tvFormSubmittedDialog)
-        val med_tvFormSubmittedMessage =
+        val tvFormSubmittedMessage =
             formFinishDialog!!.findViewById<TextView>(R.id.tvFormSubmittedMessage)
-        val med_tvFormSubmittedOk =
+        val tvFormSubmittedOk =
             formFinishDialog!!.findViewById<TextView>(R.id.tvFormSubmittedOk)
-        Alert.setTextViewFonts(context, med_tvFormSubmittedDialog)
-        Alert.setTextViewFonts(context, med_tvFormSubmittedOk)
-        med_tvFormSubmittedMessage.text = message
-        med_tvFormSubmittedOk.setOnClickListener {
+        Alert.setTextViewFonts(context, tvFormSubmittedDialog)
+        Alert.setTextViewFonts(context, tvFormSubmittedOk)
+        tvFormSubmittedMessage.text = message
+        tvFormSubmittedOk.setOnClickListener {
             formFinishDialog!!.dismiss()
             startActivity(
                 Intent(
@@ -1080,14 +1081,14 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
             finish()
         }
         // The same mode rule applies here: "0" styles the dialog light, anything else dark.
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
-            med_tvFormSubmittedDialog.setBackgroundColor(context.resources.getColor(R.color.colorAccent))
-            med_llFormSubmitted.setBackgroundColor(context.resources.getColor(R.color.colorBackgroundLight))
-            med_tvFormSubmittedMessage.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
+            tvFormSubmittedDialog.setBackgroundColor(context.resources.getColor(R.color.colorAccent))
+            llFormSubmitted.setBackgroundColor(context.resources.getColor(R.color.colorBackgroundLight))
+            tvFormSubmittedMessage.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
         } else {
-            med_tvFormSubmittedDialog.setBackgroundColor(context.resources.getColor(R.color.colorToolbarDark))
-            med_llFormSubmitted.setBackgroundColor(context.resources.getColor(R.color.colorAccent))
-            med_tvFormSubmittedMessage.setTextColor(context.resources.getColor(R.color.colorWhite))
+            tvFormSubmittedDialog.setBackgroundColor(context.resources.getColor(R.color.colorToolbarDark))
+            llFormSubmitted.setBackgroundColor(context.resources.getColor(R.color.colorAccent))
+            tvFormSubmittedMessage.setTextColor(context.resources.getColor(R.color.colorWhite))
         }
         formFinishDialog!!.show()
     }

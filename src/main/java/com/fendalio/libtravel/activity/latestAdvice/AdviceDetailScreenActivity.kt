@@ -1,6 +1,5 @@
 package com.fendalio.libtravel.activity.latestAdvice
 
-import android.app.Activity
 import android.content.Context
 import android.content.IntentFilter
 import android.net.ConnectivityManager
@@ -17,6 +16,7 @@ import androidx.cardview.widget.CardView
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.AdviceModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 
@@ -89,7 +89,7 @@ class AdviceDetailScreenActivity : AppCompatActivity(), View.OnClickListener {
         super.onResume()
         // The mode is read again on every resume, so a change made elsewhere applies on return.
         // The WebView content is reloaded each time.
-        if (modePrefManager.getPreferenceData("mode_type").equals("0")) {
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
             setLightMode()
         }
         else {
@@ -118,7 +118,7 @@ class AdviceDetailScreenActivity : AppCompatActivity(), View.OnClickListener {
         cardView.setCardBackgroundColor(context.resources.getColor(R.color.colorBackgroundLight))
         webViewAdvice.loadDataWithBaseURL(null, adviceModel.advice, "text/html", "utf-8", null)
         tvTime.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
-        Alert.setStatusBarColorLightMode(this as Activity)
+        Alert.setStatusBarColorLightMode(this)
     }
 
     /**
@@ -133,7 +133,7 @@ class AdviceDetailScreenActivity : AppCompatActivity(), View.OnClickListener {
         // font so its default dark text stays readable.
         webViewAdvice.loadDataWithBaseURL(null, "<font color='white'>"+adviceModel.advice+"</font>", "text/html", "utf-8", null)
         llAdviceDetail.setBackgroundColor(resources.getColor(R.color.colorAccent))
-        Alert.setStatusBarColorDarkMode(this as Activity)
+        Alert.setStatusBarColorDarkMode(this)
     }
 
     /***This method is triggered when click event is captured.

@@ -30,6 +30,7 @@ import com.fendalio.libtravel.activity.auth.UpdatePhoneNumberSecurityMethod
 import com.fendalio.libtravel.adapter.ChildProfileAdapter
 import com.fendalio.libtravel.model.ProfileChildModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
@@ -63,12 +64,12 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var childAdapter: ChildProfileAdapter
     lateinit var childList: ArrayList<ProfileChildModel>
 
-    var isChildExist = false
+    var isChildListHidden = false
     /**
      * -1 means the signed-in user's own picture; 0 or more is an index into childList. It is set
      * before the picker opens and read again when the upload answers.
      */
-    var childId =-1
+    var childPosition =-1
     var childJSONArray = JSONArray()
     var jsonArray = JSONArray()
     var list = ArrayList<MultipartBody.Part>()
@@ -145,9 +146,9 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
 
         childAdapter.clickOnChildProfileAdapter = object :ChildProfileAdapter.UploadChildImageInterface{
             override fun updateProfilePic(position: Int) {
-                // The adapter position becomes childId, so childList must not be rebuilt between
+                // The adapter position becomes childPosition, so childList must not be rebuilt between
                 // this tap and the upload response.
-                childId = position
+                childPosition = position
                 uploadProfilePic()
             }
         }
@@ -195,12 +196,12 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
             R.id.rlChild -> {
                 // The flag starts false, so the first tap hides the list and shows the up arrow.
                 // The next tap shows it again.
-                if (!isChildExist) {
-                    isChildExist = true
+                if (!isChildListHidden) {
+                    isChildListHidden = true
                     ivDropDown.setImageDrawable(context.resources.getDrawable(R.drawable.up_arrow))
                     rvChildDetails.visibility = View.GONE
                 } else {
-                    isChildExist = false
+                    isChildListHidden = false
                     ivDropDown.setImageDrawable(context.resources.getDrawable(R.drawable.down_arrow))
                     rvChildDetails.visibility = View.VISIBLE
                 }
@@ -213,7 +214,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
             R.id.ivEditProfilePic ->{
                 // Reset to -1 so an earlier child selection does not send the user's photo to that
                 // child.
-                childId = -1
+                childPosition = -1
                 uploadProfilePic()
             }
             R.id.ivPassportEdit ->{
@@ -238,24 +239,24 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    fun setViewVisibility(textView: View, isVisible:Boolean){
+    fun setViewVisibility(view: View, isVisible:Boolean){
         if (isVisible){
-            textView.visibility = View.VISIBLE
+            view.visibility = View.VISIBLE
         }else{
-            textView.visibility = View.GONE
+            view.visibility = View.GONE
         }
     }
 
     private fun callUpdateProfilePicApi(data : Uri?){
         val apiService: ApiInterface =
             APIClient.getClient().create(ApiInterface::class.java)
-        // A negative childId uploads against the stored user_id; otherwise the id comes from the
+        // A negative childPosition uploads against the stored user_id; otherwise the id comes from the
         // child at that list position.
-        if (childId<0){
+        if (childPosition<0){
             idRequestBody = (prefManager.getPreferenceData("user_id").toString())
                 .toRequestBody("multipart/form-data".toMediaTypeOrNull())
         }else{
-            idRequestBody = (childList[childId].user_id)
+            idRequestBody = (childList[childPosition].user_id)
                 .toRequestBody("multipart/form-data".toMediaTypeOrNull())
         }
 
@@ -271,12 +272,11 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
         listCall.enqueue(object : Callback<ResponseBody>{
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
-                    val data1 = response.body()!!.string()
-                    val jsonObject = JSONObject(data1).getJSONObject("update_user_image")
+                    val jsonObject = JSONObject(response.body()!!.string()).getJSONObject("update_user_image")
                     // "error" is compared as the string "false", so the picture changes only on
                     // that exact value.
                     if(jsonObject.getString("error")=="false"){
-                        if (childId<0){
+                        if (childPosition<0){
                             // The bar is shown while Glide loads. ProfilePicRequestListener is
                             // given this activity.
                             pbProfile.visibility = View.VISIBLE
@@ -288,7 +288,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
                         else{
                             // The child model is changed in place and the whole list is redrawn so
                             // the new URL shows.
-                            childList[childId].childphotoUrl =
+                            childList[childPosition].childphotoUrl =
                                 jsonObject.getString("url")
                             childAdapter.notifyDataSetChanged()
                         }
@@ -323,7 +323,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
 
             when (resultCode) {
                 Activity.RESULT_OK -> {
-                    // The picked image's Uri goes to the upload. childId already holds the target.
+                    // The picked image's Uri goes to the upload. childPosition already holds the target.
                     callUpdateProfilePicApi(result.data?.data)
                     Alert.showLog("IsChild","Yes")
                 }
@@ -340,7 +340,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // "0" selects light mode; any other value, including a missing one, selects dark.
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()
