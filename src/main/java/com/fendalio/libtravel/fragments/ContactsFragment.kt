@@ -31,6 +31,7 @@ import com.fendalio.libtravel.R
 import com.fendalio.libtravel.adapter.ContactsAdapter
 import com.fendalio.libtravel.model.ContactModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
@@ -216,7 +217,7 @@ class ContactsFragment : Fragment(), View.OnClickListener {
         val mode = modePrefManager.getPreferenceData("mode_type")
         // Only "0" selects light mode. Any other stored value, including a missing one, selects
         // dark mode.
-        if (mode.equals("0")) {
+        if (mode.equals(Constants.LIGHT_MODE)) {
             setLightMode()
         } else {
             setDarkMode()
@@ -374,7 +375,7 @@ class ContactsFragment : Fragment(), View.OnClickListener {
         }
         // The dialog is recoloured only for the exact value "1". Otherwise it keeps its layout
         // colours.
-        if (modePrefManager.getPreferenceData("mode_type").equals("1")) {
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
             rlToolbar.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             llMain.setBackgroundColor(resources.getColor(R.color.colorAccent))
             tvMessageWord.setTextColor(resources.getColor(R.color.colorWhite))

@@ -40,6 +40,7 @@ import com.fendalio.libtravel.model.GetFilledImmigrationFormModel
 import com.fendalio.libtravel.model.SmellGroupCategory
 import com.fendalio.libtravel.model.UserModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
@@ -587,7 +588,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
         // Dark colours are applied only for mode_type "1". onResume treats every value other than
         // "0" as dark.
-        if (modePrefManager.getPreferenceData("mode_type") == "1") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
             llDialog.setBackgroundColor(requireActivity().getColor(R.color.colorAccent))
             tvDialogTitle.setBackgroundColor(requireActivity().getColor(R.color.colorToolbarDark))
             tvMessage.setTextColor(requireActivity().getColor(R.color.colorWhite))
@@ -609,7 +610,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         super.onResume()
         // Runs on every resume, so a mode change made on another screen takes effect when the user
         // returns here.
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()

@@ -17,6 +17,7 @@ import com.fendalio.libtravel.activity.latestAdvice.AdviceDetailScreenActivity
 import com.fendalio.libtravel.adapter.AdviceAdapter
 import com.fendalio.libtravel.model.AdviceModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
@@ -134,7 +135,7 @@ class LatestAdviceActivity : AppCompatActivity(),View.OnClickListener {
         super.onResume()
         // Applied in onResume so a mode changed elsewhere shows on return. "0" means light and any
         // other value means dark.
-        if (modePrefManager.getPreferenceData("mode_type").equals("0")){
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)){
             setLightMode()
         }
         else{

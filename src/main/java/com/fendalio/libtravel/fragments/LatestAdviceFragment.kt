@@ -18,6 +18,7 @@ import com.fendalio.libtravel.activity.latestAdvice.AdviceDetailScreenActivity
 import com.fendalio.libtravel.adapter.AdviceAdapter
 import com.fendalio.libtravel.model.AdviceModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
@@ -140,7 +141,7 @@ class LatestAdviceFragment : AppCompatActivity(), View.OnClickListener {
         super.onResume()
         // The theme is applied on every resume, so a mode change made elsewhere shows on return.
         // "0" means light, and anything else means dark.
-        if(modePrefManager.getPreferenceData("mode_type")=="0"){
+        if(modePrefManager.getPreferenceData("mode_type")==Constants.LIGHT_MODE){
             setLightMode()
         }
         else{

@@ -22,6 +22,7 @@ import com.fendalio.libtravel.activity.nphilServey.model.GetServeyListModel
 import com.fendalio.libtravel.activity.nphilServey.model.NphilSubmittedSurveyModel
 import com.fendalio.libtravel.adapter.NphilListingAdapter
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
@@ -86,7 +87,7 @@ class NPHILFragment : Fragment(), View.OnClickListener {
         super.onResume()
         // Only the exact value "0" selects the light background. Any other stored value gives the
         // dark one.
-        if (modePrefManager.getPreferenceData("mode_type").equals("0", false)) {
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE, false)) {
             setLightMode()
         } else {
             setDarkMode()

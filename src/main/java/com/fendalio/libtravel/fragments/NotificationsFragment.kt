@@ -16,6 +16,7 @@ import com.fendalio.libtravel.R
 import com.fendalio.libtravel.adapter.NotificationAdapter
 import com.fendalio.libtravel.model.NotificationModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
@@ -188,7 +189,7 @@ class NotificationsFragment : Fragment() {
         super.onResume()
         // Only the exact value "0" selects the light background. Any other stored value gives the
         // dark one.
-        if (modePrefManager.getPreferenceData("mode_type").equals("0", false)) {
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE, false)) {
             setLightMode()
         } else {
             setDarkMode()

@@ -26,6 +26,7 @@ import com.fendalio.libtravel.model.ReportModel
 import com.fendalio.libtravel.model.SmellDataDayWise
 import com.fendalio.libtravel.model.UserModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
@@ -451,7 +452,7 @@ class ReportsFragment : Fragment(),View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Any value other than "0" selects dark mode.
-        if(modePrefManager.getPreferenceData("mode_type").equals("0")){
+        if(modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)){
             setLightMode()
         }else{
             setDarkMode()
