@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.DashboardActivity
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 
 /**
@@ -67,7 +68,7 @@ class AfterQuestionnaireScreenOne : AppCompatActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type") == "1") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
             findViewById<RelativeLayout>(R.id.rlToolbar).setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             findViewById<RelativeLayout>(R.id.rlBase).setBackgroundColor(resources.getColor(R.color.colorAccent))
             tvDayOfQuarantine.setTextColor(resources.getColor(R.color.colorWhite))

@@ -35,6 +35,7 @@ import com.fendalio.libtravel.model.OptionsModel
 import com.fendalio.libtravel.model.QuestionsModel
 import com.fendalio.libtravel.model.UserModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
@@ -801,7 +802,7 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Only "0" selects light mode; any other stored value, including none, gives dark mode.
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()
