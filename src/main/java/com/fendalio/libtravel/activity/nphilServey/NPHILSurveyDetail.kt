@@ -17,6 +17,7 @@ import com.fendalio.libtravel.activity.nphilServey.adapter.NphilActivityAnswerTi
 import com.fendalio.libtravel.activity.nphilServey.model.NphilSubmittedSurveyActivityNameModel
 import com.fendalio.libtravel.activity.nphilServey.model.NphilSubmittedSurveyModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
@@ -133,7 +134,7 @@ class NPHILSurveyDetail : AppCompatActivity(), View.OnClickListener {
         super.onResume()
         // Checked on every resume so a mode change made elsewhere shows when returning here. Any
         // value other than "0", including an unset preference, selects dark mode.
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()

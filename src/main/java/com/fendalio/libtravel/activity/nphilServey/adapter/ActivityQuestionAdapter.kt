@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.nphilServey.model.ActivityQuestionModel
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 
 import java.util.ArrayList
@@ -78,7 +79,7 @@ class ActivityQuestionAdapter(
     override fun onBindViewHolder(holder: ActivityQuestionHolder, position: Int) {
 
         // Only mode "1" turns the texts white. Any other value leaves the layout's own colours.
-        if (ModePrefManager(context).getPreferenceData("mode_type") == "1") {
+        if (ModePrefManager(context).getPreferenceData("mode_type") == Constants.DARK_MODE) {
             holder.tvQuestion.setTextColor(context.getColor(R.color.colorWhite))
             holder.tvYes.setTextColor(context.getColor(R.color.colorWhite))
             holder.tvNo.setTextColor(context.getColor(R.color.colorWhite))

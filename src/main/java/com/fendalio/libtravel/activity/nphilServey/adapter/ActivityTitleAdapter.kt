@@ -13,6 +13,7 @@ import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.nphilServey.model.ActivityQuestionModel
 import com.fendalio.libtravel.activity.nphilServey.model.ActivityTitleSubModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 
 import java.util.ArrayList
@@ -43,7 +44,7 @@ class ActivityTitleAdapter(
 
     override fun onBindViewHolder(holder: ActivityHolder, position: Int) {
 
-        if (ModePrefManager(context).getPreferenceData("mode_type") == "1") {
+        if (ModePrefManager(context).getPreferenceData("mode_type") == Constants.DARK_MODE) {
             holder.tvActivityTitle.setTextColor(context.resources.getColor(R.color.colorWhite))
         }
 

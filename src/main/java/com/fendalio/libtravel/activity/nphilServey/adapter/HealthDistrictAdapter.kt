@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.ImmigrationNPHILCommanModel
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 
 import java.util.ArrayList
@@ -51,7 +52,7 @@ class HealthDistrictAdapter(
 
     override fun onBindViewHolder(holder: HealthDistrictMyHolder, position: Int) {
 
-        if (ModePrefManager(context).getPreferenceData("mode_type") == "1") {
+        if (ModePrefManager(context).getPreferenceData("mode_type") == Constants.DARK_MODE) {
             holder.tvHealthDistrict.setTextColor(context.getColor(R.color.colorWhite))
         }
         // This adapter never changes isSelected. To show a new selection, the listener has to

@@ -13,6 +13,7 @@ import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.nphilServey.model.NphilSubmittedSurveyActivityNameModel
 import com.fendalio.libtravel.activity.nphilServey.model.NphilSubmittedSurveyQuestion
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 
 /**
@@ -47,7 +48,7 @@ class NphilActivityAnswerTitleAdapter(
     override fun onBindViewHolder(holder: MyNphilActivityAnswerViewHolder, position: Int) {
 
         // Only mode "1" recolours the title. Any other stored value keeps the layout's colour.
-        if (ModePrefManager(context).getPreferenceData("mode_type").equals("1")) {
+        if (ModePrefManager(context).getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
             holder.tvActivityTitle.setTextColor(context.getColor(R.color.colorWhite))
         }
         holder.tvActivityTitle.text = testSubmittedSurveysList.get(position).activityName

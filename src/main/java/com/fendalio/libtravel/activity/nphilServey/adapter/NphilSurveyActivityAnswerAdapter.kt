@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.nphilServey.model.NphilSubmittedSurveyQuestion
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 
 /**
@@ -58,7 +59,7 @@ class NphilSurveyActivityAnswerAdapter(
 
         // Mode "0" turns the comment, question and yes/no labels black. Any other value, missing
         // included, turns them white.
-        if (ModePrefManager(context).getPreferenceData("mode_type").equals("0")) {
+        if (ModePrefManager(context).getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
             holder.tvComment.setTextColor(context.resources.getColor(R.color.colorBlack))
             holder.tvQuestion.setTextColor(context.resources.getColor(R.color.colorBlack))
             holder.tvYes.setTextColor(context.resources.getColor(R.color.colorBlack))
