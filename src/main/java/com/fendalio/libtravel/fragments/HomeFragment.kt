@@ -387,7 +387,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 override fun onClick(position: Int) {
                     // Only "1" enables a tool. Any other value shows that tool's server-supplied
                     // message instead.
-                    if (dashboardToolsList[position].enable_disable == "1") {
+                    if (dashboardToolsList[position].enable_disable == Constants.TOOL_ENABLED) {
                         val toolType = dashboardToolsList[position].tool_type
                         if (toolType=="tool_arrival_form"){
                             startActivity(Intent(activity!!, AllArrivalFormsActivity::class.java))
@@ -539,15 +539,15 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     if (jsonObject.getString("error") == "false") {
                         // Status "0" starts a new request, "1" shows the server message, "2" opens the
                         // residents dashboard and "3" offers to resend. Any other value does nothing.
-                        if (jsonObject.getString("home_quarantine_status") == "0") {
+                        if (jsonObject.getString("home_quarantine_status") == Constants.HOME_QUARANTINE_REQUEST_NOT_SENT) {
                             // "list" is put twice with the same value, so the extra holds that list
                             // either way.
                             startActivity(Intent(requireActivity(), HomeQuarantineInstructActivity::class.java).putExtra("list", homeQuarantineInstrcutArrayList).putExtra("request_type", "new_request").putExtra("list", homeQuarantineInstrcutArrayList))
-                        } else if (jsonObject.getString("home_quarantine_status") == "1") {
+                        } else if (jsonObject.getString("home_quarantine_status") == Constants.HOME_QUARANTINE_REQUEST_SENT_NOT_APPROVED) {
                             Alert.showErrorAlertDialog(activity, jsonObject.getString("message"))
-                        } else if (jsonObject.getString("home_quarantine_status") == "2") {
+                        } else if (jsonObject.getString("home_quarantine_status") == Constants.HOME_QUARANTINE_REQUEST_APPROVED) {
                             startActivity(Intent(activity!!, ResidentsQuarantineDashboard::class.java).putExtra("title",nextScreenTitle))
-                        } else if (jsonObject.getString("home_quarantine_status") == "3") {
+                        } else if (jsonObject.getString("home_quarantine_status") == Constants.HOME_QUARANTINE_REQUEST_REJECTED) {
                             val message = jsonObject.getString("message")
                             showResendHomeQuarantineRequestDialog(message)
                         }
