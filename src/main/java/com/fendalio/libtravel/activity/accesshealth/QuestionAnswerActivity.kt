@@ -209,9 +209,9 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
         var call: Call<ResponseBody>? = null
         // Only the two listed user types build a request; any other value leaves call null and
         // nothing is sent.
-        if (prefManager.getPreferenceData("questionnaire_user_type") == "incoming_traveler") {
+        if (prefManager.getPreferenceData("questionnaire_user_type") == Constants.INCOMING_TRAVELER) {
             call = apiInterface.getQuestions()
-        } else if (prefManager.getPreferenceData("questionnaire_user_type") == "resident_traveler") {
+        } else if (prefManager.getPreferenceData("questionnaire_user_type") == Constants.RESIDENT_TRAVELER) {
             call = apiInterface.getResidentQuestions()
         }
 
@@ -709,10 +709,10 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
         val apiInterface: ApiInterface = APIClient.getClient().create(ApiInterface::class.java)
 
         var call: Call<ResponseBody>? = null
-        if (prefManager.getPreferenceData("questionnaire_user_type") == "incoming_traveler") {
+        if (prefManager.getPreferenceData("questionnaire_user_type") == Constants.INCOMING_TRAVELER) {
             Alert.showLog("UserType","Incoming")
             call = apiInterface.submitAnswers(jsonArray.toString(), healthStatus, user_id)
-        } else if (prefManager.getPreferenceData("questionnaire_user_type") == "resident_traveler") {
+        } else if (prefManager.getPreferenceData("questionnaire_user_type") == Constants.RESIDENT_TRAVELER) {
             Alert.showLog("UserType","Resident")
             call = apiInterface.submitResidentAnswers(jsonArray.toString(), healthStatus, user_id)
         }
