@@ -526,8 +526,8 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
                 dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-                val rvCountry: RecyclerView = dialog.findViewById<View>(R.id.rvCountry) as RecyclerView
-                val etSearch: EditText = dialog.findViewById<View>(R.id.etSearch) as EditText
+                val rvCountry: RecyclerView = dialog.findViewById<RecyclerView>(R.id.rvCountry)
+                val etSearch: EditText = dialog.findViewById<EditText>(R.id.etSearch)
 
                 rvCountry.isNestedScrollingEnabled = false
                 rvCountry.layoutManager = LinearLayoutManager(context)
