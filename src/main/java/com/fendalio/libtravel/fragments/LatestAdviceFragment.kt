@@ -1,6 +1,5 @@
 package com.fendalio.libtravel.fragments
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -129,13 +128,13 @@ class LatestAdviceFragment : AppCompatActivity(), View.OnClickListener {
     private fun setLightMode() {
         findViewById<LinearLayout>(R.id.llLatestAdvice).setBackgroundColor(resources.getColor(R.color.colorWhite))
         findViewById<RelativeLayout>(R.id.rlToolbar).setBackgroundColor(resources.getColor(R.color.colorAccent))
-        Alert.setStatusBarColorLightMode(this as Activity)
+        Alert.setStatusBarColorLightMode(this)
 
     }
     private fun setDarkMode() {
         findViewById<LinearLayout>(R.id.llLatestAdvice).setBackgroundColor(resources.getColor(R.color.colorAccent))
         findViewById<RelativeLayout>(R.id.rlToolbar).setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
-        Alert.setStatusBarColorDarkMode(this as Activity)
+        Alert.setStatusBarColorDarkMode(this)
     }
     override fun onResume() {
         super.onResume()
