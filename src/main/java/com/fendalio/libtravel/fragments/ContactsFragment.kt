@@ -242,7 +242,7 @@ class ContactsFragment : Fragment(), View.OnClickListener {
                 // When the permission check returns false, no source chooser is shown from here.
                 if (Alert.checkCameraStoragePermissions(
                         requireActivity(),
-                        requireActivity() as Activity
+                        requireActivity()
                     )
                 ) {
                     val options = arrayOf<CharSequence>(
