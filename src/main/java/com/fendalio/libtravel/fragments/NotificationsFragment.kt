@@ -148,7 +148,7 @@ class NotificationsFragment : Fragment() {
                         // API 24 and above take the two-argument form with FROM_HTML_MODE_COMPACT,
                         // and older versions use the single-argument form. In both cases
                         // toString() drops the markup, so the dialog gets plain text.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             messageString = Html.fromHtml(
                                 notificationList[position].message,
                                 Html.FROM_HTML_MODE_COMPACT
