@@ -148,7 +148,7 @@ class NphilAddSurveyActivity : AppCompatActivity(), View.OnClickListener {
         rvList.adapter = adapter
         val dialog = AlertDialog.Builder(context).setView(rvList).create()
         adapter.setClickOnHealthDistrictInterface(object : HealthDistrictAdapter.healthDistrictInterface {
-            override fun selectImmigrationProcess(position: Int) {
+            override fun selectHealthDistrict(position: Int) {
                 dialog.dismiss()
                 pickerViews[level].text = names[position]
                 pickerViews.drop(level + 1).forEach { it.text = "" }

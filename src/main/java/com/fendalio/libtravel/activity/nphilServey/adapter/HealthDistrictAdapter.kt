@@ -39,7 +39,7 @@ class HealthDistrictAdapter(
     lateinit var anInterface:healthDistrictInterface
 
     interface healthDistrictInterface{
-        fun selectImmigrationProcess(position:Int)
+        fun selectHealthDistrict(position:Int)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HealthDistrictMyHolder {
@@ -68,7 +68,7 @@ class HealthDistrictAdapter(
         holder.llHealthDistrictMain.setOnClickListener {
             // Passes only the position captured at bind time. Deciding what that selection means
             // is up to the listener.
-            anInterface.selectImmigrationProcess(position)
+            anInterface.selectHealthDistrict(position)
         }
     }
 
