@@ -22,7 +22,7 @@ import com.fendalio.libtravel.utils.ModePrefManager
  */
 class NphilActivityAnswerTitleAdapter(
     var context: Context,
-    var testSubmittedSurveysList: ArrayList<NphilSubmittedSurveyActivityNameModel>
+    var surveyActivitiesList: ArrayList<NphilSubmittedSurveyActivityNameModel>
 ) : RecyclerView.Adapter<NphilActivityAnswerTitleAdapter.MyNphilActivityAnswerViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyNphilActivityAnswerViewHolder {
@@ -34,7 +34,7 @@ class NphilActivityAnswerTitleAdapter(
 
 
     override fun getItemCount(): Int {
-        return testSubmittedSurveysList.size
+        return surveyActivitiesList.size
     }
 
     class MyNphilActivityAnswerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -51,14 +51,14 @@ class NphilActivityAnswerTitleAdapter(
         if (ModePrefManager(context).getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
             holder.tvActivityTitle.setTextColor(context.getColor(R.color.colorWhite))
         }
-        holder.tvActivityTitle.text = testSubmittedSurveysList.get(position).activityName
+        holder.tvActivityTitle.text = surveyActivitiesList.get(position).activityName
         Alert.setTextViewFonts(context,holder.tvActivityTitle)
         // A fresh layout manager and inner adapter are set on every bind, so a recycled row shows
         // only the questions of its current position.
         holder.rvActivityQuestions.layoutManager = LinearLayoutManager(context)
         // The cast needs questions to be an ArrayList at runtime. A null or other List type throws
         // here.
-        val adapter = NphilSurveyActivityAnswerAdapter(context,testSubmittedSurveysList.get(position).questions as ArrayList<NphilSubmittedSurveyQuestion>)
+        val adapter = NphilSurveyActivityAnswerAdapter(context,surveyActivitiesList.get(position).questions as ArrayList<NphilSubmittedSurveyQuestion>)
         holder.rvActivityQuestions.adapter = adapter
     }
 
