@@ -182,7 +182,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     val userArray = jsonArray.toString()
                     Alert.showLog("UserArray", userArray)
 
-                    val mJsonArray = JSONArray()
+                    val childJsonArray = JSONArray()
 
                     // Only the first entry's error flag is checked. Every entry in the array is
                     // then treated as a user record.
@@ -249,13 +249,13 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                     "passport_number",
                                     userInfoJsonObject.getString("passport_number")
                                 )
-                                mJsonArray.put(childJsonObject)
+                                childJsonArray.put(childJsonObject)
                             }
                             i++
                         }
 
                         // This is overwritten on every refresh. With no dependants it stores "[]".
-                        prefManager.setPreferenceData("child_array", mJsonArray.toString())
+                        prefManager.setPreferenceData("child_array", childJsonArray.toString())
 
                         // true, so the progress dialog opened in getUserInfo is dismissed when the
                         // tools arrive.
@@ -432,9 +432,9 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     val data = response.body()
                     val jsonData = data?.string().toString()
                     val jsonObj = JSONObject(jsonData)
-                    val jsonArray = jsonObj.getJSONArray("Get User All Arriving Screening").toString()
-                    val myArray = JSONArray(jsonArray)
-                    if (myArray.length()>0){
+                    val arrivalFormsJson = jsonObj.getJSONArray("Get User All Arriving Screening").toString()
+                    val arrivalForms = JSONArray(arrivalFormsJson)
+                    if (arrivalForms.length()>0){
                         getImmigrationFormData()
                     }else{
                         Alert.dismissDialog()
@@ -514,11 +514,11 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         // unselected with an empty answer. Questions without options are flagged false
                         // with an empty option list.
                         if (jsonQuestionsObject.getJSONArray("Options").length()>0){
-                            val jsonSubQuestionsObject=jsonQuestionsObject.getJSONArray("Options")
+                            val jsonSubQuestionsArray=jsonQuestionsObject.getJSONArray("Options")
 
                             val subQuestionsArrayList = ArrayList<HomeBasedQuesSubQuesModel>()
-                            for (l in 0 until jsonSubQuestionsObject.length()){
-                                val jsonSubQuestionsObj=jsonSubQuestionsObject.getJSONObject(l)
+                            for (l in 0 until jsonSubQuestionsArray.length()){
+                                val jsonSubQuestionsObj=jsonSubQuestionsArray.getJSONObject(l)
                                 subQuestionsArrayList.add(
                                     HomeBasedQuesSubQuesModel(jsonSubQuestionsObj.getString("id"),
                                         jsonSubQuestionsObj.getString("question_option"),false,""))
