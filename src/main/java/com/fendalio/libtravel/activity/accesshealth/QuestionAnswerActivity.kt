@@ -726,13 +726,13 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
                 try {
                     val jsonObject = JSONObject(response.body()?.string().toString())
                     // The result sits under the key "Submit Answer", with the space.
-                    val jsonObject2 = JSONObject(jsonObject.getJSONObject("Submit Answer").toString())
+                    val submitAnswerObject = JSONObject(jsonObject.getJSONObject("Submit Answer").toString())
 
-                    Alert.showLog("JsonObject", jsonObject2.toString())
+                    Alert.showLog("JsonObject", submitAnswerObject.toString())
 
                     // The next screen opens only when "error" is the string "false". Any other value
                     // leaves the user on this screen.
-                    if (jsonObject2.getString("error") == "false") {
+                    if (submitAnswerObject.getString("error") == "false") {
                         startActivity(
                             Intent(context, AfterQuestionnaireScreenOne::class.java).putExtra(
                                 "healthStatus",
@@ -808,11 +808,11 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
             setDarkMode()
         }
 
-        val broadcastIntent = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
+        val connectivityFilter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
         // The receiver is registered in onResume and unregistered in onPause. These must stay
         // paired, because unregistering a receiver that is not registered throws
         // IllegalArgumentException.
-        registerReceiver(internetConnectionReceiver, broadcastIntent)
+        registerReceiver(internetConnectionReceiver, connectivityFilter)
     }
 
     override fun onPause() {
