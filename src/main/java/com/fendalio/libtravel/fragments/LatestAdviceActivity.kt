@@ -76,9 +76,9 @@ class LatestAdviceActivity : AppCompatActivity(),View.OnClickListener {
                     // Expects an object whose array sits under the key "Latest Advice", with a space.
                     // Each item needs the string fields id, advice and created_at; any other answer
                     // shows an error toast.
-                    var data2 = JSONObject(data).getJSONArray("Latest Advice").toString()
+                    var adviceJson = JSONObject(data).getJSONArray("Latest Advice").toString()
 
-                    var jsonArray = JSONArray(data2)
+                    var jsonArray = JSONArray(adviceJson)
                     for (i in 0 until jsonArray.length())
                     {
                         adviceList.add(AdviceModel(jsonArray.getJSONObject(i).getString("id"), jsonArray.getJSONObject(i).getString("advice"), jsonArray.getJSONObject(i).getString("created_at")))

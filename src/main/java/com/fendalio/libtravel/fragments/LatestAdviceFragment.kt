@@ -81,11 +81,11 @@ class LatestAdviceFragment : AppCompatActivity(), View.OnClickListener {
                     // A missing body becomes the text "null", which JSONObject rejects with a
                     // JSONException; the catch below then shows an error toast.
                     val responseString = response.body()?.string().toString()
-                    val object1 = JSONObject(responseString)
+                    val responseObject = JSONObject(responseString)
                     // The list sits under the key "Latest Advice", including the space. Every element
                     // needs id, advice and created_at, because getString throws when any of them is
                     // absent.
-                    val jsonArray = JSONArray(object1.getJSONArray("Latest Advice").toString())
+                    val jsonArray = JSONArray(responseObject.getJSONArray("Latest Advice").toString())
                     for (i in 0 until jsonArray.length()) {
                         adviceList.add(AdviceModel(jsonArray.getJSONObject(i).getString("id"), jsonArray.getJSONObject(i).getString("advice"), jsonArray.getJSONObject(i).getString("created_at")))
                     }
