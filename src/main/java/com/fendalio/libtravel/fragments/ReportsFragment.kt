@@ -152,16 +152,16 @@ class ReportsFragment : Fragment(),View.OnClickListener {
                         // Drop entries from any earlier request before refilling
                         conventionReportModel.clear()
                         for (i in 0 until jsonArray.length()) {
-                            val object1 = jsonArray.getJSONObject(i)
-                            conventionReportModel.add(ConventionReportModel(object1.getString("temperature"),object1.getString("created_at")))
+                            val temperatureObject = jsonArray.getJSONObject(i)
+                            conventionReportModel.add(ConventionReportModel(temperatureObject.getString("temperature"),temperatureObject.getString("created_at")))
                         }
 
                         // The section is shown only when at least one temperature came back. If there
                         // are entries but the question is empty, the section's visibility is left as
                         // it was.
                         if(conventionReportModel.size > 0) {
-                            val string = jsonObject.getString("convention_question")
-                            if (string != null && string.length != 0) {
+                            val conventionQuestion = jsonObject.getString("convention_question")
+                            if (conventionQuestion != null && conventionQuestion.length != 0) {
                                 llConventionMeetTemp.visibility = View.VISIBLE
                                 tvReportConventionTitle.text = jsonObject.getString("convention_question")
                             }
