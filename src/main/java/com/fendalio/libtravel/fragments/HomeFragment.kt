@@ -463,8 +463,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             ) {
                 Alert.dismissDialog()
                 if (response.isSuccessful) {
-                    val getImmigrationDetailres = response.body()!!
-                    val getImmigrationDetailResponse = getImmigrationDetailres.getImmigrationData!!
+                    val getImmigrationDetailResponse = response.body()!!.getImmigrationData!!
                     // An error flag of "true", compared case-insensitively, opens an empty form.
                     // Otherwise the whole response is passed to the detail screen, which requires
                     // GetFilledImmigrationFormModel to be Serializable or Parcelable.
@@ -548,8 +547,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         } else if (jsonObject.getString("home_quarantine_status") == Constants.HOME_QUARANTINE_REQUEST_APPROVED) {
                             startActivity(Intent(activity!!, ResidentsQuarantineDashboard::class.java).putExtra("title",nextScreenTitle))
                         } else if (jsonObject.getString("home_quarantine_status") == Constants.HOME_QUARANTINE_REQUEST_REJECTED) {
-                            val message = jsonObject.getString("message")
-                            showResendHomeQuarantineRequestDialog(message)
+                            showResendHomeQuarantineRequestDialog(jsonObject.getString("message"))
                         }
                     } else {
                         Alert.showErrorAlertDialog(activity, activity!!.getString(R.string.something_went_wrong))
