@@ -40,6 +40,7 @@ import com.fendalio.libtravel.model.GetFilledImmigrationFormModel
 import com.fendalio.libtravel.model.SmellGroupCategory
 import com.fendalio.libtravel.model.UserModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
@@ -181,7 +182,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     val userArray = jsonArray.toString()
                     Alert.showLog("UserArray", userArray)
 
-                    val mJsonArray = JSONArray()
+                    val childJsonArray = JSONArray()
 
                     // Only the first entry's error flag is checked. Every entry in the array is
                     // then treated as a user record.
@@ -248,13 +249,13 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                     "passport_number",
                                     userInfoJsonObject.getString("passport_number")
                                 )
-                                mJsonArray.put(childJsonObject)
+                                childJsonArray.put(childJsonObject)
                             }
                             i++
                         }
 
                         // This is overwritten on every refresh. With no dependants it stores "[]".
-                        prefManager.setPreferenceData("child_array", mJsonArray.toString())
+                        prefManager.setPreferenceData("child_array", childJsonArray.toString())
 
                         // true, so the progress dialog opened in getUserInfo is dismissed when the
                         // tools arrive.
@@ -386,7 +387,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 override fun onClick(position: Int) {
                     // Only "1" enables a tool. Any other value shows that tool's server-supplied
                     // message instead.
-                    if (dashboardToolsList[position].enable_disable == "1") {
+                    if (dashboardToolsList[position].enable_disable == Constants.TOOL_ENABLED) {
                         val toolType = dashboardToolsList[position].tool_type
                         if (toolType=="tool_arrival_form"){
                             startActivity(Intent(activity!!, AllArrivalFormsActivity::class.java))
@@ -431,9 +432,9 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     val data = response.body()
                     val jsonData = data?.string().toString()
                     val jsonObj = JSONObject(jsonData)
-                    val jsonArray = jsonObj.getJSONArray("Get User All Arriving Screening").toString()
-                    val myArray = JSONArray(jsonArray)
-                    if (myArray.length()>0){
+                    val arrivalFormsJson = jsonObj.getJSONArray("Get User All Arriving Screening").toString()
+                    val arrivalForms = JSONArray(arrivalFormsJson)
+                    if (arrivalForms.length()>0){
                         getImmigrationFormData()
                     }else{
                         Alert.dismissDialog()
@@ -462,8 +463,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             ) {
                 Alert.dismissDialog()
                 if (response.isSuccessful) {
-                    val getImmigrationDetailres = response.body()!!
-                    val getImmigrationDetailResponse = getImmigrationDetailres.getImmigrationData!!
+                    val getImmigrationDetailResponse = response.body()!!.getImmigrationData!!
                     // An error flag of "true", compared case-insensitively, opens an empty form.
                     // Otherwise the whole response is passed to the detail screen, which requires
                     // GetFilledImmigrationFormModel to be Serializable or Parcelable.
@@ -513,11 +513,11 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         // unselected with an empty answer. Questions without options are flagged false
                         // with an empty option list.
                         if (jsonQuestionsObject.getJSONArray("Options").length()>0){
-                            val jsonSubQuestionsObject=jsonQuestionsObject.getJSONArray("Options")
+                            val jsonSubQuestionsArray=jsonQuestionsObject.getJSONArray("Options")
 
                             val subQuestionsArrayList = ArrayList<HomeBasedQuesSubQuesModel>()
-                            for (l in 0 until jsonSubQuestionsObject.length()){
-                                val jsonSubQuestionsObj=jsonSubQuestionsObject.getJSONObject(l)
+                            for (l in 0 until jsonSubQuestionsArray.length()){
+                                val jsonSubQuestionsObj=jsonSubQuestionsArray.getJSONObject(l)
                                 subQuestionsArrayList.add(
                                     HomeBasedQuesSubQuesModel(jsonSubQuestionsObj.getString("id"),
                                         jsonSubQuestionsObj.getString("question_option"),false,""))
@@ -538,17 +538,16 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     if (jsonObject.getString("error") == "false") {
                         // Status "0" starts a new request, "1" shows the server message, "2" opens the
                         // residents dashboard and "3" offers to resend. Any other value does nothing.
-                        if (jsonObject.getString("home_quarantine_status") == "0") {
+                        if (jsonObject.getString("home_quarantine_status") == Constants.HOME_QUARANTINE_REQUEST_NOT_SENT) {
                             // "list" is put twice with the same value, so the extra holds that list
                             // either way.
                             startActivity(Intent(requireActivity(), HomeQuarantineInstructActivity::class.java).putExtra("list", homeQuarantineInstrcutArrayList).putExtra("request_type", "new_request").putExtra("list", homeQuarantineInstrcutArrayList))
-                        } else if (jsonObject.getString("home_quarantine_status") == "1") {
+                        } else if (jsonObject.getString("home_quarantine_status") == Constants.HOME_QUARANTINE_REQUEST_SENT_NOT_APPROVED) {
                             Alert.showErrorAlertDialog(activity, jsonObject.getString("message"))
-                        } else if (jsonObject.getString("home_quarantine_status") == "2") {
+                        } else if (jsonObject.getString("home_quarantine_status") == Constants.HOME_QUARANTINE_REQUEST_APPROVED) {
                             startActivity(Intent(activity!!, ResidentsQuarantineDashboard::class.java).putExtra("title",nextScreenTitle))
-                        } else if (jsonObject.getString("home_quarantine_status") == "3") {
-                            val message = jsonObject.getString("message")
-                            showResendHomeQuarantineRequestDialog(message)
+                        } else if (jsonObject.getString("home_quarantine_status") == Constants.HOME_QUARANTINE_REQUEST_REJECTED) {
+                            showResendHomeQuarantineRequestDialog(jsonObject.getString("message"))
                         }
                     } else {
                         Alert.showErrorAlertDialog(activity, activity!!.getString(R.string.something_went_wrong))
@@ -587,7 +586,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
         // Dark colours are applied only for mode_type "1". onResume treats every value other than
         // "0" as dark.
-        if (modePrefManager.getPreferenceData("mode_type") == "1") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
             llDialog.setBackgroundColor(requireActivity().getColor(R.color.colorAccent))
             tvDialogTitle.setBackgroundColor(requireActivity().getColor(R.color.colorToolbarDark))
             tvMessage.setTextColor(requireActivity().getColor(R.color.colorWhite))
@@ -609,7 +608,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         super.onResume()
         // Runs on every resume, so a mode change made on another screen takes effect when the user
         // returns here.
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()

@@ -17,6 +17,7 @@ import com.fendalio.libtravel.activity.latestAdvice.AdviceDetailScreenActivity
 import com.fendalio.libtravel.adapter.AdviceAdapter
 import com.fendalio.libtravel.model.AdviceModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
@@ -75,9 +76,9 @@ class LatestAdviceActivity : AppCompatActivity(),View.OnClickListener {
                     // Expects an object whose array sits under the key "Latest Advice", with a space.
                     // Each item needs the string fields id, advice and created_at; any other answer
                     // shows an error toast.
-                    var data2 = JSONObject(data).getJSONArray("Latest Advice").toString()
+                    var adviceJson = JSONObject(data).getJSONArray("Latest Advice").toString()
 
-                    var jsonArray = JSONArray(data2)
+                    var jsonArray = JSONArray(adviceJson)
                     for (i in 0 until jsonArray.length())
                     {
                         adviceList.add(AdviceModel(jsonArray.getJSONObject(i).getString("id"), jsonArray.getJSONObject(i).getString("advice"), jsonArray.getJSONObject(i).getString("created_at")))
@@ -134,7 +135,7 @@ class LatestAdviceActivity : AppCompatActivity(),View.OnClickListener {
         super.onResume()
         // Applied in onResume so a mode changed elsewhere shows on return. "0" means light and any
         // other value means dark.
-        if (modePrefManager.getPreferenceData("mode_type").equals("0")){
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)){
             setLightMode()
         }
         else{

@@ -1,6 +1,5 @@
 package com.fendalio.libtravel.fragments
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -18,6 +17,7 @@ import com.fendalio.libtravel.activity.latestAdvice.AdviceDetailScreenActivity
 import com.fendalio.libtravel.adapter.AdviceAdapter
 import com.fendalio.libtravel.model.AdviceModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
@@ -81,11 +81,11 @@ class LatestAdviceFragment : AppCompatActivity(), View.OnClickListener {
                     // A missing body becomes the text "null", which JSONObject rejects with a
                     // JSONException; the catch below then shows an error toast.
                     val responseString = response.body()?.string().toString()
-                    val object1 = JSONObject(responseString)
+                    val responseObject = JSONObject(responseString)
                     // The list sits under the key "Latest Advice", including the space. Every element
                     // needs id, advice and created_at, because getString throws when any of them is
                     // absent.
-                    val jsonArray = JSONArray(object1.getJSONArray("Latest Advice").toString())
+                    val jsonArray = JSONArray(responseObject.getJSONArray("Latest Advice").toString())
                     for (i in 0 until jsonArray.length()) {
                         adviceList.add(AdviceModel(jsonArray.getJSONObject(i).getString("id"), jsonArray.getJSONObject(i).getString("advice"), jsonArray.getJSONObject(i).getString("created_at")))
                     }
@@ -128,19 +128,19 @@ class LatestAdviceFragment : AppCompatActivity(), View.OnClickListener {
     private fun setLightMode() {
         findViewById<LinearLayout>(R.id.llLatestAdvice).setBackgroundColor(resources.getColor(R.color.colorWhite))
         findViewById<RelativeLayout>(R.id.rlToolbar).setBackgroundColor(resources.getColor(R.color.colorAccent))
-        Alert.setStatusBarColorLightMode(this as Activity)
+        Alert.setStatusBarColorLightMode(this)
 
     }
     private fun setDarkMode() {
         findViewById<LinearLayout>(R.id.llLatestAdvice).setBackgroundColor(resources.getColor(R.color.colorAccent))
         findViewById<RelativeLayout>(R.id.rlToolbar).setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
-        Alert.setStatusBarColorDarkMode(this as Activity)
+        Alert.setStatusBarColorDarkMode(this)
     }
     override fun onResume() {
         super.onResume()
         // The theme is applied on every resume, so a mode change made elsewhere shows on return.
         // "0" means light, and anything else means dark.
-        if(modePrefManager.getPreferenceData("mode_type")=="0"){
+        if(modePrefManager.getPreferenceData("mode_type")==Constants.LIGHT_MODE){
             setLightMode()
         }
         else{

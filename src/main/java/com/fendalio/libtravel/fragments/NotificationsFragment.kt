@@ -16,6 +16,7 @@ import com.fendalio.libtravel.R
 import com.fendalio.libtravel.adapter.NotificationAdapter
 import com.fendalio.libtravel.model.NotificationModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
@@ -147,7 +148,7 @@ class NotificationsFragment : Fragment() {
                         // API 24 and above take the two-argument form with FROM_HTML_MODE_COMPACT,
                         // and older versions use the single-argument form. In both cases
                         // toString() drops the markup, so the dialog gets plain text.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             messageString = Html.fromHtml(
                                 notificationList[position].message,
                                 Html.FROM_HTML_MODE_COMPACT
@@ -188,7 +189,7 @@ class NotificationsFragment : Fragment() {
         super.onResume()
         // Only the exact value "0" selects the light background. Any other stored value gives the
         // dark one.
-        if (modePrefManager.getPreferenceData("mode_type").equals("0", false)) {
+        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE, false)) {
             setLightMode()
         } else {
             setDarkMode()

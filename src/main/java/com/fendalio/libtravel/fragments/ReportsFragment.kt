@@ -26,6 +26,7 @@ import com.fendalio.libtravel.model.ReportModel
 import com.fendalio.libtravel.model.SmellDataDayWise
 import com.fendalio.libtravel.model.UserModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.retrofit.APIClient
@@ -151,16 +152,16 @@ class ReportsFragment : Fragment(),View.OnClickListener {
                         // Drop entries from any earlier request before refilling
                         conventionReportModel.clear()
                         for (i in 0 until jsonArray.length()) {
-                            val object1 = jsonArray.getJSONObject(i)
-                            conventionReportModel.add(ConventionReportModel(object1.getString("temperature"),object1.getString("created_at")))
+                            val temperatureObject = jsonArray.getJSONObject(i)
+                            conventionReportModel.add(ConventionReportModel(temperatureObject.getString("temperature"),temperatureObject.getString("created_at")))
                         }
 
                         // The section is shown only when at least one temperature came back. If there
                         // are entries but the question is empty, the section's visibility is left as
                         // it was.
                         if(conventionReportModel.size > 0) {
-                            val string = jsonObject.getString("convention_question")
-                            if (string != null && string.length != 0) {
+                            val conventionQuestion = jsonObject.getString("convention_question")
+                            if (conventionQuestion != null && conventionQuestion.length != 0) {
                                 llConventionMeetTemp.visibility = View.VISIBLE
                                 tvReportConventionTitle.text = jsonObject.getString("convention_question")
                             }
@@ -451,7 +452,7 @@ class ReportsFragment : Fragment(),View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Any value other than "0" selects dark mode.
-        if(modePrefManager.getPreferenceData("mode_type").equals("0")){
+        if(modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)){
             setLightMode()
         }else{
             setDarkMode()

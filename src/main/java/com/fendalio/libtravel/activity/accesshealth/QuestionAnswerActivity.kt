@@ -35,6 +35,7 @@ import com.fendalio.libtravel.model.OptionsModel
 import com.fendalio.libtravel.model.QuestionsModel
 import com.fendalio.libtravel.model.UserModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
@@ -208,9 +209,9 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
         var call: Call<ResponseBody>? = null
         // Only the two listed user types build a request; any other value leaves call null and
         // nothing is sent.
-        if (prefManager.getPreferenceData("questionnaire_user_type") == "incoming_traveler") {
+        if (prefManager.getPreferenceData("questionnaire_user_type") == Constants.INCOMING_TRAVELER) {
             call = apiInterface.getQuestions()
-        } else if (prefManager.getPreferenceData("questionnaire_user_type") == "resident_traveler") {
+        } else if (prefManager.getPreferenceData("questionnaire_user_type") == Constants.RESIDENT_TRAVELER) {
             call = apiInterface.getResidentQuestions()
         }
 
@@ -525,8 +526,8 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
                 dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-                val rvCountry: RecyclerView = dialog.findViewById<View>(R.id.rvCountry) as RecyclerView
-                val etSearch: EditText = dialog.findViewById<View>(R.id.etSearch) as EditText
+                val rvCountry: RecyclerView = dialog.findViewById<RecyclerView>(R.id.rvCountry)
+                val etSearch: EditText = dialog.findViewById<EditText>(R.id.etSearch)
 
                 rvCountry.isNestedScrollingEnabled = false
                 rvCountry.layoutManager = LinearLayoutManager(context)
@@ -708,10 +709,10 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
         val apiInterface: ApiInterface = APIClient.getClient().create(ApiInterface::class.java)
 
         var call: Call<ResponseBody>? = null
-        if (prefManager.getPreferenceData("questionnaire_user_type") == "incoming_traveler") {
+        if (prefManager.getPreferenceData("questionnaire_user_type") == Constants.INCOMING_TRAVELER) {
             Alert.showLog("UserType","Incoming")
             call = apiInterface.submitAnswers(jsonArray.toString(), healthStatus, user_id)
-        } else if (prefManager.getPreferenceData("questionnaire_user_type") == "resident_traveler") {
+        } else if (prefManager.getPreferenceData("questionnaire_user_type") == Constants.RESIDENT_TRAVELER) {
             Alert.showLog("UserType","Resident")
             call = apiInterface.submitResidentAnswers(jsonArray.toString(), healthStatus, user_id)
         }
@@ -725,13 +726,13 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
                 try {
                     val jsonObject = JSONObject(response.body()?.string().toString())
                     // The result sits under the key "Submit Answer", with the space.
-                    val jsonObject2 = JSONObject(jsonObject.getJSONObject("Submit Answer").toString())
+                    val submitAnswerObject = JSONObject(jsonObject.getJSONObject("Submit Answer").toString())
 
-                    Alert.showLog("JsonObject", jsonObject2.toString())
+                    Alert.showLog("JsonObject", submitAnswerObject.toString())
 
                     // The next screen opens only when "error" is the string "false". Any other value
                     // leaves the user on this screen.
-                    if (jsonObject2.getString("error") == "false") {
+                    if (submitAnswerObject.getString("error") == "false") {
                         startActivity(
                             Intent(context, AfterQuestionnaireScreenOne::class.java).putExtra(
                                 "healthStatus",
@@ -801,17 +802,17 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Only "0" selects light mode; any other stored value, including none, gives dark mode.
-        if (modePrefManager.getPreferenceData("mode_type") == "0") {
+        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()
         }
 
-        val broadcastIntent = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
+        val connectivityFilter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
         // The receiver is registered in onResume and unregistered in onPause. These must stay
         // paired, because unregistering a receiver that is not registered throws
         // IllegalArgumentException.
-        registerReceiver(internetConnectionReceiver, broadcastIntent)
+        registerReceiver(internetConnectionReceiver, connectivityFilter)
     }
 
     override fun onPause() {

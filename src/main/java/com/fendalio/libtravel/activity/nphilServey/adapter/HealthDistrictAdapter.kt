@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.ImmigrationNPHILCommanModel
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 
 import java.util.ArrayList
@@ -38,7 +39,7 @@ class HealthDistrictAdapter(
     lateinit var anInterface:healthDistrictInterface
 
     interface healthDistrictInterface{
-        fun selectImmigrationProcess(position:Int)
+        fun selectHealthDistrict(position:Int)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HealthDistrictMyHolder {
@@ -51,7 +52,7 @@ class HealthDistrictAdapter(
 
     override fun onBindViewHolder(holder: HealthDistrictMyHolder, position: Int) {
 
-        if (ModePrefManager(context).getPreferenceData("mode_type") == "1") {
+        if (ModePrefManager(context).getPreferenceData("mode_type") == Constants.DARK_MODE) {
             holder.tvHealthDistrict.setTextColor(context.getColor(R.color.colorWhite))
         }
         // This adapter never changes isSelected. To show a new selection, the listener has to
@@ -67,7 +68,7 @@ class HealthDistrictAdapter(
         holder.llHealthDistrictMain.setOnClickListener {
             // Passes only the position captured at bind time. Deciding what that selection means
             // is up to the listener.
-            anInterface.selectImmigrationProcess(position)
+            anInterface.selectHealthDistrict(position)
         }
     }
 
