@@ -12,7 +12,7 @@ class RememberMe {
      * Fills the login form from remembered values, switches the field to plain text input and
      * hides the country code picker.
      */
-    fun setLoginDataData(
+    fun setLoginData(
         context: Context,
         autoCompleteTextView: AutoCompleteTextView,
         editTextHintValue: String,

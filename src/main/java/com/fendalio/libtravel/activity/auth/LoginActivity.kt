@@ -315,7 +315,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                 )
             )
             isRememberMeChecked = true
-            RememberMe().setLoginDataData(
+            RememberMe().setLoginData(
                 context,
                 findViewById(R.id.actLoginType),
                 getString(R.string.user_id),
