@@ -1533,7 +1533,7 @@ class Alert() {
                }
           }
 
-          fun showDatePickerDatePicker(
+          fun showDatePicker(
                contexts: Context,
                textView: TextView,
                years: Int,

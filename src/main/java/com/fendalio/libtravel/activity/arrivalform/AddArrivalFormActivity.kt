@@ -546,7 +546,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
 
         findViewById<TextView>(R.id.etVacinateDate).setOnClickListener {
             try {
-                Alert.showDatePickerDatePicker(this.context, findViewById<TextView>(R.id.etVacinateDate), 0, true)
+                Alert.showDatePicker(this.context, findViewById<TextView>(R.id.etVacinateDate), 0, true)
             } catch (e: Exception) {
             }
         }
@@ -2245,7 +2245,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         etArrivalDate.isCursorVisible = true
         etDepartureDate.isCursorVisible = true
         etArrivalDate.setOnClickListener {
-            Alert.showDatePickerDatePicker(
+            Alert.showDatePicker(
                 context,
                 etArrivalDate, 0, false
             )
@@ -2256,7 +2256,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
             // Text made of whitespace counts as unset. The tap is then ignored with no message
             // shown.
             if (etArrivalDate.text.trim().isNotEmpty()) {
-                Alert.showDatePickerDatePicker(
+                Alert.showDatePicker(
                     context,
                     etDepartureDate, 0, false
                 )

@@ -498,7 +498,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
                     }
                 }
             }
-            R.id.etDOB->{Alert.showDatePickerDatePicker(context,etDOB,18,false)}
+            R.id.etDOB->{Alert.showDatePicker(context,etDOB,18,false)}
             R.id.ivDOBInfo->{
                 Alert.showInfoAlertDialog(context,getString(R.string.dob_date_format))
             }
@@ -524,7 +524,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
                     showChoosePhotoInstructionsDialog()
                 }
             }
-            R.id.etChildDOB->{Alert.showDatePickerDatePicker(context,etChildDOB,12,true) }
+            R.id.etChildDOB->{Alert.showDatePicker(context,etChildDOB,12,true) }
             R.id.tvChildOk->{
                 var checkChildValidations: Boolean = Alert.checkAddChildValidations(
                         view,

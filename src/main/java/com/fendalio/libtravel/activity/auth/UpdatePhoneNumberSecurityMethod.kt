@@ -151,7 +151,7 @@ class UpdatePhoneNumberSecurityMethod : AppCompatActivity(), View.OnClickListene
                 // Any exception from the date picker is swallowed, so a tap on the field does
                 // nothing in that case.
                 try {
-                    Alert.showDatePickerDatePicker(context, etDOB, 18, false)
+                    Alert.showDatePicker(context, etDOB, 18, false)
                 } catch (ignore: Exception) {
                 }
             }

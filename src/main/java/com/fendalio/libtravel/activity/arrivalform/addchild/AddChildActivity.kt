@@ -151,7 +151,7 @@ class AddChildActivity : AppCompatActivity(), View.OnClickListener, View.OnTouch
             }
             R.id.tvChildDateofBirth -> {
                 try {
-                    Alert.showDatePickerDatePicker(context, tvChildDateofBirth,12,true);
+                    Alert.showDatePicker(context, tvChildDateofBirth,12,true);
                 } catch (e: Exception) {
                 }
             }
