@@ -74,11 +74,11 @@ class SelectCountryAdapterModelType(
     }
 
     override fun getFilter(): Filter {
-        return exampleFilter
+        return countryFilter
     }
 
     // Keeps the countries whose lower-cased name contains the trimmed, lower-cased query
-    private val exampleFilter: Filter = object : Filter() {
+    private val countryFilter: Filter = object : Filter() {
         override fun performFiltering(charSequence: CharSequence): FilterResults {
             val list: MutableList<LocalCountryJsonModel> = ArrayList()
             // Emptiness is tested before trimming, so a query of only spaces trims to "", which
