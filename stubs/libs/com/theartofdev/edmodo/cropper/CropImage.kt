@@ -11,7 +11,7 @@ object CropImage {
 
     const val CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204
 
-    internal const val CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203
+    const val CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203
     internal const val EXTRA_ERROR = "com.theartofdev.edmodo.cropper.extra.ERROR"
 
     fun activity(): ActivityBuilder = ActivityBuilder()
