@@ -121,9 +121,9 @@ class DailyCasesActivity : AppCompatActivity(), View.OnClickListener {
                     // A non-2xx response has a null body, so this throws, and the catch below
                     // opens the error screen.
                     val resObj: ResponseBody = response.body()!!
-                    val obj = JSONObject(resObj.string())
+                    val responseJson = JSONObject(resObj.string())
 
-                    val datesJsonObject = obj.getJSONObject("dates")
+                    val datesJsonObject = responseJson.getJSONObject("dates")
 
                     // Dates absent from the response are skipped, so the list can end up with
                     // fewer than seven entries; the average label uses the actual count.
@@ -133,10 +133,10 @@ class DailyCasesActivity : AppCompatActivity(), View.OnClickListener {
                             // "yyyy-MM-dd" -> "MM-dd"
                             val day : String = pastSevenDatesList[i].substring(5, 10)
 
-                            val countryJsonArray = datesJsonObject.getJSONObject(pastSevenDatesList[i])
+                            val countryJsonObject = datesJsonObject.getJSONObject(pastSevenDatesList[i])
                                 .getJSONObject("countries").getJSONObject("Liberia")
 
-                            val newCases = countryJsonArray.getString("today_new_confirmed")
+                            val newCases = countryJsonObject.getString("today_new_confirmed")
 
                             dayWiseDataList.add(
                                 DayWiseDataModel(
@@ -150,7 +150,7 @@ class DailyCasesActivity : AppCompatActivity(), View.OnClickListener {
                         Alert.showLog("Casessdsdsd",dayWiseDataList[i].newCasesToday)
                     }
 
-                    Alert.showLog("counytryJsonArray",obj.toString())
+                    Alert.showLog("counytryJsonArray",responseJson.toString())
 
                     // The dates were collected newest first (yesterday at index 0), so reversing
                     // puts the chart's bars in oldest-to-newest order, left to right.
@@ -175,20 +175,20 @@ class DailyCasesActivity : AppCompatActivity(), View.OnClickListener {
     private fun getDate(cal: Calendar): String {
         var date: String
 
-        var p1 = cal[Calendar.YEAR].toString()
-        var p2 = (cal[Calendar.MONTH] + 1).toString()
-        var p3 = cal[Calendar.DATE].toString()
+        var year = cal[Calendar.YEAR].toString()
+        var month = (cal[Calendar.MONTH] + 1).toString()
+        var day = cal[Calendar.DATE].toString()
 
         // Calendar.MONTH is zero-based, hence the +1; single digits are padded so the string
         // matches the response keys.
         if (cal[Calendar.MONTH] + 1 < 10) {
-            p2 = "0$p2"
+            month = "0$month"
         }
         if (cal[Calendar.DATE] < 10) {
-            p3 = "0$p3"
+            day = "0$day"
         }
 
-        date = "$p1-$p2-$p3"
+        date = "$year-$month-$day"
 
         return date
     }
