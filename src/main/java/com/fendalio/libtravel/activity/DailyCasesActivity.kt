@@ -173,8 +173,6 @@ class DailyCasesActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun getDate(cal: Calendar): String {
-        var date: String
-
         var year = cal[Calendar.YEAR].toString()
         var month = (cal[Calendar.MONTH] + 1).toString()
         var day = cal[Calendar.DATE].toString()
@@ -188,9 +186,7 @@ class DailyCasesActivity : AppCompatActivity(), View.OnClickListener {
             day = "0$day"
         }
 
-        date = "$year-$month-$day"
-
-        return date
+        return "$year-$month-$day"
     }
 
     private fun setBarGraph(){
