@@ -15,9 +15,11 @@ import androidx.appcompat.app.AppCompatActivity
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.DayWiseDataModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.DefaultErrorActivity
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClientCOVIDDayWiseData
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 import java.text.DecimalFormat
@@ -190,9 +192,9 @@ class DailyCasesActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun setBarGraph(){
-        val modeType = modePrefManager.getPreferenceData("mode_type")
+        val modeType = modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)
 
-        if (modeType.equals("0")) {
+        if (modeType.equals(Constants.LIGHT_MODE)) {
 
             for (i in dayWiseDataList.indices) {
                 // Bars for days with more than 20 new cases are red; 20 or fewer are yellow.
@@ -301,9 +303,9 @@ class DailyCasesActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        val modeType = modePrefManager.getPreferenceData("mode_type")
+        val modeType = modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)
         // Only "0" selects light mode; any other stored value gives dark mode.
-        if (modeType.equals("0")) {
+        if (modeType.equals(Constants.LIGHT_MODE)) {
             setLightMode()
         } else {
             setDarkMode()
