@@ -32,9 +32,11 @@ import com.fendalio.libtravel.fragments.NotificationsFragment
 import com.fendalio.libtravel.fragments.ReportsFragment
 import com.fendalio.libtravel.model.DashboardToolsModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 import okhttp3.ResponseBody
@@ -93,8 +95,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
      * opened. Any other stored value hides the overlay and opens a tab fragment.
      */
     private fun setInformationViewVisibilty() {
-        if (prefManager.getPreferenceData("show_information") == null || prefManager.getPreferenceData(
-                "show_information"
+        if (prefManager.getPreferenceData(SharedPreferencesKey.SHOW_INFORMATION) == null || prefManager.getPreferenceData(
+                SharedPreferencesKey.SHOW_INFORMATION
             ).equals(getString(R.string.no), false)
         ) {
             if (isHomeTabSelected) {
@@ -138,8 +140,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
      * repeated calls from onResume do not stack.
      */
     private fun setClickListener() {
-        if (prefManager.getPreferenceData("show_information") == null ||
-            prefManager.getPreferenceData("show_information").equals(
+        if (prefManager.getPreferenceData(SharedPreferencesKey.SHOW_INFORMATION) == null ||
+            prefManager.getPreferenceData(SharedPreferencesKey.SHOW_INFORMATION).equals(
                 getString(R.string.no), false
             )
         ) {
@@ -181,7 +183,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
             // mode_type "0" selects light mode. Every other value, including null, selects dark
             // mode.
-            if ("0" == modePrefManager.getPreferenceData("mode_type")
+            if (Constants.LIGHT_MODE == modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)
             ) {
                 setLightMode()
             } else {
@@ -304,7 +306,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.llLogOut).visibility = View.GONE
         findViewById<TextView>(R.id.tvTitle).text = getString(R.string.home)
 
-        if ("0" == modePrefManager.getPreferenceData("mode_type")
+        if (Constants.LIGHT_MODE == modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)
         ) {
             findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(
                 resources.getColor(
@@ -440,7 +442,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.llLogOut).visibility = View.GONE
         findViewById<TextView>(R.id.tvTitle).text = getString(R.string.reports)
 
-        if ("0" == modePrefManager.getPreferenceData("mode_type")
+        if (Constants.LIGHT_MODE == modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)
         ) {
             findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
             findViewById<ImageView>(R.id.ivHome).setColorFilter(
@@ -575,8 +577,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
         findViewById<TextView>(R.id.tvTitle).text = getString(R.string.contacts)
 
-        if ("0" == modePrefManager.getPreferenceData(
-                "mode_type"
+        if (Constants.LIGHT_MODE == modePrefManager.getPreferenceData(
+                SharedPreferencesKey.MODE_TYPE
             )
         ) {
             findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
@@ -697,8 +699,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
         findViewById<TextView>(R.id.tvTitle).text = getString(R.string.notfications)
 
-        if ("0" == modePrefManager.getPreferenceData(
-                "mode_type"
+        if (Constants.LIGHT_MODE == modePrefManager.getPreferenceData(
+                SharedPreferencesKey.MODE_TYPE
             )
         ) {
             findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
@@ -826,8 +828,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
         findViewById<TextView>(R.id.tvTitle).text = getString(R.string.notfications)
 
-        if ("0" == modePrefManager.getPreferenceData(
-                "mode_type"
+        if (Constants.LIGHT_MODE == modePrefManager.getPreferenceData(
+                SharedPreferencesKey.MODE_TYPE
             )
         ) {
             findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
@@ -959,16 +961,16 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
      * setBottomFor method hides it.
      */
     private fun setBottomForNPHILSelected() {
-        if (prefManager.getPreferenceData("nphil_user_id") != null && prefManager.getPreferenceData(
-                "nphil_user_id"
+        if (prefManager.getPreferenceData(SharedPreferencesKey.NPHIL_USER_ID) != null && prefManager.getPreferenceData(
+                SharedPreferencesKey.NPHIL_USER_ID
             ).toString().length > 0
         ) {
             findViewById<TextView>(R.id.tvTitle).text = getString(R.string.nphil)
             findViewById<LinearLayout>(R.id.llLogOut).visibility = View.VISIBLE
         }
 
-        if ("0" == modePrefManager.getPreferenceData(
-                "mode_type"
+        if (Constants.LIGHT_MODE == modePrefManager.getPreferenceData(
+                SharedPreferencesKey.MODE_TYPE
             )
         ) {
             findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
@@ -1091,7 +1093,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 // Storing R.string.yes makes the preference stop matching R.string.no. Rerunning
                 // setInformationViewVisibilty then hides the overlay and attaches the tab
                 // listeners right away.
-                prefManager.setPreferenceData("show_information", getString(R.string.yes))
+                prefManager.setPreferenceData(SharedPreferencesKey.SHOW_INFORMATION, getString(R.string.yes))
                 setInformationViewVisibilty()
             }
 
@@ -1101,7 +1103,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 // The stored value is the localized tab label from string resources, not a fixed
                 // key.
                 prefManager.setPreferenceData(
-                    "current_home_screen",
+                    SharedPreferencesKey.CURRENT_HOME_SCREEN,
                     getString(R.string.home)
                 )
                 // Every tab branch sets all six flags so exactly one is true. setLightMode,
@@ -1120,7 +1122,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             R.id.llReports -> {
 
                 prefManager.setPreferenceData(
-                    "current_home_screen",
+                    SharedPreferencesKey.CURRENT_HOME_SCREEN,
                     getString(R.string.reports)
                 )
                 isHomeTabSelected = false
@@ -1137,7 +1139,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             R.id.llContacts -> {
 
                 prefManager.setPreferenceData(
-                    "current_home_screen",
+                    SharedPreferencesKey.CURRENT_HOME_SCREEN,
                     getString(R.string.contacts)
                 )
                 isHomeTabSelected = false
@@ -1156,7 +1158,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             R.id.llNotifications -> {
 
                 prefManager.setPreferenceData(
-                    "current_home_screen",
+                    SharedPreferencesKey.CURRENT_HOME_SCREEN,
                     getString(R.string.notifications)
                 )
                 isHomeTabSelected = false
@@ -1176,7 +1178,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
                 // NPHIL content is gated on a stored username. When it is null or empty the login
                 // dialog opens, and the tab flags stay unchanged until nphilLogin succeeds.
-                val philUsername: String? = prefManager.getPreferenceData("nphil_user_name")
+                val philUsername: String? = prefManager.getPreferenceData(SharedPreferencesKey.NPHIL_USER_NAME)
                 if (philUsername == null || philUsername.length == 0) {
                     // p0 is forwarded to checkNPHILLoginValidations through the dialog.
                     shownphilLoginDialog(p0)
@@ -1253,8 +1255,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
         // Only "1" recolors the dialog for dark mode. Any other value keeps the layout's default
         // colors, even where the tabs use the dark palette.
-        if ("1" == modePrefManager.getPreferenceData(
-                "mode_type"
+        if (Constants.DARK_MODE == modePrefManager.getPreferenceData(
+                SharedPreferencesKey.MODE_TYPE
             )
         ) {
             llLogOutDialogMain.setBackgroundColor(resources.getColor(R.color.colorPrimary))
@@ -1290,8 +1292,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         val llChildBase = nphilLoginDialog.findViewById<LinearLayout>(R.id.llChildBase)
         val ivLogo = nphilLoginDialog.findViewById<ImageView>(R.id.ivLogo)
 
-        if ("0" == modePrefManager.getPreferenceData(
-                "mode_type")
+        if (Constants.LIGHT_MODE == modePrefManager.getPreferenceData(
+                SharedPreferencesKey.MODE_TYPE)
         ) {
             tvTitle.setBackgroundColor(resources.getColor(R.color.colorAccent))
             llChildBase.setBackgroundColor(resources.getColor(R.color.colorBackgroundLight))
@@ -1346,13 +1348,13 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                         )
                     } else {
                         prefManager.setPreferenceData(
-                            "current_home_screen",
+                            SharedPreferencesKey.CURRENT_HOME_SCREEN,
                             getString(R.string.nphil)
                         )
                         // The id and username are written together. setBottomForNPHILSelected
                         // reads "nphil_user_id", while the llNPHIL click reads "nphil_user_name".
-                        prefManager.setPreferenceData("nphil_user_id", obj.getString("id"))
-                        prefManager.setPreferenceData("nphil_user_name", obj.getString("username"))
+                        prefManager.setPreferenceData(SharedPreferencesKey.NPHIL_USER_ID, obj.getString("id"))
+                        prefManager.setPreferenceData(SharedPreferencesKey.NPHIL_USER_NAME, obj.getString("username"))
                         isHomeTabSelected = false
                         isReportsTabSelected = false
                         isContactsTabSelected = false
@@ -1438,7 +1440,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         // been stored.
         val call = apiInterface.getDashboardTools(
             prefManager.getPreferenceData(
-                "user_id"
+                SharedPreferencesKey.USER_ID
             )!!
         )
         call.enqueue(object : Callback<ResponseBody?> {
