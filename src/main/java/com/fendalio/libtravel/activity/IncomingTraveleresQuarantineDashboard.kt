@@ -32,9 +32,11 @@ import com.fendalio.libtravel.homebased.adapter.StatusAdapter
 import com.fendalio.libtravel.model.StatusModel
 import com.fendalio.libtravel.model.UserModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.APIClientCOVIDCountryWiseData
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
@@ -95,17 +97,17 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
     private fun checkUserType() {
         // getPreferenceData can return null, and Kotlin's toString on null gives the text "null",
         // which is then sent as the id.
-        var user_id:String = prefManager.getPreferenceData("user_id").toString()
-        var user_name:String = prefManager.getPreferenceData("user_name").toString()
-        var user_profile:String = prefManager.getPreferenceData("profile_img").toString()
+        var user_id:String = prefManager.getPreferenceData(SharedPreferencesKey.USER_ID).toString()
+        var user_name:String = prefManager.getPreferenceData(SharedPreferencesKey.USER_NAME).toString()
+        var user_profile:String = prefManager.getPreferenceData(SharedPreferencesKey.PROFILE_IMG).toString()
         // The signed-in user is always the first entry and the only one built with true; every
         // child entry gets false.
         usersList.add(UserModel(user_id,user_name,user_profile,true))
         // A missing or empty "child_array" preference means only the signed-in user is added.
         // Otherwise the stored text must be a JSON array whose objects each have "id", "name" and
         // "profile", or getString throws.
-        if(!prefManager.getPreferenceData("child_array").isNullOrEmpty()) {
-            var jsonArrayString: String = prefManager.getPreferenceData("child_array").toString()
+        if(!prefManager.getPreferenceData(SharedPreferencesKey.CHILD_ARRAY).isNullOrEmpty()) {
+            var jsonArrayString: String = prefManager.getPreferenceData(SharedPreferencesKey.CHILD_ARRAY).toString()
 
             childJSONArray = JSONArray(jsonArrayString)
             Alert.showLog("Children", childJSONArray.toString())
@@ -140,7 +142,7 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
                     var status_message_str: String = ""
                     // The full server array is stored before the eligibility check, so "status_array"
                     // is updated even when no popup opens.
-                    prefManager.setPreferenceData("status_array", jsonArray.toString())
+                    prefManager.setPreferenceData(SharedPreferencesKey.STATUS_ARRAY, jsonArray.toString())
                     for (i in 0 until jsonArray.length()){
                         // Each user adds one HTML block, for example "<b>Ann: </b>Pending<br><br>".
                         // The alert below shows all of them when nobody is eligible.
@@ -210,7 +212,7 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
                                 jsonArray.getJSONObject(i1).getString("Day")))
                         }
                     }
-                    Alert.showLog("StausArray",prefManager.getPreferenceData("status_array").toString())
+                    Alert.showLog("StausArray",prefManager.getPreferenceData(SharedPreferencesKey.STATUS_ARRAY).toString())
                     // The list is attached only when at least one entry had a Day, so with none the
                     // RecyclerView keeps no adapter.
                     if(statusList.size!=0){
@@ -245,7 +247,7 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
             findViewById<TextView>(R.id.tvTitle).text = intent.getStringExtra("title")
         }
         // "qt_qr_user_no" is reset to an empty string every time this screen is created.
-        prefManager.setPreferenceData("qt_qr_user_no","")
+        prefManager.setPreferenceData(SharedPreferencesKey.QT_QR_USER_NUMBER,"")
         internetConnectionReceiver = InternetConnectionReceiver()
     }
 
@@ -303,7 +305,7 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
                             // The Active slice colour follows the same "0" light or other-value
                             // dark rule as the llActive tint in setLightMode and setDarkMode. Keep
                             // the two in step.
-                            if (modePrefManager.getPreferenceData("mode_type") == "0") {
+                            if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
                                 // The count strings must parse as numbers, or toFloat throws.
                                 // Slices are sized by their share of the total: active 100,
                                 // recovered 300 and deaths 100 give 20%, 60% and 20%.
@@ -381,7 +383,7 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
     override fun onResume() {
         super.onResume()
      // Only "0" selects light mode. Any other stored value, including none, gives dark mode.
-     if(modePrefManager.getPreferenceData("mode_type") == "0"){
+     if(modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE){
             setLightMode()
         }
         else{
@@ -484,7 +486,7 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
                 btOk.setEnabled(false)
                 isCheckedTerms = false
                 btOk.backgroundTintList = ContextCompat.getColorStateList(this, R.color.colorTextlightgrey)
-                if(modePrefManager.getPreferenceData("mode_type") == "0"){
+                if(modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE){
                     ivCheckedTerms.setColorFilter(resources.getColor(R.color.colorWhite))
                 }
                 else{
@@ -495,7 +497,7 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
                 btOk.setEnabled(true)
                 isCheckedTerms = true
                 btOk.backgroundTintList = ContextCompat.getColorStateList(this, R.color.colorSubmitDark)
-                if(modePrefManager.getPreferenceData("mode_type") == "0"){
+                if(modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE){
                     ivCheckedTerms.setColorFilter(resources.getColor(R.color.colorTextBlackLight))
                 }
                 else{
@@ -507,7 +509,7 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
             if(isCheckedTerms){
                     // This preference is written before QuestionAnswerActivity is started, then
                     // the dialog is closed.
-                    prefManager.setPreferenceData("questionnaire_user_type","incoming_traveler")
+                    prefManager.setPreferenceData(SharedPreferencesKey.QUESTIONNAIRE_USER_TYPE,Constants.INCOMING_TRAVELER)
                     context.startActivity(Intent(context, QuestionAnswerActivity::class.java))
                     questionnaireDialog.dismiss()
                 }
@@ -518,7 +520,7 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
         // The request runs while the dialog is shown, so the image, title and description fill in
         // only when the response arrives.
         getQuestionInstructions()
-        if(modePrefManager.getPreferenceData("mode_type") == "0"){
+        if(modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE){
             rlBaseQuestionnaire.setBackgroundColor(context.getResources().getColor(R.color.colorWhite))
             tvGiveCorrectAnswer.setTextColor(context.getResources().getColor(R.color.colorTextBlackLight))
             llInstructions.setBackground(context.getDrawable(R.drawable.confirmed_background_grey))
