@@ -31,9 +31,11 @@ import com.fendalio.libtravel.adapter.StatusAdapter
 import com.fendalio.libtravel.model.StatusModel
 import com.fendalio.libtravel.model.UserModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.APIClientCOVIDCountryWiseData
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
@@ -100,13 +102,13 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
      * false). Both status requests send user ids in this order.
      */
     private fun checkUserType(){
-        val userId=prefManager.getPreferenceData("user_id").toString()
-        val userName=prefManager.getPreferenceData("user_name").toString()
-        val profile=prefManager.getPreferenceData("profile_img").toString()
+        val userId=prefManager.getPreferenceData(SharedPreferencesKey.USER_ID).toString()
+        val userName=prefManager.getPreferenceData(SharedPreferencesKey.USER_NAME).toString()
+        val profile=prefManager.getPreferenceData(SharedPreferencesKey.PROFILE_IMG).toString()
         usersList.add(UserModel(userId,userName,profile,true))
         // With no stored "child_array", only the signed-in user is listed.
-        if(!prefManager.getPreferenceData("child_array").isNullOrEmpty()){
-            val childArray=prefManager.getPreferenceData("child_array").toString()
+        if(!prefManager.getPreferenceData(SharedPreferencesKey.CHILD_ARRAY).isNullOrEmpty()){
+            val childArray=prefManager.getPreferenceData(SharedPreferencesKey.CHILD_ARRAY).toString()
             childJSONArray =JSONArray(childArray)
             Alert.showLog("Children",childJSONArray.toString())
             if (childJSONArray.length()!=0){
@@ -147,7 +149,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
                             val assessmentArray=jsonObject.getJSONArray("Check Assessment")
                             // The raw assessment array is saved before it is evaluated, so
                             // "status_array" is written even when the questionnaire stays closed.
-                            prefManager.setPreferenceData("status_array",assessmentArray.toString())
+                            prefManager.setPreferenceData(SharedPreferencesKey.STATUS_ARRAY,assessmentArray.toString())
                             for (i in 0 until assessmentArray.length()){
                                 // One block per user, e.g. "<b>Ann: </b>Negative<br><br>"; trim drops
                                 // only surrounding whitespace, not the trailing breaks.
@@ -218,7 +220,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
                                     statusList.add(StatusModel(user_id,name,profile,user_status,error,messageJ,status,day))
                                 }
                             }
-                            Alert.showLog("StausArray",prefManager.getPreferenceData("status_array").toString())
+                            Alert.showLog("StausArray",prefManager.getPreferenceData(SharedPreferencesKey.STATUS_ARRAY).toString())
                             // The list is attached only when at least one card exists, so with no
                             // "Day" entries rvStatus gets no adapter.
                             if (statusList.size!=0){
@@ -249,7 +251,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
         val back=findViewById<LinearLayout>(R.id.llBack)
         back.visibility=View.VISIBLE
         // "qt_qr_user_no" is cleared every time this screen is created.
-        prefManager.setPreferenceData("qt_qr_user_no","")
+        prefManager.setPreferenceData(SharedPreferencesKey.QT_QR_USER_NUMBER,"")
         internetConnectionReceiver= InternetConnectionReceiver()
     }
 
@@ -299,7 +301,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
                             findViewById<LinearLayout>(R.id.llPieChart).visibility=View.VISIBLE
                             // mode_type "0" is the light theme, and any other value is dark. This
                             // test recurs throughout the class.
-                            if (modePrefManager.getPreferenceData("mode_type")=="0"){
+                            if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)==Constants.LIGHT_MODE){
                                 // Counts arrive as JSON strings and are parsed with toFloat, e.g.
                                 // "1234" becomes 1234.0. A non-numeric value throws here.
                                 findViewById<PieChart>(R.id.piechart_percountry).addPieSlice(PieModel("Active", jsonLocationObject.getString("active").toFloat(),resources.getColor(R.color.colorAccent)))
@@ -336,7 +338,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type")=="0"){
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)==Constants.LIGHT_MODE){
             setLightMode()
         }else{
             setDarkMode()
@@ -438,7 +440,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
                     btOk.isEnabled = false
                     isCheckedTerms = false
                     btOk.backgroundTintList= ContextCompat.getColorStateList(this@ResidentsQuarantineDashboard,R.color.colorTextlightgrey)
-                    if (modePrefManager.getPreferenceData("mode_type")=="0"){
+                    if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)==Constants.LIGHT_MODE){
                         ivCheckedTerms.setColorFilter(resources.getColor(R.color.colorWhite))
                     }else{
                         ivCheckedTerms.setColorFilter(resources.getColor(R.color.colorAccent))
@@ -447,7 +449,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
                     btOk.isEnabled = true
                     isCheckedTerms = true
                     btOk.backgroundTintList= ContextCompat.getColorStateList(this@ResidentsQuarantineDashboard,R.color.colorSubmitDark)
-                    if (modePrefManager.getPreferenceData("mode_type")=="0"){
+                    if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)==Constants.LIGHT_MODE){
                         ivCheckedTerms.setColorFilter(resources.getColor(R.color.colorTextBlackLight))
                     }else{
                         ivCheckedTerms.setColorFilter(resources.getColor(R.color.colorWhite))
@@ -462,7 +464,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
                 // be tapped while unticked.
                 if (isCheckedTerms){
                     // The user type is saved before QuestionAnswerActivity is started.
-                    prefManager.setPreferenceData("questionnaire_user_type", "resident_traveler")
+                    prefManager.setPreferenceData(SharedPreferencesKey.QUESTIONNAIRE_USER_TYPE, Constants.RESIDENT_TRAVELER)
                     context.startActivity(Intent(context, QuestionAnswerActivity::class.java))
                     questionnaireDialog.dismiss()
                 }else{
@@ -476,7 +478,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
         getQuestionInstructions()
 
 
-        if (modePrefManager.getPreferenceData("mode_type")=="0"){
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)==Constants.LIGHT_MODE){
             rlBaseQuestionnaire.setBackgroundColor(context.resources.getColor(R.color.colorWhite))
             tvGiveCorrectAnswer.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
             llInstructions.setBackground(context.getDrawable(R.drawable.confirmed_background_grey))
