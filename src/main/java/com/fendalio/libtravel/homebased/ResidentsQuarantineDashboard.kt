@@ -32,9 +32,11 @@ import com.fendalio.libtravel.homebased.adapter.StatusAdapter
 import com.fendalio.libtravel.model.StatusModel
 import com.fendalio.libtravel.model.UserModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.APIClientCOVIDCountryWiseData
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
@@ -96,17 +98,17 @@ class ResidentsQuarantineDashboard : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun checkUserType() {
-        val mainUserID = prefManager.getPreferenceData("user_id").toString()
-        val mainUserName = prefManager.getPreferenceData("user_name").toString()
-        val mainProfileImg = prefManager.getPreferenceData("profile_img").toString()
+        val mainUserID = prefManager.getPreferenceData(SharedPreferencesKey.USER_ID).toString()
+        val mainUserName = prefManager.getPreferenceData(SharedPreferencesKey.USER_NAME).toString()
+        val mainProfileImg = prefManager.getPreferenceData(SharedPreferencesKey.PROFILE_IMG).toString()
         // The signed-in user always comes first and is the only entry flagged true. Children
         // follow in their stored order and are flagged false.
         usersList.add(UserModel(mainUserID, mainUserName, mainProfileImg, true))
 
         // "child_array" holds a JSON array of objects with "id", "name" and "profile". An empty or
         // missing value adds no children.
-        if(!prefManager.getPreferenceData("child_array").isNullOrEmpty()){
-            prefManager.getPreferenceData("child_array").toString().let {
+        if(!prefManager.getPreferenceData(SharedPreferencesKey.CHILD_ARRAY).isNullOrEmpty()){
+            prefManager.getPreferenceData(SharedPreferencesKey.CHILD_ARRAY).toString().let {
                 childJSONArray = JSONArray(it)
                 Alert.showLog("Children", childJSONArray.toString())
                 if(childJSONArray.length() != 0){
@@ -142,7 +144,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(), View.OnClickListener {
                     val statusArray = responseObj.getJSONArray("Check Assessment")
                     // This is saved before the eligibility check runs. The day-status request sends
                     // the same body but never writes this key; it only logs what was stored here.
-                    prefManager.setPreferenceData("status_array", statusArray.toString())
+                    prefManager.setPreferenceData(SharedPreferencesKey.STATUS_ARRAY, statusArray.toString())
 
                     for(count in 0 until statusArray.length()){
                         // This builds one HTML block per entry, so two entries give "<b>A:
@@ -221,7 +223,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(), View.OnClickListener {
                         }
                     }
 
-                    Alert.showLog("StausArray", prefManager.getPreferenceData("status_array").toString())
+                    Alert.showLog("StausArray", prefManager.getPreferenceData(SharedPreferencesKey.STATUS_ARRAY).toString())
 
                     // When no entry has a Day, no adapter is attached and the list stays empty.
                     if(statusList.size != 0){
@@ -255,7 +257,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(), View.OnClickListener {
         prefManager = PrefManager(context)
         findViewById<LinearLayout>(R.id.llBack).visibility = View.VISIBLE
         // "qt_qr_user_no" is cleared every time this screen is created.
-        prefManager.setPreferenceData("qt_qr_user_no", "")
+        prefManager.setPreferenceData(SharedPreferencesKey.QT_QR_USER_NUMBER, "")
         internetConnectionReceiver = InternetConnectionReceiver()
     }
 
@@ -304,7 +306,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(), View.OnClickListener {
                             // mode_type "0" means light mode, as in onResume. Only the Active
                             // slice changes color with the mode; Recovered and Deceased keep fixed
                             // colors.
-                            if (modePrefManager.getPreferenceData("mode_type") == "0") {
+                            if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
                                 // The slice values come from string fields parsed with toFloat. A
                                 // non-numeric value throws NumberFormatException, and the catch
                                 // below hides the chart and shows the failure message.
@@ -369,7 +371,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(), View.OnClickListener {
         super.onResume()
         // The mode is re-applied on every resume, so a mode switch made on another screen shows
         // when returning here.
-        if(modePrefManager.getPreferenceData("mode_type") == "0"){
+        if(modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE){
             setLightMode()
         }else{
             setDarkMode()
@@ -485,7 +487,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(), View.OnClickListener {
                 btOk.isEnabled = false
                 isCheckedTerms = false
                 btOk.backgroundTintList = ContextCompat.getColorStateList(this, R.color.colorTextlightgrey)
-                if(modePrefManager.getPreferenceData("mode_type") == "0"){
+                if(modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE){
                     ivCheckedTerms.setColorFilter(resources.getColor(R.color.colorWhite))
                 }else{
                     ivCheckedTerms.setColorFilter(resources.getColor(R.color.colorAccent))
@@ -494,7 +496,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(), View.OnClickListener {
                 btOk.isEnabled = true
                 isCheckedTerms = true
                 btOk.backgroundTintList = ContextCompat.getColorStateList(this, R.color.colorSubmitDark)
-                if(modePrefManager.getPreferenceData("mode_type") == "0"){
+                if(modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE){
                     ivCheckedTerms.setColorFilter(resources.getColor(R.color.colorTextBlackLight))
                 }else{
                     ivCheckedTerms.setColorFilter(resources.getColor(R.color.colorWhite))
@@ -508,7 +510,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(), View.OnClickListener {
                 if (isCheckedTerms) {
                     // This is written before QuestionAnswerActivity is started, so the value is
                     // already stored when that screen opens.
-                    prefManager.setPreferenceData("questionnaire_user_type", "resident_traveler")
+                    prefManager.setPreferenceData(SharedPreferencesKey.QUESTIONNAIRE_USER_TYPE, Constants.RESIDENT_TRAVELER)
                     context.startActivity(Intent(context, QuestionAnswerActivity::class.java))
                     questionnaireDialog.dismiss()
                 } else {
@@ -524,7 +526,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(), View.OnClickListener {
         // arrives.
         getQuestionInstructions()
 
-            if (modePrefManager.getPreferenceData("mode_type") == "0") {
+            if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
                 rlBaseQuestionnaire.setBackgroundColor(context.resources.getColor(R.color.colorWhite))
                 tvGiveCorrectAnswer.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
                 llInstructions.background =
