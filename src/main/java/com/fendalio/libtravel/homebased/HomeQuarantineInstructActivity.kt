@@ -28,8 +28,10 @@ import com.fendalio.libtravel.R
 import com.fendalio.libtravel.homebased.adapter.HomeBasedInstructionAdapter
 import com.fendalio.libtravel.homebased.model.HomeBasedInstructModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 
@@ -100,7 +102,7 @@ class HomeQuarantineInstructActivity : AppCompatActivity(), View.OnClickListener
         when {
             // Only "0" gives light mode. Any other value, including a missing one, gives dark
             // mode.
-            modePrefManager?.getPreferenceData("mode_type") == "0" -> {
+            modePrefManager?.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE -> {
                 setLightMode()
             }
             else -> {
@@ -249,7 +251,7 @@ class HomeQuarantineInstructActivity : AppCompatActivity(), View.OnClickListener
 
       // Only exactly "1" restyles the dialog, so other non-"0" values keep it in its light
       // colours.
-      if (modePrefManager?.getPreferenceData("mode_type") == "1") {
+      if (modePrefManager?.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.DARK_MODE) {
           llDialog.setBackgroundColor(getColor(R.color.colorAccent))
           tvDialogTitle.setBackgroundColor(getColor(R.color.colorToolbarDark))
           tvMessage.setTextColor(getColor(R.color.colorWhite))
@@ -272,7 +274,7 @@ class HomeQuarantineInstructActivity : AppCompatActivity(), View.OnClickListener
         var question_json_data: RequestBody? = null
         var apiInterface: ApiInterface? = null
 
-        userId = prefManager?.getPreferenceData("user_id").toString()
+        userId = prefManager?.getPreferenceData(SharedPreferencesKey.USER_ID).toString()
             .toRequestBody("multipart/form-data".toMediaTypeOrNull())
         question_json_data = jsonArray.toString()
             .toRequestBody("multipart/form-data".toMediaTypeOrNull())
@@ -292,7 +294,7 @@ class HomeQuarantineInstructActivity : AppCompatActivity(), View.OnClickListener
         }
         else
         {
-            apiCall = apiInterface?.sendHomeQuarantineRequest(prefManager?.getPreferenceData("user_id").toString(), jsonArray.toString())
+            apiCall = apiInterface?.sendHomeQuarantineRequest(prefManager?.getPreferenceData(SharedPreferencesKey.USER_ID).toString(), jsonArray.toString())
         }
 
 
