@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.StatusModel
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 import java.util.ArrayList
 
@@ -60,7 +62,7 @@ class StatusAdapter(var context: Context, var statusList: ArrayList<StatusModel>
         }
         holder.tvUserName.text=statusList.get(position).name
         // Only the stored value "0" gets the dark text colors. Any other value gets white text.
-        if (ModePrefManager(context).getPreferenceData("mode_type") == "0") {
+        if (ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
             holder.tvStatusTitle.setTextColor(context.resources.getColor(R.color.colorSubmitDark))
             holder.tvUserName.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
         } else {
