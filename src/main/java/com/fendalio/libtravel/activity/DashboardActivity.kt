@@ -1081,9 +1081,9 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
 
-        when (p0?.id) {
+        when (view?.id) {
             R.id.llSettings -> {
                 val intent = Intent(this@DashboardActivity, SettingsActivity::class.java)
                 resultLauncher.launch(intent)
@@ -1178,10 +1178,10 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
                 // NPHIL content is gated on a stored username. When it is null or empty the login
                 // dialog opens, and the tab flags stay unchanged until nphilLogin succeeds.
-                val philUsername: String? = prefManager.getPreferenceData(SharedPreferencesKey.NPHIL_USER_NAME)
-                if (philUsername == null || philUsername.length == 0) {
-                    // p0 is forwarded to checkNPHILLoginValidations through the dialog.
-                    shownphilLoginDialog(p0)
+                val nphilUsername: String? = prefManager.getPreferenceData(SharedPreferencesKey.NPHIL_USER_NAME)
+                if (nphilUsername == null || nphilUsername.length == 0) {
+                    // view is forwarded to checkNPHILLoginValidations through the dialog.
+                    shownphilLoginDialog(view)
                 } else {
                     isHomeTabSelected = false
                     isReportsTabSelected = false
@@ -1337,12 +1337,12 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     val jsonObj = JSONObject(response.body()!!.string())
                     Alert.showLog("jsonObj", jsonObj.toString())
 
-                    val obj = jsonObj.getJSONObject("Login")
+                    val loginObject = jsonObj.getJSONObject("Login")
                     // "error" is compared as text, so only the exact string "true" counts as a
                     // failure. "false", "0" or any other value takes the success branch.
-                    if (obj.getString("error").equals("true")) {
+                    if (loginObject.getString("error").equals("true")) {
                         Alert.showToast(
-                            context, obj.getString(
+                            context, loginObject.getString(
                                 "message"
                             )
                         )
@@ -1353,8 +1353,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                         )
                         // The id and username are written together. setBottomForNPHILSelected
                         // reads "nphil_user_id", while the llNPHIL click reads "nphil_user_name".
-                        prefManager.setPreferenceData(SharedPreferencesKey.NPHIL_USER_ID, obj.getString("id"))
-                        prefManager.setPreferenceData(SharedPreferencesKey.NPHIL_USER_NAME, obj.getString("username"))
+                        prefManager.setPreferenceData(SharedPreferencesKey.NPHIL_USER_ID, loginObject.getString("id"))
+                        prefManager.setPreferenceData(SharedPreferencesKey.NPHIL_USER_NAME, loginObject.getString("username"))
                         isHomeTabSelected = false
                         isReportsTabSelected = false
                         isContactsTabSelected = false
