@@ -118,12 +118,10 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 isNotificationsTabSelected = false
                 isNPHILTabSelected = true
                 setBottomForNPHILSelected()
-                var fragment: Fragment = NPHILFragment()
-                openFragment(fragment)
+                openFragment(NPHILFragment())
             } else {
                 if (isHomeTabSelected) {
-                    var fragment: Fragment = HomeFragment()
-                    openFragment(fragment)
+                    openFragment(HomeFragment())
                 }
             }
             findViewById<RelativeLayout>(R.id.rlInfo).visibility = View.GONE
@@ -197,18 +195,15 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         // Home is reopened by setInformationViewVisibilty. Contacts is not reopened here, so the
         // container keeps the fragment it already holds.
         if (isNotificationsTabSelected) {
-            var fragment: Fragment = NotificationsFragment()
-            openFragment(fragment)
+            openFragment(NotificationsFragment())
 
             setBottomForNotificationsSelected()
         } else if (isReportsTabSelected) {
-            var fragment: Fragment = ReportsFragment()
-            openFragment(fragment)
+            openFragment(ReportsFragment())
 
             setBottomForReportsSelected()
         } else if (isNPHILTabSelected) {
-            var fragment: Fragment = NPHILFragment()
-            openFragment(fragment)
+            openFragment(NPHILFragment())
 
             setBottomForNPHILSelected()
         }
@@ -1114,8 +1109,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 isLatestAdviceTabSelected = false
                 isNotificationsTabSelected = false
                 isNPHILTabSelected = false
-                var fragment: Fragment = HomeFragment()
-                openFragment(fragment)
+                openFragment(HomeFragment())
 
                 setBottomForHomeSelected()
             }
@@ -1131,8 +1125,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 isLatestAdviceTabSelected = false
                 isNotificationsTabSelected = false
                 isNPHILTabSelected = false
-                var fragment: Fragment = ReportsFragment()
-                openFragment(fragment)
+                openFragment(ReportsFragment())
 
                 setBottomForReportsSelected()
             }
@@ -1149,8 +1142,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 isNotificationsTabSelected = false
                 isNPHILTabSelected = false
 
-                var fragment: Fragment = ContactsFragment()
-                openFragment(fragment)
+                openFragment(ContactsFragment())
 
                 setBottomForContactsSelected()
             }
@@ -1167,8 +1159,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 isLatestAdviceTabSelected = false
                 isNotificationsTabSelected = true
                 isNPHILTabSelected = false
-                var fragment: Fragment = NotificationsFragment()
-                openFragment(fragment)
+                openFragment(NotificationsFragment())
 
 
                 setBottomForNotificationsSelected()
@@ -1191,8 +1182,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     isNPHILTabSelected = true
 
                     setBottomForNPHILSelected()
-                    var fragment: Fragment = NPHILFragment()
-                    openFragment(fragment)
+                    openFragment(NPHILFragment())
                 }
 
             }
@@ -1362,8 +1352,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                         isNotificationsTabSelected = false
                         isNPHILTabSelected = true
                         setBottomForNPHILSelected()
-                        var fragment: Fragment = NPHILFragment()
-                        openFragment(fragment)
+                        openFragment(NPHILFragment())
 
                         // The dialog is dismissed only on success. After an error toast it stays
                         // open so the user can correct the fields and tap login again.
@@ -1503,8 +1492,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             isLatestAdviceTabSelected = false
             isNotificationsTabSelected = false
             isNPHILTabSelected = false
-            var fragment: Fragment = HomeFragment()
-            openFragment(fragment)
+            openFragment(HomeFragment())
 
             setBottomForHomeSelected()
         }
