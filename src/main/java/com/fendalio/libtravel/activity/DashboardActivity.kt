@@ -314,7 +314,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.tvHome).setTextColor(resources.getColor(R.color.colorAccent))
             // Color 0 is ARGB 0x00000000, fully transparent, which hides the indicator bar of each
             // unselected tab.
-            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivReports).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -325,7 +325,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -336,7 +336,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNotification).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -347,7 +347,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNotification).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -359,7 +359,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
 
-            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNPHIL).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -380,7 +380,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             )
             findViewById<ImageView>(R.id.ivHome).setColorFilter(resources.getColor(R.color.colorWhite))
             findViewById<TextView>(R.id.tvHome).setTextColor(resources.getColor(R.color.colorWhite))
-            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivReports).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -391,7 +391,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -402,7 +402,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNotification).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -414,7 +414,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
 
-            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNPHIL).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -439,7 +439,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
         if (Constants.LIGHT_MODE == modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)
         ) {
-            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivHome).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -465,7 +465,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorReportRed
                 )
             )
-            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -476,7 +476,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNotification).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -488,7 +488,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
 
-            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNPHIL).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -500,7 +500,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
         } else {
-            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivHome).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -526,7 +526,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorReportRed
                 )
             )
-            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -537,7 +537,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNotification).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -549,7 +549,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
 
-            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNPHIL).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -576,7 +576,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 SharedPreferencesKey.MODE_TYPE
             )
         ) {
-            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivHome).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -587,7 +587,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivReports).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -605,7 +605,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             )
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(resources.getColor(R.color.colorgreen))
             findViewById<TextView>(R.id.tvContacts).setTextColor(resources.getColor(R.color.colorgreen))
-            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNotification).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -617,7 +617,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
 
-            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNPHIL).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -629,7 +629,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
         } else {
-            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivHome).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -640,7 +640,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivReports).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -658,7 +658,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             )
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(resources.getColor(R.color.colorgreen))
             findViewById<TextView>(R.id.tvContacts).setTextColor(resources.getColor(R.color.colorgreen))
-            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNotification).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -670,7 +670,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
 
-            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNPHIL).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -698,7 +698,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 SharedPreferencesKey.MODE_TYPE
             )
         ) {
-            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivHome).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -709,7 +709,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivReports).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -720,7 +720,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -731,7 +731,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNotification).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -743,7 +743,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
 
-            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNPHIL).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -755,7 +755,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
         } else {
-            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivHome).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -766,7 +766,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivReports).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -777,7 +777,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -788,7 +788,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNotification).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -800,7 +800,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
 
-            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNPHIL).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -827,7 +827,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 SharedPreferencesKey.MODE_TYPE
             )
         ) {
-            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivHome).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -838,7 +838,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivReports).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -849,7 +849,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -876,7 +876,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
 
-            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNPHIL).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -888,7 +888,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
         } else {
-            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivHome).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -899,7 +899,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivReports).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -910,7 +910,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -936,7 +936,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorNotificationYellow
                 )
             )
-            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNPHIL).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -968,7 +968,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 SharedPreferencesKey.MODE_TYPE
             )
         ) {
-            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivHome).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -979,7 +979,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivReports).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -990,7 +990,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -1001,7 +1001,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNotification).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -1022,7 +1022,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             findViewById<ImageView>(R.id.ivNPHIL).setColorFilter(resources.getColor(R.color.colorAccent))
             findViewById<TextView>(R.id.tvNPHIL).setTextColor(resources.getColor(R.color.colorAccent))
         } else {
-            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivHome).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -1033,7 +1033,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivReports).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -1044,7 +1044,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -1055,7 +1055,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNotification).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
