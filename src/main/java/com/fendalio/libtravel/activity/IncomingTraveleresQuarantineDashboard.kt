@@ -471,14 +471,14 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
         questionnaireDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         questionnaireDialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         questionnaireDialog.window!!.getAttributes().gravity = Gravity.CENTER
-        ivCheckedTerms = questionnaireDialog.findViewById<View>(R.id.ivCheckedTerms)as ImageView
-        rlBaseQuestionnaire = questionnaireDialog.findViewById<View>(R.id.rlBaseQuestionnaire)as RelativeLayout
-        llInstructions = questionnaireDialog.findViewById<View>(R.id.llInstructions)as LinearLayout
-        ivImage = questionnaireDialog.findViewById<View>(R.id.ivImage)as ImageView
-        tvGiveCorrectAnswer = questionnaireDialog.findViewById<View>(R.id.tvGiveCorrectAnswer)as TextView
-        tvTermsAndConditions = questionnaireDialog.findViewById<View>(R.id.tvTermsAndConditions)as TextView
-        tvMessage = questionnaireDialog.findViewById<View>(R.id.tvMessage)as TextView
-        btOk = questionnaireDialog.findViewById<View>(R.id.btOk)as Button
+        ivCheckedTerms = questionnaireDialog.findViewById<ImageView>(R.id.ivCheckedTerms)
+        rlBaseQuestionnaire = questionnaireDialog.findViewById<RelativeLayout>(R.id.rlBaseQuestionnaire)
+        llInstructions = questionnaireDialog.findViewById<LinearLayout>(R.id.llInstructions)
+        ivImage = questionnaireDialog.findViewById<ImageView>(R.id.ivImage)
+        tvGiveCorrectAnswer = questionnaireDialog.findViewById<TextView>(R.id.tvGiveCorrectAnswer)
+        tvTermsAndConditions = questionnaireDialog.findViewById<TextView>(R.id.tvTermsAndConditions)
+        tvMessage = questionnaireDialog.findViewById<TextView>(R.id.tvMessage)
+        btOk = questionnaireDialog.findViewById<Button>(R.id.btOk)
         // When unticked, the icon takes the dialog background colour (white in light mode, accent
         // in dark mode). Ticking switches it to a contrasting colour and enables OK.
         ivCheckedTerms.setOnClickListener{
