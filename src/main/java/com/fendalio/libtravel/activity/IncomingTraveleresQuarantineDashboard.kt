@@ -195,21 +195,21 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
                     var responseString = resultResponse?.string().toString()
                     var jsonObject: JSONObject = JSONObject(responseString)
                     var jsonArray:JSONArray = jsonObject.getJSONArray("Check Assessment")
-                    for(i1 in 0 until jsonArray.length()){
+                    for(i in 0 until jsonArray.length()){
                         // Only entries with a non-empty "Day" become cards. A key missing from any
                         // entry makes getString throw, and the failure message shows.
-                        if(jsonArray.getJSONObject(i1).getString("Day")!=null && jsonArray.getJSONObject(i1).getString("Day").length!=0){
+                        if(jsonArray.getJSONObject(i).getString("Day")!=null && jsonArray.getJSONObject(i).getString("Day").length!=0){
                             // The StatusModel arguments are positional in the order user_id, name,
                             // profile, user_status, error, message, status, Day. Any change here must
                             // keep that order.
-                            statusList.add(StatusModel(jsonArray.getJSONObject(i1).getString("user_id"),
-                                jsonArray.getJSONObject(i1).getString("name"),
-                                jsonArray.getJSONObject(i1).getString("profile"),
-                                jsonArray.getJSONObject(i1).getString("user_status"),
-                                jsonArray.getJSONObject(i1).getString("error"),
-                                jsonArray.getJSONObject(i1).getString("message"),
-                                jsonArray.getJSONObject(i1).getString("status"),
-                                jsonArray.getJSONObject(i1).getString("Day")))
+                            statusList.add(StatusModel(jsonArray.getJSONObject(i).getString("user_id"),
+                                jsonArray.getJSONObject(i).getString("name"),
+                                jsonArray.getJSONObject(i).getString("profile"),
+                                jsonArray.getJSONObject(i).getString("user_status"),
+                                jsonArray.getJSONObject(i).getString("error"),
+                                jsonArray.getJSONObject(i).getString("message"),
+                                jsonArray.getJSONObject(i).getString("status"),
+                                jsonArray.getJSONObject(i).getString("Day")))
                         }
                     }
                     Alert.showLog("StausArray",prefManager.getPreferenceData(SharedPreferencesKey.STATUS_ARRAY).toString())
@@ -295,8 +295,8 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
                     // the other calls, which wrap their arrays in an object.
                     var jsonArray: JSONArray = JSONArray(responseString)
                     Alert.showLog("JsonObject",jsonArray.toString())
-                    for(i1 in 0 until jsonArray.length()){
-                        var jsonObject:JSONObject = jsonArray.getJSONObject(i1)
+                    for(i in 0 until jsonArray.length()){
+                        var jsonObject:JSONObject = jsonArray.getJSONObject(i)
                         // The match ignores case and trims countryName. Only the first matching
                         // entry is drawn, because of the break below.
                         if(jsonObject.getString("country").equals(countryName.trim().toString(),true)) {
@@ -550,9 +550,9 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
                 Alert.dismissDialog()
                 try {
                     val resultResponse = response.body()
-                    var responeString: String = resultResponse?.string().toString()
-                    var response: JSONObject = JSONObject(responeString)
-                    var jsonArray: JSONArray = JSONArray(response.getJSONArray("Questionnaire Confirmation").toString())
+                    var responseString: String = resultResponse?.string().toString()
+                    var jsonObject: JSONObject = JSONObject(responseString)
+                    var jsonArray: JSONArray = JSONArray(jsonObject.getJSONArray("Questionnaire Confirmation").toString())
                     Alert.showLog("JsonObject", jsonArray.toString())
                     // Only the first element of "Questionnaire Confirmation" is used. Its description
                     // and title are rendered as HTML.
