@@ -191,8 +191,7 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
         call!!.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: retrofit2.Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
-                    val resultResponse = response.body()
-                    var responseString = resultResponse?.string().toString()
+                    var responseString = response.body()?.string().toString()
                     var jsonObject: JSONObject = JSONObject(responseString)
                     var jsonArray:JSONArray = jsonObject.getJSONArray("Check Assessment")
                     for(i in 0 until jsonArray.length()){
@@ -289,8 +288,7 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
                 // cannot leave it on screen.
                 Alert.dismissDialog()
                 try {
-                    val resultResponse = response.body()
-                    var responseString = resultResponse!!.string()
+                    var responseString = response.body()!!.string()
                     // This endpoint returns a top-level JSON array of per-country objects, unlike
                     // the other calls, which wrap their arrays in an object.
                     var jsonArray: JSONArray = JSONArray(responseString)
@@ -549,8 +547,7 @@ class IncomingTraveleresQuarantineDashboard : AppCompatActivity(),View.OnClickLi
             override fun onResponse(call: retrofit2.Call<ResponseBody>, response: Response<ResponseBody>) {
                 Alert.dismissDialog()
                 try {
-                    val resultResponse = response.body()
-                    var responseString: String = resultResponse?.string().toString()
+                    var responseString: String = response.body()?.string().toString()
                     var jsonObject: JSONObject = JSONObject(responseString)
                     var jsonArray: JSONArray = JSONArray(jsonObject.getJSONArray("Questionnaire Confirmation").toString())
                     Alert.showLog("JsonObject", jsonArray.toString())
