@@ -214,10 +214,10 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
                                     val profile=assessmentArray.getJSONObject(i).getString("profile")
                                     val user_status=assessmentArray.getJSONObject(i).getString("user_status")
                                     val error=assessmentArray.getJSONObject(i).getString("error")
-                                    val messageJ=assessmentArray.getJSONObject(i).getString("message")
+                                    val message=assessmentArray.getJSONObject(i).getString("message")
                                     val status=assessmentArray.getJSONObject(i).getString("status")
                                     val day=assessmentArray.getJSONObject(i).getString("Day")
-                                    statusList.add(StatusModel(user_id,name,profile,user_status,error,messageJ,status,day))
+                                    statusList.add(StatusModel(user_id,name,profile,user_status,error,message,status,day))
                                 }
                             }
                             Alert.showLog("StausArray",prefManager.getPreferenceData(SharedPreferencesKey.STATUS_ARRAY).toString())
@@ -459,7 +459,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
         })
 
         btOk.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // isCheckedTerms is checked again here, so the terms are enforced even if btOk can
                 // be tapped while unticked.
                 if (isCheckedTerms){
@@ -468,9 +468,9 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
                     context.startActivity(Intent(context, QuestionAnswerActivity::class.java))
                     questionnaireDialog.dismiss()
                 }else{
-                    // p0 is the tapped button, so it is non-null whenever this listener runs from
+                    // view is the tapped button, so it is non-null whenever this listener runs from
                     // a click.
-                    Alert.showSnackBar(p0!!,getString(R.string.please_agree_terms))
+                    Alert.showSnackBar(view!!,getString(R.string.please_agree_terms))
                 }
             }
         })
