@@ -248,8 +248,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
         statusList=ArrayList()
         modePrefManager=ModePrefManager(context)
         prefManager=PrefManager(context)
-        val back=findViewById<LinearLayout>(R.id.llBack)
-        back.visibility=View.VISIBLE
+        findViewById<LinearLayout>(R.id.llBack).visibility=View.VISIBLE
         // "qt_qr_user_no" is cleared every time this screen is created.
         prefManager.setPreferenceData(SharedPreferencesKey.QT_QR_USER_NUMBER,"")
         internetConnectionReceiver= InternetConnectionReceiver()
