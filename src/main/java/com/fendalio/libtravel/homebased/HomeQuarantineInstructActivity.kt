@@ -305,9 +305,9 @@ class HomeQuarantineInstructActivity : AppCompatActivity(), View.OnClickListener
                     // Expects an object under "Home Quarantine Request" with a "message". A null
                     // body, invalid JSON or a missing key lands in the catch. There the dialog
                     // closes, the failure message shows and the screen stays open for another try.
-                    var object1 = JSONObject(response.body()?.string())
-                    Alert.showLog("Response", object1.toString())
-                    val jsonObject = object1.getJSONObject("Home Quarantine Request")
+                    var responseObject = JSONObject(response.body()?.string())
+                    Alert.showLog("Response", responseObject.toString())
+                    val jsonObject = responseObject.getJSONObject("Home Quarantine Request")
                     val message = jsonObject.getString("message")
                     Alert.showLongToast(context, message)
                     Alert.dismissDialog()
