@@ -293,15 +293,15 @@ class ResidentsQuarantineDashboard : AppCompatActivity(), View.OnClickListener {
                 Alert.dismissDialog()
                 try{
                     val myResponse = response.body()!!.string()
-                    val jsonObject = JSONArray(myResponse)
-                    Alert.showLog("JsonObject", jsonObject.toString())
-                    for (count in 0 until jsonObject.length()){
-                        val childJsonObject = jsonObject.getJSONObject(count)
+                    val jsonArray = JSONArray(myResponse)
+                    Alert.showLog("JsonObject", jsonArray.toString())
+                    for (count in 0 until jsonArray.length()){
+                        val countryJsonObject = jsonArray.getJSONObject(count)
                         // Country names are compared ignoring case against the trimmed
                         // countryName. Only the first match is drawn, and then the loop stops.
                         // With no match, the chart section stays hidden because it was set to GONE
                         // above.
-                        if(childJsonObject.getString("country").equals(countryName.trim(),true)) {
+                        if(countryJsonObject.getString("country").equals(countryName.trim(),true)) {
                             findViewById<LinearLayout>(R.id.llPieChart).visibility = View.VISIBLE
                             // mode_type "0" means light mode, as in onResume. Only the Active
                             // slice changes color with the mode; Recovered and Deceased keep fixed
@@ -312,14 +312,14 @@ class ResidentsQuarantineDashboard : AppCompatActivity(), View.OnClickListener {
                                 // below hides the chart and shows the failure message.
                                 findViewById<PieChart>(R.id.piechart_percountry).addPieSlice(
                                     PieModel(
-                                        "Active", childJsonObject.getString("active").toFloat(),
+                                        "Active", countryJsonObject.getString("active").toFloat(),
                                         resources.getColor(R.color.colorAccent)
                                     )
                                 )
                             } else {
                                 findViewById<PieChart>(R.id.piechart_percountry).addPieSlice(
                                     PieModel(
-                                        "Active", childJsonObject.getString("active").toFloat(),
+                                        "Active", countryJsonObject.getString("active").toFloat(),
                                         resources.getColor(R.color.colorSkyBlue)
                                     )
                                 )
@@ -328,25 +328,25 @@ class ResidentsQuarantineDashboard : AppCompatActivity(), View.OnClickListener {
                             findViewById<PieChart>(R.id.piechart_percountry).addPieSlice(
                                 PieModel(
                                     "Recovered",
-                                    childJsonObject.getString("recovered").toFloat(),
+                                    countryJsonObject.getString("recovered").toFloat(),
                                     resources.getColor(R.color.colorgreen)
                                 )
                             )
                             findViewById<PieChart>(R.id.piechart_percountry).addPieSlice(
                                 PieModel(
                                     "Deceased",
-                                    childJsonObject.getString("deaths").toFloat(),
+                                    countryJsonObject.getString("deaths").toFloat(),
                                     resources.getColor(R.color.colorSubmitDark)
                                 )
                             )
                             findViewById<TextView>(R.id.percountry_confirmed_textview).text =
-                                childJsonObject.getString("cases")
+                                countryJsonObject.getString("cases")
                             findViewById<TextView>(R.id.percountry_active_textView).text =
-                                childJsonObject.getString("active")
+                                countryJsonObject.getString("active")
                             findViewById<TextView>(R.id.percountry_death_textView).text =
-                                childJsonObject.getString("deaths")
+                                countryJsonObject.getString("deaths")
                             findViewById<TextView>(R.id.percountry_recovered_textView).text =
-                                childJsonObject.getString("recovered")
+                                countryJsonObject.getString("recovered")
                             // The animation starts only after all three slices are in place.
                             findViewById<PieChart>(R.id.piechart_percountry).startAnimation()
                             break
