@@ -68,16 +68,16 @@ class HomeBasedInstructionAdapter constructor(
         // Every text change is written straight into this question's answer, so the list always
         // holds the current text.
         holder.etCustomHomeQuarantineValue.addTextChangedListener(object : TextWatcher{
-            override fun afterTextChanged(p0: Editable) {
+            override fun afterTextChanged(s: Editable) {
 
             }
 
-            override fun beforeTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
-              homeBasedIntructList[position].answer=p0.toString()
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+              homeBasedIntructList[position].answer=s.toString()
             }
 
         })
