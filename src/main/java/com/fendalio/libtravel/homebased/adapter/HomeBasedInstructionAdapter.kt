@@ -90,9 +90,9 @@ class HomeBasedInstructionAdapter constructor(
 
         // The nested adapter reads the option models of this question, so their isSelected flags
         // drive its check icons.
-        val adpObj = HomeBasedInstructOptionsAdapter(context,homeBasedIntructList[position].questionOptionList)
-        holder.rvCustomHomeQuarantineOptions.adapter =           adpObj
-        adpObj.setClickOnHomeBasedIntructInterface(object : HomeBasedInstructOptionsAdapter.homeBasedIntructInterface{
+        val optionsAdapter = HomeBasedInstructOptionsAdapter(context,homeBasedIntructList[position].questionOptionList)
+        holder.rvCustomHomeQuarantineOptions.adapter =           optionsAdapter
+        optionsAdapter.setClickOnHomeBasedIntructInterface(object : HomeBasedInstructOptionsAdapter.homeBasedIntructInterface{
             override fun chooseInstructOption(pos: Int) {
 
                 // interfaceObj is lateinit: setClickOnHomebasedIntructMain must be called before
@@ -103,18 +103,18 @@ class HomeBasedInstructionAdapter constructor(
         })
     }
 
-    fun setClickOnHomebasedIntructMain(obj: homeBasedIntructInterface) {
-        interfaceObj = obj
+    fun setClickOnHomebasedIntructMain(listener: homeBasedIntructInterface) {
+        interfaceObj = listener
     }
 
     interface homeBasedIntructInterface {
         /**
-         * position1 is the question index in this adapter; position2 is the option index within
+         * parentPos is the question index in this adapter; position is the option index within
          * that question.
          */
         fun passSelectedOptionValue(
-            position1: Int,
-            position2: Int
+            parentPos: Int,
+            position: Int
         )
     }
 
