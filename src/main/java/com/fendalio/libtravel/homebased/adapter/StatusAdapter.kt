@@ -80,9 +80,9 @@ class StatusAdapter(var context: Context, var statusList: ArrayList<StatusModel>
     }
 
    class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var ivHeart = itemView.findViewById(R.id.ivHeart) as ImageView
+        var ivHeart = itemView.findViewById<ImageView>(R.id.ivHeart)
       lateinit var cardView:CardView
-        var tvStatusTitle = itemView.findViewById(R.id.tvStatusTitle) as TextView
-        var tvUserName=itemView.findViewById(R.id.tvUserName) as TextView
+        var tvStatusTitle = itemView.findViewById<TextView>(R.id.tvStatusTitle)
+        var tvUserName=itemView.findViewById<TextView>(R.id.tvUserName)
     }
 }
