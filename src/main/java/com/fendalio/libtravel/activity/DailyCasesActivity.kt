@@ -15,9 +15,11 @@ import androidx.appcompat.app.AppCompatActivity
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.DayWiseDataModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.DefaultErrorActivity
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClientCOVIDDayWiseData
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 import java.text.DecimalFormat
@@ -121,9 +123,9 @@ class DailyCasesActivity : AppCompatActivity(), View.OnClickListener {
                     // A non-2xx response has a null body, so this throws, and the catch below
                     // opens the error screen.
                     val resObj: ResponseBody = response.body()!!
-                    val obj = JSONObject(resObj.string())
+                    val responseJson = JSONObject(resObj.string())
 
-                    val datesJsonObject = obj.getJSONObject("dates")
+                    val datesJsonObject = responseJson.getJSONObject("dates")
 
                     // Dates absent from the response are skipped, so the list can end up with
                     // fewer than seven entries; the average label uses the actual count.
@@ -133,10 +135,10 @@ class DailyCasesActivity : AppCompatActivity(), View.OnClickListener {
                             // "yyyy-MM-dd" -> "MM-dd"
                             val day : String = pastSevenDatesList[i].substring(5, 10)
 
-                            val countryJsonArray = datesJsonObject.getJSONObject(pastSevenDatesList[i])
+                            val countryJsonObject = datesJsonObject.getJSONObject(pastSevenDatesList[i])
                                 .getJSONObject("countries").getJSONObject("Liberia")
 
-                            val newCases = countryJsonArray.getString("today_new_confirmed")
+                            val newCases = countryJsonObject.getString("today_new_confirmed")
 
                             dayWiseDataList.add(
                                 DayWiseDataModel(
@@ -150,7 +152,7 @@ class DailyCasesActivity : AppCompatActivity(), View.OnClickListener {
                         Alert.showLog("Casessdsdsd",dayWiseDataList[i].newCasesToday)
                     }
 
-                    Alert.showLog("counytryJsonArray",obj.toString())
+                    Alert.showLog("counytryJsonArray",responseJson.toString())
 
                     // The dates were collected newest first (yesterday at index 0), so reversing
                     // puts the chart's bars in oldest-to-newest order, left to right.
@@ -173,30 +175,26 @@ class DailyCasesActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun getDate(cal: Calendar): String {
-        var date: String
-
-        var p1 = cal[Calendar.YEAR].toString()
-        var p2 = (cal[Calendar.MONTH] + 1).toString()
-        var p3 = cal[Calendar.DATE].toString()
+        var year = cal[Calendar.YEAR].toString()
+        var month = (cal[Calendar.MONTH] + 1).toString()
+        var day = cal[Calendar.DATE].toString()
 
         // Calendar.MONTH is zero-based, hence the +1; single digits are padded so the string
         // matches the response keys.
         if (cal[Calendar.MONTH] + 1 < 10) {
-            p2 = "0$p2"
+            month = "0$month"
         }
         if (cal[Calendar.DATE] < 10) {
-            p3 = "0$p3"
+            day = "0$day"
         }
 
-        date = "$p1-$p2-$p3"
-
-        return date
+        return "$year-$month-$day"
     }
 
     private fun setBarGraph(){
-        val modeType = modePrefManager.getPreferenceData("mode_type")
+        val modeType = modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)
 
-        if (modeType.equals("0")) {
+        if (modeType.equals(Constants.LIGHT_MODE)) {
 
             for (i in dayWiseDataList.indices) {
                 // Bars for days with more than 20 new cases are red; 20 or fewer are yellow.
@@ -305,9 +303,9 @@ class DailyCasesActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        val modeType = modePrefManager.getPreferenceData("mode_type")
+        val modeType = modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)
         // Only "0" selects light mode; any other stored value gives dark mode.
-        if (modeType.equals("0")) {
+        if (modeType.equals(Constants.LIGHT_MODE)) {
             setLightMode()
         } else {
             setDarkMode()

@@ -32,9 +32,11 @@ import com.fendalio.libtravel.fragments.NotificationsFragment
 import com.fendalio.libtravel.fragments.ReportsFragment
 import com.fendalio.libtravel.model.DashboardToolsModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 import okhttp3.ResponseBody
@@ -93,8 +95,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
      * opened. Any other stored value hides the overlay and opens a tab fragment.
      */
     private fun setInformationViewVisibilty() {
-        if (prefManager.getPreferenceData("show_information") == null || prefManager.getPreferenceData(
-                "show_information"
+        if (prefManager.getPreferenceData(SharedPreferencesKey.SHOW_INFORMATION) == null || prefManager.getPreferenceData(
+                SharedPreferencesKey.SHOW_INFORMATION
             ).equals(getString(R.string.no), false)
         ) {
             if (isHomeTabSelected) {
@@ -116,12 +118,10 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 isNotificationsTabSelected = false
                 isNPHILTabSelected = true
                 setBottomForNPHILSelected()
-                var fragment: Fragment = NPHILFragment()
-                openFragment(fragment)
+                openFragment(NPHILFragment())
             } else {
                 if (isHomeTabSelected) {
-                    var fragment: Fragment = HomeFragment()
-                    openFragment(fragment)
+                    openFragment(HomeFragment())
                 }
             }
             findViewById<RelativeLayout>(R.id.rlInfo).visibility = View.GONE
@@ -138,8 +138,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
      * repeated calls from onResume do not stack.
      */
     private fun setClickListener() {
-        if (prefManager.getPreferenceData("show_information") == null ||
-            prefManager.getPreferenceData("show_information").equals(
+        if (prefManager.getPreferenceData(SharedPreferencesKey.SHOW_INFORMATION) == null ||
+            prefManager.getPreferenceData(SharedPreferencesKey.SHOW_INFORMATION).equals(
                 getString(R.string.no), false
             )
         ) {
@@ -181,7 +181,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
             // mode_type "0" selects light mode. Every other value, including null, selects dark
             // mode.
-            if ("0" == modePrefManager.getPreferenceData("mode_type")
+            if (Constants.LIGHT_MODE == modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)
             ) {
                 setLightMode()
             } else {
@@ -195,18 +195,15 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         // Home is reopened by setInformationViewVisibilty. Contacts is not reopened here, so the
         // container keeps the fragment it already holds.
         if (isNotificationsTabSelected) {
-            var fragment: Fragment = NotificationsFragment()
-            openFragment(fragment)
+            openFragment(NotificationsFragment())
 
             setBottomForNotificationsSelected()
         } else if (isReportsTabSelected) {
-            var fragment: Fragment = ReportsFragment()
-            openFragment(fragment)
+            openFragment(ReportsFragment())
 
             setBottomForReportsSelected()
         } else if (isNPHILTabSelected) {
-            var fragment: Fragment = NPHILFragment()
-            openFragment(fragment)
+            openFragment(NPHILFragment())
 
             setBottomForNPHILSelected()
         }
@@ -304,7 +301,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.llLogOut).visibility = View.GONE
         findViewById<TextView>(R.id.tvTitle).text = getString(R.string.home)
 
-        if ("0" == modePrefManager.getPreferenceData("mode_type")
+        if (Constants.LIGHT_MODE == modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)
         ) {
             findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(
                 resources.getColor(
@@ -317,7 +314,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.tvHome).setTextColor(resources.getColor(R.color.colorAccent))
             // Color 0 is ARGB 0x00000000, fully transparent, which hides the indicator bar of each
             // unselected tab.
-            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivReports).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -328,7 +325,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -339,7 +336,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNotification).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -350,7 +347,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNotification).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -362,7 +359,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
 
-            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNPHIL).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -383,7 +380,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             )
             findViewById<ImageView>(R.id.ivHome).setColorFilter(resources.getColor(R.color.colorWhite))
             findViewById<TextView>(R.id.tvHome).setTextColor(resources.getColor(R.color.colorWhite))
-            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivReports).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -394,7 +391,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -405,7 +402,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNotification).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -417,7 +414,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
 
-            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNPHIL).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -440,9 +437,9 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.llLogOut).visibility = View.GONE
         findViewById<TextView>(R.id.tvTitle).text = getString(R.string.reports)
 
-        if ("0" == modePrefManager.getPreferenceData("mode_type")
+        if (Constants.LIGHT_MODE == modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)
         ) {
-            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivHome).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -468,7 +465,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorReportRed
                 )
             )
-            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -479,7 +476,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNotification).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -491,7 +488,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
 
-            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNPHIL).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -503,7 +500,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
         } else {
-            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivHome).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -529,7 +526,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorReportRed
                 )
             )
-            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -540,7 +537,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNotification).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -552,7 +549,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
 
-            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNPHIL).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -575,11 +572,11 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
         findViewById<TextView>(R.id.tvTitle).text = getString(R.string.contacts)
 
-        if ("0" == modePrefManager.getPreferenceData(
-                "mode_type"
+        if (Constants.LIGHT_MODE == modePrefManager.getPreferenceData(
+                SharedPreferencesKey.MODE_TYPE
             )
         ) {
-            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivHome).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -590,7 +587,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivReports).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -608,7 +605,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             )
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(resources.getColor(R.color.colorgreen))
             findViewById<TextView>(R.id.tvContacts).setTextColor(resources.getColor(R.color.colorgreen))
-            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNotification).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -620,7 +617,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
 
-            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNPHIL).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -632,7 +629,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
         } else {
-            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivHome).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -643,7 +640,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivReports).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -661,7 +658,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             )
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(resources.getColor(R.color.colorgreen))
             findViewById<TextView>(R.id.tvContacts).setTextColor(resources.getColor(R.color.colorgreen))
-            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNotification).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -673,7 +670,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
 
-            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNPHIL).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -697,11 +694,11 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
         findViewById<TextView>(R.id.tvTitle).text = getString(R.string.notfications)
 
-        if ("0" == modePrefManager.getPreferenceData(
-                "mode_type"
+        if (Constants.LIGHT_MODE == modePrefManager.getPreferenceData(
+                SharedPreferencesKey.MODE_TYPE
             )
         ) {
-            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivHome).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -712,7 +709,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivReports).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -723,7 +720,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -734,7 +731,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNotification).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -746,7 +743,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
 
-            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNPHIL).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -758,7 +755,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
         } else {
-            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivHome).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -769,7 +766,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivReports).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -780,7 +777,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -791,7 +788,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNotification).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -803,7 +800,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
 
-            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNPHIL).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -826,11 +823,11 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
         findViewById<TextView>(R.id.tvTitle).text = getString(R.string.notfications)
 
-        if ("0" == modePrefManager.getPreferenceData(
-                "mode_type"
+        if (Constants.LIGHT_MODE == modePrefManager.getPreferenceData(
+                SharedPreferencesKey.MODE_TYPE
             )
         ) {
-            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivHome).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -841,7 +838,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivReports).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -852,7 +849,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -879,7 +876,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
 
-            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNPHIL).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -891,7 +888,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
         } else {
-            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivHome).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -902,7 +899,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivReports).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -913,7 +910,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -939,7 +936,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorNotificationYellow
                 )
             )
-            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNPHILSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNPHIL).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -959,19 +956,19 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
      * setBottomFor method hides it.
      */
     private fun setBottomForNPHILSelected() {
-        if (prefManager.getPreferenceData("nphil_user_id") != null && prefManager.getPreferenceData(
-                "nphil_user_id"
+        if (prefManager.getPreferenceData(SharedPreferencesKey.NPHIL_USER_ID) != null && prefManager.getPreferenceData(
+                SharedPreferencesKey.NPHIL_USER_ID
             ).toString().length > 0
         ) {
             findViewById<TextView>(R.id.tvTitle).text = getString(R.string.nphil)
             findViewById<LinearLayout>(R.id.llLogOut).visibility = View.VISIBLE
         }
 
-        if ("0" == modePrefManager.getPreferenceData(
-                "mode_type"
+        if (Constants.LIGHT_MODE == modePrefManager.getPreferenceData(
+                SharedPreferencesKey.MODE_TYPE
             )
         ) {
-            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivHome).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -982,7 +979,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivReports).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -993,7 +990,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -1004,7 +1001,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorTextUnselectedTab
                 )
             )
-            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNotification).setColorFilter(
                 resources.getColor(
                     R.color.colorImageUnselectedTab
@@ -1025,7 +1022,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             findViewById<ImageView>(R.id.ivNPHIL).setColorFilter(resources.getColor(R.color.colorAccent))
             findViewById<TextView>(R.id.tvNPHIL).setTextColor(resources.getColor(R.color.colorAccent))
         } else {
-            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewHomeSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivHome).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -1036,7 +1033,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewReportSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivReports).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -1047,7 +1044,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewContactsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivContacts).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -1058,7 +1055,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     R.color.colorSkyBlue
                 )
             )
-            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(0)
+            findViewById<View>(R.id.viewNotificationsSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivNotification).setColorFilter(
                 resources.getColor(
                     R.color.colorSkyBlue
@@ -1079,9 +1076,9 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
 
-        when (p0?.id) {
+        when (view?.id) {
             R.id.llSettings -> {
                 val intent = Intent(this@DashboardActivity, SettingsActivity::class.java)
                 resultLauncher.launch(intent)
@@ -1091,7 +1088,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 // Storing R.string.yes makes the preference stop matching R.string.no. Rerunning
                 // setInformationViewVisibilty then hides the overlay and attaches the tab
                 // listeners right away.
-                prefManager.setPreferenceData("show_information", getString(R.string.yes))
+                prefManager.setPreferenceData(SharedPreferencesKey.SHOW_INFORMATION, getString(R.string.yes))
                 setInformationViewVisibilty()
             }
 
@@ -1101,7 +1098,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 // The stored value is the localized tab label from string resources, not a fixed
                 // key.
                 prefManager.setPreferenceData(
-                    "current_home_screen",
+                    SharedPreferencesKey.CURRENT_HOME_SCREEN,
                     getString(R.string.home)
                 )
                 // Every tab branch sets all six flags so exactly one is true. setLightMode,
@@ -1112,15 +1109,14 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 isLatestAdviceTabSelected = false
                 isNotificationsTabSelected = false
                 isNPHILTabSelected = false
-                var fragment: Fragment = HomeFragment()
-                openFragment(fragment)
+                openFragment(HomeFragment())
 
                 setBottomForHomeSelected()
             }
             R.id.llReports -> {
 
                 prefManager.setPreferenceData(
-                    "current_home_screen",
+                    SharedPreferencesKey.CURRENT_HOME_SCREEN,
                     getString(R.string.reports)
                 )
                 isHomeTabSelected = false
@@ -1129,15 +1125,14 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 isLatestAdviceTabSelected = false
                 isNotificationsTabSelected = false
                 isNPHILTabSelected = false
-                var fragment: Fragment = ReportsFragment()
-                openFragment(fragment)
+                openFragment(ReportsFragment())
 
                 setBottomForReportsSelected()
             }
             R.id.llContacts -> {
 
                 prefManager.setPreferenceData(
-                    "current_home_screen",
+                    SharedPreferencesKey.CURRENT_HOME_SCREEN,
                     getString(R.string.contacts)
                 )
                 isHomeTabSelected = false
@@ -1147,8 +1142,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 isNotificationsTabSelected = false
                 isNPHILTabSelected = false
 
-                var fragment: Fragment = ContactsFragment()
-                openFragment(fragment)
+                openFragment(ContactsFragment())
 
                 setBottomForContactsSelected()
             }
@@ -1156,7 +1150,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             R.id.llNotifications -> {
 
                 prefManager.setPreferenceData(
-                    "current_home_screen",
+                    SharedPreferencesKey.CURRENT_HOME_SCREEN,
                     getString(R.string.notifications)
                 )
                 isHomeTabSelected = false
@@ -1165,8 +1159,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 isLatestAdviceTabSelected = false
                 isNotificationsTabSelected = true
                 isNPHILTabSelected = false
-                var fragment: Fragment = NotificationsFragment()
-                openFragment(fragment)
+                openFragment(NotificationsFragment())
 
 
                 setBottomForNotificationsSelected()
@@ -1176,10 +1169,10 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
                 // NPHIL content is gated on a stored username. When it is null or empty the login
                 // dialog opens, and the tab flags stay unchanged until nphilLogin succeeds.
-                val philUsername: String? = prefManager.getPreferenceData("nphil_user_name")
-                if (philUsername == null || philUsername.length == 0) {
-                    // p0 is forwarded to checkNPHILLoginValidations through the dialog.
-                    shownphilLoginDialog(p0)
+                val nphilUsername: String? = prefManager.getPreferenceData(SharedPreferencesKey.NPHIL_USER_NAME)
+                if (nphilUsername == null || nphilUsername.length == 0) {
+                    // view is forwarded to checkNPHILLoginValidations through the dialog.
+                    shownphilLoginDialog(view)
                 } else {
                     isHomeTabSelected = false
                     isReportsTabSelected = false
@@ -1189,8 +1182,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     isNPHILTabSelected = true
 
                     setBottomForNPHILSelected()
-                    var fragment: Fragment = NPHILFragment()
-                    openFragment(fragment)
+                    openFragment(NPHILFragment())
                 }
 
             }
@@ -1253,8 +1245,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
         // Only "1" recolors the dialog for dark mode. Any other value keeps the layout's default
         // colors, even where the tabs use the dark palette.
-        if ("1" == modePrefManager.getPreferenceData(
-                "mode_type"
+        if (Constants.DARK_MODE == modePrefManager.getPreferenceData(
+                SharedPreferencesKey.MODE_TYPE
             )
         ) {
             llLogOutDialogMain.setBackgroundColor(resources.getColor(R.color.colorPrimary))
@@ -1290,8 +1282,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         val llChildBase = nphilLoginDialog.findViewById<LinearLayout>(R.id.llChildBase)
         val ivLogo = nphilLoginDialog.findViewById<ImageView>(R.id.ivLogo)
 
-        if ("0" == modePrefManager.getPreferenceData(
-                "mode_type")
+        if (Constants.LIGHT_MODE == modePrefManager.getPreferenceData(
+                SharedPreferencesKey.MODE_TYPE)
         ) {
             tvTitle.setBackgroundColor(resources.getColor(R.color.colorAccent))
             llChildBase.setBackgroundColor(resources.getColor(R.color.colorBackgroundLight))
@@ -1335,24 +1327,24 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                     val jsonObj = JSONObject(response.body()!!.string())
                     Alert.showLog("jsonObj", jsonObj.toString())
 
-                    val obj = jsonObj.getJSONObject("Login")
+                    val loginObject = jsonObj.getJSONObject("Login")
                     // "error" is compared as text, so only the exact string "true" counts as a
                     // failure. "false", "0" or any other value takes the success branch.
-                    if (obj.getString("error").equals("true")) {
+                    if (loginObject.getString("error").equals("true")) {
                         Alert.showToast(
-                            context, obj.getString(
+                            context, loginObject.getString(
                                 "message"
                             )
                         )
                     } else {
                         prefManager.setPreferenceData(
-                            "current_home_screen",
+                            SharedPreferencesKey.CURRENT_HOME_SCREEN,
                             getString(R.string.nphil)
                         )
                         // The id and username are written together. setBottomForNPHILSelected
                         // reads "nphil_user_id", while the llNPHIL click reads "nphil_user_name".
-                        prefManager.setPreferenceData("nphil_user_id", obj.getString("id"))
-                        prefManager.setPreferenceData("nphil_user_name", obj.getString("username"))
+                        prefManager.setPreferenceData(SharedPreferencesKey.NPHIL_USER_ID, loginObject.getString("id"))
+                        prefManager.setPreferenceData(SharedPreferencesKey.NPHIL_USER_NAME, loginObject.getString("username"))
                         isHomeTabSelected = false
                         isReportsTabSelected = false
                         isContactsTabSelected = false
@@ -1360,8 +1352,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                         isNotificationsTabSelected = false
                         isNPHILTabSelected = true
                         setBottomForNPHILSelected()
-                        var fragment: Fragment = NPHILFragment()
-                        openFragment(fragment)
+                        openFragment(NPHILFragment())
 
                         // The dialog is dismissed only on success. After an error toast it stays
                         // open so the user can correct the fields and tap login again.
@@ -1438,7 +1429,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         // been stored.
         val call = apiInterface.getDashboardTools(
             prefManager.getPreferenceData(
-                "user_id"
+                SharedPreferencesKey.USER_ID
             )!!
         )
         call.enqueue(object : Callback<ResponseBody?> {
@@ -1501,8 +1492,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             isLatestAdviceTabSelected = false
             isNotificationsTabSelected = false
             isNPHILTabSelected = false
-            var fragment: Fragment = HomeFragment()
-            openFragment(fragment)
+            openFragment(HomeFragment())
 
             setBottomForHomeSelected()
         }

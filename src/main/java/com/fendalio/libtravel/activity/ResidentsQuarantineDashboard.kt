@@ -31,9 +31,11 @@ import com.fendalio.libtravel.adapter.StatusAdapter
 import com.fendalio.libtravel.model.StatusModel
 import com.fendalio.libtravel.model.UserModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.APIClientCOVIDCountryWiseData
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
@@ -100,13 +102,13 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
      * false). Both status requests send user ids in this order.
      */
     private fun checkUserType(){
-        val userId=prefManager.getPreferenceData("user_id").toString()
-        val userName=prefManager.getPreferenceData("user_name").toString()
-        val profile=prefManager.getPreferenceData("profile_img").toString()
+        val userId=prefManager.getPreferenceData(SharedPreferencesKey.USER_ID).toString()
+        val userName=prefManager.getPreferenceData(SharedPreferencesKey.USER_NAME).toString()
+        val profile=prefManager.getPreferenceData(SharedPreferencesKey.PROFILE_IMG).toString()
         usersList.add(UserModel(userId,userName,profile,true))
         // With no stored "child_array", only the signed-in user is listed.
-        if(!prefManager.getPreferenceData("child_array").isNullOrEmpty()){
-            val childArray=prefManager.getPreferenceData("child_array").toString()
+        if(!prefManager.getPreferenceData(SharedPreferencesKey.CHILD_ARRAY).isNullOrEmpty()){
+            val childArray=prefManager.getPreferenceData(SharedPreferencesKey.CHILD_ARRAY).toString()
             childJSONArray =JSONArray(childArray)
             Alert.showLog("Children",childJSONArray.toString())
             if (childJSONArray.length()!=0){
@@ -147,7 +149,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
                             val assessmentArray=jsonObject.getJSONArray("Check Assessment")
                             // The raw assessment array is saved before it is evaluated, so
                             // "status_array" is written even when the questionnaire stays closed.
-                            prefManager.setPreferenceData("status_array",assessmentArray.toString())
+                            prefManager.setPreferenceData(SharedPreferencesKey.STATUS_ARRAY,assessmentArray.toString())
                             for (i in 0 until assessmentArray.length()){
                                 // One block per user, e.g. "<b>Ann: </b>Negative<br><br>"; trim drops
                                 // only surrounding whitespace, not the trailing breaks.
@@ -212,13 +214,13 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
                                     val profile=assessmentArray.getJSONObject(i).getString("profile")
                                     val user_status=assessmentArray.getJSONObject(i).getString("user_status")
                                     val error=assessmentArray.getJSONObject(i).getString("error")
-                                    val messageJ=assessmentArray.getJSONObject(i).getString("message")
+                                    val message=assessmentArray.getJSONObject(i).getString("message")
                                     val status=assessmentArray.getJSONObject(i).getString("status")
                                     val day=assessmentArray.getJSONObject(i).getString("Day")
-                                    statusList.add(StatusModel(user_id,name,profile,user_status,error,messageJ,status,day))
+                                    statusList.add(StatusModel(user_id,name,profile,user_status,error,message,status,day))
                                 }
                             }
-                            Alert.showLog("StausArray",prefManager.getPreferenceData("status_array").toString())
+                            Alert.showLog("StausArray",prefManager.getPreferenceData(SharedPreferencesKey.STATUS_ARRAY).toString())
                             // The list is attached only when at least one card exists, so with no
                             // "Day" entries rvStatus gets no adapter.
                             if (statusList.size!=0){
@@ -246,10 +248,9 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
         statusList=ArrayList()
         modePrefManager=ModePrefManager(context)
         prefManager=PrefManager(context)
-        val back=findViewById<LinearLayout>(R.id.llBack)
-        back.visibility=View.VISIBLE
+        findViewById<LinearLayout>(R.id.llBack).visibility=View.VISIBLE
         // "qt_qr_user_no" is cleared every time this screen is created.
-        prefManager.setPreferenceData("qt_qr_user_no","")
+        prefManager.setPreferenceData(SharedPreferencesKey.QT_QR_USER_NUMBER,"")
         internetConnectionReceiver= InternetConnectionReceiver()
     }
 
@@ -299,7 +300,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
                             findViewById<LinearLayout>(R.id.llPieChart).visibility=View.VISIBLE
                             // mode_type "0" is the light theme, and any other value is dark. This
                             // test recurs throughout the class.
-                            if (modePrefManager.getPreferenceData("mode_type")=="0"){
+                            if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)==Constants.LIGHT_MODE){
                                 // Counts arrive as JSON strings and are parsed with toFloat, e.g.
                                 // "1234" becomes 1234.0. A non-numeric value throws here.
                                 findViewById<PieChart>(R.id.piechart_percountry).addPieSlice(PieModel("Active", jsonLocationObject.getString("active").toFloat(),resources.getColor(R.color.colorAccent)))
@@ -336,7 +337,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type")=="0"){
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)==Constants.LIGHT_MODE){
             setLightMode()
         }else{
             setDarkMode()
@@ -438,7 +439,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
                     btOk.isEnabled = false
                     isCheckedTerms = false
                     btOk.backgroundTintList= ContextCompat.getColorStateList(this@ResidentsQuarantineDashboard,R.color.colorTextlightgrey)
-                    if (modePrefManager.getPreferenceData("mode_type")=="0"){
+                    if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)==Constants.LIGHT_MODE){
                         ivCheckedTerms.setColorFilter(resources.getColor(R.color.colorWhite))
                     }else{
                         ivCheckedTerms.setColorFilter(resources.getColor(R.color.colorAccent))
@@ -447,7 +448,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
                     btOk.isEnabled = true
                     isCheckedTerms = true
                     btOk.backgroundTintList= ContextCompat.getColorStateList(this@ResidentsQuarantineDashboard,R.color.colorSubmitDark)
-                    if (modePrefManager.getPreferenceData("mode_type")=="0"){
+                    if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)==Constants.LIGHT_MODE){
                         ivCheckedTerms.setColorFilter(resources.getColor(R.color.colorTextBlackLight))
                     }else{
                         ivCheckedTerms.setColorFilter(resources.getColor(R.color.colorWhite))
@@ -457,18 +458,18 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
         })
 
         btOk.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // isCheckedTerms is checked again here, so the terms are enforced even if btOk can
                 // be tapped while unticked.
                 if (isCheckedTerms){
                     // The user type is saved before QuestionAnswerActivity is started.
-                    prefManager.setPreferenceData("questionnaire_user_type", "resident_traveler")
+                    prefManager.setPreferenceData(SharedPreferencesKey.QUESTIONNAIRE_USER_TYPE, Constants.RESIDENT_TRAVELER)
                     context.startActivity(Intent(context, QuestionAnswerActivity::class.java))
                     questionnaireDialog.dismiss()
                 }else{
-                    // p0 is the tapped button, so it is non-null whenever this listener runs from
+                    // view is the tapped button, so it is non-null whenever this listener runs from
                     // a click.
-                    Alert.showSnackBar(p0!!,getString(R.string.please_agree_terms))
+                    Alert.showSnackBar(view!!,getString(R.string.please_agree_terms))
                 }
             }
         })
@@ -476,7 +477,7 @@ class ResidentsQuarantineDashboard : AppCompatActivity(),View.OnClickListener {
         getQuestionInstructions()
 
 
-        if (modePrefManager.getPreferenceData("mode_type")=="0"){
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)==Constants.LIGHT_MODE){
             rlBaseQuestionnaire.setBackgroundColor(context.resources.getColor(R.color.colorWhite))
             tvGiveCorrectAnswer.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
             llInstructions.setBackground(context.getDrawable(R.drawable.confirmed_background_grey))

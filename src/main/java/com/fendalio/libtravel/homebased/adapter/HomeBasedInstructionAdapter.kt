@@ -68,16 +68,16 @@ class HomeBasedInstructionAdapter constructor(
         // Every text change is written straight into this question's answer, so the list always
         // holds the current text.
         holder.etCustomHomeQuarantineValue.addTextChangedListener(object : TextWatcher{
-            override fun afterTextChanged(p0: Editable) {
+            override fun afterTextChanged(s: Editable) {
 
             }
 
-            override fun beforeTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
-              homeBasedIntructList[position].answer=p0.toString()
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+              homeBasedIntructList[position].answer=s.toString()
             }
 
         })
@@ -90,9 +90,9 @@ class HomeBasedInstructionAdapter constructor(
 
         // The nested adapter reads the option models of this question, so their isSelected flags
         // drive its check icons.
-        val adpObj = HomeBasedInstructOptionsAdapter(context,homeBasedIntructList[position].questionOptionList)
-        holder.rvCustomHomeQuarantineOptions.adapter =           adpObj
-        adpObj.setClickOnHomeBasedIntructInterface(object : HomeBasedInstructOptionsAdapter.homeBasedIntructInterface{
+        val optionsAdapter = HomeBasedInstructOptionsAdapter(context,homeBasedIntructList[position].questionOptionList)
+        holder.rvCustomHomeQuarantineOptions.adapter =           optionsAdapter
+        optionsAdapter.setClickOnHomeBasedIntructInterface(object : HomeBasedInstructOptionsAdapter.homeBasedIntructInterface{
             override fun chooseInstructOption(pos: Int) {
 
                 // interfaceObj is lateinit: setClickOnHomebasedIntructMain must be called before
@@ -103,18 +103,18 @@ class HomeBasedInstructionAdapter constructor(
         })
     }
 
-    fun setClickOnHomebasedIntructMain(obj: homeBasedIntructInterface) {
-        interfaceObj = obj
+    fun setClickOnHomebasedIntructMain(listener: homeBasedIntructInterface) {
+        interfaceObj = listener
     }
 
     interface homeBasedIntructInterface {
         /**
-         * position1 is the question index in this adapter; position2 is the option index within
+         * parentPos is the question index in this adapter; position is the option index within
          * that question.
          */
         fun passSelectedOptionValue(
-            position1: Int,
-            position2: Int
+            parentPos: Int,
+            position: Int
         )
     }
 
