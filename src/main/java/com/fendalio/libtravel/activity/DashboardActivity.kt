@@ -312,8 +312,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             // that color.
             findViewById<ImageView>(R.id.ivHome).setColorFilter(resources.getColor(R.color.colorAccent))
             findViewById<TextView>(R.id.tvHome).setTextColor(resources.getColor(R.color.colorAccent))
-            // Color 0 is ARGB 0x00000000, fully transparent, which hides the indicator bar of each
-            // unselected tab.
+            // A transparent colour hides the indicator bar of each unselected tab.
             findViewById<View>(R.id.viewReportSelected).setBackgroundColor(Color.TRANSPARENT)
             findViewById<ImageView>(R.id.ivReports).setColorFilter(
                 resources.getColor(
