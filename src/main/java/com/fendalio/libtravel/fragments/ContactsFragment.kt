@@ -34,6 +34,7 @@ import com.fendalio.libtravel.utils.Alert
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 import java.io.File
@@ -214,7 +215,7 @@ class ContactsFragment : Fragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        val mode = modePrefManager.getPreferenceData("mode_type")
+        val mode = modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)
         // Only "0" selects light mode. Any other stored value, including a missing one, selects
         // dark mode.
         if (mode.equals(Constants.LIGHT_MODE)) {
@@ -375,7 +376,7 @@ class ContactsFragment : Fragment(), View.OnClickListener {
         }
         // The dialog is recoloured only for the exact value "1". Otherwise it keeps its layout
         // colours.
-        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.DARK_MODE)) {
             rlToolbar.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             llMain.setBackgroundColor(resources.getColor(R.color.colorAccent))
             tvMessageWord.setTextColor(resources.getColor(R.color.colorWhite))

@@ -43,6 +43,7 @@ import com.fendalio.libtravel.utils.Alert
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 
@@ -161,8 +162,8 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         val apiService: ApiInterface =
             APIClient.getClient().create(ApiInterface::class.java)
         val call = apiService.callCheckPhoneNbr(
-            prefManager.getPreferenceData("user_phone")!!,
-            prefManager.getPreferenceData("login_user_id")!!
+            prefManager.getPreferenceData(SharedPreferencesKey.USER_PHONE)!!,
+            prefManager.getPreferenceData(SharedPreferencesKey.LOGIN_USER_ID)!!
         )
 
         call.enqueue(object : Callback<ResponseBody> {
@@ -202,17 +203,17 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                         userInfoJsonObject.getString("id")
 
                                 val userName: String = userInfoJsonObject.getString("name")
-                                prefManager.setPreferenceData("user_name", userName)
+                                prefManager.setPreferenceData(SharedPreferencesKey.USER_NAME, userName)
 
                                 val userEmail: String = userInfoJsonObject.getString("email")
-                                prefManager.setPreferenceData("user_email", userEmail)
+                                prefManager.setPreferenceData(SharedPreferencesKey.USER_EMAIL, userEmail)
 
 
                                 val userDob: String = userInfoJsonObject.getString("dob")
-                                prefManager.setPreferenceData("user_dob", userDob)
+                                prefManager.setPreferenceData(SharedPreferencesKey.USER_DOB, userDob)
 
                                 val userCaseId: String = userInfoJsonObject.getString("case_id")
-                                prefManager.setPreferenceData("user_case_id", userCaseId)
+                                prefManager.setPreferenceData(SharedPreferencesKey.USER_CASE_ID, userCaseId)
 
                                 // The case-id line is shown only when the server sends a non-empty
                                 // case_id.
@@ -224,14 +225,14 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                 }
 
                                 val profileImg: String = userInfoJsonObject.getString("profile")
-                                prefManager.setPreferenceData("profile_img", profileImg)
+                                prefManager.setPreferenceData(SharedPreferencesKey.PROFILE_IMG, profileImg)
 
                                 val userGender: String = userInfoJsonObject.getString("gender")
-                                prefManager.setPreferenceData("gender", userGender)
+                                prefManager.setPreferenceData(SharedPreferencesKey.USER_GENDER, userGender)
 
                                 val userPassport: String =
                                     userInfoJsonObject.getString("passport_number")
-                                prefManager.setPreferenceData("user_passportno", userPassport)
+                                prefManager.setPreferenceData(SharedPreferencesKey.USER_PASSPORT_NUMBER, userPassport)
 
                             } else {
                                 // Each dependant keeps only id, name, dob, profile, gender and
@@ -255,7 +256,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         }
 
                         // This is overwritten on every refresh. With no dependants it stores "[]".
-                        prefManager.setPreferenceData("child_array", childJsonArray.toString())
+                        prefManager.setPreferenceData(SharedPreferencesKey.CHILD_ARRAY, childJsonArray.toString())
 
                         // true, so the progress dialog opened in getUserInfo is dismissed when the
                         // tools arrive.
@@ -328,7 +329,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             APIClient.getClient().create(ApiInterface::class.java)
 
         // A missing user_id throws here, before the request is made and outside any try.
-        val userId = prefManager.getPreferenceData("user_id")!!
+        val userId = prefManager.getPreferenceData(SharedPreferencesKey.USER_ID)!!
         val call = apiService.getDashboardTools(userId)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(
@@ -398,7 +399,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         }else if (toolType=="tool_home_based_quarantine"){
                             // Users with a stored referral_code skip the arrival-screening check
                             // and go straight to the status request.
-                            if (prefManager.getPreferenceData("referral_code").isNullOrEmpty()){
+                            if (prefManager.getPreferenceData(SharedPreferencesKey.REFERRAL_CODE).isNullOrEmpty()){
                                 checkResidentTravelerEligibility("homeQuarantine", dashboardToolsList[position].icon_header_text)
                             }else{
                                 checkHomeQuarantineStatus(true,dashboardToolsList[position].icon_header_text)
@@ -421,7 +422,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         Alert.showProgressDialog(requireActivity())
         val apiService =
             APIClient.getClient().create(ApiInterface::class.java)
-        val call = apiService.getAllArrivalForms(prefManager.getPreferenceData("user_id").toString())
+        val call = apiService.getAllArrivalForms(prefManager.getPreferenceData(SharedPreferencesKey.USER_ID).toString())
 
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(
@@ -455,7 +456,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     private fun getImmigrationFormData() {
         val apiService = APIClient.getClient().create(ApiInterface::class.java)
-        val call = apiService.getImmigrationFormData(prefManager.getPreferenceData("user_id")!!)
+        val call = apiService.getImmigrationFormData(prefManager.getPreferenceData(SharedPreferencesKey.USER_ID)!!)
         call.enqueue(object : Callback<GetFilledImmigrationFormModel> {
             override fun onResponse(
                 call: Call<GetFilledImmigrationFormModel>,
@@ -488,7 +489,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun checkHomeQuarantineStatus(isShowprogressDialog:Boolean, nextScreenTitle: String) {
         if (isShowprogressDialog) Alert.showProgressDialog(requireActivity())
         val apiService = APIClient.getClient().create(ApiInterface::class.java)
-        val call = apiService.checkHomeQuarantineStatus(prefManager.getPreferenceData("user_id")!!)
+        val call = apiService.checkHomeQuarantineStatus(prefManager.getPreferenceData(SharedPreferencesKey.USER_ID)!!)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(
                 call: Call<ResponseBody>,
@@ -586,7 +587,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
         // Dark colours are applied only for mode_type "1". onResume treats every value other than
         // "0" as dark.
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.DARK_MODE) {
             llDialog.setBackgroundColor(requireActivity().getColor(R.color.colorAccent))
             tvDialogTitle.setBackgroundColor(requireActivity().getColor(R.color.colorToolbarDark))
             tvMessage.setTextColor(requireActivity().getColor(R.color.colorWhite))
@@ -608,7 +609,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         super.onResume()
         // Runs on every resume, so a mode change made on another screen takes effect when the user
         // returns here.
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()
@@ -635,7 +636,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun checkResidentTravelerEligibility(type: String, nextScreenTitle: String) {
         Alert.showProgressDialog(requireActivity())
         val apiService =APIClient.getClient().create(ApiInterface::class.java)
-        val call = apiService.getAllArrivalForms(prefManager.getPreferenceData("user_id").toString())
+        val call = apiService.getAllArrivalForms(prefManager.getPreferenceData(SharedPreferencesKey.USER_ID).toString())
 
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(

@@ -20,6 +20,7 @@ import com.fendalio.libtravel.utils.Alert
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 
@@ -135,7 +136,7 @@ class LatestAdviceActivity : AppCompatActivity(),View.OnClickListener {
         super.onResume()
         // Applied in onResume so a mode changed elsewhere shows on return. "0" means light and any
         // other value means dark.
-        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)){
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE)){
             setLightMode()
         }
         else{

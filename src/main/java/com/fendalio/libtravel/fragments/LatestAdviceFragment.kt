@@ -20,6 +20,7 @@ import com.fendalio.libtravel.utils.Alert
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 
@@ -140,7 +141,7 @@ class LatestAdviceFragment : AppCompatActivity(), View.OnClickListener {
         super.onResume()
         // The theme is applied on every resume, so a mode change made elsewhere shows on return.
         // "0" means light, and anything else means dark.
-        if(modePrefManager.getPreferenceData("mode_type")==Constants.LIGHT_MODE){
+        if(modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)==Constants.LIGHT_MODE){
             setLightMode()
         }
         else{

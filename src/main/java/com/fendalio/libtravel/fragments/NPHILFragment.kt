@@ -25,6 +25,7 @@ import com.fendalio.libtravel.utils.Alert
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 
@@ -87,7 +88,7 @@ class NPHILFragment : Fragment(), View.OnClickListener {
         super.onResume()
         // Only the exact value "0" selects the light background. Any other stored value gives the
         // dark one.
-        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE, false)) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE, false)) {
             setLightMode()
         } else {
             setDarkMode()
@@ -118,7 +119,7 @@ class NPHILFragment : Fragment(), View.OnClickListener {
     private fun callGetServeyList() {
         Alert.showProgressDialog(requireActivity())
         APIClient.getClient().create(ApiInterface::class.java)
-            .callGetNphilServeyList(prefManager.getPreferenceData("nphil_user_id").toString())
+            .callGetNphilServeyList(prefManager.getPreferenceData(SharedPreferencesKey.NPHIL_USER_ID).toString())
             .enqueue(object : Callback<GetServeyListModel> {
                 override fun onResponse(
                     call: Call<GetServeyListModel>,

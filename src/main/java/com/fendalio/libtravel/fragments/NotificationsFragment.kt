@@ -19,6 +19,7 @@ import com.fendalio.libtravel.utils.Alert
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 
@@ -71,7 +72,7 @@ class NotificationsFragment : Fragment() {
             val apiService = APIClient.getClient().create(ApiInterface::class.java)
             val call = apiService.getNotifications(
                 prefManager.getPreferenceData(
-                    "user_id"
+                    SharedPreferencesKey.USER_ID
                 )!!
             )
             call.enqueue(object : Callback<ResponseBody> {
@@ -189,7 +190,7 @@ class NotificationsFragment : Fragment() {
         super.onResume()
         // Only the exact value "0" selects the light background. Any other stored value gives the
         // dark one.
-        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE, false)) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE, false)) {
             setLightMode()
         } else {
             setDarkMode()

@@ -29,6 +29,7 @@ import com.fendalio.libtravel.utils.Alert
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 import okhttp3.ResponseBody
@@ -121,7 +122,7 @@ class ReportsFragment : Fragment(),View.OnClickListener {
 
 
         // The hint shows the logged-in user's name because position 0 is selected at start.
-        actUser.setHint(prefManager.getPreferenceData("user_name"))
+        actUser.setHint(prefManager.getPreferenceData(SharedPreferencesKey.USER_NAME))
 
         // Must run before checkUserType. getUserReportByDay calls
         // reportsAdapter.notifyDataSetChanged, which would throw
@@ -204,25 +205,25 @@ class ReportsFragment : Fragment(),View.OnClickListener {
     private fun checkUserType(){
         usersList.add(
             UserModel(
-                prefManager.getPreferenceData("user_id")
+                prefManager.getPreferenceData(SharedPreferencesKey.USER_ID)
                     .toString(), prefManager.getPreferenceData(
-                    "user_name"
+                    SharedPreferencesKey.USER_NAME
                 )
                     .toString(), prefManager.getPreferenceData(
-                    "profile_img"
+                    SharedPreferencesKey.PROFILE_IMG
                 )
                     .toString(), true
             )
         )
 
-        usersStringList.add(prefManager.getPreferenceData("user_name").toString())
+        usersStringList.add(prefManager.getPreferenceData(SharedPreferencesKey.USER_NAME).toString())
 
-        val childArray = prefManager.getPreferenceData("child_array")
+        val childArray = prefManager.getPreferenceData(SharedPreferencesKey.CHILD_ARRAY)
         // A missing or empty preference leaves only the logged-in user.
         if (childArray == null || childArray.length == 0) {
 
         }else{
-            val jsonString = prefManager.getPreferenceData("child_array").toString()
+            val jsonString = prefManager.getPreferenceData(SharedPreferencesKey.CHILD_ARRAY).toString()
             childJSONArray = JSONArray(jsonString)
             if (childJSONArray.length() == 0) {
             }else{
@@ -452,7 +453,7 @@ class ReportsFragment : Fragment(),View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Any value other than "0" selects dark mode.
-        if(modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)){
+        if(modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE)){
             setLightMode()
         }else{
             setDarkMode()

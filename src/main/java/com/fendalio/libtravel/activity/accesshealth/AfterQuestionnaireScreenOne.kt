@@ -15,6 +15,7 @@ import com.fendalio.libtravel.activity.DashboardActivity
 import com.fendalio.libtravel.utils.Alert
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 /**
  * Shown after the questionnaire is submitted: the health status the client worked out ("Red",
@@ -68,7 +69,7 @@ class AfterQuestionnaireScreenOne : AppCompatActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.DARK_MODE) {
             findViewById<RelativeLayout>(R.id.rlToolbar).setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             findViewById<RelativeLayout>(R.id.rlBase).setBackgroundColor(resources.getColor(R.color.colorAccent))
             tvDayOfQuarantine.setTextColor(resources.getColor(R.color.colorWhite))

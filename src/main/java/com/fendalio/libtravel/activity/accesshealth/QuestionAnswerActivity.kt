@@ -39,6 +39,7 @@ import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 
@@ -109,8 +110,8 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun checkUserType() {
         //collect the users that are eligible for test
-        if (!prefManager.getPreferenceData("status_array").isNullOrEmpty()) {
-            testusersArray = JSONArray(prefManager.getPreferenceData("status_array").toString())
+        if (!prefManager.getPreferenceData(SharedPreferencesKey.STATUS_ARRAY).isNullOrEmpty()) {
+            testusersArray = JSONArray(prefManager.getPreferenceData(SharedPreferencesKey.STATUS_ARRAY).toString())
 
             if (testusersArray.length() != 0) {
 
@@ -133,10 +134,10 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
         // "qt_qr_user_no" holds the index of the user being questioned. Each visit adds one and
         // saves it, so visits step through the eligible users in order. Past the last eligible user
         // the index wraps to 0, so with one eligible user every visit selects testUserList[0].
-        if (!prefManager.getPreferenceData("qt_qr_user_no").isNullOrEmpty()) {
-            user_number = prefManager.getPreferenceData("qt_qr_user_no").toString()
+        if (!prefManager.getPreferenceData(SharedPreferencesKey.QT_QR_USER_NUMBER).isNullOrEmpty()) {
+            user_number = prefManager.getPreferenceData(SharedPreferencesKey.QT_QR_USER_NUMBER).toString()
             user_number = ((user_number.toInt() + 1) % testUserList.size).toString()
-            prefManager.setPreferenceData("qt_qr_user_no", user_number)
+            prefManager.setPreferenceData(SharedPreferencesKey.QT_QR_USER_NUMBER, user_number)
 
             user_id = testUserList[user_number.toInt()].user_id
             tvTitle.text = testUserList[user_number.toInt()].user_name
@@ -149,7 +150,7 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
         } else {
             // On the first visit the index starts at "0" and the first eligible user is used
             // without incrementing, so the next visit moves to index 1.
-            prefManager.setPreferenceData("qt_qr_user_no", "0")
+            prefManager.setPreferenceData(SharedPreferencesKey.QT_QR_USER_NUMBER, "0")
             user_id = testUserList[0].user_id
 
             Alert.showLog("USeridNotNull", "No")
@@ -209,9 +210,9 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
         var call: Call<ResponseBody>? = null
         // Only the two listed user types build a request; any other value leaves call null and
         // nothing is sent.
-        if (prefManager.getPreferenceData("questionnaire_user_type") == Constants.INCOMING_TRAVELER) {
+        if (prefManager.getPreferenceData(SharedPreferencesKey.QUESTIONNAIRE_USER_TYPE) == Constants.INCOMING_TRAVELER) {
             call = apiInterface.getQuestions()
-        } else if (prefManager.getPreferenceData("questionnaire_user_type") == Constants.RESIDENT_TRAVELER) {
+        } else if (prefManager.getPreferenceData(SharedPreferencesKey.QUESTIONNAIRE_USER_TYPE) == Constants.RESIDENT_TRAVELER) {
             call = apiInterface.getResidentQuestions()
         }
 
@@ -670,9 +671,9 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
                 jsonArray.put(jsonObject)
             }
         }
-        if (!prefManager.getPreferenceData("status_array").isNullOrEmpty()) {
+        if (!prefManager.getPreferenceData(SharedPreferencesKey.STATUS_ARRAY).isNullOrEmpty()) {
             statusJSONArray =
-                JSONArray(prefManager.getPreferenceData("status_array").toString())
+                JSONArray(prefManager.getPreferenceData(SharedPreferencesKey.STATUS_ARRAY).toString())
 
             if (statusJSONArray.length() != 0) {
                 for (i in 0 until statusJSONArray.length()) {
@@ -709,10 +710,10 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
         val apiInterface: ApiInterface = APIClient.getClient().create(ApiInterface::class.java)
 
         var call: Call<ResponseBody>? = null
-        if (prefManager.getPreferenceData("questionnaire_user_type") == Constants.INCOMING_TRAVELER) {
+        if (prefManager.getPreferenceData(SharedPreferencesKey.QUESTIONNAIRE_USER_TYPE) == Constants.INCOMING_TRAVELER) {
             Alert.showLog("UserType","Incoming")
             call = apiInterface.submitAnswers(jsonArray.toString(), healthStatus, user_id)
-        } else if (prefManager.getPreferenceData("questionnaire_user_type") == Constants.RESIDENT_TRAVELER) {
+        } else if (prefManager.getPreferenceData(SharedPreferencesKey.QUESTIONNAIRE_USER_TYPE) == Constants.RESIDENT_TRAVELER) {
             Alert.showLog("UserType","Resident")
             call = apiInterface.submitResidentAnswers(jsonArray.toString(), healthStatus, user_id)
         }
@@ -802,7 +803,7 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Only "0" selects light mode; any other stored value, including none, gives dark mode.
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()

@@ -69,6 +69,7 @@ import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.callGetNationalityListApi
 import com.fendalio.libtravel.utils.checkHealthFormConventionValidations
 import com.fendalio.libtravel.utils.checkVaccinateValidations
@@ -418,20 +419,20 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                 isPassportEditable = false
                 getFormDetails()
             } else {
-                prefManager.getPreferenceData("user_passportno").run {
+                prefManager.getPreferenceData(SharedPreferencesKey.USER_PASSPORT_NUMBER).run {
                     if (!isNullOrEmpty()) {
-                        findViewById<EditText>(R.id.etPassportNbr).setText("${prefManager.getPreferenceData("user_passportno")}")
+                        findViewById<EditText>(R.id.etPassportNbr).setText("${prefManager.getPreferenceData(SharedPreferencesKey.USER_PASSPORT_NUMBER)}")
                         findViewById<EditText>(R.id.etPassportNbr).isEnabled = false
                         isPassportEditable = false
                     }
                 }
                 // A stored case id also pre-answers "tested before" and "have case id" as yes and
                 // shows the case-id input, so these flags match the checkmarks.
-                prefManager.getPreferenceData("user_case_id").run {
+                prefManager.getPreferenceData(SharedPreferencesKey.USER_CASE_ID).run {
                     if (!isNullOrEmpty()) {
                         findViewById<EditText>(R.id.etCaseId).setText(
                             prefManager.getPreferenceData(
-                                "user_case_id"
+                                SharedPreferencesKey.USER_CASE_ID
                             )
                         )
 
@@ -475,7 +476,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         val apiServices = APIClient.getClient().create(ApiInterface::class.java)
 
         val caseId = findViewById<EditText>(R.id.etCaseId).text.toString().trim()
-        val userId = prefManager.getPreferenceData("user_id")
+        val userId = prefManager.getPreferenceData(SharedPreferencesKey.USER_ID)
 
         // This requires a stored "user_id"; the !! throws if it is absent. A network failure only
         // dismisses the progress dialog and shows no message.
@@ -563,11 +564,11 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         findViewById<CountryCodePicker>(R.id.ccpNextOfKin).detectSIMCountry(true)
         findViewById<CountryCodePicker>(R.id.ccpNextOfKin).isEnabled = false
 
-        prefManager.getPreferenceData("user_country_code").run {
+        prefManager.getPreferenceData(SharedPreferencesKey.USER_COUNTRY_CODE).run {
             if (!isNullOrEmpty()) {
                 findViewById<TextView>(R.id.tvHomeCountryCode).text =
                     prefManager.getPreferenceData(
-                        "user_country_code"
+                        SharedPreferencesKey.USER_COUNTRY_CODE
                     )
             }
         }
@@ -575,7 +576,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         // This removes every occurrence of the displayed country code from the stored phone, not
         // only a leading one. For example, "+231" with "+231770000000" gives "770000000". It must
         // run after the code view is set above. The !! throws if no "user_phone" is stored.
-        findViewById<EditText>(R.id.etContactHmeCntry).setText(prefManager.getPreferenceData("user_phone")!!
+        findViewById<EditText>(R.id.etContactHmeCntry).setText(prefManager.getPreferenceData(SharedPreferencesKey.USER_PHONE)!!
             .replace(findViewById<TextView>(R.id.tvHomeCountryCode).text.toString(), "", false))
 
 
@@ -794,14 +795,14 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         usersList.clear()
         usersList.add(
             Covid19PaymentInfoModel(
-                prefManager.getPreferenceData("user_id").toString() + "",
-                prefManager.getPreferenceData("user_name").toString() + "",
-                prefManager.getPreferenceData("user_dob").toString() + "", covidTestCost, false
+                prefManager.getPreferenceData(SharedPreferencesKey.USER_ID).toString() + "",
+                prefManager.getPreferenceData(SharedPreferencesKey.USER_NAME).toString() + "",
+                prefManager.getPreferenceData(SharedPreferencesKey.USER_DOB).toString() + "", covidTestCost, false
             )
         )
 
-        if (!prefManager.getPreferenceData("child_array").isNullOrEmpty()) {
-            childJSONArray = JSONArray(prefManager.getPreferenceData("child_array").toString() + "")
+        if (!prefManager.getPreferenceData(SharedPreferencesKey.CHILD_ARRAY).isNullOrEmpty()) {
+            childJSONArray = JSONArray(prefManager.getPreferenceData(SharedPreferencesKey.CHILD_ARRAY).toString() + "")
             Alert.showLog("Children", childJSONArray.toString())
             if (childJSONArray.length() != 0) {
                 for (i in 0 until childJSONArray.length()) {
@@ -821,7 +822,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
 
     private fun startPayment(arrivalFormId: String) {
 
-        val parts = prefManager.getPreferenceData("user_name")?.split(" ")
+        val parts = prefManager.getPreferenceData(SharedPreferencesKey.USER_NAME)?.split(" ")
         if (parts?.size != 0) {
             firstName = parts!![0]
         }
@@ -831,12 +832,12 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                 lastName += parts[i] + " "
             }
         }
-        val uniqueId = prefManager.getPreferenceData("login_user_id").toString() + Random().nextInt()
+        val uniqueId = prefManager.getPreferenceData(SharedPreferencesKey.LOGIN_USER_ID).toString() + Random().nextInt()
         Alert.showLog("Names,uniqueId", "$firstName,$lastName,$uniqueId")
         Alert.showLog("totalPaymentAmount.toString()", totalPaymentAmount.toString())
         Payment.initWebView(
             context,
-            prefManager.getPreferenceData("user_phone").toString() + "", firstName, lastName.trim(), uniqueId,
+            prefManager.getPreferenceData(SharedPreferencesKey.USER_PHONE).toString() + "", firstName, lastName.trim(), uniqueId,
             totalPaymentAmount.toString(),
             object : Payment.OnOKClickListner {
                 override fun onOK(returnUrl: String) {
@@ -891,7 +892,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         // The call is kept in a field. When apiServices is null, call stays null and nothing is
         // enqueued.
         call = apiServices?.getFormDetails(
-            prefManager.getPreferenceData("user_id")!!,
+            prefManager.getPreferenceData(SharedPreferencesKey.USER_ID)!!,
             allArrivalFormModel.arrival_id
         )
         call?.enqueue(object : Callback<ResponseBody> {
@@ -1088,8 +1089,8 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                         // fill.
                         parentChildCovidResultList.add(
                             UploadCovidReportModel(
-                                prefManager.getPreferenceData("user_id")!!,
-                                prefManager.getPreferenceData("user_name")!!,
+                                prefManager.getPreferenceData(SharedPreferencesKey.USER_ID)!!,
+                                prefManager.getPreferenceData(SharedPreferencesKey.USER_NAME)!!,
                                 jsonObj.getString("covid_report_image"),
                                 jsonObj.getString("covid_test_date"), "", true
                             )
@@ -1324,12 +1325,12 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
     private fun getChildPassportNumberList() {
         // Cleared first, so calling this again rebuilds the list instead of adding duplicates.
         childPassportNumbersList.clear()
-        val childArray = prefManager.getPreferenceData("child_array")
+        val childArray = prefManager.getPreferenceData(SharedPreferencesKey.CHILD_ARRAY)
 
         // A null or empty preference skips parsing. Malformed JSON, or an entry without id, name
         // or passport_number, throws a JSONException.
         if (!childArray.isNullOrEmpty()) {
-            val childArray = prefManager.getPreferenceData("child_array").toString()
+            val childArray = prefManager.getPreferenceData(SharedPreferencesKey.CHILD_ARRAY).toString()
             var childJsonArray = JSONArray(childArray)
 
             if (childJsonArray.length() != 0) {
@@ -1356,18 +1357,18 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
     private fun getParentChildList() {
 
         // The !! throws if user_id or user_name is missing from preferences.
-        var loginUserId = prefManager.getPreferenceData("user_id")!!
-        var loginUserName = prefManager.getPreferenceData("user_name")!!
+        var loginUserId = prefManager.getPreferenceData(SharedPreferencesKey.USER_ID)!!
+        var loginUserName = prefManager.getPreferenceData(SharedPreferencesKey.USER_NAME)!!
         // The signed-in user is always added first, so row 0 of parentChildCovidResultList is the
         // parent and each child sits one row after its childList index. For example, the child at
         // childList[1] is covid row 2.
         parentChildCovidResultList.add(
             UploadCovidReportModel(loginUserId, loginUserName, "", "", "", true)
         )
-        val childArray = prefManager.getPreferenceData("child_array")
+        val childArray = prefManager.getPreferenceData(SharedPreferencesKey.CHILD_ARRAY)
 
         if (!childArray.isNullOrEmpty()) {
-            val childArray = prefManager.getPreferenceData("child_array").toString()
+            val childArray = prefManager.getPreferenceData(SharedPreferencesKey.CHILD_ARRAY).toString()
             childJSONArray = JSONArray(childArray)
             if (childJSONArray.length() != 0) {
                 for (i in 0 until childJSONArray.length()) {
@@ -2165,7 +2166,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         tvHealthFormTitle?.text = getString(R.string.health_form)
 
         // Only mode_type "1" recolours the labels. Any other value keeps the layout's own colours.
-        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.DARK_MODE)) {
             llAddEditHealthInfo?.setBackgroundColor(resources.getColor(R.color.colorAccent))
             tvPhysicianNameTitle?.setTextColor(resources.getColor(R.color.colorWhite))
             tvHealthInfoTitle?.setTextColor(resources.getColor(R.color.colorWhite))
@@ -2230,7 +2231,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         // This check tests for "0", and every other value falls into the else branch. The health
         // form instead tests for "1", so an unexpected value gets different schemes in the two
         // dialogs.
-        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE)) {
             tvAddCountryDialog.setBackgroundColor(resources.getColor(R.color.colorAccent))
             llBaseAddCountry.setBackgroundColor(resources.getColor(R.color.colorBackgroundLight))
         } else {
@@ -2551,7 +2552,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                 )
         // add another part within the multipart request
         val user_idRequestBody =
-            prefManager.getPreferenceData("user_id")
+            prefManager.getPreferenceData(SharedPreferencesKey.USER_ID)
                 .toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
         val passport_noRequestBody =
             findViewById<EditText>(R.id.etPassportNbr).text.toString().trim()
@@ -2887,13 +2888,13 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                         // string "false" count as success.
                         if (screeningResult.getString("error") == "false") {
                             if (screeningResult.has("case_id")) {
-                                prefManager.setPreferenceData("user_case_id", screeningResult.getString("case_id"))
+                                prefManager.setPreferenceData(SharedPreferencesKey.USER_CASE_ID, screeningResult.getString("case_id"))
                             }
                             // The stored passport number is written only when none exists yet, so
                             // an earlier value is never overwritten by the form.
-                            val oldTravelerPassportNo = prefManager.getPreferenceData("user_passportno")
+                            val oldTravelerPassportNo = prefManager.getPreferenceData(SharedPreferencesKey.USER_PASSPORT_NUMBER)
                             if (oldTravelerPassportNo.isNullOrEmpty()) {
-                                prefManager.setPreferenceData("user_passportno", findViewById<EditText>(R.id.etPassportNbr).text.toString().trim())
+                                prefManager.setPreferenceData(SharedPreferencesKey.USER_PASSPORT_NUMBER, findViewById<EditText>(R.id.etPassportNbr).text.toString().trim())
                             }
                             // Stored child entries are matched to the form's children by name, not
                             // by id. Each stored entry takes the passport number of the first
@@ -3044,11 +3045,11 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                         val screeningResult = JSONObject(jsonObject.getJSONObject("arrival_screening").toString())
                         if (screeningResult.getString("error") == "false") {
                             if (screeningResult.has("case_id")) {
-                                prefManager.setPreferenceData("user_case_id", screeningResult.getString("case_id"))
+                                prefManager.setPreferenceData(SharedPreferencesKey.USER_CASE_ID, screeningResult.getString("case_id"))
                             }
-                            val oldTravelerPassportNo = prefManager.getPreferenceData("user_passportno")
+                            val oldTravelerPassportNo = prefManager.getPreferenceData(SharedPreferencesKey.USER_PASSPORT_NUMBER)
                             if (oldTravelerPassportNo.isNullOrEmpty()) {
-                                prefManager.setPreferenceData("user_passportno", findViewById<EditText>(R.id.etPassportNbr).text.toString().trim())
+                                prefManager.setPreferenceData(SharedPreferencesKey.USER_PASSPORT_NUMBER, findViewById<EditText>(R.id.etPassportNbr).text.toString().trim())
                             }
                             for (i in 0 until childJSONArray.length()) {
                                 for (j in 0 until childList.size) {
@@ -3061,7 +3062,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
                             }
                             // Saves the child array, with the passport numbers updated above, so
                             // later screens read the current values.
-                            prefManager.setPreferenceData("child_array", childJSONArray.toString())
+                            prefManager.setPreferenceData(SharedPreferencesKey.CHILD_ARRAY, childJSONArray.toString())
                             showPaymentDialog(
                                 false,
                                 screeningResult.getString("arrival_id"),
@@ -3118,7 +3119,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
         }
         // A stored mode_type of "0" selects the first color set. Any other value selects the
         // second.
-        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE)) {
             tvFormSubmittedDialog.setBackgroundColor(context.resources.getColor(R.color.colorAccent))
             llFormSubmitted.setBackgroundColor(context.resources.getColor(R.color.colorBackgroundLight))
             tvFormSubmittedMessage.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
@@ -3360,7 +3361,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
             getString(R.string.please_note_that_by_paying_now_will_help_you_avoid_long_queue_upon_arrival)
 
         if (!isFirstTimeOpened) {
-            tvUserName.text = (prefManager.getPreferenceData("user_name") + ",")
+            tvUserName.text = (prefManager.getPreferenceData(SharedPreferencesKey.USER_NAME) + ",")
             tvNote.text = Html.fromHtml(paymentNote)
         }
 
@@ -3402,7 +3403,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
 
         tvDialogTitle.text = getString(R.string.covid_test_payment)
 
-        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.DARK_MODE)) {
             llPaymentDialog.setBackgroundColor(resources.getColor(R.color.colorPrimary))
             tvDialogTitle.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             tvPlanDescription.setTextColor(resources.getColor(R.color.colorWhite))
@@ -3503,7 +3504,7 @@ class AddArrivalFormActivity : AppCompatActivity(), View.OnTouchListener,
 
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE)) {
             setLightMode()
         } else {
             setDarkMode()

@@ -40,6 +40,7 @@ import com.fendalio.libtravel.utils.MarshmallowPermissions
 import com.fendalio.libtravel.utils.Mask
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 import com.hbb20.CountryCodePicker
@@ -331,7 +332,7 @@ class ForgetPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
         // Without an attachment the fields go as a plain call. With one, every field is sent as
         // its own multipart part.
         if (contactFile == null) {
-            call = apiInterface.contactUs(name, email, phone, message, prefManager.getPreferenceData("device_id")!!)
+            call = apiInterface.contactUs(name, email, phone, message, prefManager.getPreferenceData(SharedPreferencesKey.DEVICE_ID)!!)
         } else {
             val nameBody = name.toRequestBody("multipart/form-data".toMediaTypeOrNull())
             val emailBody = email.toRequestBody("multipart/form-data".toMediaTypeOrNull())
@@ -339,7 +340,7 @@ class ForgetPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
             val messageBody = message.toRequestBody("multipart/form-data".toMediaTypeOrNull())
             // The !! throws when no device_id is stored, but only on this multipart path. The
             // plain call passes the stored value as is.
-            val deviceIdBody = prefManager.getPreferenceData("device_id")!!.toRequestBody("multipart/form-data".toMediaTypeOrNull())
+            val deviceIdBody = prefManager.getPreferenceData(SharedPreferencesKey.DEVICE_ID)!!.toRequestBody("multipart/form-data".toMediaTypeOrNull())
             val requestBody = contactFile?.asRequestBody("multipart/form-data".toMediaTypeOrNull())
             // The server receives the file under the form field "image", named after the
             // compressed file.
@@ -464,7 +465,7 @@ class ForgetPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
         }
 
         //if dark mode is selected
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.DARK_MODE) {
             rlToolbar.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             llMain.setBackgroundColor(resources.getColor(R.color.colorAccent))
             tvMessageWord.setTextColor(resources.getColor(R.color.colorWhite))
@@ -506,7 +507,7 @@ class ForgetPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
     override fun onResume() {
         super.onResume()
         //checking the modes
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()

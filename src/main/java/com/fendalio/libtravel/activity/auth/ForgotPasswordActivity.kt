@@ -42,6 +42,7 @@ import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.MarshmallowPermissions
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 
@@ -328,13 +329,13 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
     private fun callContactUsAPI(name: String, email: String, phone: String, message: String) {
         Alert.showProgressDialog(context)
         call = if (contactFile == null) {
-            apiServices?.contactUs(name, email, phone, message, prefManager.getPreferenceData("device_id")!!)
+            apiServices?.contactUs(name, email, phone, message, prefManager.getPreferenceData(SharedPreferencesKey.DEVICE_ID)!!)
         } else {
             val namePart = name.toRequestBody("multipart/form-data".toMediaTypeOrNull())
             val emailPart = email.toRequestBody("multipart/form-data".toMediaTypeOrNull())
             val phonePart = phone.toRequestBody("multipart/form-data".toMediaTypeOrNull())
             val messagePart = message.toRequestBody("multipart/form-data".toMediaTypeOrNull())
-            val devicePart = prefManager.getPreferenceData("device_id")!!.toRequestBody("multipart/form-data".toMediaTypeOrNull())
+            val devicePart = prefManager.getPreferenceData(SharedPreferencesKey.DEVICE_ID)!!.toRequestBody("multipart/form-data".toMediaTypeOrNull())
             val requestFile: RequestBody? = contactFile?.let { it.asRequestBody("multipart/form-data".toMediaTypeOrNull()) }
             part = MultipartBody.Part.createFormData("image", contactFile?.name, requestFile!!)
             apiServices?.contactUsWithImage(namePart, emailPart, phonePart, messagePart, devicePart, part)
@@ -406,7 +407,7 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
                 callContactUsAPI(etFirstName.text.toString().trim(), etEmailAddress.text.toString().trim(), ccp.selectedCountryCodeWithPlus + etPhoneNumber.text.toString().trim(), etMessage.text.toString().trim())
             }
         }
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.DARK_MODE) {
             rlToolbar.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             llMain.setBackgroundColor(resources.getColor(R.color.colorAccent))
             tvMessageWord.setTextColor(resources.getColor(R.color.colorWhite))
@@ -447,7 +448,7 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, View.O
 
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
             setLightMode();
         } else {
             setDarkMode();

@@ -47,6 +47,7 @@ import com.fendalio.libtravel.utils.MarshmallowPermissions
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
 import com.fendalio.libtravel.utils.RememberMe
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 
@@ -226,7 +227,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
         })
 
         // Mode
-        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.DARK_MODE)) {
             rlMain.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             llMainContact.setBackgroundColor(resources.getColor(R.color.colorAccent))
             tvMessageWord.setTextColor(resources.getColor(R.color.colorWhite))
@@ -304,9 +305,9 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
 
     override fun onResume() {
         super.onResume()
-        if (prefManager.getPreferenceData("is_finger_print_freature_enabled")
+        if (prefManager.getPreferenceData(SharedPreferencesKey.IS_FINGER_PRINT_FEATURE_ENABLED)
                 .equals(Constants.FINGER_PRINT_ENABLED) && prefManager.getPreferenceData(
-                "is_finger_print_freature_enabled"
+                SharedPreferencesKey.IS_FINGER_PRINT_FEATURE_ENABLED
             ).equals(Constants.FINGER_PRINT_ENABLED)
         ) {
             findViewById<ImageView>(R.id.ivCheckedFingerPrint).setColorFilter(
@@ -321,10 +322,10 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                 getString(R.string.user_id),
                 findViewById(R.id.etLoginCredential),
                 findViewById(R.id.ccp),
-                prefManager.getPreferenceData("user_country_code").toString(),
-                prefManager.getPreferenceData("login_user_id").toString(),
+                prefManager.getPreferenceData(SharedPreferencesKey.USER_COUNTRY_CODE).toString(),
+                prefManager.getPreferenceData(SharedPreferencesKey.LOGIN_USER_ID).toString(),
                 findViewById(R.id.etPassword),
-                prefManager.getPreferenceData("login_password").toString()
+                prefManager.getPreferenceData(SharedPreferencesKey.LOGIN_PASSWORD).toString()
             )
             findViewById<RelativeLayout>(R.id.rlCredential).visibility = View.VISIBLE
             loginType = "user_id"
@@ -332,7 +333,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                 showFingerPrintDialog()
                 fingerprint.callback(object : FingerprintCallback {
                     override fun onAuthenticationSucceeded() {
-                        if (!prefManager.getPreferenceData("login_password").isNullOrEmpty()) {
+                        if (!prefManager.getPreferenceData(SharedPreferencesKey.LOGIN_PASSWORD).isNullOrEmpty()) {
                             try {
                                 fingerPrintDialog.dismiss()
                                 val intent = Intent(context, DashboardActivity::class.java)
@@ -354,7 +355,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                 fingerprint.authenticate()
             }
         }
-        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE)) {
             setLightMode()
         } else {
             setDarkMode()
@@ -414,7 +415,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                     if (myChartLoginArray.getJSONObject(0).getString("error").equals("false")) {
                         // Kept only for a remembered login, whose form onResume fills with it.
                         prefManager.setPreferenceData(
-                            "login_password",
+                            SharedPreferencesKey.LOGIN_PASSWORD,
                             if (isRememberMeChecked) findViewById<EditText>(R.id.etPassword).text.toString().trim() else ""
                         )
                         for (j in 0 until myChartLoginArray.length()) {
@@ -422,57 +423,57 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                             if (childObj.getString("parent_id").isNullOrEmpty()) {
                                 parent_id = childObj.getString("id")
                                 prefManager.setPreferenceData(
-                                    "referral_code",
+                                    SharedPreferencesKey.REFERRAL_CODE,
                                     childObj.getString("referral_code").toString()
                                 )
                                 prefManager.setPreferenceData(
-                                    "user_id", childObj.getString("id").toString()
+                                    SharedPreferencesKey.USER_ID, childObj.getString("id").toString()
                                 )
                                 prefManager.setPreferenceData(
-                                    "user_name",
+                                    SharedPreferencesKey.USER_NAME,
                                     childObj.getString("name").toString()
                                 )
                                 prefManager.setPreferenceData(
-                                    "user_email",
+                                    SharedPreferencesKey.USER_EMAIL,
                                     childObj.getString("email").toString()
                                 )
                                 prefManager.setPreferenceData(
-                                    "user_case_id",
+                                    SharedPreferencesKey.USER_CASE_ID,
                                     childObj.getString("case_id").toString()
                                 )
                                 prefManager.setPreferenceData(
-                                    "login_user_id",
+                                    SharedPreferencesKey.LOGIN_USER_ID,
                                     childObj.getString("user_id").toString()
                                 )
 
                                 prefManager.setPreferenceData(
-                                    "user_phone",
+                                    SharedPreferencesKey.USER_PHONE,
                                     childObj.getString("phone").toString()
                                 )
                                 prefManager.setPreferenceData(
-                                    "user_dob",
+                                    SharedPreferencesKey.USER_DOB,
                                     childObj.getString("dob").toString()
                                 )
                                 prefManager.setPreferenceData(
-                                    "user_country_code",
+                                    SharedPreferencesKey.USER_COUNTRY_CODE,
                                     childObj.getString("country_code").toString()
                                 )
 
                                 prefManager.setPreferenceData(
-                                    "profile_img",
+                                    SharedPreferencesKey.PROFILE_IMG,
                                     childObj.getString("profile").toString()
                                 )
 
                                 prefManager.setPreferenceData(
-                                    "is_voluntary",
+                                    SharedPreferencesKey.ISVOLUNTARY,
                                     childObj.getString("voluntary").toString()
                                 )
                                 prefManager.setPreferenceData(
-                                    "gender",
+                                    SharedPreferencesKey.USER_GENDER,
                                     childObj.getString("gender").toString()
                                 )
                                 prefManager.setPreferenceData(
-                                    "user_passportno",
+                                    SharedPreferencesKey.USER_PASSPORT_NUMBER,
                                     childObj.getString("passport_number").toString()
                                 )
                             } else {
@@ -489,16 +490,16 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
 
                         if (isRememberMeChecked) {
                             prefManager.setPreferenceData(
-                                "is_finger_print_freature_enabled",
+                                SharedPreferencesKey.IS_FINGER_PRINT_FEATURE_ENABLED,
                                 Constants.FINGER_PRINT_ENABLED
                             )
                         } else {
                             prefManager.setPreferenceData(
-                                "is_finger_print_freature_enabled",
+                                SharedPreferencesKey.IS_FINGER_PRINT_FEATURE_ENABLED,
                                 Constants.FINGER_PRINT_DISABLED
                             )
                         }
-                        prefManager.setPreferenceData("child_array", child.toString())
+                        prefManager.setPreferenceData(SharedPreferencesKey.CHILD_ARRAY, child.toString())
                         addToken(parent_id)
                         startActivity(Intent(context, DashboardActivity::class.java))
                         finish()
@@ -526,7 +527,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
         val call: Call<ResponseBody>? =
             apiInterface?.addRemoveToken(
                 user_id, prefManager.getPreferenceData(
-                    "device_id"
+                    SharedPreferencesKey.DEVICE_ID
                 )!!, token
             )
         call?.enqueue(object : Callback<ResponseBody> {
@@ -568,7 +569,7 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                         )
                     ) {
                         if (Fingerprint.isAvailable(context)) {
-                            if (prefManager.getPreferenceData("is_finger_print_freature_enabled")
+                            if (prefManager.getPreferenceData(SharedPreferencesKey.IS_FINGER_PRINT_FEATURE_ENABLED)
                                     .equals(Constants.FINGER_PRINT_ENABLED)
                             ) {
                                 fingerprint.cancel()
@@ -584,8 +585,8 @@ class LoginActivity : AppCompatActivity(), View.OnTouchListener, View.OnClickLis
                 R.id.llSignUp -> {
                     Alert.hideKeyBoard(this)
                     if (Fingerprint.isAvailable(context)) {
-                        if (prefManager.getPreferenceData("is_finger_print_freature_enabled")?.length != 0) {
-                            if (prefManager.getPreferenceData("is_finger_print_freature_enabled")
+                        if (prefManager.getPreferenceData(SharedPreferencesKey.IS_FINGER_PRINT_FEATURE_ENABLED)?.length != 0) {
+                            if (prefManager.getPreferenceData(SharedPreferencesKey.IS_FINGER_PRINT_FEATURE_ENABLED)
                                     .equals(Constants.FINGER_PRINT_ENABLED)
                             ) {
                                 fingerprint.cancel()

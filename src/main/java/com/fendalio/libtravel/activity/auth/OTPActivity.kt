@@ -18,6 +18,7 @@ import com.fendalio.libtravel.utils.Alert
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 
@@ -162,7 +163,7 @@ class OTPActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.DARK_MODE) {
             setDarkMode()
         } else {
             setLightMode()

@@ -27,6 +27,7 @@ import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 import com.makeramen.roundedimageview.RoundedImageView
@@ -155,13 +156,13 @@ class ResetPasswordActivity : AppCompatActivity(), View.OnClickListener {
             tvUserId.text = intent.getStringExtra("user_id")
         } else {
             if (!prefManager.getPreferenceData(
-                    "user_id"
+                    SharedPreferencesKey.USER_ID
                 ).isNullOrEmpty()
             ) {
 
                 Glide.with(context).load(
                     prefManager.getPreferenceData(
-                        "profile_img"
+                        SharedPreferencesKey.PROFILE_IMG
                     )
                 ).listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
@@ -188,11 +189,11 @@ class ResetPasswordActivity : AppCompatActivity(), View.OnClickListener {
                 }).into(rivProImage)
 
                 tvUsername.text =
-                    prefManager.getPreferenceData("user_name")
+                    prefManager.getPreferenceData(SharedPreferencesKey.USER_NAME)
                 tvPhoneNumber.text =
-                    prefManager.getPreferenceData("user_phone")
+                    prefManager.getPreferenceData(SharedPreferencesKey.USER_PHONE)
                 tvUserId.text =
-                    prefManager.getPreferenceData("login_user_id")
+                    prefManager.getPreferenceData(SharedPreferencesKey.LOGIN_USER_ID)
             }
         }
     }
@@ -237,7 +238,7 @@ class ResetPasswordActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()

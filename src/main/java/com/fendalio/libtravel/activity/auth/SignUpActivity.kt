@@ -57,6 +57,7 @@ import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.prepareFilePart
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
@@ -209,7 +210,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
                 } else {
                     isUserIdAvailable = false
                     tvUseridAvailableMessage.text = getString(R.string.user_id_must_contain_at_leats_six_characters)
-                    if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
+                    if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE)) {
                         tvUseridAvailableMessage.setTextColor(context.getColor(R.color.colorTextlightgrey))
                     } else {
                         tvUseridAvailableMessage.setTextColor(context.getColor(R.color.colorWhite))
@@ -289,7 +290,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
             for (link in links) {
                 val clickableSpan: ClickableSpan = object : ClickableSpan() {
                     override fun updateDrawState(textPaint: TextPaint) {
-                        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
+                        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE)) {
                             textPaint.color = textPaint.linkColor
                         } else {
                             textPaint.color = (Color.WHITE)
@@ -375,7 +376,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
         tvChildOk=addChildDialog.findViewById(R.id.tvChildOk)
         tvChildOk.setOnClickListener(this)
         ivClose.setOnClickListener { addChildDialog.dismiss() }
-        if(modePrefManager.getPreferenceData("mode_type").equals(Constants.DARK_MODE)){
+        if(modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.DARK_MODE)){
             llChildBase.setBackgroundColor(context.getColor(R.color.colorAccent))
             tvChildDialog.setBackgroundColor(context.getColor(R.color.colorToolbarDark))
 
@@ -617,7 +618,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
             val rbDob = etDOB.text.toString().trim().toRequestBody("multipart/form-data".toMediaTypeOrNull())
             val rbGender = actSex.text.toString().trim().toRequestBody("multipart/form-data".toMediaTypeOrNull())
             val rbPassword = etPassword.text.toString().trim().toRequestBody("multipart/form-data".toMediaTypeOrNull())
-            val rbDeviceId = prefManager.getPreferenceData("device_id").toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
+            val rbDeviceId = prefManager.getPreferenceData(SharedPreferencesKey.DEVICE_ID).toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
             val rbCurrentTimeZone = currentTimeZone.getID().toRequestBody("multipart/form-data".toMediaTypeOrNull())
             val rbRefferralCode = etReferralCode.text.toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
 
@@ -655,27 +656,27 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
                         val jsonObjectSignupDetails: JSONObject = JSONObject(jsonObject.getJSONObject("Signup").toString())
 
                         if (jsonObjectSignupDetails.getString("error").equals("false", true)) {
-                            prefManager.setPreferenceData("referral_code",etReferralCode.text.toString().trim())
+                            prefManager.setPreferenceData(SharedPreferencesKey.REFERRAL_CODE,etReferralCode.text.toString().trim())
                             if (isSignupFingerPrint) {
-                                prefManager.setPreferenceData("is_finger_print_freature_enabled", Constants.FINGER_PRINT_ENABLED)
+                                prefManager.setPreferenceData(SharedPreferencesKey.IS_FINGER_PRINT_FEATURE_ENABLED, Constants.FINGER_PRINT_ENABLED)
                             } else {
-                                prefManager.setPreferenceData("is_finger_print_freature_enabled", Constants.FINGER_PRINT_DISABLED)
+                                prefManager.setPreferenceData(SharedPreferencesKey.IS_FINGER_PRINT_FEATURE_ENABLED, Constants.FINGER_PRINT_DISABLED)
                             }
 
                             Alert.showToast(context, jsonObjectSignupDetails.getString("message"))
-                            prefManager.setPreferenceData("user_id", jsonObjectSignupDetails.getString("id"))
-                            prefManager.setPreferenceData("user_name", jsonObjectSignupDetails.getString("name"))
-                            prefManager.setPreferenceData("user_email", jsonObjectSignupDetails.getString("email"))
-                            prefManager.setPreferenceData("login_user_id", etUserId.text.toString().trim())
-                            prefManager.setPreferenceData("user_phone", jsonObjectSignupDetails.getString("phone"))
-                            prefManager.setPreferenceData("user_dob", jsonObjectSignupDetails.getString("dob"))
-                            prefManager.setPreferenceData("user_country_code", ccp.selectedCountryCodeWithPlus)
-                            prefManager.setPreferenceData("profile_img", jsonObjectSignupDetails.getString("profile"))
-                             prefManager.setPreferenceData("gender", jsonObjectSignupDetails.getString("gender"))
-                            prefManager.setPreferenceData("user_passportno", "")
+                            prefManager.setPreferenceData(SharedPreferencesKey.USER_ID, jsonObjectSignupDetails.getString("id"))
+                            prefManager.setPreferenceData(SharedPreferencesKey.USER_NAME, jsonObjectSignupDetails.getString("name"))
+                            prefManager.setPreferenceData(SharedPreferencesKey.USER_EMAIL, jsonObjectSignupDetails.getString("email"))
+                            prefManager.setPreferenceData(SharedPreferencesKey.LOGIN_USER_ID, etUserId.text.toString().trim())
+                            prefManager.setPreferenceData(SharedPreferencesKey.USER_PHONE, jsonObjectSignupDetails.getString("phone"))
+                            prefManager.setPreferenceData(SharedPreferencesKey.USER_DOB, jsonObjectSignupDetails.getString("dob"))
+                            prefManager.setPreferenceData(SharedPreferencesKey.USER_COUNTRY_CODE, ccp.selectedCountryCodeWithPlus)
+                            prefManager.setPreferenceData(SharedPreferencesKey.PROFILE_IMG, jsonObjectSignupDetails.getString("profile"))
+                             prefManager.setPreferenceData(SharedPreferencesKey.USER_GENDER, jsonObjectSignupDetails.getString("gender"))
+                            prefManager.setPreferenceData(SharedPreferencesKey.USER_PASSPORT_NUMBER, "")
                             // Kept only for a remembered login, whose form the login screen fills with it.
-                            prefManager.setPreferenceData("login_password", if (isSignupFingerPrint) etPassword.text.toString().trim() else "")
-                            prefManager.setPreferenceData("child_array",jsonObjectSignupDetails.getJSONArray("children").toString())
+                            prefManager.setPreferenceData(SharedPreferencesKey.LOGIN_PASSWORD, if (isSignupFingerPrint) etPassword.text.toString().trim() else "")
+                            prefManager.setPreferenceData(SharedPreferencesKey.CHILD_ARRAY,jsonObjectSignupDetails.getJSONArray("children").toString())
                             val user_id = jsonObjectSignupDetails.getString("id")
                             addToken(user_id)
                             startActivity(Intent(context, DashboardActivity::class.java).addFlags(
@@ -704,7 +705,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
         val apiService: ApiInterface = APIClient.getClient().create(ApiInterface::class.java)
         val addTokenCall = apiService.addRemoveToken(
             userId,
-            prefManager.getPreferenceData("device_id")!!,
+            prefManager.getPreferenceData(SharedPreferencesKey.DEVICE_ID)!!,
             token
         )
         addTokenCall.enqueue(object : Callback<ResponseBody> {
@@ -737,7 +738,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, View.OnTouchLi
     }
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE)) {
             setLightMode()
         } else {
             setDarkMode()

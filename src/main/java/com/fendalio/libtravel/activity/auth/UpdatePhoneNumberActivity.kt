@@ -27,6 +27,7 @@ import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 import com.hbb20.CountryCodePicker
@@ -143,9 +144,9 @@ class UpdatePhoneNumberActivity : AppCompatActivity(), View.OnClickListener {
             // preference.
             tvUserId.text = intent.getStringExtra("user_id")
         } else {
-            if (!prefManager.getPreferenceData("user_id").isNullOrEmpty()) {
+            if (!prefManager.getPreferenceData(SharedPreferencesKey.USER_ID).isNullOrEmpty()) {
                 Glide.with(context)
-                    .load(prefManager.getPreferenceData("profile_img"))
+                    .load(prefManager.getPreferenceData(SharedPreferencesKey.PROFILE_IMG))
                     .listener(object : RequestListener<Drawable> {
                         override fun onLoadFailed(
                             e: GlideException?,
@@ -167,11 +168,11 @@ class UpdatePhoneNumberActivity : AppCompatActivity(), View.OnClickListener {
                     })
                     .into(rivProImage)
 
-                tvUsername.text = prefManager.getPreferenceData("user_name")
-                tvPhoneNumber.text = prefManager.getPreferenceData("user_phone")
+                tvUsername.text = prefManager.getPreferenceData(SharedPreferencesKey.USER_NAME)
+                tvPhoneNumber.text = prefManager.getPreferenceData(SharedPreferencesKey.USER_PHONE)
                 // Displays "login_user_id", which is a different preference from the "user_id"
                 // sent with the update request.
-                tvUserId.text = prefManager.getPreferenceData("login_user_id")
+                tvUserId.text = prefManager.getPreferenceData(SharedPreferencesKey.LOGIN_USER_ID)
             }
         }
     }
@@ -217,7 +218,7 @@ class UpdatePhoneNumberActivity : AppCompatActivity(), View.OnClickListener {
 
         val call = APIClient.getClient().create(ApiInterface::class.java)
             .updatePhoneNumber(
-                prefManager.getPreferenceData("user_id").toString(),
+                prefManager.getPreferenceData(SharedPreferencesKey.USER_ID).toString(),
                 phone,
                 countryCode
             )
@@ -242,8 +243,8 @@ class UpdatePhoneNumberActivity : AppCompatActivity(), View.OnClickListener {
 
                         // Stored only after the server accepts the change, so local data never runs
                         // ahead of the server.
-                        prefManager.setPreferenceData("user_phone", phone)
-                        prefManager.setPreferenceData("user_country_code", countryCode)
+                        prefManager.setPreferenceData(SharedPreferencesKey.USER_PHONE, phone)
+                        prefManager.setPreferenceData(SharedPreferencesKey.USER_COUNTRY_CODE, countryCode)
 
                         // NEW_TASK with CLEAR_TASK makes the dashboard the root of a fresh task, so
                         // Back cannot return to this screen.
@@ -303,7 +304,7 @@ class UpdatePhoneNumberActivity : AppCompatActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Set Light/Dark Mode
-        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE)) {
             setLightMode()
         } else {
             setDarkMode()

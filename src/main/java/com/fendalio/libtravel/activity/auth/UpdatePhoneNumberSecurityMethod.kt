@@ -26,6 +26,7 @@ import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 import com.hbb20.CountryCodePicker
@@ -234,7 +235,7 @@ class UpdatePhoneNumberSecurityMethod : AppCompatActivity(), View.OnClickListene
     override fun onResume() {
         super.onResume()
         // Only "0" selects light mode; any other stored value falls through to dark mode.
-        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE)) {
             setLightMode()
         } else {
             setDarkMode()

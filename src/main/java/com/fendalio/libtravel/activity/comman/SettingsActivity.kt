@@ -48,6 +48,7 @@ import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 
@@ -133,7 +134,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
         // Setting the switch here runs before setClickListener attaches onCheckedChanged, so
         // startup shows no toast and does not rewrite mode_type. Only "0" counts as light mode;
         // any other stored value, including none, checks the switch for dark mode.
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
             findViewById<SwitchCompat>(R.id.switchDarkMode).setChecked(false)
 
         } else {
@@ -145,7 +146,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
 
         val apiService = APIClient.getClient().create(ApiInterface::class.java)
         val call = apiService.getAllArrivalForms(
-            prefManager.getPreferenceData("user_id").toString()
+            prefManager.getPreferenceData(SharedPreferencesKey.USER_ID).toString()
         )
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -162,8 +163,8 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
                         // between them. The stored passport number read here may come from an
                         // earlier getUserInfo run. The row is shown only when at least one arrival
                         // form exists and that stored number is non-empty.
-                        if (prefManager.getPreferenceData("user_passportno") != null && prefManager.getPreferenceData(
-                                "user_passportno"
+                        if (prefManager.getPreferenceData(SharedPreferencesKey.USER_PASSPORT_NUMBER) != null && prefManager.getPreferenceData(
+                                SharedPreferencesKey.USER_PASSPORT_NUMBER
                             )!!.isNotEmpty()
                         ) {
                             findViewById<LinearLayout>(R.id.llUpdatePassportNumber).visibility =
@@ -206,17 +207,17 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
 
         etEditPassportNumber = editPassportDialog.findViewById(R.id.etEditPassportNumber)
         // The label uses the stored user_name written by getUserInfo.
-        tvParentOrChildName.setText(prefManager.getPreferenceData("user_name") + "'s passport number")
+        tvParentOrChildName.setText(prefManager.getPreferenceData(SharedPreferencesKey.USER_NAME) + "'s passport number")
         rvChildPassportNumber = editPassportDialog.findViewById(R.id.rvChildPassportNumber)
 
         // The field is prefilled only when a non-empty number is stored. Otherwise it starts
         // blank.
-        if (prefManager.getPreferenceData("user_passportno") != null && prefManager.getPreferenceData(
-                "user_passportno"
+        if (prefManager.getPreferenceData(SharedPreferencesKey.USER_PASSPORT_NUMBER) != null && prefManager.getPreferenceData(
+                SharedPreferencesKey.USER_PASSPORT_NUMBER
             )!!
                 .isNotEmpty()
         ) {
-            etEditPassportNumber.setText(prefManager.getPreferenceData("user_passportno"))
+            etEditPassportNumber.setText(prefManager.getPreferenceData(SharedPreferencesKey.USER_PASSPORT_NUMBER))
         }
 
         val btUpdate: TextView = editPassportDialog.findViewById(R.id.btUpdate)
@@ -246,7 +247,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
             }
         }
         // Only "1" switches the dialog to dark colours. Otherwise the layout's own colours stay.
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.DARK_MODE) {
             llDialog.setBackgroundColor(resources.getColor(R.color.colorAccent))
             rlBase.setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             tvParentOrChildName.setTextColor(resources.getColor(R.color.colorWhite))
@@ -274,7 +275,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
         Alert.showProgressDialog(context)
         val json = JSONArray()
         var userObject = JSONObject()
-        userObject.put("user_id", prefManager.getPreferenceData("user_id"))
+        userObject.put("user_id", prefManager.getPreferenceData(SharedPreferencesKey.USER_ID))
         userObject.put("passport_number", userPassportNumber)
         json.put(userObject)
 
@@ -349,7 +350,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
             formFinishDialog.dismiss()
             getUserInfo(true)
         }
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
             tvTitle.setBackgroundColor(context.resources.getColor(R.color.colorAccent))
             llBase.setBackgroundColor(context.resources.getColor(R.color.colorBackgroundLight))
             tvMessage.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
@@ -373,8 +374,8 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
             Alert.showProgressDialog(context)
         val apiService = APIClient.getClient().create(ApiInterface::class.java)
         val call = apiService.callCheckPhoneNbr(
-            prefManager.getPreferenceData("user_phone")!!,
-            prefManager.getPreferenceData("login_user_id")!!
+            prefManager.getPreferenceData(SharedPreferencesKey.USER_PHONE)!!,
+            prefManager.getPreferenceData(SharedPreferencesKey.LOGIN_USER_ID)!!
         )
         call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
@@ -410,20 +411,20 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
                                 ) {
                                 }
                                 name = entry.getString("name")
-                                prefManager.setPreferenceData("user_name", name)
+                                prefManager.setPreferenceData(SharedPreferencesKey.USER_NAME, name)
                                 email = entry.getString("email")
-                                prefManager.setPreferenceData("user_email", email)
+                                prefManager.setPreferenceData(SharedPreferencesKey.USER_EMAIL, email)
                                 dob = entry.getString("dob")
-                                prefManager.setPreferenceData("user_dob", dob)
+                                prefManager.setPreferenceData(SharedPreferencesKey.USER_DOB, dob)
                                 profile = entry.getString("profile")
-                                prefManager.setPreferenceData("profile_img", profile)
+                                prefManager.setPreferenceData(SharedPreferencesKey.PROFILE_IMG, profile)
                                 gender = entry.getString("gender")
-                                prefManager.setPreferenceData("gender", gender)
+                                prefManager.setPreferenceData(SharedPreferencesKey.USER_GENDER, gender)
                                 passportNumber = entry.getString("passport_number")
-                                prefManager.setPreferenceData("user_passportno", passportNumber)
+                                prefManager.setPreferenceData(SharedPreferencesKey.USER_PASSPORT_NUMBER, passportNumber)
                                 // The id comes from the stored user_id, not from the response
                                 // entry, so the QR code encodes the stored id.
-                                userId = prefManager.getPreferenceData("user_id").toString()
+                                userId = prefManager.getPreferenceData(SharedPreferencesKey.USER_ID).toString()
                                 // Only entries without a parent go into usersList, and
                                 // usersNameList gets the matching name in the same step. The two
                                 // lists stay parallel by index, and setUsersAdapter relies on that
@@ -467,7 +468,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
                         }
                         // Overwritten on every successful load with the children only. With no
                         // children, it is stored as an empty array "[]".
-                        prefManager.setPreferenceData("child_array", childJSONArray.toString())
+                        prefManager.setPreferenceData(SharedPreferencesKey.CHILD_ARRAY, childJSONArray.toString())
 
                     } else {
                         Alert.showLog("AlreadyExist", "No")
@@ -618,7 +619,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
         actSelectUser.setOnTouchListener(this)
         ivDropDown.setOnTouchListener(this)
         ivClose.setOnClickListener(this)
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
             llQrCodeBase.setBackgroundColor(resources.getColor(R.color.colorBackgroundLight))
             ivClose.setColorFilter(resources.getColor(R.color.colorTextBlackLight))
             tvUserName.setTextColor(resources.getColor(R.color.colorTextBlackLight))
@@ -639,7 +640,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
             tvUserName.text = usersList[0].user_name
             // The phone number always comes from the login preference. Choosing another user in
             // the dropdown changes only the shown name and the code.
-            tvUserPhoneNumber.text = prefManager.getPreferenceData("user_phone")
+            tvUserPhoneNumber.text = prefManager.getPreferenceData(SharedPreferencesKey.USER_PHONE)
             val manager: WindowManager =
                 getSystemService(WINDOW_SERVICE) as WindowManager
 
@@ -693,7 +694,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
      */
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()
@@ -774,11 +775,11 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener,
      */
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         if (isChecked) {
-            modePrefManager.setPreferenceData("mode_type", Constants.DARK_MODE)
+            modePrefManager.setPreferenceData(SharedPreferencesKey.MODE_TYPE, Constants.DARK_MODE)
             Alert.showToast(context, getString(R.string.dark_mode_enabled))
             setDarkMode()
         } else {
-            modePrefManager.setPreferenceData("mode_type", Constants.LIGHT_MODE)
+            modePrefManager.setPreferenceData(SharedPreferencesKey.MODE_TYPE, Constants.LIGHT_MODE)
             Alert.showToast(context, getString(R.string.dark_mode_disabled))
             setLightMode()
         }

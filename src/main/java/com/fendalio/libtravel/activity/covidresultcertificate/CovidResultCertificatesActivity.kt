@@ -23,6 +23,7 @@ import com.fendalio.libtravel.utils.Alert
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 
@@ -78,7 +79,7 @@ class CovidResultCertificatesActivity : AppCompatActivity(), View.OnClickListene
 
         // Dark mode is applied only when the stored "mode_type" equals "1". Otherwise the layout's
         // default colors stay.
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.DARK_MODE) {
             setDarkMode()
         }
     }
@@ -101,7 +102,7 @@ class CovidResultCertificatesActivity : AppCompatActivity(), View.OnClickListene
             apiCall =
                 apiInterface?.getVaccinationCertificates(
                     prefManager.getPreferenceData(
-                        "user_id"
+                        SharedPreferencesKey.USER_ID
                     )!!)
             apiCall?.enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(

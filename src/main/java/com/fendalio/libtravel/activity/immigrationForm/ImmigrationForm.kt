@@ -40,6 +40,7 @@ import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.Mask
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 
@@ -354,15 +355,15 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
             )
         )
         setImmigrationPurposeAdapter()
-        if (prefManager.getPreferenceData("user_passportno") != null && !prefManager.getPreferenceData(
-                "user_passportno"
+        if (prefManager.getPreferenceData(SharedPreferencesKey.USER_PASSPORT_NUMBER) != null && !prefManager.getPreferenceData(
+                SharedPreferencesKey.USER_PASSPORT_NUMBER
             ).isNullOrEmpty()
         ) {
             // The field is prefilled from the user's saved passport number. When a saved form is
             // being edited, getFormAlreadyFilled overwrites it afterwards.
             findViewById<EditText>(R.id.etPassportNbrImmigrationForm).setText(
                 prefManager.getPreferenceData(
-                    "user_passportno"
+                    SharedPreferencesKey.USER_PASSPORT_NUMBER
                 )
             )
         }
@@ -392,13 +393,13 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
     private fun getChildList() {
         // The list is cleared first so that a repeated call does not add the same children twice.
         childList.clear()
-        if (prefManager.getPreferenceData("child_array") != null && !prefManager.getPreferenceData(
-                "child_array"
+        if (prefManager.getPreferenceData(SharedPreferencesKey.CHILD_ARRAY) != null && !prefManager.getPreferenceData(
+                SharedPreferencesKey.CHILD_ARRAY
             ).isNullOrEmpty()
         ) {
             // The "child_array" preference holds a JSON array of objects with "id", "name" and
             // "passport_number". A missing key makes getString throw.
-            val childArrayJson: String = prefManager.getPreferenceData("child_array").toString()
+            val childArrayJson: String = prefManager.getPreferenceData(SharedPreferencesKey.CHILD_ARRAY).toString()
             childJSONArray = JSONArray(childArrayJson)
             Alert.showLog("Children", childJSONArray.toString())
             if (childJSONArray.length() != 0) {
@@ -550,7 +551,7 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
         checkImg.setImageResource(R.drawable.ic_check)
         // This follows the same mode rule as onResume: with "0" both labels are black, otherwise
         // white.
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
             checkTxt.setTextColor(resources.getColor(R.color.colorBlack));
             uncheckTxt.setTextColor(resources.getColor(R.color.colorBlack))
         } else {
@@ -567,7 +568,7 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
         Alert.showProgressDialog(context)
         // Every part uses the multipart/form-data media type. Text fields are trimmed before
         // sending.
-        val uId = prefManager.getPreferenceData("user_id").toString().toRequestBody(
+        val uId = prefManager.getPreferenceData(SharedPreferencesKey.USER_ID).toString().toRequestBody(
             "multipart/form-data".toMediaTypeOrNull()
         )
         val arrivalDepartureReqBody = arrivalDeparture.toRequestBody(
@@ -928,7 +929,7 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
         super.onResume()
         // The mode is read again on every resume, so a change made on another screen applies on
         // return. "0" means light mode, and any other value means dark.
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()
@@ -1081,7 +1082,7 @@ class ImmigrationForm : AppCompatActivity(), View.OnClickListener {
             finish()
         }
         // The same mode rule applies here: "0" styles the dialog light, anything else dark.
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
             tvFormSubmittedDialog.setBackgroundColor(context.resources.getColor(R.color.colorAccent))
             llFormSubmitted.setBackgroundColor(context.resources.getColor(R.color.colorBackgroundLight))
             tvFormSubmittedMessage.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))

@@ -22,6 +22,7 @@ import com.fendalio.libtravel.model.GetFilledImmigrationFormModel
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 /**
  * Read-only view of one filled immigration form, taken from the intent extra. The Edit button
@@ -151,7 +152,7 @@ class ShowImmigrationFormDetail : AppCompatActivity(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type")
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE)
                 .equals(Constants.LIGHT_MODE)
         ) {
             setLightMode()

@@ -19,6 +19,7 @@ import com.fendalio.libtravel.utils.Alert
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 class AdviceDetailScreenActivity : AppCompatActivity(), View.OnClickListener {
 
@@ -89,7 +90,7 @@ class AdviceDetailScreenActivity : AppCompatActivity(), View.OnClickListener {
         super.onResume()
         // The mode is read again on every resume, so a change made elsewhere applies on return.
         // The WebView content is reloaded each time.
-        if (modePrefManager.getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE)) {
             setLightMode()
         }
         else {

@@ -21,6 +21,7 @@ import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 class NPHILSurveyDetail : AppCompatActivity(), View.OnClickListener {
 
@@ -134,7 +135,7 @@ class NPHILSurveyDetail : AppCompatActivity(), View.OnClickListener {
         super.onResume()
         // Checked on every resume so a mode change made elsewhere shows when returning here. Any
         // value other than "0", including an unset preference, selects dark mode.
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()

@@ -141,7 +141,7 @@ class NphilAddSurveyActivity : AppCompatActivity(), View.OnClickListener {
         val current = pickerViews[level].text.toString()
         val rvList = RecyclerView(context)
         rvList.layoutManager = LinearLayoutManager(context)
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.DARK_MODE) {
             rvList.setBackgroundColor(resources.getColor(R.color.colorAccent))
         }
         val adapter = HealthDistrictAdapter(context, ArrayList(names.map { ImmigrationNPHILCommanModel(it, it == current) }))
@@ -231,7 +231,7 @@ class NphilAddSurveyActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.DARK_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.DARK_MODE) {
             findViewById<RelativeLayout>(R.id.rlToolbar).setBackgroundColor(resources.getColor(R.color.colorToolbarDark))
             findViewById<LinearLayout>(R.id.llBase).setBackgroundColor(resources.getColor(R.color.colorAccent))
             listOf(

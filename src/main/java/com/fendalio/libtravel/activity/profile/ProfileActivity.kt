@@ -34,6 +34,7 @@ import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.InternetConnectionReceiver
 import com.fendalio.libtravel.utils.ModePrefManager
 import com.fendalio.libtravel.utils.PrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 import com.fendalio.libtravel.utils.retrofit.APIClient
 import com.fendalio.libtravel.utils.retrofit.ApiInterface
 import com.makeramen.roundedimageview.RoundedImageView
@@ -132,8 +133,8 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
             APIClient.getClient().create(ApiInterface::class.java)
         val listCall =
             apiService.callCheckPhoneNbr(
-                prefManager.getPreferenceData("user_phone")!!,
-                prefManager.getPreferenceData("login_user_id")!!,
+                prefManager.getPreferenceData(SharedPreferencesKey.USER_PHONE)!!,
+                prefManager.getPreferenceData(SharedPreferencesKey.LOGIN_USER_ID)!!,
             )
         // progress is passed on so the callback knows whether a dialog was opened here.
         listCall.enqueue(ProfileActivityUserInfoCallback(progress,this@ProfileActivity))
@@ -253,7 +254,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
         // A negative childPosition uploads against the stored user_id; otherwise the id comes from the
         // child at that list position.
         if (childPosition<0){
-            idRequestBody = (prefManager.getPreferenceData("user_id").toString())
+            idRequestBody = (prefManager.getPreferenceData(SharedPreferencesKey.USER_ID).toString())
                 .toRequestBody("multipart/form-data".toMediaTypeOrNull())
         }else{
             idRequestBody = (childList[childPosition].user_id)
@@ -340,7 +341,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // "0" selects light mode; any other value, including a missing one, selects dark.
-        if (modePrefManager.getPreferenceData("mode_type") == Constants.LIGHT_MODE) {
+        if (modePrefManager.getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.LIGHT_MODE) {
             setLightMode()
         } else {
             setDarkMode()

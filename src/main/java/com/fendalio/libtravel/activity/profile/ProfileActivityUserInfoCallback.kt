@@ -9,6 +9,7 @@ import com.bumptech.glide.Glide
 import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.ProfileChildModel
 import com.fendalio.libtravel.utils.Alert
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 import okhttp3.ResponseBody
 
@@ -42,7 +43,7 @@ class ProfileActivityUserInfoCallback(private val progress: Boolean, private val
                         activity.findViewById<TextView>(R.id.tvUserName).text = entry.getString("name")
                         // The entry carries no phone, so the stored one is shown.
                         activity.findViewById<TextView>(R.id.tvPhone).text =
-                            activity.prefManager.getPreferenceData("user_phone")
+                            activity.prefManager.getPreferenceData(SharedPreferencesKey.USER_PHONE)
                         activity.findViewById<TextView>(R.id.tvEmail).text = entry.getString("email")
                         activity.findViewById<TextView>(R.id.tvGender).text = entry.getString("gender")
                         activity.findViewById<TextView>(R.id.tvDOB).text = entry.getString("dob")

@@ -12,6 +12,7 @@ import com.fendalio.libtravel.R
 import com.fendalio.libtravel.payment.Covid19PaymentInfoModel
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 /**
  * Shows one row per traveller in the COVID-19 test payment list, with the name and the amount due.
@@ -51,7 +52,7 @@ class Covid19TestPaymentAdapter(var context: Context, var usersList: ArrayList<C
 
         // The mode preference is read on every bind. Text is recoloured only in dark mode;
         // otherwise the layout's own colours stay.
-        if (ModePrefManager(context).getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
+        if (ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.DARK_MODE)) {
             holder.tvAmount.setTextColor(context.resources.getColor(R.color.colorWhite))
             holder.tvUserName.setTextColor(context.resources.getColor(R.color.colorWhite))
         }

@@ -14,6 +14,7 @@ import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.ImmigrationNPHILCommanModel
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 /**
  * Lists immigration purposes. It keeps the given list as is rather than a copy, so changes to that
@@ -66,7 +67,7 @@ class ImmigrationPurposeAdapter(var context: Context, list: ArrayList<Immigratio
         }
 
         // "0" means light mode. Any other value gets white text.
-        if (ModePrefManager(context).getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
+        if (ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE)) {
             holder.tvPurpose.setTextColor(context.resources.getColor(R.color.colorTextBlackLight))
         } else {
             holder.tvPurpose.setTextColor(context.resources.getColor(R.color.colorWhite))

@@ -17,6 +17,7 @@ import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.nphilServey.model.ActivityQuestionModel
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 import java.util.ArrayList
 
@@ -79,7 +80,7 @@ class ActivityQuestionAdapter(
     override fun onBindViewHolder(holder: ActivityQuestionHolder, position: Int) {
 
         // Only mode "1" turns the texts white. Any other value leaves the layout's own colours.
-        if (ModePrefManager(context).getPreferenceData("mode_type") == Constants.DARK_MODE) {
+        if (ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.DARK_MODE) {
             holder.tvQuestion.setTextColor(context.getColor(R.color.colorWhite))
             holder.tvYes.setTextColor(context.getColor(R.color.colorWhite))
             holder.tvNo.setTextColor(context.getColor(R.color.colorWhite))

@@ -15,6 +15,7 @@ import com.fendalio.libtravel.activity.nphilServey.model.ActivityTitleSubModel
 import com.fendalio.libtravel.utils.Alert
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 import java.util.ArrayList
 
@@ -44,7 +45,7 @@ class ActivityTitleAdapter(
 
     override fun onBindViewHolder(holder: ActivityHolder, position: Int) {
 
-        if (ModePrefManager(context).getPreferenceData("mode_type") == Constants.DARK_MODE) {
+        if (ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.DARK_MODE) {
             holder.tvActivityTitle.setTextColor(context.resources.getColor(R.color.colorWhite))
         }
 

@@ -14,6 +14,7 @@ import com.fendalio.libtravel.R
 import com.fendalio.libtravel.model.ImmigrationNPHILCommanModel
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 import java.util.ArrayList
 
@@ -52,7 +53,7 @@ class HealthDistrictAdapter(
 
     override fun onBindViewHolder(holder: HealthDistrictMyHolder, position: Int) {
 
-        if (ModePrefManager(context).getPreferenceData("mode_type") == Constants.DARK_MODE) {
+        if (ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE) == Constants.DARK_MODE) {
             holder.tvHealthDistrict.setTextColor(context.getColor(R.color.colorWhite))
         }
         // This adapter never changes isSelected. To show a new selection, the listener has to

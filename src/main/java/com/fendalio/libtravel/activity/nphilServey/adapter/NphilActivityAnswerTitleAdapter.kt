@@ -15,6 +15,7 @@ import com.fendalio.libtravel.activity.nphilServey.model.NphilSubmittedSurveyQue
 import com.fendalio.libtravel.utils.Alert
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 /**
  * Outer list of a nested pair. Each row shows one activity name and holds its own list of answered
@@ -48,7 +49,7 @@ class NphilActivityAnswerTitleAdapter(
     override fun onBindViewHolder(holder: MyNphilActivityAnswerViewHolder, position: Int) {
 
         // Only mode "1" recolours the title. Any other stored value keeps the layout's colour.
-        if (ModePrefManager(context).getPreferenceData("mode_type").equals(Constants.DARK_MODE)) {
+        if (ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.DARK_MODE)) {
             holder.tvActivityTitle.setTextColor(context.getColor(R.color.colorWhite))
         }
         holder.tvActivityTitle.text = surveyActivitiesList.get(position).activityName

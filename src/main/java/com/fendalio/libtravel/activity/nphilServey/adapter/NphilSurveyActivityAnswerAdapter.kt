@@ -14,6 +14,7 @@ import com.fendalio.libtravel.R
 import com.fendalio.libtravel.activity.nphilServey.model.NphilSubmittedSurveyQuestion
 import com.fendalio.libtravel.utils.Constants
 import com.fendalio.libtravel.utils.ModePrefManager
+import com.fendalio.libtravel.utils.SharedPreferencesKey
 
 /**
  * Inner, read-only list with one row per answered question of a single activity.
@@ -59,7 +60,7 @@ class NphilSurveyActivityAnswerAdapter(
 
         // Mode "0" turns the comment, question and yes/no labels black. Any other value, missing
         // included, turns them white.
-        if (ModePrefManager(context).getPreferenceData("mode_type").equals(Constants.LIGHT_MODE)) {
+        if (ModePrefManager(context).getPreferenceData(SharedPreferencesKey.MODE_TYPE).equals(Constants.LIGHT_MODE)) {
             holder.tvComment.setTextColor(context.resources.getColor(R.color.colorBlack))
             holder.tvQuestion.setTextColor(context.resources.getColor(R.color.colorBlack))
             holder.tvYes.setTextColor(context.resources.getColor(R.color.colorBlack))
